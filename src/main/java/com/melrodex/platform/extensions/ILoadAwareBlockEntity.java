@@ -1,0 +1,9 @@
+package com.melrodex.platform.extensions;
+
+public interface ILoadAwareBlockEntity {
+
+    /**
+     * Takes no arguments; the block entity must read its level and position itself.
+     */
+    void onLoad();
+}
