@@ -1,0 +1,5 @@
+// Stand-in for JEI's IFocusGroup: written from this mod's calls, not the real class.
+package mezz.jei.api.recipe;
+
+public class IFocusGroup {
+}

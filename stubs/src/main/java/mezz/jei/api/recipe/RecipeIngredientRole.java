@@ -1,0 +1,5 @@
+// Stand-in for JEI's RecipeIngredientRole: written from this mod's calls, not the real class.
+package mezz.jei.api.recipe;
+
+public class RecipeIngredientRole {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Fabric's BiomeModifications: written from this mod's calls, not the real class.
+package net.fabricmc.fabric.api.biome.v1;
+
+public class BiomeModifications {
+}

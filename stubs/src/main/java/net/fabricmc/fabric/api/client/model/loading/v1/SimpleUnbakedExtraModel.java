@@ -1,0 +1,5 @@
+// Stand-in for Fabric's SimpleUnbakedExtraModel: written from this mod's calls, not the real class.
+package net.fabricmc.fabric.api.client.model.loading.v1;
+
+public class SimpleUnbakedExtraModel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Fabric's ClientPlayNetworking: written from this mod's calls, not the real class.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+public class ClientPlayNetworking {
+}

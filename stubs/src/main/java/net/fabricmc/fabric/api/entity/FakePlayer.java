@@ -1,0 +1,5 @@
+// Stand-in for Fabric's FakePlayer: written from this mod's calls, not the real class.
+package net.fabricmc.fabric.api.entity;
+
+public class FakePlayer {
+}

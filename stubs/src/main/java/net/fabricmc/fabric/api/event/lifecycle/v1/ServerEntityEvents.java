@@ -1,0 +1,5 @@
+// Stand-in for Fabric's ServerEntityEvents: written from this mod's calls, not the real class.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+public class ServerEntityEvents {
+}

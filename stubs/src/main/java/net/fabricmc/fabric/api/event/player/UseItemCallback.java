@@ -1,0 +1,5 @@
+// Stand-in for Fabric's UseItemCallback: written from this mod's calls, not the real class.
+package net.fabricmc.fabric.api.event.player;
+
+public class UseItemCallback {
+}

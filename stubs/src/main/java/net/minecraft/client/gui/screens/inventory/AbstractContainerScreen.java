@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's AbstractContainerScreen: written from this mod's calls, not the real class.
+package net.minecraft.client.gui.screens.inventory;
+
+public class AbstractContainerScreen<T> {
+}

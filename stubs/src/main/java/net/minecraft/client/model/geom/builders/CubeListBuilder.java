@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CubeListBuilder: written from this mod's calls, not the real class.
+package net.minecraft.client.model.geom.builders;
+
+public class CubeListBuilder {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LayerDefinition: written from this mod's calls, not the real class.
+package net.minecraft.client.model.geom.builders;
+
+public class LayerDefinition {
+}

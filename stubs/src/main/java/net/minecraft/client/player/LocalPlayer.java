@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LocalPlayer: written from this mod's calls, not the real class.
+package net.minecraft.client.player;
+
+public class LocalPlayer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's BlockStateModel: written from this mod's calls, not the real class.
+package net.minecraft.client.renderer.block.dispatch;
+
+public class BlockStateModel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's NoopRenderer: written from this mod's calls, not the real class.
+package net.minecraft.client.renderer.entity;
+
+public class NoopRenderer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LivingEntityRenderState: written from this mod's calls, not the real class.
+package net.minecraft.client.renderer.entity.state;
+
+public class LivingEntityRenderState {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ModelRenderProperties: written from this mod's calls, not the real class.
+package net.minecraft.client.renderer.item;
+
+public class ModelRenderProperties {
+}

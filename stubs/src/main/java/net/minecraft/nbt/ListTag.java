@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ListTag: written from this mod's calls, not the real class.
+package net.minecraft.nbt;
+
+public class ListTag {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ClientboundSetTitleTextPacket: written from this mod's calls, not the real class.
+package net.minecraft.network.protocol.game;
+
+public class ClientboundSetTitleTextPacket {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EntityDataSerializers: written from this mod's calls, not the real class.
+package net.minecraft.network.syncher;
+
+public class EntityDataSerializers {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SoundEvent: written from this mod's calls, not the real class.
+package net.minecraft.sounds;
+
+public class SoundEvent {
+}

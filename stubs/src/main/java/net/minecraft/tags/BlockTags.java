@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's BlockTags: written from this mod's calls, not the real class.
+package net.minecraft.tags;
+
+public class BlockTags {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SitWhenOrderedToGoal: written from this mod's calls, not the real class.
+package net.minecraft.world.entity.ai.goal;
+
+public class SitWhenOrderedToGoal {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CatSoundVariants: written from this mod's calls, not the real class.
+package net.minecraft.world.entity.animal.feline;
+
+public class CatSoundVariants {
+}

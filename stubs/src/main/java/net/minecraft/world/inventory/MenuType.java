@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's MenuType: written from this mod's calls, not the real class.
+package net.minecraft.world.inventory;
+
+public class MenuType<T> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ConsumeEffect: written from this mod's calls, not the real class.
+package net.minecraft.world.item.consume_effects;
+
+public class ConsumeEffect {
+}

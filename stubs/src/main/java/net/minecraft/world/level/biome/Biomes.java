@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Biomes: written from this mod's calls, not the real class.
+package net.minecraft.world.level.biome;
+
+public class Biomes {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's BlockStateProperties: written from this mod's calls, not the real class.
+package net.minecraft.world.level.block.state.properties;
+
+public class BlockStateProperties {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ValueOutput: written from this mod's calls, not the real class.
+package net.minecraft.world.level.storage;
+
+public class ValueOutput {
+}

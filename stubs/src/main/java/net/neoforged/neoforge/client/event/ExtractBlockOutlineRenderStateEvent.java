@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's ExtractBlockOutlineRenderStateEvent: written from this mod's calls, not the real class.
+package net.neoforged.neoforge.client.event;
+
+public class ExtractBlockOutlineRenderStateEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's IGlobalLootModifier: written from this mod's calls, not the real class.
+package net.neoforged.neoforge.common.loot;
+
+public class IGlobalLootModifier {
+}

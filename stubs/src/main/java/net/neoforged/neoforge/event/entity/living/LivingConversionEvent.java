@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's LivingConversionEvent: written from this mod's calls, not the real class.
+package net.neoforged.neoforge.event.entity.living;
+
+public class LivingConversionEvent {
+}

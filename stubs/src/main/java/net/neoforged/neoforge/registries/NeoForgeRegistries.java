@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's NeoForgeRegistries: written from this mod's calls, not the real class.
+package net.neoforged.neoforge.registries;
+
+public class NeoForgeRegistries {
+}
