@@ -1,5 +1,156 @@
 // Stand-in for Minecraft's Minecraft: written from this mod's calls, not the real class.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.resources.model.AtlasManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.HitResult;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * The client: a level and local player when joined, options, the GUI with its screen, and the
+ * renderers, all headless. The host creates one, sets level and player, and calls {@link #tick()}
+ * once a game tick and {@link #renderFrame(float)} once a frame.
+ */
 public class Minecraft {
+    private static Minecraft instance;
+
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final Gui gui;
+    public final GameRenderer gameRenderer;
+    public final LevelRenderer levelRenderer;
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    public @Nullable ClientLevel level;
+    public @Nullable LocalPlayer player;
+    public @Nullable HitResult hitResult;
+    private @Nullable Entity cameraEntity;
+    private final Window window = new Window(854, 480, 2);
+    private final DeltaTracker deltaTracker = new DeltaTracker();
+    private final SoundManager soundManager = new SoundManager();
+    private final TextureManager textureManager = new TextureManager();
+    private final AtlasManager atlasManager = new AtlasManager();
+    private final ModelManager modelManager = new ModelManager();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final ItemModelResolver itemModelResolver = new ItemModelResolver();
+    private final LanguageManager languageManager = new LanguageManager();
+    private final EntityRenderDispatcher entityRenderDispatcher;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private boolean pause;
+
+    public Minecraft() {
+        instance = this;
+        this.gui = new Gui(this);
+        this.gameRenderer = new GameRenderer(this);
+        this.levelRenderer = new LevelRenderer(this);
+        this.entityRenderDispatcher = new EntityRenderDispatcher(options, gameRenderer.mainCamera(), () -> entityModels);
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    /** One client tick: queued tasks, the screen, particles, sounds. A pausing screen pauses the game. */
+    public void tick() {
+        runAllTasks();
+        pause = gui.screen() != null && gui.screen().isPauseScreen();
+        gui.tick();
+        if (!pause) particleEngine.tick();
+        soundManager.tick(pause);
+    }
+
+    /** One frame: camera, world and GUI, drawn into nothing. */
+    public void renderFrame(float partialTick) {
+        deltaTracker.advance(partialTick, 1.0F, pause);
+        gameRenderer.extract(deltaTracker, !pause);
+        gameRenderer.render(deltaTracker, !pause);
+    }
+
+    public void execute(Runnable task) {
+        synchronized (tasks) {
+            tasks.add(task);
+        }
+    }
+
+    public void runAllTasks() {
+        while (true) {
+            Runnable task;
+            synchronized (tasks) {
+                task = tasks.poll();
+            }
+            if (task == null) return;
+            task.run();
+        }
+    }
+
+    public boolean isPaused() {
+        return pause;
+    }
+
+    public @Nullable Entity getCameraEntity() {
+        return cameraEntity != null ? cameraEntity : player;
+    }
+
+    public void setCameraEntity(@Nullable Entity entity) {
+        this.cameraEntity = entity;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public DeltaTracker getDeltaTracker() {
+        return deltaTracker;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public AtlasManager getAtlasManager() {
+        return atlasManager;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public EntityModelSet getEntityModels() {
+        return entityModels;
+    }
+
+    public ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
+    }
+
+    public LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
 }

@@ -10,7 +10,8 @@ import net.minecraft.world.item.ItemStack;
 public abstract class LivingEntityUseItemEvent extends Event {
     private final LivingEntity entity;
     private final ItemStack item;
-    private int duration;
+    /** Written back by Start's setter. */
+    protected int duration;
 
     protected LivingEntityUseItemEvent(LivingEntity entity, ItemStack item, int duration) {
         this.entity = entity;
@@ -25,15 +26,13 @@ public abstract class LivingEntityUseItemEvent extends Event {
     /** Ticks the use lasts (Start) or lasted (Finish). */
     public int getDuration() { return duration; }
 
-    protected void setDurationValue(int duration) { this.duration = duration; }
-
     /** Canceling stops the use from starting; the duration set here is the one the use gets. */
     public static class Start extends LivingEntityUseItemEvent implements ICancellableEvent {
         public Start(LivingEntity entity, ItemStack item, int duration) {
             super(entity, item, duration);
         }
 
-        public void setDuration(int duration) { setDurationValue(duration); }
+        public void setDuration(int duration) { this.duration = duration; }
     }
 
     /** The result stack set here replaces what the use would have left in the hand. */

@@ -43,10 +43,6 @@ public class PoseStack {
         p.normal.rotate(rotation);
     }
 
-    public void mulPose(Quaternionfc rotation) {
-        rotate(rotation);
-    }
-
     public void pushPose() {
         Pose top = last();
         poses.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
@@ -58,10 +54,6 @@ public class PoseStack {
 
     public Pose last() {
         return poses.getLast();
-    }
-
-    public boolean isEmpty() {
-        return poses.size() == 1;
     }
 
     public static final class Pose {
@@ -83,10 +75,6 @@ public class PoseStack {
 
         public Vector3f transformNormal(float x, float y, float z, Vector3f out) {
             return normal.transform(x, y, z, out).normalize();
-        }
-
-        public Pose copy() {
-            return new Pose(new Matrix4f(pose), new Matrix3f(normal));
         }
     }
 }

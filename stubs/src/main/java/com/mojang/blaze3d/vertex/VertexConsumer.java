@@ -40,10 +40,6 @@ public interface VertexConsumer {
         return addVertex(pose.pose(), x, y, z);
     }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, Vector3fc p) {
-        return addVertex(pose, p.x(), p.y(), p.z());
-    }
-
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
         Vector3f n = pose.transformNormal(x, y, z, new Vector3f());
         return setNormal(n.x, n.y, n.z);

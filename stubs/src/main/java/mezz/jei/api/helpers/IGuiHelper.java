@@ -1,5 +1,11 @@
 // Stand-in for JEI's IGuiHelper: written from this mod's calls, not the real class.
 package mezz.jei.api.helpers;
 
-public class IGuiHelper {
+import mezz.jei.api.gui.drawable.IDrawable;
+import net.minecraft.world.level.ItemLike;
+
+public interface IGuiHelper {
+    IDrawable createDrawableItemLike(ItemLike item);
+
+    IDrawable getRecipeArrow();
 }

@@ -1,5 +1,8 @@
 // Stand-in for JEI's IFocusGroup: written from this mod's calls, not the real class.
 package mezz.jei.api.recipe;
 
-public class IFocusGroup {
+
+
+public interface IFocusGroup {
+    boolean isEmpty();
 }

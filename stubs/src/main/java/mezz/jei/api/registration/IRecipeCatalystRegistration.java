@@ -1,5 +1,9 @@
 // Stand-in for JEI's IRecipeCatalystRegistration: written from this mod's calls, not the real class.
 package mezz.jei.api.registration;
 
-public class IRecipeCatalystRegistration {
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.world.level.ItemLike;
+
+public interface IRecipeCatalystRegistration {
+    void addRecipeCatalysts(RecipeType<?> type, ItemLike... catalysts);
 }

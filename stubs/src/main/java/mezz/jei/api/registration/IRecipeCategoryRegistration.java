@@ -1,5 +1,11 @@
 // Stand-in for JEI's IRecipeCategoryRegistration: written from this mod's calls, not the real class.
 package mezz.jei.api.registration;
 
-public class IRecipeCategoryRegistration {
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+
+public interface IRecipeCategoryRegistration {
+    IJeiHelpers getJeiHelpers();
+
+    void addRecipeCategories(IRecipeCategory<?>... categories);
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MouseButtonInfo: written from this mod's calls, not the real class.
 package net.minecraft.client.input;
 
-public class MouseButtonInfo {
+public record MouseButtonInfo(int button, int modifiers) {
 }

@@ -1,5 +1,14 @@
 // Stand-in for Minecraft's SpriteSet: written from this mod's calls, not the real class.
 package net.minecraft.client.particle;
 
-public class SpriteSet {
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.RandomSource;
+
+/** The frames of a particle texture. */
+public interface SpriteSet {
+    TextureAtlasSprite get(int age, int lifetime);
+
+    TextureAtlasSprite get(RandomSource random);
+
+    TextureAtlasSprite first();
 }

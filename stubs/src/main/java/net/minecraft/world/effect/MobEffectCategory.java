@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's MobEffectCategory: written from this mod's calls, not the real class.
 package net.minecraft.world.effect;
 
-public class MobEffectCategory {
+public enum MobEffectCategory {
+    BENEFICIAL, HARMFUL, NEUTRAL
 }

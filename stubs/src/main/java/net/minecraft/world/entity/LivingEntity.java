@@ -1,5 +1,427 @@
 // Stand-in for Minecraft's LivingEntity: written from this mod's calls, not the real class.
 package net.minecraft.world.entity;
 
-public class LivingEntity {
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.SwingAnimation;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class LivingEntity extends Entity implements ItemOwner {
+    private final AttributeMap attributes;
+    // Keyed by the effect object, not the holder: a DeferredHolder and the registry's
+    // Reference for the same effect must find the same entry (gaps-platform-client §1.4).
+    private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    private float absorption;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public float xxa, yya, zza;
+    public int hurtTime, hurtDuration, deathTime, invulnerableTime;
+    public boolean swinging;
+    public int swingTime;
+    public InteractionHand swingingArm;
+    protected boolean dead;
+    protected boolean jumping;
+    protected ItemStack useItem = ItemStack.EMPTY;
+    protected int useItemRemaining;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private BlockPos sleepingPos;
+    private LivingEntity lastHurtByMob;
+    private Player lastHurtByPlayer;
+    private int lastHurtByPlayerTime;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        AttributeSupplier supplier = DefaultAttributes.hasSupplier(type)
+                ? DefaultAttributes.getSupplier(type) : createLivingAttributes().build();
+        this.attributes = new AttributeMap(supplier);
+        this.health = getMaxHealth();
+        this.yBodyRot = this.yHeadRot = getYRot();
+    }
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder()
+                .add(Attributes.MAX_HEALTH)
+                .add(Attributes.MOVEMENT_SPEED)
+                .add(Attributes.ARMOR)
+                .add(Attributes.KNOCKBACK_RESISTANCE)
+                .add(Attributes.SCALE)
+                .add(Attributes.GRAVITY);
+    }
+
+    @Override
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
+    }
+
+    // --- attributes and health ---
+    public AttributeMap getAttributes() { return attributes; }
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
+    public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
+    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
+    public float getHealth() { return health; }
+    public void setHealth(float health) { this.health = Math.max(0f, Math.min(health, getMaxHealth())); }
+    public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+    public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
+    public float getAbsorptionAmount() { return absorption; }
+    public void setAbsorptionAmount(float amount) { this.absorption = Math.max(0f, amount); }
+    public boolean isDeadOrDying() { return health <= 0f; }
+    @Override
+    public boolean isAlive() { return !isRemoved() && health > 0f; }
+    public float getScale() { return attributes.hasAttribute(Attributes.SCALE) ? (float) getAttributeValue(Attributes.SCALE) : 1f; }
+    public boolean isBaby() { return false; }
+    public float getSpeed() { return (float) getAttributeValue(Attributes.MOVEMENT_SPEED); }
+    @Override
+    protected double getDefaultGravity() { return attributes.hasAttribute(Attributes.GRAVITY) ? getAttributeValue(Attributes.GRAVITY) : 0.08; }
+    public float getVoicePitch() { return (random.nextFloat() - random.nextFloat()) * 0.2f + (isBaby() ? 1.5f : 1.0f); }
+    protected float getSoundVolume() { return 1.0f; }
+    protected SoundEvent getHurtSound(DamageSource source) { return null; }
+    protected SoundEvent getDeathSound() { return null; }
+
+    // --- effects ---
+    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
+    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
+    public boolean canBeAffected(MobEffectInstance instance) { return true; }
+    public boolean addEffect(MobEffectInstance instance) { return addEffect(instance, null); }
+    public boolean addEffect(MobEffectInstance instance, Entity source) {
+        if (!canBeAffected(instance)) return false;
+        MobEffect key = instance.getEffect().value();
+        MobEffectInstance old = activeEffects.get(key);
+        if (old == null) {
+            activeEffects.put(key, instance);
+            onEffectAdded(instance, source);
+            return true;
+        }
+        if (old.update(instance)) {
+            onEffectUpdated(old, true, source);
+            return true;
+        }
+        return false;
+    }
+    public void forceAddEffect(MobEffectInstance instance, Entity source) {
+        MobEffectInstance old = activeEffects.put(instance.getEffect().value(), instance);
+        if (old == null) onEffectAdded(instance, source); else onEffectUpdated(instance, true, source);
+    }
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        MobEffectInstance removed = activeEffects.remove(effect.value());
+        if (removed == null) return false;
+        onEffectsRemoved(List.of(removed));
+        return true;
+    }
+    public boolean removeAllEffects() {
+        if (activeEffects.isEmpty()) return false;
+        List<MobEffectInstance> removed = new ArrayList<>(activeEffects.values());
+        activeEffects.clear();
+        onEffectsRemoved(removed);
+        return true;
+    }
+    protected void onEffectAdded(MobEffectInstance instance, Entity source) {
+        MobEffect effect = instance.getEffect().value();
+        effect.addAttributeModifiers(attributes, instance.getAmplifier());
+        effect.onEffectAdded(this, instance.getAmplifier());
+        instance.onEffectStarted(this);
+    }
+    protected void onEffectUpdated(MobEffectInstance instance, boolean reapply, Entity source) {
+        if (reapply) {
+            MobEffect effect = instance.getEffect().value();
+            effect.removeAttributeModifiers(attributes);
+            effect.addAttributeModifiers(attributes, instance.getAmplifier());
+            instance.onEffectStarted(this);
+        }
+        setHealth(getHealth());
+    }
+    protected void onEffectsRemoved(Collection<MobEffectInstance> removed) {
+        for (MobEffectInstance instance : removed) instance.getEffect().value().removeAttributeModifiers(attributes);
+        setHealth(getHealth());
+    }
+    protected void tickEffects() {
+        if (!(level() instanceof ServerLevel server)) return;
+        List<MobEffectInstance> ended = new ArrayList<>();
+        for (var it = activeEffects.values().iterator(); it.hasNext(); ) {
+            MobEffectInstance instance = it.next();
+            if (!instance.tickServer(server, this)) {
+                it.remove();
+                ended.add(instance);
+            }
+        }
+        if (!ended.isEmpty()) onEffectsRemoved(ended);
+    }
+
+    // --- hands and equipment ---
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+    public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
+    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
+
+    // --- using items ---
+    public ItemStack getUseItem() { return useItem; }
+    public boolean isUsingItem() { return !useItem.isEmpty(); }
+    public InteractionHand getUsedItemHand() { return usedHand; }
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+    public int getTicksUsingItem() { return isUsingItem() ? useItem.getItem().getUseDuration(useItem, this) - useItemRemaining : 0; }
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || isUsingItem()) return;
+        useItem = stack;
+        usedHand = hand;
+        useItemRemaining = stack.getItem().getUseDuration(stack, this);
+    }
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+    public void releaseUsingItem() {
+        if (isUsingItem()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+        stopUsingItem();
+    }
+    protected void completeUsingItem() {
+        if (!isUsingItem()) return;
+        InteractionHand hand = usedHand;
+        ItemStack result = useItem.getItem().finishUsingItem(useItem, level(), this);
+        if (result != useItem) setItemInHand(hand, result);
+        stopUsingItem();
+    }
+    protected void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        if (getItemInHand(usedHand) != useItem) {
+            stopUsingItem();
+            return;
+        }
+        useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);
+        if (--useItemRemaining <= 0 && !level().isClientSide()) completeUsingItem();
+    }
+
+    public void swing(InteractionHand hand) { swing(hand, SwingAnimation.DEFAULT, false); }
+    public void swing(InteractionHand hand, boolean broadcast) { swing(hand, SwingAnimation.DEFAULT, broadcast); }
+    public void swing(InteractionHand hand, SwingAnimation animation, boolean broadcast) {
+        if (!swinging || swingTime >= 3 || swingTime < 0) {
+            swingTime = -1;
+            swinging = true;
+            swingingArm = hand;
+        }
+    }
+    public boolean isSwinging() { return swinging; }
+
+    // --- sleeping ---
+    public Optional<BlockPos> getSleepingPos() { return Optional.ofNullable(sleepingPos); }
+    public void setSleepingPos(BlockPos pos) { this.sleepingPos = pos; }
+    public void clearSleepingPos() { this.sleepingPos = null; }
+    public boolean isSleeping() { return sleepingPos != null; }
+    public boolean startSleeping(BlockPos pos) {
+        if (isPassenger()) stopRiding();
+        setPosToBed(pos);
+        setPose(Pose.SLEEPING);
+        setSleepingPos(pos);
+        setDeltaMovement(Vec3.ZERO);
+        needsSync = true;
+        return true;
+    }
+    private boolean setPosToBed(BlockPos pos) {
+        setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
+        return true;
+    }
+    private boolean checkBedExists() {
+        return getSleepingPos().map(pos -> !level().getBlockState(pos).isAir()).orElse(false);
+    }
+    public void stopSleeping() {
+        getSleepingPos().ifPresent(pos -> setPos(pos.getX() + 0.5, pos.getY() + 1.1, pos.getZ() + 0.5));
+        setPose(Pose.STANDING);
+        clearSleepingPos();
+    }
+    public Direction getBedOrientation() { return null; }
+
+    // --- looking and rotation ---
+    @Override
+    public float getYHeadRot() { return yHeadRot; }
+    @Override
+    public void setYHeadRot(float rot) { this.yHeadRot = rot; }
+    @Override
+    public void setYBodyRot(float rot) { this.yBodyRot = rot; }
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level()) return false;
+        Vec3 from = getEyePosition(), to = other.getEyePosition();
+        if (from.distanceTo(to) > 128.0) return false;
+        double dx = to.x - from.x, dy = to.y - from.y, dz = to.z - from.z;
+        int steps = (int) Math.ceil(Math.sqrt(dx * dx + dy * dy + dz * dz) * 4);
+        for (int i = 1; i < steps; i++) {
+            double t = i / (double) steps;
+            BlockPos p = BlockPos.containing(from.x + dx * t, from.y + dy * t, from.z + dz * t);
+            var state = level().getBlockState(p);
+            if (!state.isAir() && !state.getCollisionShape(level(), p).isEmpty()) return false;
+        }
+        return true;
+    }
+    @Override
+    public boolean isPickable() { return isAlive(); }
+    @Override
+    public boolean isPushable() { return isAlive() && !isSpectator(); }
+
+    // --- damage and death ---
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (isInvulnerableToBase(source) || isDeadOrDying()) return false;
+        if (invulnerableTime > 10) return false;
+        if (isSleeping()) stopSleeping();
+        invulnerableTime = 20;
+        hurtTime = hurtDuration = 10;
+        float absorbed = Math.min(absorption, amount);
+        absorption -= absorbed;
+        setHealth(getHealth() - (amount - absorbed));
+        Entity attacker = source.getEntity();
+        if (attacker instanceof LivingEntity living) lastHurtByMob = living;
+        if (attacker instanceof Player player) {
+            lastHurtByPlayer = player;
+            lastHurtByPlayerTime = 100;
+        }
+        SoundEvent sound = isDeadOrDying() ? getDeathSound() : getHurtSound(source);
+        if (sound != null) playSound(sound, getSoundVolume(), getVoicePitch());
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public Player getLastHurtByPlayer() { return lastHurtByPlayer; }
+    public void die(DamageSource source) {
+        if (isRemoved() || dead) return;
+        dead = true;
+        if (level() instanceof ServerLevel server) dropFromLootTable(server, source);
+        setPose(Pose.DYING);
+    }
+    public ResourceKey<LootTable> getLootTable() {
+        Identifier id = EntityType.getKey(getType());
+        return ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath()));
+    }
+    protected void dropFromLootTable(ServerLevel level, DamageSource source) {
+        LootTable table = level.getServer().reloadableRegistries().getLootTable(getLootTable());
+        LootParams.Builder params = new LootParams.Builder(level)
+                .withParameter(LootContextParams.THIS_ENTITY, this)
+                .withParameter(LootContextParams.ORIGIN, position())
+                .withParameter(LootContextParams.DAMAGE_SOURCE, source);
+        for (ItemStack drop : table.getRandomItems(params.create(LootContextParamSets.ENTITY))) spawnAtLocation(level, drop);
+    }
+    public void knockback(double strength, double dx, double dz) {
+        strength *= 1.0 - (attributes.hasAttribute(Attributes.KNOCKBACK_RESISTANCE) ? getAttributeValue(Attributes.KNOCKBACK_RESISTANCE) : 0);
+        if (strength <= 0) return;
+        needsSync = true;
+        double len = Math.sqrt(dx * dx + dz * dz);
+        if (len < 1.0E-5) return;
+        Vec3 old = getDeltaMovement();
+        double kx = dx / len * strength, kz = dz / len * strength;
+        setDeltaMovement(old.x / 2 - kx, onGround() ? Math.min(0.4, old.y / 2 + strength) : old.y, old.z / 2 - kz);
+    }
+    public void knockback(double strength, double dx, double dz, DamageSource source, float amount) {
+        knockback(strength, dx, dz);
+    }
+
+    // --- tick ---
+    @Override
+    public void tick() {
+        super.tick();
+        updatingUsingItem();
+        aiStep();
+        if (swinging && ++swingTime >= 6) {
+            swingTime = 0;
+            swinging = false;
+        }
+    }
+
+    @Override
+    public void baseTick() {
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
+        super.baseTick();
+        if (hurtTime > 0) hurtTime--;
+        if (invulnerableTime > 0) invulnerableTime--;
+        if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) lastHurtByPlayer = null;
+        if (isDeadOrDying()) {
+            if (!dead) dead = true;
+            if (++deathTime >= 20 && !level().isClientSide()) remove(RemovalReason.KILLED);
+        }
+        tickEffects();
+    }
+
+    /** Movement from the inputs (xxa/zza), gravity and friction. */
+    public void aiStep() {
+        if (isSleeping() || isPassenger()) return;
+        if (jumping && onGround()) jumpFromGround();
+        travel(new Vec3(xxa, yya, zza));
+    }
+    protected void jumpFromGround() {
+        Vec3 m = getDeltaMovement();
+        setDeltaMovement(m.x, 0.42, m.z);
+    }
+    public void setJumping(boolean jumping) { this.jumping = jumping; }
+    public void setSpeed(float speed) { }
+    protected void travel(Vec3 input) {
+        if (isNoGravity() && getDeltaMovement().lengthSqr() == 0 && input.lengthSqr() == 0) return;
+        float speed = getSpeed() * (onGround() ? 1f : 0.2f);
+        double ix = input.x, iz = input.z;
+        double len = Math.sqrt(ix * ix + iz * iz);
+        Vec3 m = getDeltaMovement();
+        if (len > 1.0E-4) {
+            if (len > 1) { ix /= len; iz /= len; }
+            double sin = Math.sin(Math.toRadians(getYRot())), cos = Math.cos(Math.toRadians(getYRot()));
+            m = m.add(new Vec3((ix * cos - iz * sin) * speed, 0, (iz * cos + ix * sin) * speed));
+        }
+        setDeltaMovement(m);
+        move(MoverType.SELF, getDeltaMovement());
+        double friction = onGround() ? 0.546 : 0.91;
+        Vec3 after = getDeltaMovement();
+        setDeltaMovement(after.x * friction, (after.y - getGravity()) * 0.98, after.z * friction);
+    }
+
+    // --- saving ---
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.putFloat("Health", health);
+        tag.putFloat("AbsorptionAmount", absorption);
+        output.store("Living", net.minecraft.nbt.CompoundTag.CODEC, tag);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        input.read("Living", net.minecraft.nbt.CompoundTag.CODEC).ifPresent(tag -> {
+            health = tag.getFloatOr("Health", getMaxHealth());
+            absorption = tag.getFloatOr("AbsorptionAmount", 0f);
+        });
+    }
 }

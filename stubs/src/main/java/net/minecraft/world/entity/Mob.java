@@ -1,5 +1,110 @@
 // Stand-in for Minecraft's Mob: written from this mod's calls, not the real class.
 package net.minecraft.world.entity;
 
-public class Mob {
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.control.JumpControl;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Mob extends LivingEntity {
+    public final GoalSelector goalSelector = new GoalSelector();
+    public final GoalSelector targetSelector = new GoalSelector();
+    protected final LookControl lookControl;
+    protected final MoveControl moveControl;
+    protected final JumpControl jumpControl;
+    protected final PathNavigation navigation;
+    private boolean noAi;
+    private boolean persistenceRequired;
+    private float mobSpeed;
+    private int ambientSoundTime;
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+        this.lookControl = new LookControl(this);
+        this.moveControl = new MoveControl(this);
+        this.jumpControl = new JumpControl(this);
+        this.navigation = new PathNavigation(this);
+        if (level != null && !level.isClientSide()) registerGoals();
+    }
+
+    public static AttributeSupplier.Builder createMobAttributes() {
+        return LivingEntity.createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0);
+    }
+
+    protected void registerGoals() {
+    }
+
+    public LookControl getLookControl() { return lookControl; }
+    public MoveControl getMoveControl() { return moveControl; }
+    public JumpControl getJumpControl() { return jumpControl; }
+    public PathNavigation getNavigation() { return navigation; }
+    public boolean isNoAi() { return noAi; }
+    public void setNoAi(boolean noAi) { this.noAi = noAi; }
+    public void setPersistenceRequired() { this.persistenceRequired = true; }
+    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public boolean isLeashed() { return false; }
+    public float maxUpStep() { return 0.6f; }
+    public void setZza(float zza) { this.zza = zza; }
+    @Override
+    public float getSpeed() { return mobSpeed; }
+    @Override
+    public void setSpeed(float speed) {
+        this.mobSpeed = speed;
+        setZza(speed);
+    }
+    public int getAmbientSoundInterval() { return 80; }
+    protected SoundEvent getAmbientSound() { return null; }
+    public void playAmbientSound() {
+        SoundEvent sound = getAmbientSound();
+        if (sound != null) playSound(sound, getSoundVolume(), getVoicePitch());
+    }
+
+    @Override
+    public final InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
+        if (!isAlive()) return InteractionResult.PASS;
+        return mobInteract(player, hand);
+    }
+
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        if (isAlive() && random.nextInt(1000) < ambientSoundTime++) {
+            ambientSoundTime = -getAmbientSoundInterval();
+            playAmbientSound();
+        }
+    }
+
+    @Override
+    public void aiStep() {
+        if (!noAi && !isDeadOrDying() && level() instanceof ServerLevel) serverAiStep();
+        super.aiStep();
+    }
+
+    /** Goals first, then navigation and the controls, as the game runs a mob's AI each tick. */
+    protected void serverAiStep() {
+        targetSelector.tick();
+        goalSelector.tick();
+        customServerAiStep((ServerLevel) level());
+        navigation.tick();
+        moveControl.tick();
+        lookControl.tick();
+        jumpControl.tick();
+    }
+
+    protected void customServerAiStep(ServerLevel level) {
+    }
 }

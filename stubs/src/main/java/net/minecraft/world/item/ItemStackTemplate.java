@@ -1,5 +1,28 @@
 // Stand-in for Minecraft's ItemStackTemplate: written from this mod's calls, not the real class.
 package net.minecraft.world.item;
 
-public class ItemStackTemplate {
+/** An immutable description of a non-empty stack (e.g. for item particles). */
+public final class ItemStackTemplate {
+    private final ItemStack stack;
+
+    private ItemStackTemplate(ItemStack stack) {
+        this.stack = stack;
+    }
+
+    public static ItemStackTemplate fromNonEmptyStack(ItemStack stack) {
+        if (stack.isEmpty()) throw new IllegalArgumentException("empty stack");
+        return new ItemStackTemplate(stack.copy());
+    }
+
+    public Item item() {
+        return stack.getItem();
+    }
+
+    public int count() {
+        return stack.getCount();
+    }
+
+    public ItemStack create() {
+        return stack.copy();
+    }
 }

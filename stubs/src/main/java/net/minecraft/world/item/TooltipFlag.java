@@ -1,5 +1,9 @@
 // Stand-in for Minecraft's TooltipFlag: written from this mod's calls, not the real class.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Explosion: written from this mod's calls, not the real class.
 package net.minecraft.world.level;
 
-public class Explosion {
+public interface Explosion {
 }

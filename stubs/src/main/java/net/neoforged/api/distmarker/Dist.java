@@ -1,5 +1,8 @@
 // Stand-in for NeoForge's Dist: written from this mod's calls, not the real class.
 package net.neoforged.api.distmarker;
 
-public class Dist {
+
+
+public enum Dist {
+    CLIENT, DEDICATED_SERVER
 }

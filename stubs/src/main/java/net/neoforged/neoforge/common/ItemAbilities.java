@@ -1,5 +1,11 @@
 // Stand-in for NeoForge's ItemAbilities: written from this mod's calls, not the real class.
 package net.neoforged.neoforge.common;
 
-public class ItemAbilities {
+
+
+public final class ItemAbilities {
+    public static final ItemAbility FIRESTARTER_LIGHT = ItemAbility.get("firestarter_light");
+    public static final ItemAbility SHOVEL_DOUSE = ItemAbility.get("shovel_douse");
+
+    private ItemAbilities() {}
 }

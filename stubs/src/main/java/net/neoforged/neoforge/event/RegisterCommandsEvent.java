@@ -1,5 +1,22 @@
 // Stand-in for NeoForge's RegisterCommandsEvent: written from this mod's calls, not the real class.
 package net.neoforged.neoforge.event;
 
-public class RegisterCommandsEvent {
+import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.neoforged.bus.api.Event;
+
+public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+    private final Commands.CommandSelection selection;
+    private final CommandBuildContext context;
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher, Commands.CommandSelection selection, CommandBuildContext context) {
+        this.dispatcher = dispatcher;
+        this.selection = selection;
+        this.context = context;
+    }
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
+    public Commands.CommandSelection getCommandSelection() { return selection; }
+    public CommandBuildContext getBuildContext() { return context; }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's GpuBufferSlice: written from this mod's calls, not the real class.
+// Stand-in for Mojang's GpuBufferSlice: written from this mod's calls, not the real class.
 package com.mojang.renderpearl.api.buffers;
 
-public class GpuBufferSlice {
+public record GpuBufferSlice(GpuBuffer buffer, int offset, int length) {
 }

@@ -1,5 +1,13 @@
 // Stand-in for Minecraft's MobRenderer: written from this mod's calls, not the real class.
 package net.minecraft.client.renderer.entity;
 
-public class MobRenderer<T, U, V> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.world.entity.Mob;
+
+public abstract class MobRenderer<T extends Mob, S extends LivingEntityRenderState, M extends EntityModel<? super S>>
+        extends LivingEntityRenderer<T, S, M> {
+    public MobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

@@ -1,5 +1,16 @@
 // Stand-in for Minecraft's NoopRenderer: written from this mod's calls, not the real class.
 package net.minecraft.client.renderer.entity;
 
-public class NoopRenderer {
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.world.entity.Entity;
+
+public class NoopRenderer<T extends Entity> extends EntityRenderer<T, EntityRenderState> {
+    public NoopRenderer(EntityRendererProvider.Context context) {
+        super(context);
+    }
+
+    @Override
+    public EntityRenderState createRenderState() {
+        return new EntityRenderState();
+    }
 }

@@ -1,5 +1,30 @@
 // Stand-in for Minecraft's VillagerRenderer: written from this mod's calls, not the real class.
 package net.minecraft.client.renderer.entity;
 
-public class VillagerRenderer {
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.npc.villager.Villager;
+
+public class VillagerRenderer extends MobRenderer<Villager, LivingEntityRenderState, EntityModel<LivingEntityRenderState>> {
+    private static final Identifier TEXTURE = Identifier.withDefaultNamespace("textures/entity/villager/villager.png");
+
+    public VillagerRenderer(EntityRendererProvider.Context context) {
+        super(context, new EntityModel<>(new ModelPart(List.of(), Map.of())) {
+        }, 0.5F);
+    }
+
+    @Override
+    public LivingEntityRenderState createRenderState() {
+        return new LivingEntityRenderState();
+    }
+
+    @Override
+    public Identifier getTextureLocation(LivingEntityRenderState state) {
+        return TEXTURE;
+    }
 }

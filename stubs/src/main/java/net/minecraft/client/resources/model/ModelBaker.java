@@ -1,5 +1,8 @@
 // Stand-in for Minecraft's ModelBaker: written from this mod's calls, not the real class.
 package net.minecraft.client.resources.model;
 
-public class ModelBaker {
+import net.minecraft.resources.Identifier;
+
+public interface ModelBaker {
+    ResolvedModel getModel(Identifier location);
 }

@@ -1,5 +1,12 @@
 // Stand-in for Minecraft's ResolvableModel: written from this mod's calls, not the real class.
 package net.minecraft.client.resources.model;
 
-public class ResolvableModel {
+import net.minecraft.resources.Identifier;
+
+public interface ResolvableModel {
+    void resolveDependencies(Resolver resolver);
+
+    interface Resolver {
+        void markDependency(Identifier location);
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Enemy: written from this mod's calls, not the real class.
 package net.minecraft.world.entity.monster;
 
-public class Enemy {
+/** Marker for hostile mobs. */
+public interface Enemy {
 }

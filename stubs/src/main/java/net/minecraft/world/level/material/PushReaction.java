@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's PushReaction: written from this mod's calls, not the real class.
 package net.minecraft.world.level.material;
 
-public class PushReaction {
+public enum PushReaction {
+    NORMAL, DESTROY, POPPED, IMMOVEABLE
 }

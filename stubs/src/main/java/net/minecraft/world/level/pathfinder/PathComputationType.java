@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's PathComputationType: written from this mod's calls, not the real class.
 package net.minecraft.world.level.pathfinder;
 
-public class PathComputationType {
+public enum PathComputationType {
+    LAND, WATER, AIR
 }

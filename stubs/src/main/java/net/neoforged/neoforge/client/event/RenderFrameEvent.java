@@ -1,5 +1,21 @@
 // Stand-in for NeoForge's RenderFrameEvent: written from this mod's calls, not the real class.
 package net.neoforged.neoforge.client.event;
 
-public class RenderFrameEvent {
+import net.minecraft.client.DeltaTracker;
+import net.neoforged.bus.api.Event;
+
+public abstract class RenderFrameEvent extends Event {
+    private final DeltaTracker partialTick;
+
+    protected RenderFrameEvent(DeltaTracker partialTick) { this.partialTick = partialTick; }
+
+    public DeltaTracker getPartialTick() { return partialTick; }
+
+    public static class Pre extends RenderFrameEvent {
+        public Pre(DeltaTracker partialTick) { super(partialTick); }
+    }
+
+    public static class Post extends RenderFrameEvent {
+        public Post(DeltaTracker partialTick) { super(partialTick); }
+    }
 }

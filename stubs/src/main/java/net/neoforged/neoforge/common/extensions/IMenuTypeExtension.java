@@ -1,5 +1,12 @@
 // Stand-in for NeoForge's IMenuTypeExtension: written from this mod's calls, not the real class.
 package net.neoforged.neoforge.common.extensions;
 
-public class IMenuTypeExtension {
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.network.IContainerFactory;
+
+public interface IMenuTypeExtension {
+    static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
+        return new MenuType<>(factory);
+    }
 }

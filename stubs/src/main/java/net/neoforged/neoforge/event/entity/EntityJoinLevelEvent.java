@@ -1,5 +1,21 @@
 // Stand-in for NeoForge's EntityJoinLevelEvent: written from this mod's calls, not the real class.
 package net.neoforged.neoforge.event.entity;
 
-public class EntityJoinLevelEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class EntityJoinLevelEvent extends Event implements ICancellableEvent {
+    private final Entity entity;
+    private final Level level;
+    private final boolean loadedFromDisk;
+    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
+        this.entity = entity;
+        this.level = level;
+        this.loadedFromDisk = loadedFromDisk;
+    }
+    public Entity getEntity() { return entity; }
+    public Level getLevel() { return level; }
+    public boolean loadedFromDisk() { return loadedFromDisk; }
 }

@@ -1,5 +1,13 @@
 // Stand-in for NeoForge's ServerStoppedEvent: written from this mod's calls, not the real class.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+public class ServerStoppedEvent extends Event {
+    private final MinecraftServer server;
+    public ServerStoppedEvent(MinecraftServer server) {
+        this.server = server;
+    }
+    public MinecraftServer getServer() { return server; }
 }

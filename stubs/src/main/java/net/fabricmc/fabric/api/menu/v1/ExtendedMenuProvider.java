@@ -1,5 +1,9 @@
 // Stand-in for Fabric's ExtendedMenuProvider: written from this mod's calls, not the real class.
 package net.fabricmc.fabric.api.menu.v1;
 
-public class ExtendedMenuProvider<T> {
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.MenuProvider;
+
+public interface ExtendedMenuProvider<D> extends MenuProvider {
+    D getScreenOpeningData(ServerPlayer player);
 }

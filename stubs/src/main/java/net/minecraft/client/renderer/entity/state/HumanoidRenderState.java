@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's HumanoidRenderState: written from this mod's calls, not the real class.
 package net.minecraft.client.renderer.entity.state;
 
-public class HumanoidRenderState {
+public class HumanoidRenderState extends LivingEntityRenderState {
 }

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's LongTag: written from this mod's calls, not the real class.
+package net.minecraft.nbt;
+
+public record LongTag(long value) implements NumericTag {
+    public static LongTag valueOf(long value) { return new LongTag(value); }
+    @Override public byte getId() { return TAG_LONG; }
+    @Override public Tag copy() { return this; }
+    @Override public Number box() { return value; }
+    @Override public String toString() { return value + "L"; }
+}
