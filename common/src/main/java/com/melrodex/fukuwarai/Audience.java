@@ -23,6 +23,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.behavior.BlockPosTracker;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.WalkTarget;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -84,6 +85,7 @@ public final class Audience {
             if (!v.isNoAi() && v.position().distanceToSqr(spot) > 0.8) {
                 v.getBrain().setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(spot, 0.55F, 0));
             }
+            v.getBrain().setMemory(MemoryModuleType.LOOK_TARGET, new BlockPosTracker(table));
             v.getLookControl().setLookAt(centre.x, centre.y + 0.4, centre.z);
         }
     }

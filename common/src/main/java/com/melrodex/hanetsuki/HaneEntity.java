@@ -166,7 +166,7 @@ public class HaneEntity extends Entity {
         // goes to every participant currently in this level.
         if (rally() == 10 && level() instanceof ServerLevel rallyLevel) {
             for (UUID reader : players) {
-                if (rallyLevel.getPlayerByUUID(reader) instanceof Player p) {
+                if ((Object) rallyLevel.getPlayerByUUID(reader) instanceof Player p) {
                     ModAdvancements.grant(p, "rally");
                 }
             }

@@ -459,7 +459,7 @@ public final class Koma {
     @Nullable
     private static ServerPlayer player(ServerLevel level, KomaEntity top) {
         // Null when the top has no owner or the owner is not a player in this level.
-        return top.owner != null && level.getPlayerByUUID(top.owner) instanceof ServerPlayer p ? p : null;
+        return top.owner != null && (Object) level.getPlayerByUUID(top.owner) instanceof ServerPlayer p ? p : null;
     }
 
     private static long day(ServerLevel level) {

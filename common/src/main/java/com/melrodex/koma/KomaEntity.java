@@ -578,7 +578,7 @@ public class KomaEntity extends Entity implements ILevelLeaveAware {
 			pendingSnap = null;
 			applySnap(level, offset);
 		}
-		if (!childTop && owner != null && level.getPlayerByUUID(owner) instanceof ServerPlayer player) {
+		if (!childTop && owner != null && (Object) level.getPlayerByUUID(owner) instanceof ServerPlayer player) {
 			ModAdvancements.grant(player, "koma");
 		}
 	}

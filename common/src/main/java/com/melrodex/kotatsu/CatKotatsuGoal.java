@@ -48,8 +48,8 @@ public class CatKotatsuGoal extends Goal {
     public boolean canContinueToUse() {
         if (spot == null || !(cat.level() instanceof ServerLevel level)) return false;
         if (cat.isOrderedToSit() || cat.isLeashed() || cat.isPassenger()) return false;
-        if (!settled) return travelTicks < GIVE_UP;
-        return Kotatsu.holds(level, spot, cat);
+        // A player sitting down at this side takes the claim away.
+        return Kotatsu.holds(level, spot, cat) && (settled || travelTicks < GIVE_UP);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CatKotatsuGoal extends Goal {
         if (spot != null && cat.level() instanceof ServerLevel level) {
             Kotatsu.release(level, spot, cat);
         }
-        cat.setLying(false);
+        if (settled) cat.setLying(false);
         spot = null;
         settled = false;
     }

@@ -79,7 +79,7 @@ public final class Toshikoshi {
             player.sendSystemMessage(Component.translatable("message.melrodex.soba.crossed")
                     .withStyle(ChatFormatting.GOLD));
             // Particles go to the player's own level, which may differ from the level passed in.
-            if (player.level() instanceof ServerLevel here) {
+            if ((Object) player.level() instanceof ServerLevel here) {
                 here.sendParticles(ModParticles.GOLD_SPARKLE.get(), player.getX(), player.getY() + 1.0, player.getZ(), 30, 0.4, 0.6, 0.4, 0.06);
             }
         }

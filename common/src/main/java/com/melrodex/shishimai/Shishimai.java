@@ -818,7 +818,7 @@ public final class Shishimai {
     public static void onStartTracking(Entity target, ServerPlayer viewer) {
         // A player who starts seeing a dancer mid-dance is sent the start tick so the beat
         // animation lines up.
-        if (target instanceof ServerPlayer dancer && DANCES.get(dancer.getUUID()) instanceof Dance dance) {
+        if (target instanceof ServerPlayer dancer && (Object) DANCES.get(dancer.getUUID()) instanceof Dance dance) {
             Net.toPlayer(viewer, new ShishimaiFxPayload(1, dancer.getId(),
                     dance.start, 0));
         }

@@ -48,6 +48,9 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     Codec<String> STRING = primitive("String", s -> ops -> ops.createString(s), new PrimitiveReader<>() {
         public <T> DataResult<String> read(DynamicOps<T> ops, T in) { return ops.getStringValue(in); } });
 
+    Codec<java.nio.ByteBuffer> BYTE_BUFFER = primitive("ByteBuffer", b -> ops -> ops.createByteList(b), new PrimitiveReader<>() {
+        public <T> DataResult<java.nio.ByteBuffer> read(DynamicOps<T> ops, T in) { return ops.getByteBuffer(in); } });
+
     static <A> Codec<A> unit(A value) { return MapCodec.unit(value).codec(); }
 
     static <A> Codec<List<A>> list(Codec<A> element, int maxSize) {

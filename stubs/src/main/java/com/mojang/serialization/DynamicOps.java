@@ -40,7 +40,8 @@ public interface DynamicOps<T> {
     default T createLongList(LongStream values) { return createList(values.mapToObj(this::createLong)); }
     default T createByteList(java.nio.ByteBuffer bytes) {
         List<T> list = new ArrayList<>();
-        while (bytes.hasRemaining()) list.add(createByte(bytes.get()));
+        java.nio.ByteBuffer view = bytes.duplicate();
+        while (view.hasRemaining()) list.add(createByte(view.get()));
         return createList(list.stream());
     }
 

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.Executor;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -31,7 +32,7 @@ import org.jspecify.annotations.Nullable;
  * renderers, all headless. The host creates one, sets level and player, and calls {@link #tick()}
  * once a game tick and {@link #renderFrame(float)} once a frame.
  */
-public class Minecraft {
+public class Minecraft implements Executor {
     private static Minecraft instance;
 
     public final Options options = new Options();
@@ -85,6 +86,7 @@ public class Minecraft {
         gameRenderer.render(deltaTracker, !pause);
     }
 
+    @Override
     public void execute(Runnable task) {
         synchronized (tasks) {
             tasks.add(task);

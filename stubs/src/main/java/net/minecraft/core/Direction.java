@@ -70,10 +70,10 @@ public enum Direction implements StringRepresentable {
     public float toYRot() { return (data2d & 3) * 90; }
     public static Direction fromYRot(double yRot) { return from2DDataValue(Mth.floor(yRot / 90.0 + 0.5) & 3); }
 
-    /** The direction closest to the vector. */
+    /** The direction closest to the vector (NORTH for a zero vector). */
     public static Direction getApproximateNearest(double x, double y, double z) {
         Direction best = NORTH;
-        double bestDot = Double.NEGATIVE_INFINITY;
+        double bestDot = Float.MIN_VALUE;
         for (Direction d : BY_3D) {
             double dot = x * d.stepX + y * d.stepY + z * d.stepZ;
             if (dot > bestDot) { bestDot = dot; best = d; }

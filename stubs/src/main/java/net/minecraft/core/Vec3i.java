@@ -26,6 +26,7 @@ public class Vec3i implements Comparable<Vec3i> {
         double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
         return dx * dx + dy * dy + dz * dz;
     }
+    public double distToCenterSqr(net.minecraft.world.phys.Vec3 p) { return distToCenterSqr(p.x, p.y, p.z); }
     public boolean closerThan(Vec3i o, double distance) { return distSqr(o) < distance * distance; }
     public int distManhattan(Vec3i o) { return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z); }
 

@@ -4,8 +4,7 @@ package net.minecraft.data;
 import net.minecraft.resources.Identifier;
 
 public final class AtlasIds {
-    public static final Identifier BLOCKS = Identifier.withDefaultNamespace("blocks");
+    private AtlasIds() {}
 
-    private AtlasIds() {
-    }
+    public static final Identifier BLOCKS = Identifier.withDefaultNamespace("blocks");
 }

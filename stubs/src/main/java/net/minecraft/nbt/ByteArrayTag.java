@@ -10,7 +10,7 @@ public final class ByteArrayTag implements Tag {
 
     public byte[] getAsArray() { return data; }
     public int size() { return data.length; }
-    public byte get(int i) { return data[i]; }
+    public ByteTag get(int i) { return ByteTag.valueOf(data[i]); }
     @Override public byte getId() { return TAG_BYTE_ARRAY; }
     @Override public Tag copy() { return new ByteArrayTag(data.clone()); }
     @Override public boolean equals(Object o) { return o instanceof ByteArrayTag t && Arrays.equals(data, t.data); }

@@ -10,7 +10,7 @@ public final class IntArrayTag implements Tag {
 
     public int[] getAsArray() { return data; }
     public int size() { return data.length; }
-    public int get(int i) { return data[i]; }
+    public IntTag get(int i) { return IntTag.valueOf(data[i]); }
     @Override public byte getId() { return TAG_INT_ARRAY; }
     @Override public Tag copy() { return new IntArrayTag(data.clone()); }
     @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(data, t.data); }

@@ -10,7 +10,7 @@ public final class LongArrayTag implements Tag {
 
     public long[] getAsArray() { return data; }
     public int size() { return data.length; }
-    public long get(int i) { return data[i]; }
+    public LongTag get(int i) { return LongTag.valueOf(data[i]); }
     @Override public byte getId() { return TAG_LONG_ARRAY; }
     @Override public Tag copy() { return new LongArrayTag(data.clone()); }
     @Override public boolean equals(Object o) { return o instanceof LongArrayTag t && Arrays.equals(data, t.data); }

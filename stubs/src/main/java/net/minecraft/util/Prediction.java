@@ -1,5 +1,7 @@
 // Stand-in for Minecraft's Prediction: written from this mod's calls, not the real class.
 package net.minecraft.util;
 
-public class Prediction {
+/** Whether an action is also predicted on the client; the mod's drops are server-only. */
+public enum Prediction {
+    SERVER_ONLY
 }

@@ -1,6 +1,7 @@
 // Stand-in for Fabric's FabricLoader: written from this mod's calls, not the real class.
 package net.fabricmc.loader.api;
 
+import java.nio.file.Path;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -13,4 +14,7 @@ public final class FabricLoader {
     public void add(String modId) { loaded.add(modId); }
 
     public boolean isModLoaded(String modId) { return loaded.contains(modId); }
+
+    /** The game directory's config folder; the game directory is the system property standin.gameDir. */
+    public Path getConfigDir() { return Path.of(System.getProperty("standin.gameDir", "run"), "config"); }
 }

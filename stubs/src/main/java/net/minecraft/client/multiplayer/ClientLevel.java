@@ -1,15 +1,36 @@
 // Stand-in for Minecraft's ClientLevel: written from this mod's calls, not the real class.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeAccess;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
-/** The level as the client holds it. */
+/** The level as the client holds it: its players are the client players in it. */
 public class ClientLevel extends Level {
     private static final AABB EVERYWHERE = new AABB(-3.0E7, -2048.0, -3.0E7, 3.0E7, 2048.0, 3.0E7);
+    private final RecipeAccess recipes;
+
+    public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess, long seed, RecipeAccess recipes) {
+        super(dimension, true, registryAccess, seed);
+        this.recipes = recipes;
+    }
+
+    @Override
+    public RecipeAccess recipeAccess() {
+        return recipes;
+    }
+
+    @Override
+    public List<AbstractClientPlayer> players() {
+        return new ArrayList<>(getEntitiesOfClass(AbstractClientPlayer.class, EVERYWHERE));
+    }
 
     public List<Entity> entitiesForRendering() {
         return getEntitiesOfClass(Entity.class, EVERYWHERE);

@@ -1,5 +1,39 @@
 // Stand-in for Minecraft's MutableComponent: written from this mod's calls, not the real class.
 package net.minecraft.network.chat;
 
-public class MutableComponent {
+import java.util.List;
+import java.util.Objects;
+import java.util.function.UnaryOperator;
+import net.minecraft.ChatFormatting;
+
+/** A component whose style and siblings can be changed in place (each call returns this). */
+public class MutableComponent implements Component {
+    private final ComponentContents contents;
+    private final List<Component> siblings;
+    private Style style;
+
+    MutableComponent(ComponentContents contents, List<Component> siblings, Style style) {
+        this.contents = contents;
+        this.siblings = siblings;
+        this.style = style;
+    }
+
+    @Override public ComponentContents getContents() { return contents; }
+    @Override public List<Component> getSiblings() { return siblings; }
+    @Override public Style getStyle() { return style; }
+
+    public MutableComponent setStyle(Style style) { this.style = style; return this; }
+    public MutableComponent append(String text) { return append(Component.literal(text)); }
+    public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
+    public MutableComponent withStyle(UnaryOperator<Style> modifier) { return setStyle(modifier.apply(style)); }
+    public MutableComponent withStyle(Style other) { return setStyle(other.applyTo(style)); }
+    public MutableComponent withStyle(ChatFormatting... formats) { return setStyle(style.applyFormats(formats)); }
+    public MutableComponent withStyle(ChatFormatting format) { return setStyle(style.applyFormat(format)); }
+    public MutableComponent withColor(int rgb) { return setStyle(style.withColor(rgb)); }
+
+    @Override public boolean equals(Object o) {
+        return this == o || o instanceof MutableComponent c && contents.equals(c.contents) && style.equals(c.style) && siblings.equals(c.siblings);
+    }
+    @Override public int hashCode() { return Objects.hash(contents, style, siblings); }
+    @Override public String toString() { return contents + (style.isEmpty() ? "" : "[" + style + "]") + (siblings.isEmpty() ? "" : siblings); }
 }

@@ -1,5 +1,93 @@
 // Stand-in for Minecraft's ServerPlayer: written from this mod's calls, not the real class.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import com.mojang.authlib.GameProfile;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
+
+/** A player on the server: its connection, game mode, menus and advancements. */
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    private int containerCounter;
+    private PlayerAdvancements advancements;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        if (advancements == null) advancements = server.getPlayerList().getPlayerAdvancements(this);
+        return advancements;
+    }
+
+    public boolean setGameMode(GameType type) {
+        if (type == gameType) return false;
+        applyGameMode(type);
+        if (type == GameType.SPECTATOR) stopRiding();
+        return true;
+    }
+
+    /** The client drives a player's movement; on the server only its tick logic runs. */
+    @Override
+    protected void travel(Vec3 input) {
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        foodData.tick(this);
+        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+    }
+
+    // --- menus ---
+    public OptionalInt openMenu(MenuProvider provider) {
+        if (containerMenu != inventoryMenu) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    /** NeoForge's form: extraData is written for the client's copy of the menu. */
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        return openMenu(provider);
+    }
+
+    public void closeContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
+    /** Copies what survives a respawn (everything when keepEverything, e.g. returning from the End). */
+    public void restoreFrom(ServerPlayer old, boolean keepEverything) {
+        applyGameMode(old.gameType);
+        if (keepEverything) {
+            for (int i = 0; i < getInventory().getContainerSize(); i++) getInventory().setItem(i, old.getInventory().getItem(i).copy());
+            setHealth(old.getHealth());
+            foodData = old.foodData;
+            experienceLevel = old.experienceLevel;
+            totalExperience = old.totalExperience;
+            experienceProgress = old.experienceProgress;
+        }
+        if (old.getPersistentData().contains("PlayerPersisted")) {
+            getPersistentData().put("PlayerPersisted", old.getPersistentData().getCompoundOrEmpty("PlayerPersisted").copy());
+        }
+    }
 }

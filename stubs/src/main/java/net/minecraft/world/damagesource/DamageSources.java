@@ -5,7 +5,6 @@ import java.util.Set;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 /** Makes the damage sources of a level; the vanilla types the mod meets, with their tags. */
@@ -19,11 +18,9 @@ public class DamageSources {
     private static final DamageType LIGHTNING_BOLT = type("lightningBolt", 0.1f);
     private static final DamageType FALL = type("fall", 0.0f);
     private static final DamageType EXPLOSION = type("explosion", 0.1f, DamageTypeTags.IS_EXPLOSION);
-    private static final DamageType FELL_OUT_OF_WORLD = type("outOfWorld", 0.0f, DamageTypeTags.BYPASSES_INVULNERABILITY);
     private static final DamageType STARVE = type("starve", 0.0f);
     private static final DamageType FREEZE = type("freeze", 0.0f);
     private static final DamageType PLAYER_ATTACK = type("player", 0.1f);
-    private static final DamageType MOB_ATTACK = type("mob", 0.1f);
 
     @SafeVarargs
     private static DamageType type(String msgId, float exhaustion, TagKey<DamageType>... tags) {
@@ -38,10 +35,8 @@ public class DamageSources {
     public DamageSource lava() { return new DamageSource(LAVA); }
     public DamageSource lightningBolt() { return new DamageSource(LIGHTNING_BOLT); }
     public DamageSource fall() { return new DamageSource(FALL); }
-    public DamageSource fellOutOfWorld() { return new DamageSource(FELL_OUT_OF_WORLD); }
     public DamageSource starve() { return new DamageSource(STARVE); }
     public DamageSource freeze() { return new DamageSource(FREEZE); }
     public DamageSource explosion(Entity direct, Entity causing) { return new DamageSource(EXPLOSION, direct, causing); }
     public DamageSource playerAttack(Player player) { return new DamageSource(PLAYER_ATTACK, player, player); }
-    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(MOB_ATTACK, mob, mob); }
 }

@@ -2,9 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
@@ -64,11 +62,11 @@ public abstract class Entity {
     private Entity vehicle;
     private CompoundTag persistentData;
     private Component customName;
-    private boolean noGravity, invulnerable, invisible, shiftKeyDown, silent, noPhysics;
+    private boolean noGravity, invulnerable, invisible, shiftKeyDown;
+    public boolean noPhysics;
     private int ticksFrozen;
     private int remainingFireTicks;
     private Pose pose = Pose.STANDING;
-    private final Set<String> tags = new HashSet<>();
     private final InterpolationHandler interpolation;
 
     public Entity(EntityType<?> type, Level level) {
@@ -97,13 +95,11 @@ public abstract class Entity {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
     public MinecraftServer getServer() { return level.getServer(); }
     public RandomSource getRandom() { return random; }
-    public SynchedEntityData getEntityData() { return entityData; }
     public DamageSources damageSources() { return level.damageSources(); }
 
     /** NeoForge's per-entity persistent compound, saved under "NeoForgeData". */
@@ -112,15 +108,16 @@ public abstract class Entity {
         return persistentData;
     }
 
+    public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) { return type.is(tag); }
+    /** Game events feed vibration listeners; the stand-in has none. */
+    public void gameEvent(net.minecraft.core.Holder<net.minecraft.world.level.gameevent.GameEvent> event) { }
+
     // --- names ---
     public Component getName() { return customName != null ? customName : type.getDescription(); }
     public Component getDisplayName() { return getName(); }
     public Component getCustomName() { return customName; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { this.customName = name; }
-    public Set<String> getTags() { return tags; }
-    public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     // --- position and rotation ---
     public double getX() { return x; }
@@ -141,10 +138,6 @@ public abstract class Entity {
         return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick, zo + (z - zo) * partialTick);
     }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
-    public BlockPos getOnPos() { return BlockPos.containing(x, y - 0.2, z); }
-    public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
-    public int getBlockZ() { return (int) Math.floor(z); }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -207,7 +200,6 @@ public abstract class Entity {
 
     // --- size ---
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
     public void refreshDimensions() {
         this.dimensions = getDimensions(pose);
@@ -215,15 +207,12 @@ public abstract class Entity {
     }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
-    public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; refreshDimensions(); }
-    public boolean hasPose(Pose pose) { return this.pose == pose; }
 
     // --- motion ---
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 add) { setDeltaMovement(deltaMovement.add(add)); }
     public void push(double dx, double dy, double dz) {
         setDeltaMovement(deltaMovement.add(new Vec3(dx, dy, dz)));
         needsSync = true;
@@ -242,7 +231,6 @@ public abstract class Entity {
     }
     private boolean isPassengerOfSameVehicle(Entity other) { return vehicle != null && vehicle == other.vehicle; }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     protected double getDefaultGravity() { return 0.0; }
@@ -252,6 +240,8 @@ public abstract class Entity {
         if (g != 0) setDeltaMovement(deltaMovement.add(new Vec3(0, -g, 0)));
     }
     public void resetFallDistance() { fallDistance = 0; }
+    /** Landing after a fall; living entities take damage. */
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) { return false; }
     public void markHurt() { hurtMarked = true; }
 
     /** Moves by the given amount, stopping at block collision boxes, axis by axis (Y, X, Z). */
@@ -274,6 +264,7 @@ public abstract class Entity {
         onGround = verticalCollision && movement.y < 0;
         setPos((box.minX + box.maxX) / 2, box.minY, (box.minZ + box.maxZ) / 2);
         if (onGround) {
+            if (fallDistance > 0) causeFallDamage(fallDistance, 1.0f, damageSources().fall());
             resetFallDistance();
         } else if (dy < 0) {
             fallDistance -= dy;
@@ -337,7 +328,6 @@ public abstract class Entity {
 
     // --- client sync hooks ---
     protected InterpolationHandler createInterpolationHandler() { return new InterpolationHandler(this); }
-    public InterpolationHandler getInterpolation() { return interpolation; }
     /** A position update from the server: taken when the interpolation handler accepts it. */
     public void moveOrInterpolateTo(Vec3 pos, float yRot, float xRot) {
         if (interpolation.interpolateTo(new PositionPath(position(), pos), yRot, xRot, true)) {
@@ -379,7 +369,6 @@ public abstract class Entity {
     public boolean isPickable() { return false; }
     public float getPickRadius() { return 0.0f; }
     public boolean isAttackable() { return true; }
-    public boolean canBeCollidedWith(Entity other) { return false; }
     public boolean isIgnoringBlockTriggers() { return false; }
     public boolean canUsePortal(boolean allowPassengers) { return !isPassenger() && (allowPassengers || passengers.isEmpty()); }
     public boolean canTeleport(Level from, Level to) { return true; }
@@ -387,25 +376,15 @@ public abstract class Entity {
     public boolean isSpectator() { return false; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
-    public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean isCrouching() { return pose == Pose.CROUCHING; }
-    public boolean isSteppingCarefully() { return isShiftKeyDown(); }
-    public boolean isDiscrete() { return isShiftKeyDown(); }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { this.ticksFrozen = ticks; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
     public void igniteForSeconds(float seconds) {
         int ticks = Math.round(seconds * 20);
         if (!fireImmune() && remainingFireTicks < ticks) remainingFireTicks = ticks;
     }
-    public boolean isOnFire() { return !fireImmune() && remainingFireTicks > 0; }
-    public void clearFire() { remainingFireTicks = 0; }
     public boolean isInWater() {
         var fluid = level.getFluidState(blockPosition());
         return !fluid.isEmpty() && !fluid.is(FluidTags.LAVA);
@@ -420,7 +399,7 @@ public abstract class Entity {
     }
     public boolean hurt(DamageSource source, float amount) { return hurtOrSimulate(source, amount); }
     public void playSound(SoundEvent sound, float volume, float pitch) {
-        if (!silent) level.playSound(null, x, y, z, sound, net.minecraft.sounds.SoundSource.NEUTRAL, volume, pitch);
+        level.playSound(null, x, y, z, sound, net.minecraft.sounds.SoundSource.NEUTRAL, volume, pitch);
     }
     public void playSound(SoundEvent sound) { playSound(sound, 1.0f, 1.0f); }
 
@@ -435,7 +414,6 @@ public abstract class Entity {
 
     // --- removal ---
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void setRemoved(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
@@ -445,7 +423,6 @@ public abstract class Entity {
         }
     }
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
     public boolean isAlive() { return !isRemoved(); }
     public boolean shouldBeSaved() { return (removalReason == null || !removalReason.shouldSave()) && !isPassenger(); }
 
@@ -468,7 +445,6 @@ public abstract class Entity {
             old.removePassenger(this);
         }
     }
-    public void removeVehicle() { stopRiding(); }
     public void ejectPassengers() {
         for (int i = passengers.size() - 1; i >= 0; i--) passengers.get(i).stopRiding();
     }
@@ -524,7 +500,6 @@ public abstract class Entity {
         base.putInt("Fire", remainingFireTicks);
         base.putInt("TicksFrozen", ticksFrozen);
         base.store("UUID", UUIDUtil.CODEC, uuid);
-        base.putString("Tags", String.join("\n", tags));
         output.store("Entity", CompoundTag.CODEC, base);
         if (persistentData != null) output.store("NeoForgeData", CompoundTag.CODEC, persistentData.copy());
         addAdditionalSaveData(output);
@@ -541,8 +516,6 @@ public abstract class Entity {
             remainingFireTicks = base.getIntOr("Fire", 0);
             ticksFrozen = base.getIntOr("TicksFrozen", 0);
             base.read("UUID", UUIDUtil.CODEC).ifPresent(u -> uuid = u);
-            tags.clear();
-            for (String t : base.getStringOr("Tags", "").split("\n")) if (!t.isEmpty()) tags.add(t);
         });
         input.read("NeoForgeData", CompoundTag.CODEC).ifPresent(tag -> persistentData = tag);
         readAdditionalSaveData(input);

@@ -93,6 +93,11 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
+    /** In the entity-type tag (tags are bound on the registry's holder). */
+    public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) {
+        return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this).is(tag);
+    }
+
     public EntityDimensions getDimensions() { return dimensions; }
     public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }

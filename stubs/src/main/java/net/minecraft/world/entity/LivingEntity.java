@@ -58,9 +58,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     protected int useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private BlockPos sleepingPos;
-    private LivingEntity lastHurtByMob;
-    private Player lastHurtByPlayer;
-    private int lastHurtByPlayerTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -89,7 +86,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0f, Math.min(health, getMaxHealth())); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
@@ -129,10 +125,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
             return true;
         }
         return false;
-    }
-    public void forceAddEffect(MobEffectInstance instance, Entity source) {
-        MobEffectInstance old = activeEffects.put(instance.getEffect().value(), instance);
-        if (old == null) onEffectAdded(instance, source); else onEffectUpdated(instance, true, source);
     }
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance removed = activeEffects.remove(effect.value());
@@ -197,26 +189,26 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public InteractionHand getUsedItemHand() { return usedHand; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getItem().getUseDuration(useItem, this) - useItemRemaining : 0; }
+    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (stack.isEmpty() || isUsingItem()) return;
         useItem = stack;
         usedHand = hand;
-        useItemRemaining = stack.getItem().getUseDuration(stack, this);
+        useItemRemaining = stack.getUseDuration(this);
     }
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         useItemRemaining = 0;
     }
     public void releaseUsingItem() {
-        if (isUsingItem()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+        if (isUsingItem()) useItem.releaseUsing(level(), this, useItemRemaining);
         stopUsingItem();
     }
     protected void completeUsingItem() {
         if (!isUsingItem()) return;
         InteractionHand hand = usedHand;
-        ItemStack result = useItem.getItem().finishUsingItem(useItem, level(), this);
+        ItemStack result = useItem.finishUsingItem(level(), this);
         if (result != useItem) setItemInHand(hand, result);
         stopUsingItem();
     }
@@ -226,7 +218,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
             stopUsingItem();
             return;
         }
-        useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);
+        useItem.onUseTick(level(), this, useItemRemaining);
         if (--useItemRemaining <= 0 && !level().isClientSide()) completeUsingItem();
     }
 
@@ -269,6 +261,17 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
     public Direction getBedOrientation() { return null; }
 
+    /** Getting off puts the rider where the vehicle says it may stand. */
+    @Override
+    public void stopRiding() {
+        Entity vehicle = getVehicle();
+        super.stopRiding();
+        if (vehicle != null && getVehicle() == null && !isRemoved()) {
+            Vec3 at = vehicle.getDismountLocationForPassenger(this);
+            setPos(at.x, at.y, at.z);
+        }
+    }
+
     // --- looking and rotation ---
     @Override
     public float getYHeadRot() { return yHeadRot; }
@@ -306,19 +309,18 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         float absorbed = Math.min(absorption, amount);
         absorption -= absorbed;
         setHealth(getHealth() - (amount - absorbed));
-        Entity attacker = source.getEntity();
-        if (attacker instanceof LivingEntity living) lastHurtByMob = living;
-        if (attacker instanceof Player player) {
-            lastHurtByPlayer = player;
-            lastHurtByPlayerTime = 100;
-        }
         SoundEvent sound = isDeadOrDying() ? getDeathSound() : getHurtSound(source);
         if (sound != null) playSound(sound, getSoundVolume(), getVoicePitch());
         if (isDeadOrDying()) die(source);
         return true;
     }
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public Player getLastHurtByPlayer() { return lastHurtByPlayer; }
+    @Override
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        int damage = (int) Math.ceil((fallDistance - 3.0) * multiplier);
+        if (damage <= 0) return false;
+        hurt(source, damage);
+        return true;
+    }
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
         dead = true;
@@ -370,12 +372,13 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         super.baseTick();
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
-        if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) lastHurtByPlayer = null;
-        if (isDeadOrDying()) {
-            if (!dead) dead = true;
-            if (++deathTime >= 20 && !level().isClientSide()) remove(RemovalReason.KILLED);
-        }
+        if (isDeadOrDying()) tickDeath();
+        if (!level().isClientSide() && isSleeping() && !checkBedExists()) stopSleeping();
         tickEffects();
+    }
+
+    protected void tickDeath() {
+        if (++deathTime >= 20 && !level().isClientSide()) remove(RemovalReason.KILLED);
     }
 
     /** Movement from the inputs (xxa/zza), gravity and friction. */

@@ -27,6 +27,7 @@ public abstract class Mob extends LivingEntity {
     private boolean persistenceRequired;
     private float mobSpeed;
     private int ambientSoundTime;
+    private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -53,6 +54,7 @@ public abstract class Mob extends LivingEntity {
     public void setPersistenceRequired() { this.persistenceRequired = true; }
     public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean isLeashed() { return false; }
+    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     public float maxUpStep() { return 0.6f; }
     public void setZza(float zza) { this.zza = zza; }
     @Override
@@ -106,5 +108,32 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void customServerAiStep(ServerLevel level) {
+    }
+
+    /**
+     * Replaces this mob by a new one of the given type at the same place (the way the game turns
+     * a zombie villager into a villager). The new mob gets name, baby state and no-AI; the caller
+     * finishes it, then it is added and this one discarded.
+     */
+    public <T extends Mob> T convertTo(EntityType<T> type, java.util.function.Consumer<T> finish) {
+        if (isRemoved() || !(level() instanceof ServerLevel server)) return null;
+        T outcome = type.create(server, EntitySpawnReason.CONVERSION);
+        if (outcome == null) return null;
+        outcome.snapTo(getX(), getY(), getZ(), getYRot(), getXRot());
+        outcome.yHeadRot = yHeadRot;
+        outcome.yBodyRot = yBodyRot;
+        if (hasCustomName()) outcome.setCustomName(getCustomName());
+        outcome.setNoAi(isNoAi());
+        if (isPersistenceRequired()) outcome.setPersistenceRequired();
+        if (outcome instanceof AgeableMob ageable && isBaby()) ageable.setBaby(true);
+        finish.accept(outcome);
+        server.addFreshEntity(outcome);
+        discard();
+        return outcome;
+    }
+
+    /** Whether this mob may spawn where it stands (named by the mod's NaturalSpawner mixin). */
+    public boolean checkSpawnRules(net.minecraft.world.level.LevelAccessor level, EntitySpawnReason reason) {
+        return true;
     }
 }

@@ -28,10 +28,6 @@ public abstract class TamableAnimal extends Animal {
         owner = player.getUUID();
     }
 
-    public UUID getOwnerUUID() { return owner; }
-
-    public void setOwner(LivingEntity owner) { this.owner = owner == null ? null : owner.getUUID(); }
-
     public LivingEntity getOwner() {
         if (owner == null) return null;
         Player player = level().getPlayerByUUID(owner);

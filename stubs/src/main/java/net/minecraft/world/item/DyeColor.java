@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's DyeColor: written from this mod's calls, not the real class.
 package net.minecraft.world.item;
 
-import org.jetbrains.annotations.Nullable;
-
 public enum DyeColor {
     WHITE(0xF9FFFE), ORANGE(0xF9801D), MAGENTA(0xC74EBD), LIGHT_BLUE(0x3AB3DA), YELLOW(0xFED83D), LIME(0x80C71F),
     PINK(0xF38BAA), GRAY(0x474F52), LIGHT_GRAY(0x9D9D97), CYAN(0x169C9C), PURPLE(0x8932B8), BLUE(0x3C44AA),
@@ -36,8 +34,7 @@ public enum DyeColor {
         return id >= 0 && id < all.length ? all[id] : WHITE;
     }
 
-    @Nullable
-    public static DyeColor byName(String name, @Nullable DyeColor fallback) {
+    public static DyeColor byName(String name, DyeColor fallback) {
         for (DyeColor c : values()) if (c.getName().equals(name)) return c;
         return fallback;
     }

@@ -2,7 +2,9 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -25,7 +27,10 @@ public class FlintAndSteelItem extends Item {
         }
         level.setBlock(pos, state.setValue(BlockStateProperties.LIT, true), 11);
         Player player = context.getPlayer();
-        if (player != null) context.getItemInHand().hurtAndBreak(1, player, context.getHand());
+        if (player != null) {
+            context.getItemInHand().hurtAndBreak(1, player,
+                    context.getHand() == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+        }
         return InteractionResult.SUCCESS;
     }
 }

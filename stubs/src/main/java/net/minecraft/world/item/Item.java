@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -37,6 +38,9 @@ import net.neoforged.neoforge.common.ItemAbility;
 public class Item implements ItemLike {
     /** Block -> its item; filled as BlockItems are registered. */
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+    /** Ids of the attack modifiers a weapon adds on top of the bare hand. */
+    protected static final Identifier BASE_ATTACK_DAMAGE_ID = Identifier.withDefaultNamespace("base_attack_damage");
+    protected static final Identifier BASE_ATTACK_SPEED_ID = Identifier.withDefaultNamespace("base_attack_speed");
 
     private final ResourceKey<Item> id;
     private final Map<DataComponentType<?>, Object> components;
@@ -66,20 +70,11 @@ public class Item implements ItemLike {
         return this;
     }
 
-    @Nullable
-    public ResourceKey<Item> key() {
-        return id;
-    }
-
     /** The component this item gives every new stack, or null. */
     @SuppressWarnings("unchecked")
     @Nullable
     public <T> T defaultComponent(DataComponentType<T> type) {
         return (T) components.get(type);
-    }
-
-    Map<DataComponentType<?>, Object> defaultComponents() {
-        return components;
     }
 
     public int getDefaultMaxStackSize() {
@@ -98,12 +93,10 @@ public class Item implements ItemLike {
         return Component.translatable(descriptionId);
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
-    public ItemStack getCraftingRemainder() {
-        return craftingRemainder == null ? ItemStack.EMPTY : new ItemStack(craftingRemainder);
+    /** What is left behind when this is used up in crafting (a bowl), or null. */
+    @Nullable
+    public ItemStackTemplate getCraftingRemainder() {
+        return craftingRemainder == null ? null : ItemStackTemplate.fromNonEmptyStack(new ItemStack(craftingRemainder));
     }
 
     @Nullable
@@ -224,10 +217,6 @@ public class Item implements ItemLike {
             this.maxDamage = maxDamage;
             this.maxStackSize = 1;
             return this;
-        }
-
-        public Properties food(FoodProperties food) {
-            return food(food, Consumable.defaultFood().build());
         }
 
         public Properties food(FoodProperties food, Consumable consumable) {

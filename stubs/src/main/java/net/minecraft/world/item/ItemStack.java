@@ -12,10 +12,21 @@ import java.util.function.UnaryOperator;
 
 import org.jetbrains.annotations.Nullable;
 
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.Decoder;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.Encoder;
+
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
@@ -34,8 +45,37 @@ import net.neoforged.neoforge.common.ItemAbility;
  * An item, a count and the components that differ from the item's defaults (the patch; a removed
  * default is kept as Optional.empty()).
  */
-public final class ItemStack {
+public final class ItemStack implements DataComponentGetter {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+
+    /** Saved form: {id, count (if not 1), components: {type id: value, "!type id": {} for a removed default}}. */
+    public static final Codec<ItemStack> CODEC = Codec.of(new Encoder<>() {
+        @Override
+        public <T> DataResult<T> encode(ItemStack stack, DynamicOps<T> ops, T prefix) {
+            if (stack.isEmpty()) return DataResult.error(() -> "Empty ItemStack not allowed");
+            return ops.mergeToPrimitive(prefix, stack.save(ops));
+        }
+    }, new Decoder<>() {
+        @Override
+        public <T> DataResult<Pair<ItemStack, T>> decode(DynamicOps<T> ops, T input) {
+            return load(ops, input).map(stack -> Pair.of(stack, ops.empty()));
+        }
+    });
+
+    /** Network form of a possibly empty stack: count, then item id, damage and the component patch. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC =
+            StreamCodec.of((buf, stack) -> stack.write(buf), ItemStack::read);
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
+            (buf, stack) -> {
+                if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
+                stack.write(buf);
+            },
+            buf -> {
+                ItemStack stack = read(buf);
+                if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
+                return stack;
+            });
 
     @Nullable private final Item item;
     private int count;
@@ -118,6 +158,7 @@ public final class ItemStack {
         return out;
     }
 
+    /** A copy of this stack; this one becomes empty. */
     public ItemStack copyAndClear() {
         ItemStack out = copy();
         setCount(0);
@@ -206,15 +247,6 @@ public final class ItemStack {
         return Collections.unmodifiableMap(new LinkedHashMap<>(patch));
     }
 
-    /** Puts back a patch from {@link #getComponentsPatch()} (used when reading a stack back). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void applyComponents(Map<DataComponentType<?>, Optional<?>> changes) {
-        for (Map.Entry<DataComponentType<?>, Optional<?>> e : changes.entrySet()) {
-            if (e.getValue().isPresent()) set((DataComponentType) e.getKey(), e.getValue().get());
-            else remove(e.getKey());
-        }
-    }
-
     // ----- damage -----
 
     public boolean isDamageableItem() {
@@ -242,10 +274,6 @@ public final class ItemStack {
             shrink(1);
             damage = 0;
         }
-    }
-
-    public void hurtAndBreak(int amount, LivingEntity user, InteractionHand hand) {
-        hurtAndBreak(amount, user, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
     // ----- names and tooltips -----
@@ -297,6 +325,98 @@ public final class ItemStack {
 
     public boolean canPerformAction(ItemAbility ability) {
         return !isEmpty() && getItem().canPerformAction(this, ability);
+    }
+
+    // ----- saving and sending -----
+
+    private static final String DAMAGE_KEY = "minecraft:damage";
+
+    private <T> T save(DynamicOps<T> ops) {
+        Map<T, T> map = new LinkedHashMap<>();
+        map.put(ops.createString("id"), ops.createString(String.valueOf(BuiltInRegistries.ITEM.getKey(item))));
+        if (count != 1) map.put(ops.createString("count"), ops.createInt(count));
+        Map<T, T> components = new LinkedHashMap<>();
+        if (damage > 0) components.put(ops.createString(DAMAGE_KEY), ops.createInt(damage));
+        for (Map.Entry<DataComponentType<?>, Optional<?>> e : patch.entrySet()) {
+            Identifier id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(e.getKey());
+            if (id == null || e.getKey().codec() == null) continue;
+            if (e.getValue().isEmpty()) {
+                components.put(ops.createString("!" + id), ops.emptyMap());
+            } else {
+                components.put(ops.createString(id.toString()), encodeValue(e.getKey(), e.getValue().get(), ops));
+            }
+        }
+        if (!components.isEmpty()) map.put(ops.createString("components"), ops.createMap(components));
+        return ops.createMap(map);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V, T> T encodeValue(DataComponentType<V> type, Object value, DynamicOps<T> ops) {
+        return type.codecOrThrow().encodeStart(ops, (V) value).getOrThrow();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static <T> DataResult<ItemStack> load(DynamicOps<T> ops, T input) {
+        return ops.getMap(input).flatMap(map -> {
+            String id = ops.getStringValue(map.get("id")).result().orElse(null);
+            Item item = id == null ? null : BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
+            if (item == null || item == Items.AIR) return DataResult.error(() -> "Unknown item " + id);
+            T countValue = map.get("count");
+            int count = countValue == null ? 1 : ops.getNumberValue(countValue, 1).intValue();
+            ItemStack stack = new ItemStack(item, count);
+            T components = map.get("components");
+            if (components != null) {
+                for (Pair<T, T> e : ops.getMapValues(components).result().orElse(java.util.stream.Stream.empty()).toList()) {
+                    String key = ops.getStringValue(e.getFirst()).getOrThrow();
+                    if (key.equals(DAMAGE_KEY)) {
+                        stack.setDamageValue(ops.getNumberValue(e.getSecond(), 0).intValue());
+                        continue;
+                    }
+                    boolean removed = key.startsWith("!");
+                    DataComponentType type = BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(Identifier.parse(removed ? key.substring(1) : key));
+                    if (type == null) return DataResult.error(() -> "Unknown component " + key);
+                    if (removed) stack.remove(type);
+                    else stack.set(type, type.codecOrThrow().parse(ops, e.getSecond()).getOrThrow());
+                }
+            }
+            return DataResult.success(stack);
+        });
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void write(RegistryFriendlyByteBuf buf) {
+        if (isEmpty()) {
+            buf.writeVarInt(0);
+            return;
+        }
+        buf.writeVarInt(count);
+        buf.writeVarInt(BuiltInRegistries.ITEM.getId(item));
+        buf.writeVarInt(damage);
+        List<Map.Entry<DataComponentType<?>, Optional<?>>> sent = new ArrayList<>();
+        for (Map.Entry<DataComponentType<?>, Optional<?>> e : patch.entrySet()) {
+            if (e.getValue().isEmpty() || e.getKey().streamCodec() != null) sent.add(e);
+        }
+        buf.writeVarInt(sent.size());
+        for (Map.Entry<DataComponentType<?>, Optional<?>> e : sent) {
+            buf.writeVarInt(BuiltInRegistries.DATA_COMPONENT_TYPE.getId(e.getKey()));
+            buf.writeBoolean(e.getValue().isPresent());
+            if (e.getValue().isPresent()) ((StreamCodec) e.getKey().streamCodec()).encode(buf, e.getValue().get());
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static ItemStack read(RegistryFriendlyByteBuf buf) {
+        int count = buf.readVarInt();
+        if (count <= 0) return EMPTY;
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.byIdOrThrow(buf.readVarInt()), count);
+        stack.damage = buf.readVarInt();
+        int n = buf.readVarInt();
+        for (int i = 0; i < n; i++) {
+            DataComponentType type = BuiltInRegistries.DATA_COMPONENT_TYPE.byIdOrThrow(buf.readVarInt());
+            if (buf.readBoolean()) stack.patch.put(type, Optional.of(type.streamCodec().decode(buf)));
+            else stack.patch.put(type, Optional.empty());
+        }
+        return stack;
     }
 
     @Override

@@ -14,12 +14,8 @@ public final class ItemStackTemplate {
         return new ItemStackTemplate(stack.copy());
     }
 
-    public Item item() {
-        return stack.getItem();
-    }
-
-    public int count() {
-        return stack.getCount();
+    public boolean is(Item item) {
+        return stack.is(item);
     }
 
     public ItemStack create() {

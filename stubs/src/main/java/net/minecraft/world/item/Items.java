@@ -30,6 +30,7 @@ public final class Items {
     public static final Item TORCH = register("torch");
     public static final Item SOUL_TORCH = register("soul_torch");
     public static final Item WHEAT_SEEDS = register("wheat_seeds", p -> new BlockItem(Blocks.WHEAT, p), new Item.Properties());
+    public static final Item BONE_MEAL = register("bone_meal", BoneMealItem::new, new Item.Properties());
     public static final Item COD = register("cod");
     public static final Item SALMON = register("salmon");
     public static final Item TROPICAL_FISH = register("tropical_fish");
@@ -70,4 +71,6 @@ public final class Items {
             return get(DyeColor.BLACK);
         }
     }
+
+    public static final Item CARROT = register("carrot");
 }

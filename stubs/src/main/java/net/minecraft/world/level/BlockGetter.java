@@ -75,10 +75,7 @@ public interface BlockGetter {
             }
         }
         Vec3 d = from.subtract(to);
-        net.minecraft.core.Direction face = Math.abs(d.x) >= Math.abs(d.y) && Math.abs(d.x) >= Math.abs(d.z)
-                ? (d.x > 0 ? net.minecraft.core.Direction.EAST : net.minecraft.core.Direction.WEST)
-                : Math.abs(d.y) >= Math.abs(d.z) ? (d.y > 0 ? net.minecraft.core.Direction.UP : net.minecraft.core.Direction.DOWN)
-                : (d.z > 0 ? net.minecraft.core.Direction.SOUTH : net.minecraft.core.Direction.NORTH);
+        net.minecraft.core.Direction face = net.minecraft.core.Direction.getApproximateNearest(d.x, d.y, d.z);
         return BlockHitResult.miss(to, face, BlockPos.containing(to));
     }
 }

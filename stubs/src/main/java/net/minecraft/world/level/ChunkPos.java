@@ -7,12 +7,4 @@ public record ChunkPos(int x, int z) {
     public static ChunkPos containing(BlockPos pos) {
         return new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4);
     }
-
-    public int getMinBlockX() {
-        return x << 4;
-    }
-
-    public int getMinBlockZ() {
-        return z << 4;
-    }
 }

@@ -23,12 +23,4 @@ public enum GameType {
     public boolean isCreative() {
         return this == CREATIVE;
     }
-
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
-    }
-
-    public boolean isBlockPlacingRestricted() {
-        return this == ADVENTURE || this == SPECTATOR;
-    }
 }

@@ -11,10 +11,6 @@ public interface LevelReader extends BlockGetter {
 
     boolean isClientSide();
 
-    default boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
     /** Every cell inside the build height is present in the stand-in level. */
     default boolean hasChunkAt(BlockPos pos) {
         return !isOutsideBuildHeight(pos.getY());

@@ -1,5 +1,25 @@
 // Stand-in for Minecraft's NaturalSpawner: written from this mod's calls, not the real class.
+// The mod's mixin wraps the spawn-rule checks in these two methods.
 package net.minecraft.world.level;
 
-public class NaturalSpawner {
+import java.util.List;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.Mob;
+
+public final class NaturalSpawner {
+    private NaturalSpawner() {
+    }
+
+    /** Whether a mob about to spawn naturally may stand where it is. */
+    public static boolean isValidPositionForMob(ServerLevel level, Mob mob, double distanceSqr) {
+        return mob.checkSpawnRules(level, EntitySpawnReason.NATURAL) && level.noCollision(mob);
+    }
+
+    /** Adds the mobs a new chunk starts with, each one that passes its spawn rules. */
+    public static void spawnMobsForChunkGeneration(ServerLevelAccessor level, List<? extends Mob> candidates) {
+        for (Mob mob : candidates) {
+            if (mob.checkSpawnRules(level, EntitySpawnReason.CHUNK_GENERATION)) level.getLevel().addFreshEntity(mob);
+        }
+    }
 }

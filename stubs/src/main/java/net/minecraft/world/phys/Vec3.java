@@ -15,6 +15,10 @@ public class Vec3 {
         this.z = z;
     }
 
+    public Vec3(org.joml.Vector3fc v) {
+        this(v.x(), v.y(), v.z());
+    }
+
     public static Vec3 atLowerCornerOf(BlockPos pos) {
         return new Vec3(pos.getX(), pos.getY(), pos.getZ());
     }
@@ -36,9 +40,7 @@ public class Vec3 {
     public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Vec3 subtract(Vec3 o) { return add(-o.x, -o.y, -o.z); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
-    public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
-    public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
+    public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }    public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
 
     public Vec3 cross(Vec3 o) {
         return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);

@@ -14,16 +14,16 @@ public class ModConfigSpec {
 
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String comment = "";
+        private String[] comment = {};
 
-        public Builder comment(String comment) {
+        public Builder comment(String... comment) {
             this.comment = comment;
             return this;
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
             value.comment = comment;
-            comment = "";
+            comment = new String[0];
             values.add(value);
             return value;
         }
@@ -48,7 +48,7 @@ public class ModConfigSpec {
         private final String path;
         private final T defaultValue;
         private T value;
-        String comment;
+        String[] comment;
 
         ConfigValue(String path, T defaultValue) {
             this.path = path;
@@ -58,7 +58,7 @@ public class ModConfigSpec {
 
         public String getPath() { return path; }
         public T getDefault() { return defaultValue; }
-        public String getComment() { return comment; }
+        public String[] getComment() { return comment; }
 
         @Override
         public T get() { return value; }

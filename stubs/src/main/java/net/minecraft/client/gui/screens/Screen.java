@@ -97,5 +97,13 @@ public abstract class Screen {
     }
 
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        if (minecraft.level != null) {
+            extractTransparentBackground(graphics);
+        }
+    }
+
+    /** The dimming over the world behind an in-game screen. */
+    public void extractTransparentBackground(GuiGraphicsExtractor graphics) {
+        graphics.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010);
     }
 }

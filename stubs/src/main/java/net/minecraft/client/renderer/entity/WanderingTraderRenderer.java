@@ -8,10 +8,10 @@ import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.entity.npc.villager.AbstractVillager;
+import net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader;
 
 public class WanderingTraderRenderer
-        extends MobRenderer<AbstractVillager, LivingEntityRenderState, EntityModel<LivingEntityRenderState>> {
+        extends MobRenderer<WanderingTrader, LivingEntityRenderState, EntityModel<LivingEntityRenderState>> {
     private static final Identifier TEXTURE = Identifier.withDefaultNamespace("textures/entity/wandering_trader.png");
 
     public WanderingTraderRenderer(EntityRendererProvider.Context context) {

@@ -41,17 +41,14 @@ public abstract class Animal extends AgeableMob {
         level().broadcastEntityEvent(this, (byte) 18);
     }
 
-    public void setInLoveTime(int ticks) { inLove = ticks; }
-
-    public int getInLoveTime() { return inLove; }
-
     public boolean isInLove() { return inLove > 0; }
 
     public void resetLove() { inLove = 0; }
 
     public ServerPlayer getLoveCause() {
         if (loveCause == null || !(level() instanceof ServerLevel server)) return null;
-        return server.getPlayerByUUID(loveCause) instanceof ServerPlayer player ? player : null;
+        Player player = server.getPlayerByUUID(loveCause);
+        return player instanceof ServerPlayer sp ? sp : null;
     }
 
     public boolean canMate(Animal other) {

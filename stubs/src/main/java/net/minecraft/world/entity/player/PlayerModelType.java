@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's PlayerModelType: written from this mod's calls, not the real class.
 package net.minecraft.world.entity.player;
 
-public class PlayerModelType {
+public enum PlayerModelType {
+    SLIM, WIDE
 }

@@ -14,15 +14,11 @@ import java.util.Set;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mojang.serialization.JsonOps;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.NbtOps;
-import net.minecraft.nbt.Tag;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -112,34 +108,9 @@ public class RecipeManager implements RecipeAccess {
             default: {
                 RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.getValue(Identifier.parse(type));
                 if (serializer == null || serializer.codec() == null) return null;
-                return serializer.codec().codec().parse(NbtOps.INSTANCE, toTag(json)).getOrThrow();
+                return serializer.codec().codec().parse(JsonOps.INSTANCE, json).getOrThrow();
             }
         }
-    }
-
-    /** JSON as NBT, so a serializer's codec can read it through NbtOps. */
-    private static Tag toTag(JsonElement json) {
-        if (json.isJsonObject()) {
-            CompoundTag tag = new CompoundTag();
-            for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) tag.put(e.getKey(), toTag(e.getValue()));
-            return tag;
-        }
-        if (json.isJsonArray()) {
-            ListTag list = new ListTag();
-            for (JsonElement e : json.getAsJsonArray()) list.add(toTag(e));
-            return list;
-        }
-        if (json.isJsonPrimitive() && json.getAsJsonPrimitive().isNumber()) {
-            CompoundTag box = new CompoundTag();
-            box.putDouble("v", json.getAsDouble());
-            return box.get("v");
-        }
-        if (json.isJsonPrimitive() && json.getAsJsonPrimitive().isBoolean()) {
-            CompoundTag box = new CompoundTag();
-            box.putBoolean("v", json.getAsBoolean());
-            return box.get("v");
-        }
-        return StringTag.valueOf(json.getAsString());
     }
 
     /** "id", "#tag", {"item": id}, {"tag": id} or a list of those. */
@@ -157,14 +128,20 @@ public class RecipeManager implements RecipeAccess {
             ref = json.getAsString();
         }
         if (ref.startsWith("#")) return Ingredient.of(TagKey.create(Registries.ITEM, Identifier.parse(ref.substring(1))));
-        return Ingredient.of(BuiltInRegistries.ITEM.getValue(Identifier.parse(ref)));
+        return Ingredient.of(item(ref));
+    }
+
+    private static Item item(String id) {
+        Identifier key = Identifier.parse(id);
+        if (!BuiltInRegistries.ITEM.containsKey(key)) throw new IllegalArgumentException("Unknown item " + id);
+        return BuiltInRegistries.ITEM.getValue(key);
     }
 
     /** "id" or {"id": id, "count": n}. */
     static ItemStack stack(JsonElement json) {
-        if (!json.isJsonObject()) return new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(json.getAsString())));
+        if (!json.isJsonObject()) return new ItemStack(item(json.getAsString()));
         JsonObject o = json.getAsJsonObject();
         String id = o.has("id") ? o.get("id").getAsString() : o.get("item").getAsString();
-        return new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(id)), o.has("count") ? o.get("count").getAsInt() : 1);
+        return new ItemStack(item(id), o.has("count") ? o.get("count").getAsInt() : 1);
     }
 }

@@ -58,11 +58,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         registerDefaultState(stateDefinition.any());
     }
 
-    @Override
-    protected Block asBlock() {
-        return this;
-    }
-
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Shapes.box(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16);
     }
@@ -78,10 +73,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultBlockState;
     }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
-    }
-
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState();
     }
@@ -92,12 +83,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** Called before a player breaks the block; returns the state that was there. */
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
         return state;
-    }
-
-    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {
-        if (level instanceof ServerLevel server) {
-            for (ItemStack drop : getDrops(state, server, pos, blockEntity, player, tool)) popResource(level, pos, drop);
-        }
     }
 
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {

@@ -13,7 +13,7 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 
 public final class Blocks {
-    public static final Block AIR = register("air", Block::new,
+    public static final Block AIR = register("air", AirBlock::new,
             BlockBehaviour.Properties.of().replaceable().noCollision().noLootTable().air());
     public static final Block STONE = register("stone", Block::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(1.5F, 6.0F));

@@ -25,28 +25,10 @@ public class VoxelShape {
         return new ArrayList<>(boxes);
     }
 
-    public double min(Direction.Axis axis) {
-        double m = Double.POSITIVE_INFINITY;
-        for (AABB b : boxes) m = Math.min(m, axis == Direction.Axis.X ? b.minX : axis == Direction.Axis.Y ? b.minY : b.minZ);
-        return m;
-    }
-
     public double max(Direction.Axis axis) {
         double m = Double.NEGATIVE_INFINITY;
         for (AABB b : boxes) m = Math.max(m, axis == Direction.Axis.X ? b.maxX : axis == Direction.Axis.Y ? b.maxY : b.maxZ);
         return m;
-    }
-
-    public AABB bounds() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        return new AABB(min(Direction.Axis.X), min(Direction.Axis.Y), min(Direction.Axis.Z),
-                max(Direction.Axis.X), max(Direction.Axis.Y), max(Direction.Axis.Z));
-    }
-
-    public VoxelShape move(double x, double y, double z) {
-        List<AABB> out = new ArrayList<>();
-        for (AABB b : boxes) out.add(b.move(x, y, z));
-        return new VoxelShape(out);
     }
 
     /** Each of the 12 edges of every box. */
@@ -66,7 +48,7 @@ public class VoxelShape {
         for (AABB b : boxes) {
             AABB w = b.move(pos);
             if (w.contains(from)) {
-                return new BlockHitResult(from, Direction.UP, pos, true);
+                return new BlockHitResult(from, Direction.getApproximateNearest(to.x - from.x, to.y - from.y, to.z - from.z).getOpposite(), pos, true);
             }
             var hit = w.clip(from, to);
             if (hit.isPresent() && hit.get().distanceToSqr(from) < bestD) {

@@ -26,8 +26,4 @@ public class AttributeMap {
         return instance != null ? instance.getValue() : attribute.value().getDefaultValue();
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = instances.get(attribute);
-        return instance != null ? instance.getBaseValue() : attribute.value().getDefaultValue();
-    }
 }

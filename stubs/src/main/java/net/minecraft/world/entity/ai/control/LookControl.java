@@ -32,14 +32,6 @@ public class LookControl {
         this.lookAtCooldown = 2;
     }
 
-    public boolean isLookingAtTarget() {
-        return wanted != null;
-    }
-
-    public double getWantedX() { return wanted == null ? mob.getX() : wanted.x; }
-    public double getWantedY() { return wanted == null ? mob.getEyeY() : wanted.y; }
-    public double getWantedZ() { return wanted == null ? mob.getZ() : wanted.z; }
-
     public void tick() {
         if (wanted == null) return;
         double dx = wanted.x - mob.getX(), dy = wanted.y - mob.getEyeY(), dz = wanted.z - mob.getZ();

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /**
  * Runs goals by priority (lower number first). A goal starts when it can be used and each of its
@@ -28,22 +27,6 @@ public class GoalSelector {
                 goals.remove(e);
             }
         }
-    }
-
-    public void removeAllGoals(Predicate<Goal> filter) {
-        for (Entry e : List.copyOf(goals)) if (filter.test(e.goal)) removeGoal(e.goal);
-    }
-
-    public List<Goal> getRunningGoals() {
-        List<Goal> out = new ArrayList<>();
-        for (Entry e : goals) if (e.running) out.add(e.goal);
-        return out;
-    }
-
-    public List<Goal> getAvailableGoals() {
-        List<Goal> out = new ArrayList<>();
-        for (Entry e : goals) out.add(e.goal);
-        return out;
     }
 
     public void tick() {

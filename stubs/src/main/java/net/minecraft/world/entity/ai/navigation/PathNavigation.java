@@ -34,20 +34,8 @@ public class PathNavigation {
         return true;
     }
 
-    public void setSpeedModifier(double speed) {
-        this.speed = speed;
-    }
-
     public boolean isDone() {
         return target == null;
-    }
-
-    public boolean isInProgress() {
-        return target != null;
-    }
-
-    public Vec3 getTargetPos() {
-        return target;
     }
 
     public void stop() {

@@ -1,5 +1,44 @@
 // Stand-in for Minecraft's VillagerProfession: written from this mod's calls, not the real class.
 package net.minecraft.world.entity.npc.villager;
 
-public class VillagerProfession {
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+/** A villager's job. The keys name the jobs; holder(key) gives the one holder of each. */
+public record VillagerProfession(Component name) {
+    public static final ResourceKey<Registry<VillagerProfession>> REGISTRY =
+            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("villager_profession"));
+    private static final Map<ResourceKey<VillagerProfession>, Holder.Reference<VillagerProfession>> HOLDERS = new HashMap<>();
+
+    public static final ResourceKey<VillagerProfession> NONE = create("none");
+    public static final ResourceKey<VillagerProfession> ARMORER = create("armorer");
+    public static final ResourceKey<VillagerProfession> BUTCHER = create("butcher");
+    public static final ResourceKey<VillagerProfession> CARTOGRAPHER = create("cartographer");
+    public static final ResourceKey<VillagerProfession> CLERIC = create("cleric");
+    public static final ResourceKey<VillagerProfession> FARMER = create("farmer");
+    public static final ResourceKey<VillagerProfession> FISHERMAN = create("fisherman");
+    public static final ResourceKey<VillagerProfession> FLETCHER = create("fletcher");
+    public static final ResourceKey<VillagerProfession> LEATHERWORKER = create("leatherworker");
+    public static final ResourceKey<VillagerProfession> LIBRARIAN = create("librarian");
+    public static final ResourceKey<VillagerProfession> MASON = create("mason");
+    public static final ResourceKey<VillagerProfession> NITWIT = create("nitwit");
+    public static final ResourceKey<VillagerProfession> SHEPHERD = create("shepherd");
+    public static final ResourceKey<VillagerProfession> TOOLSMITH = create("toolsmith");
+    public static final ResourceKey<VillagerProfession> WEAPONSMITH = create("weaponsmith");
+
+    private static ResourceKey<VillagerProfession> create(String name) {
+        ResourceKey<VillagerProfession> key = ResourceKey.create(REGISTRY, Identifier.withDefaultNamespace(name));
+        HOLDERS.put(key, new Holder.Reference<>(key,
+                new VillagerProfession(Component.translatable("entity.minecraft.villager." + name))));
+        return key;
+    }
+
+    public static Holder<VillagerProfession> holder(ResourceKey<VillagerProfession> key) {
+        return HOLDERS.get(key);
+    }
 }

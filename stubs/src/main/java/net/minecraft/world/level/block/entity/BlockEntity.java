@@ -14,7 +14,6 @@ import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -86,23 +85,10 @@ public abstract class BlockEntity {
     protected void saveAdditional(ValueOutput output) {
     }
 
-    public final void loadCustomOnly(ValueInput input) {
-        loadAdditional(input);
-    }
-
-    public final void loadWithComponents(ValueInput input) {
-        loadAdditional(input);
-    }
-
     public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
         TagValueOutput out = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, registries);
         saveAdditional(out);
         return out.buildResult();
-    }
-
-    /** Reads a tag written by saveCustomOnly (as the client does with an update packet). */
-    public final void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(TagValueInput.create(ProblemReporter.DISCARDING, registries, tag));
     }
 
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {

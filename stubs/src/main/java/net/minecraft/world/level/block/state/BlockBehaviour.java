@@ -52,8 +52,6 @@ public abstract class BlockBehaviour {
         return properties;
     }
 
-    protected abstract Block asBlock();
-
     protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
             Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
         return state;
@@ -76,6 +74,10 @@ public abstract class BlockBehaviour {
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         return InteractionResult.PASS;
+    }
+
+    /** A player starts hitting the block (left click). */
+    protected void attack(BlockState state, Level level, BlockPos pos, Player player) {
     }
 
     protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {
@@ -132,6 +134,10 @@ public abstract class BlockBehaviour {
 
     public float getExplosionResistance() {
         return explosionResistance;
+    }
+
+    public float getFriction() {
+        return properties.friction;
     }
 
     public static class Properties {

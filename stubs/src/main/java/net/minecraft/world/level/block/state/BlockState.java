@@ -68,18 +68,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties().canOcclude;
     }
 
-    public boolean ignitedByLava() {
-        return owner.properties().ignitedByLava;
-    }
-
-    public PushReaction getPistonPushReaction() {
-        return owner.properties().pushReaction;
-    }
-
-    public SoundType getSoundType() {
-        return owner.properties().soundType;
-    }
-
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return owner.properties().destroyTime;
     }
@@ -177,6 +165,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
         return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
+    public void attack(Level level, BlockPos pos, Player player) {
+        owner.attack(this, level, pos, player);
     }
 
     public boolean triggerEvent(Level level, BlockPos pos, int id, int param) {

@@ -71,6 +71,12 @@ public final class LootParams {
             return this;
         }
 
+        @SuppressWarnings("unchecked")
+        @Nullable
+        public <T> T getOptionalParameter(LootContextParam<T> param) {
+            return (T) params.get(param);
+        }
+
         public Builder withLuck(float luck) {
             this.luck = luck;
             return this;

@@ -37,7 +37,7 @@ public final class LootPoolEntries {
         switch (type) {
             case "minecraft:item": {
                 Identifier id = Identifier.parse(json.get("name").getAsString());
-                Item item = BuiltInRegistries.ITEM.getValue(id);
+                Item item = BuiltInRegistries.ITEM.containsKey(id) ? BuiltInRegistries.ITEM.getValue(id) : null;
                 if (item == null) throw new IllegalArgumentException("Unknown item " + id);
                 return new LootItem(item, weight, quality, conditions, functions);
             }

@@ -7,9 +7,14 @@ import java.util.List;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 /** The condition types loot JSON may name, read from their "condition" id. */
@@ -54,6 +59,25 @@ public final class LootItemConditions {
                 return ctx -> {
                     ItemStack tool = ctx.getOptionalParameter(LootContextParams.TOOL);
                     return tool != null && (items == null || items.test(tool));
+                };
+            }
+            case "minecraft:entity_properties": {
+                LootContextParam<? extends Entity> param = switch (json.get("entity").getAsString()) {
+                    case "this" -> LootContextParams.THIS_ENTITY;
+                    case "attacker" -> LootContextParams.ATTACKING_ENTITY;
+                    case "attacking_player", "killer_player" -> LootContextParams.LAST_DAMAGE_PLAYER;
+                    default -> throw new IllegalArgumentException("entity_properties entity " + json.get("entity"));
+                };
+                JsonObject predicate = json.has("predicate") ? json.getAsJsonObject("predicate") : new JsonObject();
+                String entityType = predicate.has("type") ? predicate.get("type").getAsString() : null;
+                JsonObject specific = predicate.has("type_specific") ? predicate.getAsJsonObject("type_specific") : null;
+                String specificType = specific == null ? null : LootTable.typeId(specific.get("type").getAsString());
+                return ctx -> {
+                    Entity entity = ctx.getOptionalParameter(param);
+                    if (entity == null) return false;
+                    if (entityType != null && !Identifier.parse(entityType).equals(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()))) return false;
+                    // a type-specific predicate holds only for an entity of that kind
+                    return specificType == null || !specificType.equals("minecraft:fishing_hook") || entity instanceof FishingHook;
                 };
             }
             default:

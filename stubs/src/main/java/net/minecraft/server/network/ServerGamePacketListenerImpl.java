@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: written from this mod's calls, not the real class.
+package net.minecraft.server.network;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+
+/** A joined player's connection: in this one-JVM host it reaches the local client. */
+public class ServerGamePacketListenerImpl {
+    /** Which payload ids the client side listens for; the loader's network stand-in sets it. */
+    public static Predicate<Identifier> clientChannels = id -> false;
+
+    public final ServerPlayer player;
+    /** The vanilla packets sent to this player's client, in order. */
+    public final List<Packet<?>> sent = new ArrayList<>();
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /** Round-trip time in ms: the client runs in this JVM. */
+    public int latency() {
+        return 0;
+    }
+
+    public void send(Packet<?> packet) {
+        sent.add(packet);
+    }
+
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        player.snapTo(x, y, z, yRot, xRot);
+    }
+
+    public boolean hasChannel(CustomPacketPayload payload) {
+        return clientChannels.test(payload.type().id());
+    }
+}
