@@ -23,7 +23,6 @@ public final class DataResult<R> {
     public boolean isSuccess() { return success; }
     public boolean isError() { return !success; }
     public Optional<R> result() { return success ? Optional.ofNullable(value) : Optional.empty(); }
-    public Optional<R> partialOrResult() { return Optional.ofNullable(value); }
     public Optional<Error<R>> error() { return success ? Optional.empty() : Optional.of(new Error<>(message.get(), value)); }
 
     public R getOrThrow() { return getOrThrow(IllegalStateException::new); }
@@ -31,16 +30,11 @@ public final class DataResult<R> {
         if (!success) throw exception.apply(message.get());
         return value;
     }
-    public R getPartialOrThrow() {
-        if (value == null) throw new IllegalStateException(message.get());
-        return value;
-    }
     public R orElse(R other) { return success ? value : other; }
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (!success) onError.accept(message.get());
         return Optional.ofNullable(value);
     }
-    public Optional<R> resultOrPartial() { return Optional.ofNullable(value); }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
         if (success) return success(f.apply(value));
@@ -56,18 +50,10 @@ public final class DataResult<R> {
     public DataResult<R> mapError(Function<String, String> f) {
         return success ? this : new DataResult<>(value, false, () -> f.apply(message.get()));
     }
-    public DataResult<R> setPartial(R partial) { return success ? this : new DataResult<>(partial, false, message); }
-    public DataResult<R> promotePartial(Consumer<String> onError) {
-        if (success) return this;
-        onError.accept(message.get());
-        return value == null ? this : success(value);
-    }
     public DataResult<R> ifSuccess(Consumer<? super R> action) { if (success) action.accept(value); return this; }
     public DataResult<R> ifError(Consumer<? super Error<R>> action) { if (!success) action.accept(new Error<>(message.get(), value)); return this; }
 
     @Override public String toString() { return success ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + message.get() + "']"; }
 
-    public record Error<R>(String message, R partialValue) {
-        public Optional<R> partialResult() { return Optional.ofNullable(partialValue); }
-    }
+    public record Error<R>(String message, R partialValue) {}
 }

@@ -4,7 +4,6 @@ package net.minecraft.advancements;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /** Which criteria of one advancement a player has met; done when all are. */
 public class AdvancementProgress {
@@ -15,7 +14,6 @@ public class AdvancementProgress {
     }
 
     public boolean isDone() { return !criteria.isEmpty() && !criteria.containsValue(false); }
-    public boolean hasProgress() { return criteria.containsValue(true); }
 
     /** Marks the criterion met; false when unknown or already met. */
     public boolean grantProgress(String criterion) {
@@ -25,9 +23,4 @@ public class AdvancementProgress {
         return criteria.containsKey(criterion) && criteria.put(criterion, false);
     }
 
-    public Set<String> getCompletedCriteria() {
-        Set<String> out = new java.util.LinkedHashSet<>();
-        criteria.forEach((k, v) -> { if (v) out.add(k); });
-        return out;
-    }
 }

@@ -33,8 +33,6 @@ public interface Holder<T> {
         }).filter(ref -> ref != this).map(Reference::tags).orElse(Stream.empty());
     }
 
-    default String getRegisteredName() { return unwrapKey().map(k -> k.identifier().toString()).orElse("[unregistered]"); }
-
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
 
     record Direct<T>(T value) implements Holder<T> {
@@ -63,7 +61,6 @@ public interface Holder<T> {
         @Override public Stream<TagKey<T>> tags() { return tags.stream(); }
         @Override public boolean is(TagKey<T> tag) { return tags.contains(tag); }
 
-        void bindValue(T value) { this.value = value; }
         void bindTags(Collection<TagKey<T>> tags) { this.tags = Set.copyOf(tags); }
 
         /** Equal to any holder with the same key (as NeoForge has it), so a registry holder and a deferred one match. */

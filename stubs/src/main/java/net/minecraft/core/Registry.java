@@ -38,7 +38,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     default Optional<T> getOptional(@Nullable Identifier id) { return Optional.ofNullable(getOptionalValue(id)); }
     default Optional<T> getOptional(@Nullable ResourceKey<T> key) { return key == null ? Optional.empty() : get(key).map(Holder::value); }
     private @Nullable T getOptionalValue(@Nullable Identifier id) { return id == null ? null : get(id).map(Holder::value).orElse(null); }
-    default T getValueOrThrow(ResourceKey<T> key) { return getOrThrow(key).value(); }
     default boolean containsKey(Identifier id) { return get(id).isPresent(); }
     default boolean containsKey(ResourceKey<T> key) { return get(key).isPresent(); }
     default int getIdOrThrow(T value) {
@@ -53,17 +52,11 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     }
     default Stream<T> stream() { return listElements().map(Holder::value); }
     default Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) { return get(tag).<Iterable<Holder<T>>>map(n -> n).orElse(List.of()); }
-    default Stream<HolderSet.Named<T>> getTags() { return listTags(); }
 
     default Codec<T> byNameCodec() {
         return Identifier.CODEC.flatXmap(
                 id -> get(id).map(ref -> DataResult.success(ref.value())).orElseGet(() -> DataResult.error(() -> "Unknown registry key in " + key() + ": " + id)),
                 value -> getResourceKey(value).map(k -> DataResult.success(k.identifier())).orElseGet(() -> DataResult.error(() -> "Unknown registry element in " + key() + ": " + value)));
-    }
-    default Codec<Holder<T>> holderByNameCodec() {
-        return Identifier.CODEC.flatXmap(
-                id -> get(id).<DataResult<Holder<T>>>map(DataResult::success).orElseGet(() -> DataResult.error(() -> "Unknown registry key in " + key() + ": " + id)),
-                holder -> holder.unwrapKey().map(k -> DataResult.success(k.identifier())).orElseGet(() -> DataResult.error(() -> "Unregistered holder in " + key() + ": " + holder)));
     }
 
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {

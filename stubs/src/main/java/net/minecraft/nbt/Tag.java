@@ -17,8 +17,6 @@ public sealed interface Tag permits EndTag, NumericTag, StringTag, ByteArrayTag,
     default Optional<Long> asLong() { return asNumber().map(Number::longValue); }
     default Optional<Double> asDouble() { return asNumber().map(Number::doubleValue); }
     default Optional<Float> asFloat() { return asNumber().map(Number::floatValue); }
-    default Optional<Byte> asByte() { return asNumber().map(Number::byteValue); }
-    default Optional<Boolean> asBoolean() { return asNumber().map(n -> n.byteValue() != 0); }
     default Optional<CompoundTag> asCompound() { return Optional.empty(); }
     default Optional<ListTag> asList() { return Optional.empty(); }
 }

@@ -49,7 +49,7 @@ public final class Identifier implements Comparable<Identifier> {
         return id != null ? DataResult.success(id) : DataResult.error(() -> "Not a valid resource location: " + location);
     }
 
-    public static boolean isValidNamespace(String s) {
+    private static boolean isValidNamespace(String s) {
         if (s.isEmpty()) return false;
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -58,7 +58,7 @@ public final class Identifier implements Comparable<Identifier> {
         return true;
     }
 
-    public static boolean isValidPath(String s) {
+    private static boolean isValidPath(String s) {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (!(c == '_' || c == '-' || c == '.' || c == '/' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) return false;
@@ -68,10 +68,6 @@ public final class Identifier implements Comparable<Identifier> {
 
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
-    public Identifier withPath(String newPath) { return fromNamespaceAndPath(namespace, newPath); }
-    public Identifier withPrefix(String prefix) { return withPath(prefix + path); }
-    public Identifier withSuffix(String suffix) { return withPath(path + suffix); }
-    public String toLanguageKey(String type) { return type + "." + namespace + "." + path.replace('/', '.'); }
 
     @Override public boolean equals(Object o) {
         return this == o || o instanceof Identifier id && namespace.equals(id.namespace) && path.equals(id.path);

@@ -27,7 +27,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
     }
 
     public HolderLookup.Provider lookupProvider() { return lookupProvider; }
-    public <U> RegistryOps<U> withParent(DynamicOps<U> ops) { return create(ops, lookupProvider); }
 
     @Override public T empty() { return delegate.empty(); }
     @Override public T emptyMap() { return delegate.emptyMap(); }

@@ -32,10 +32,6 @@ public class PlayerAdvancements {
         return getOrStartProgress(advancement).grantProgress(criterion);
     }
 
-    public boolean revoke(AdvancementHolder advancement, String criterion) {
-        return getOrStartProgress(advancement).revokeProgress(criterion);
-    }
-
     /** Awards every open criterion, of every loaded advancement, that names this trigger. */
     public void trigger(Identifier trigger) {
         for (AdvancementHolder holder : advancements.get()) {

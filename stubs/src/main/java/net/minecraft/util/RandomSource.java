@@ -23,10 +23,6 @@ public interface RandomSource {
         if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
         return origin + nextInt(bound - origin);
     }
-    default int nextIntBetweenInclusive(int min, int max) { return nextInt(max - min + 1) + min; }
-    default double triangle(double mean, double spread) { return mean + spread * (nextDouble() - nextDouble()); }
-    default float triangle(float mean, float spread) { return mean + spread * (nextFloat() - nextFloat()); }
-    default RandomSource fork() { return create(nextLong()); }
 
     final class Source implements RandomSource {
         private final Random random;

@@ -40,7 +40,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
     public static <O, F> RecordCodecBuilder<O, F> unbox(App<Mu<O>, F> box) {
         return (RecordCodecBuilder<O, F>) box;
     }
-    public static <O> Instance<O> instance() { return new Instance<>(); }
 
     public static <O> MapCodec<O> mapCodec(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) {
         return unbox(builder.apply(new Instance<>())).codec;

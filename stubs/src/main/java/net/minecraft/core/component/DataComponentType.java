@@ -25,7 +25,6 @@ public final class DataComponentType<T> {
         return codec;
     }
     public @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
-    public boolean isTransient() { return codec == null; }
 
     @Override public String toString() {
         var id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);
@@ -38,7 +37,6 @@ public final class DataComponentType<T> {
 
         public Builder<T> persistent(Codec<T> codec) { this.codec = codec; return this; }
         public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) { this.streamCodec = streamCodec; return this; }
-        public Builder<T> cacheEncoding() { return this; }
         public DataComponentType<T> build() { return new DataComponentType<>(codec, streamCodec); }
     }
 }

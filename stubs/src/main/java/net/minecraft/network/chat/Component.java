@@ -36,11 +36,9 @@ public interface Component {
         return FormattedCharSequence.composite(parts);
     }
 
-    default MutableComponent plainCopy() { return new MutableComponent(getContents(), new ArrayList<>(), Style.EMPTY); }
     default MutableComponent copy() { return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle()); }
 
     static MutableComponent literal(String text) { return new MutableComponent(new ComponentContents.Literal(text), new ArrayList<>(), Style.EMPTY); }
-    static Component nullToEmpty(@Nullable String text) { return text != null ? literal(text) : empty(); }
     static MutableComponent empty() { return literal(""); }
     static MutableComponent translatable(String key) { return translatable(key, new Object[0]); }
     static MutableComponent translatable(String key, Object... args) { return translatableWithFallback(key, null, args); }

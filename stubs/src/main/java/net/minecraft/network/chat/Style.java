@@ -23,11 +23,6 @@ public final class Style {
     }
 
     public @Nullable TextColor getColor() { return color; }
-    public boolean isBold() { return bold == Boolean.TRUE; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
     public boolean isEmpty() { return this.equals(EMPTY); }
     @Nullable Boolean bold() { return bold; }
     @Nullable Boolean italic() { return italic; }

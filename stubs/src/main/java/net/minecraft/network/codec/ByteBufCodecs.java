@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.nbt.ByteArrayTag;
 import net.minecraft.nbt.ByteTag;
@@ -98,10 +97,6 @@ public interface ByteBufCodecs {
     static <T> StreamCodec<RegistryFriendlyByteBuf, T> registry(ResourceKey<? extends Registry<T>> key) {
         return StreamCodec.of((b, v) -> VarInt.write(b, b.registryAccess().lookupOrThrow(key).getIdOrThrow(v)),
                 b -> b.registryAccess().lookupOrThrow(key).byIdOrThrow(VarInt.read(b)));
-    }
-    static <T> StreamCodec<RegistryFriendlyByteBuf, Holder<T>> holderRegistry(ResourceKey<? extends Registry<T>> key) {
-        return StreamCodec.of((b, h) -> VarInt.write(b, b.registryAccess().lookupOrThrow(key).getIdOrThrow(h.value())),
-                b -> b.registryAccess().lookupOrThrow(key).wrapAsHolder(b.registryAccess().lookupOrThrow(key).byIdOrThrow(VarInt.read(b))));
     }
 
     private static void writeTag(ByteBuf b, Tag tag) {

@@ -45,7 +45,6 @@ public abstract class Entity {
     public int tickCount;
     private double x, y, z;
     public double xo, yo, zo;
-    public double xOld, yOld, zOld;
     private float yRot, xRot;
     public float yRotO, xRotO;
     private Vec3 deltaMovement = Vec3.ZERO;
@@ -123,9 +122,6 @@ public abstract class Entity {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public double getX(double scale) { return x + getBbWidth() * scale; }
-    public double getZ(double scale) { return z + getBbWidth() * scale; }
-    public double getY(double scale) { return y + getBbHeight() * scale; }
     public double getEyeY() { return y + getEyeHeight(); }
     public float getEyeHeight() { return dimensions.eyeHeight(); }
     public Vec3 position() { return new Vec3(x, y, z); }
@@ -147,7 +143,7 @@ public abstract class Entity {
     }
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void setOldPosAndRot() {
-        xo = xOld = x; yo = yOld = y; zo = zOld = z;
+        xo = x; yo = y; zo = z;
         yRotO = yRot; xRotO = xRot;
     }
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
@@ -182,13 +178,6 @@ public abstract class Entity {
         return new Vec3(Math.sin(yaw) * c, -Math.sin(pitch), Math.cos(yaw) * c);
     }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
-    public void lookAt(Vec3 target) {
-        double dx = target.x - x, dy = target.y - getEyeY(), dz = target.z - z;
-        double h = Math.sqrt(dx * dx + dz * dz);
-        setXRot((float) -Math.toDegrees(Math.atan2(dy, h)));
-        setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90f);
-        setYHeadRot(yRot);
-    }
 
     public double distanceToSqr(double px, double py, double pz) {
         double dx = x - px, dy = y - py, dz = z - pz;
@@ -217,19 +206,6 @@ public abstract class Entity {
         setDeltaMovement(deltaMovement.add(new Vec3(dx, dy, dz)));
         needsSync = true;
     }
-    public void push(Vec3 v) { push(v.x, v.y, v.z); }
-    public void push(Entity other) {
-        if (isPassengerOfSameVehicle(other) || other.noPhysics || noPhysics) return;
-        double dx = other.x - x, dz = other.z - z;
-        double d = Math.max(Math.abs(dx), Math.abs(dz));
-        if (d < 0.01) return;
-        d = Math.sqrt(d);
-        dx = dx / d * Math.min(1.0, 1.0 / d) * 0.05;
-        dz = dz / d * Math.min(1.0, 1.0 / d) * 0.05;
-        if (isPushable()) push(-dx, 0, -dz);
-        if (other.isPushable()) other.push(dx, 0, dz);
-    }
-    private boolean isPassengerOfSameVehicle(Entity other) { return vehicle != null && vehicle == other.vehicle; }
     public boolean onGround() { return onGround; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }

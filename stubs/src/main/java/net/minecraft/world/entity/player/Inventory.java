@@ -74,8 +74,13 @@ public class Inventory implements Container {
             return true;
         }
         int before = stack.getCount();
-        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
-            int at = i == 0 ? selected : (i == selected ? 0 : i);
+        // Fill stacks of the same item first (held slot, offhand, then in order), then empty slots.
+        int[] order = new int[INVENTORY_SIZE + 2];
+        order[0] = selected;
+        order[1] = SLOT_OFFHAND;
+        for (int i = 0; i < INVENTORY_SIZE; i++) order[i + 2] = i;
+        for (int at : order) {
+            if (stack.isEmpty()) break;
             ItemStack here = slots[at];
             if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, stack)) {
                 int room = Math.min(getMaxStackSize(here), here.getMaxStackSize()) - here.getCount();
@@ -87,10 +92,9 @@ public class Inventory implements Container {
             }
         }
         while (!stack.isEmpty()) {
-            int free = slots[selected].isEmpty() ? selected : getFreeSlot();
+            int free = getFreeSlot();
             if (free < 0) break;
-            int move = Math.min(stack.getCount(), stack.getMaxStackSize());
-            slots[free] = stack.split(move);
+            slots[free] = stack.split(Math.min(stack.getCount(), stack.getMaxStackSize()));
         }
         return stack.getCount() < before;
     }

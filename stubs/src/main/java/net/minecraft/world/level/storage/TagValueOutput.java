@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
@@ -24,9 +23,6 @@ public final class TagValueOutput implements ValueOutput {
 
     public static TagValueOutput createWithContext(ProblemReporter reporter, HolderLookup.Provider registries) {
         return new TagValueOutput(reporter, registries.createSerializationContext(NbtOps.INSTANCE));
-    }
-    public static TagValueOutput createWithoutContext(ProblemReporter reporter) {
-        return createWithContext(reporter, RegistryAccess.EMPTY);
     }
 
     @Override public <T> void store(String key, Codec<T> codec, T value) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.npc.villager;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 
 /** A villager's job and job level (1 novice to 5 master), with the xp each level needs. */
 public record VillagerData(Holder<VillagerProfession> profession, int level) {
@@ -15,7 +14,6 @@ public record VillagerData(Holder<VillagerProfession> profession, int level) {
     }
 
     public VillagerData withProfession(Holder<VillagerProfession> profession) { return new VillagerData(profession, level); }
-    public VillagerData withProfession(ResourceKey<VillagerProfession> key) { return withProfession(VillagerProfession.holder(key)); }
     public VillagerData withLevel(int level) { return new VillagerData(profession, level); }
 
     public static int getMaxXpPerLevel(int level) {
