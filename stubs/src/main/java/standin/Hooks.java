@@ -78,6 +78,17 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public final class Hooks {
     private Hooks() {}
 
+    /** The running NeoForge mods' buses, for the mod-bus events the game posts after start (e.g. during a reload). */
+    public static final List<net.neoforged.bus.api.IEventBus> MOD_BUSES = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The entity renderers were made afresh: NeoForge lets mods add their layers to them. */
+    public static void addLayers(java.util.Map<net.minecraft.world.entity.EntityType<?>, net.minecraft.client.renderer.entity.EntityRenderer<?, ?>> renderers,
+            java.util.Map<net.minecraft.world.entity.player.PlayerModelType, ? extends net.minecraft.client.renderer.entity.EntityRenderer<?, ?>> skins,
+            net.minecraft.client.model.geom.EntityModelSet models) {
+        var event = new net.neoforged.neoforge.client.event.EntityRenderersEvent.AddLayers(new java.util.HashMap<>(skins), renderers, models);
+        for (var bus : MOD_BUSES) bus.post(event);
+    }
+
     private static <E extends Event> E post(E event) {
         return NeoForge.EVENT_BUS.post(event);
     }

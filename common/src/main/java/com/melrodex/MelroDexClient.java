@@ -275,7 +275,7 @@ public final class MelroDexClient {
     public static void registerScreens(com.melrodex.platform.client.event.RegisterMenuScreensEvent event) {
         // The factory casts the menu to JubakoMenu, so ModMenus.JUBAKO must only ever produce
         // JubakoMenu instances.
-        event.register(ModMenus.JUBAKO.get(),
+        event.<JubakoMenu, JubakoScreen>register(ModMenus.JUBAKO.get(),
                 (menu, inventory, title) -> new JubakoScreen((JubakoMenu) menu, inventory, title));
     }
 

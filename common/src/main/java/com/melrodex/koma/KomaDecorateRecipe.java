@@ -28,7 +28,7 @@ public class KomaDecorateRecipe extends CustomRecipe {
      * One shared instance; the unit codecs write no data and always decode back to this same
      * object.
      */
-    private static final KomaDecorateRecipe INSTANCE = new KomaDecorateRecipe();
+    public static final KomaDecorateRecipe INSTANCE = new KomaDecorateRecipe();
     public static final RecipeSerializer<KomaDecorateRecipe> SERIALIZER = new RecipeSerializer<>(
             MapCodec.unit(INSTANCE), StreamCodec.unit(INSTANCE));
 

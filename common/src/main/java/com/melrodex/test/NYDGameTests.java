@@ -701,13 +701,13 @@ public final class NYDGameTests {
     /** A koma with a dye and an iron ingot is painted and ringed; two tops alone are not a recipe. */
     @GameTest(template = "empty")
     public static void komaPaintRecipe(GameTestHelper helper) {
-        KomaDecorateRecipe recipe = new KomaDecorateRecipe(CraftingBookCategory.MISC);
+        KomaDecorateRecipe recipe = KomaDecorateRecipe.INSTANCE;
         ItemStack koma = new ItemStack(ModItems.KOMA.get());
         CraftingInput input = CraftingInput.of(3, 1,
                 java.util.List.of(koma, new ItemStack(Items.WHITE_DYE), new ItemStack(Items.IRON_INGOT)));
         helper.assertTrue(recipe.matches(input, helper.getLevel()), "koma + dye + iron ingot is a recipe");
 
-        ItemStack out = recipe.assemble(input, helper.getLevel().registryAccess());
+        ItemStack out = recipe.assemble(input);
         KomaPaint paint = KomaItem.paint(out);
         // Only the outer band takes the dye; c2 keeps its default.
         helper.assertTrue(paint.c1() == KomaPaint.lacquer(DyeColor.WHITE),

@@ -96,7 +96,7 @@ public final class TagLoader {
     }
 
     /** ("namespace:path", file) for every data/<namespace>/<dir>/<path>.json on the classpath. */
-    private static List<Map.Entry<String, URL>> listJson(ClassLoader loader, String dir) {
+    public static List<Map.Entry<String, URL>> listJson(ClassLoader loader, String dir) {
         List<Map.Entry<String, URL>> out = new ArrayList<>();
         try {
             Enumeration<URL> roots = loader.getResources("data");

@@ -11,6 +11,7 @@ import com.melrodex.platform.client.SubmitBuffers;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
@@ -41,17 +42,8 @@ public class InkLayer<S extends LivingEntityRenderState, M extends EntityModel<?
     /** Stroke width and the face plane (just over a hat layer), in head pixels. */
     private static final float STROKE = 0.55f;
     private static final float FACE_Z = -4.6f;
-    /** The head getter per model class; an empty entry for models without one. */
-    private static final Map<Class<?>, Method> HEADS = new ConcurrentHashMap<>();
-    private static final Method NONE;
-
-    static {
-        try {
-            NONE = Object.class.getMethod("hashCode");
-        } catch (NoSuchMethodException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    /** The head getter per model class; empty for models without one. */
+    private static final Map<Class<?>, Optional<Method>> HEADS = new ConcurrentHashMap<>();
 
     public InkLayer(RenderLayerParent<S, M> parent) {
         super(parent);
@@ -104,17 +96,17 @@ public class InkLayer<S extends LivingEntityRenderState, M extends EntityModel<?
     @Nullable
     private static ModelPart head(Object model) {
         if (model instanceof HumanoidModel<?> humanoid) return humanoid.getHead();
-        Method getter = HEADS.computeIfAbsent(model.getClass(), type -> {
+        Optional<Method> getter = HEADS.computeIfAbsent(model.getClass(), type -> {
             try {
                 Method m = type.getMethod("getHead");
-                return ModelPart.class.isAssignableFrom(m.getReturnType()) ? m : NONE;
+                return ModelPart.class.isAssignableFrom(m.getReturnType()) ? Optional.of(m) : Optional.empty();
             } catch (NoSuchMethodException e) {
-                return NONE;
+                return Optional.empty();
             }
         });
-        if (getter == NONE) return null;
+        if (getter.isEmpty()) return null;
         try {
-            return (ModelPart) getter.invoke(model);
+            return (ModelPart) getter.get().invoke(model);
         } catch (ReflectiveOperationException | RuntimeException e) {
             return null;
         }

@@ -62,7 +62,7 @@ public record ItemRendererSpecialModel(CustomItemRenderer renderer, ModelRenderP
 
     private record Drawer(CustomItemRenderer renderer) implements SpecialModelRenderer<ItemRendererSpecialModel.Argument> {
         @Override
-        public void submit(@Nullable ItemRendererSpecialModel.Argument argument, PoseStack poseStack, SubmitNodeCollector nodeCollector, int packedLight, int packedOverlay, boolean hasFoilType, int outlineColor) {
+        public void submit(ItemRendererSpecialModel.@Nullable Argument argument, PoseStack poseStack, SubmitNodeCollector nodeCollector, int packedLight, int packedOverlay, boolean hasFoilType, int outlineColor) {
             // Nothing is drawn without an argument.
             if (argument == null) {
                 return;

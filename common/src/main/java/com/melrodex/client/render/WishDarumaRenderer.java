@@ -18,6 +18,7 @@ import net.minecraft.data.AtlasIds;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
 
@@ -41,7 +42,7 @@ public class WishDarumaRenderer extends SimpleBlockEntityRenderer<WishDarumaBloc
 
     @Override
     protected void render(WishDarumaBlockEntity daruma, float partialTick, PoseStack pose, MultiBufferSource buffers,
-                          int packedLight, int packedOverlay, net.minecraft.world.phys.Vec3 cameraPosition) {
+                          int packedLight, int packedOverlay, Vec3 cameraPosition) {
         if (daruma.getLevel() == null) return;
         BlockState state = daruma.getBlockState();
         long now = daruma.getLevel().getGameTime();

@@ -23,7 +23,6 @@ public class DamageSource {
 
     public DamageType type() { return type; }
     public Entity getEntity() { return causingEntity; }
-    public Entity getDirectEntity() { return directEntity; }
     public boolean is(TagKey<DamageType> tag) { return type.tags().contains(tag); }
     public boolean isCreativePlayer() { return causingEntity instanceof Player player && player.getAbilities().instabuild; }
 

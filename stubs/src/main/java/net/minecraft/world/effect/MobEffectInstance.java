@@ -84,6 +84,10 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         return duration != 0;
     }
 
+    public void tickClient() {
+        if (!isInfiniteDuration() && duration > 0) duration--;
+    }
+
     public void onEffectStarted(LivingEntity entity) { effect.value().onEffectStarted(entity, amplifier); }
 
     @Override

@@ -351,7 +351,6 @@ public abstract class Entity {
     public boolean fireImmune() { return type.fireImmune(); }
     public boolean isSpectator() { return false; }
     public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean isCrouching() { return pose == Pose.CROUCHING; }

@@ -44,6 +44,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     // Reference for the same effect must find the same entry (gaps-platform-client §1.4).
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorption;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
@@ -112,7 +113,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public boolean canBeAffected(MobEffectInstance instance) { return true; }
     public boolean addEffect(MobEffectInstance instance) { return addEffect(instance, null); }
     public boolean addEffect(MobEffectInstance instance, Entity source) {
-        if (!canBeAffected(instance)) return false;
+        if (!standin.Hooks.effectApplicable(this, instance, canBeAffected(instance))) return false;
         MobEffect key = instance.getEffect().value();
         MobEffectInstance old = activeEffects.get(key);
         if (old == null) {
@@ -159,7 +160,11 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         setHealth(getHealth());
     }
     protected void tickEffects() {
-        if (!(level() instanceof ServerLevel server)) return;
+        if (!(level() instanceof ServerLevel server)) {
+            // The client counts down for display; the server says when an effect ends.
+            activeEffects.values().forEach(MobEffectInstance::tickClient);
+            return;
+        }
         List<MobEffectInstance> ended = new ArrayList<>();
         for (var it = activeEffects.values().iterator(); it.hasNext(); ) {
             MobEffectInstance instance = it.next();
@@ -193,9 +198,11 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (stack.isEmpty() || isUsingItem()) return;
+        int duration = standin.Hooks.useItemStart(this, stack, stack.getUseDuration(this));
+        if (duration < 0) return;
         useItem = stack;
         usedHand = hand;
-        useItemRemaining = stack.getUseDuration(this);
+        useItemRemaining = duration;
     }
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
@@ -208,7 +215,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     protected void completeUsingItem() {
         if (!isUsingItem()) return;
         InteractionHand hand = usedHand;
-        ItemStack result = useItem.finishUsingItem(level(), this);
+        ItemStack used = useItem.copy();
+        ItemStack result = standin.Hooks.useItemFinish(this, used, useItemRemaining, useItem.finishUsingItem(level(), this));
         if (result != useItem) setItemInHand(hand, result);
         stopUsingItem();
     }
@@ -303,6 +311,8 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableToBase(source) || isDeadOrDying()) return false;
         if (invulnerableTime > 10) return false;
+        amount = standin.Hooks.incomingDamage(this, source, amount);
+        if (amount < 0) return false;
         if (isSleeping()) stopSleeping();
         invulnerableTime = 20;
         hurtTime = hurtDuration = 10;
@@ -316,6 +326,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
     @Override
     public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        float[] fall = standin.Hooks.fall(this, fallDistance, multiplier);
+        if (fall == null) return false;
+        fallDistance = fall[0];
+        multiplier = fall[1];
         int damage = (int) Math.ceil((fallDistance - 3.0) * multiplier);
         if (damage <= 0) return false;
         hurt(source, damage);
@@ -323,6 +337,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
+        if (standin.Hooks.death(this, source)) return;
         dead = true;
         if (level() instanceof ServerLevel server) dropFromLootTable(server, source);
         setPose(Pose.DYING);
@@ -373,8 +388,21 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
         if (isDeadOrDying()) tickDeath();
+        if (!level().isClientSide()) detectEquipmentUpdates();
         if (!level().isClientSide() && isSleeping() && !checkBedExists()) stopSleeping();
         tickEffects();
+    }
+
+    /** Compares each slot with last tick's stack, as the game does, and reports the changes. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack now = getItemBySlot(slot);
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            if (!ItemStack.matches(now, before)) {
+                lastEquipment.put(slot, now.copy());
+                standin.Hooks.equipmentChanged(this, slot, before, now);
+            }
+        }
     }
 
     protected void tickDeath() {

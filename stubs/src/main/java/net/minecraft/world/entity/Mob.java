@@ -128,6 +128,7 @@ public abstract class Mob extends LivingEntity {
         if (outcome instanceof AgeableMob ageable && isBaby()) ageable.setBaby(true);
         finish.accept(outcome);
         server.addFreshEntity(outcome);
+        standin.Hooks.converted(this, outcome);
         discard();
         return outcome;
     }

@@ -33,6 +33,7 @@ public class EntityRenderDispatcher {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, entityModels.get());
         this.renderers = EntityRenderers.createEntityRenderers(context);
         this.playerRenderers = EntityRenderers.createAvatarRenderers(context);
+        standin.Hooks.addLayers(renderers, playerRenderers, entityModels.get());
     }
 
     @SuppressWarnings("unchecked")

@@ -117,7 +117,16 @@ public abstract class Animal extends AgeableMob {
 
     public void spawnChildFromBreeding(ServerLevel level, Animal partner) {
         AgeableMob child = this.getBreedOffspring(level, (AgeableMob) partner);
-        if (child == null) return;
+        Player cause = getLoveCause() != null ? getLoveCause() : partner.getLoveCause();
+        child = standin.Hooks.babySpawn(this, partner, child, cause);
+        if (child == null) {
+            // No birth: the pair still pays for it, as when the event is cancelled.
+            setAge(6000);
+            partner.setAge(6000);
+            resetLove();
+            partner.resetLove();
+            return;
+        }
         child.setBaby(true);
         child.snapTo(getX(), getY(), getZ(), 0.0f, 0.0f);
         finalizeSpawnChildFromBreeding(level, partner, child);

@@ -109,6 +109,9 @@ public abstract class Player extends Avatar {
     public void causeFoodExhaustion(float exhaustion) { if (!abilities.invulnerable) foodData.addExhaustion(exhaustion); }
     public float getLuck() { return (float) getAttributeValue(Attributes.LUCK); }
     public void giveExperiencePoints(int points) {
+        Integer changed = standin.Hooks.xpChange(this, points);
+        if (changed == null) return;
+        points = changed;
         experienceProgress += (float) points / getXpNeededForNextLevel();
         totalExperience = Math.max(0, totalExperience + points);
         while (experienceProgress < 0.0f) {
@@ -153,7 +156,7 @@ public abstract class Player extends Avatar {
         if (hasEffect(MobEffects.HASTE)) speed *= 1.0f + (getEffect(MobEffects.HASTE).getAmplifier() + 1) * 0.2f;
         if (isInWater()) speed /= 5.0f;
         if (!onGround()) speed /= 5.0f;
-        return speed;
+        return standin.Hooks.breakSpeed(this, state, speed, null);
     }
 
     @Override
@@ -200,6 +203,7 @@ public abstract class Player extends Avatar {
     // --- sleeping ---
     public int getSleepTimer() { return sleepCounter; }
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) {
+        standin.Hooks.wakeUp(this, wakeImmediately, updateLevel);
         setPose(Pose.STANDING);
         if (isSleeping()) stopSleeping();
         sleepCounter = wakeImmediately ? 0 : 100;
@@ -222,6 +226,7 @@ public abstract class Player extends Avatar {
                 e.playerTouch(this);
             }
         }
+        standin.Hooks.playerTickEnd(this);
     }
 
     /** The pickup animation of an item or orb collected; nothing is drawn in the stand-in. */

@@ -1,17 +1,22 @@
 // Stand-in for Minecraft's RecipeType: written from this mod's calls, not the real class.
 package net.minecraft.world.item.crafting;
 
-/** A kind of recipe (crafting, campfire cooking...), compared by identity. */
-public interface RecipeType<T extends Recipe<?>> {
-    RecipeType<CraftingRecipe> CRAFTING = simple("crafting");
-    RecipeType<CampfireCookingRecipe> CAMPFIRE_COOKING = simple("campfire_cooking");
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 
-    static <T extends Recipe<?>> RecipeType<T> simple(String name) {
-        return new RecipeType<>() {
+/** A kind of recipe (crafting, campfire cooking...), compared by identity; registered in BuiltInRegistries.RECIPE_TYPE. */
+public interface RecipeType<T extends Recipe<?>> {
+    RecipeType<CraftingRecipe> CRAFTING = register("crafting");
+    RecipeType<CampfireCookingRecipe> CAMPFIRE_COOKING = register("campfire_cooking");
+
+    static <T extends Recipe<?>> RecipeType<T> register(String name) {
+        Identifier id = Identifier.withDefaultNamespace(name);
+        return Registry.register(BuiltInRegistries.RECIPE_TYPE, id, new RecipeType<T>() {
             @Override
             public String toString() {
-                return name;
+                return id.toString();
             }
-        };
+        });
     }
 }

@@ -17,7 +17,7 @@ import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.minecraft.world.level.storage.loot.predicates.LootItemConditions;
 
 public abstract class LootModifier implements IGlobalLootModifier {
-    /** A condition as loot JSON writes it; this host reads conditions only, so encoding fails. */
+    /** A condition (or a list of them) as loot JSON writes it; this host reads conditions only, so encoding fails. */
     public static final Codec<Holder<LootItemCondition>> CONDITION_CODEC = Codec.of(
             new com.mojang.serialization.Encoder<>() {
                 @Override
@@ -29,6 +29,12 @@ public abstract class LootModifier implements IGlobalLootModifier {
                 @Override
                 public <T> DataResult<Pair<Holder<LootItemCondition>, T>> decode(com.mojang.serialization.DynamicOps<T> ops, T input) {
                     JsonElement json = ops.convertTo(JsonOps.INSTANCE, input);
+                    if (json.isJsonArray()) { // a list of conditions: all must hold
+                        com.google.gson.JsonObject all = new com.google.gson.JsonObject();
+                        all.addProperty("condition", "minecraft:all_of");
+                        all.add("terms", json);
+                        json = all;
+                    }
                     return DataResult.success(Pair.of(Holder.direct(LootItemConditions.parse(json.getAsJsonObject())), input));
                 }
             });

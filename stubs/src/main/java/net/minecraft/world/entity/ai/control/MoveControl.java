@@ -46,7 +46,9 @@ public class MoveControl {
         mob.setYRot(rotlerp(mob.getYRot(), yaw, 90f));
         mob.yBodyRot = mob.getYRot();
         mob.setSpeed((float) (speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED)));
-        if (dy > mob.maxUpStep() && dx * dx + dz * dz < Math.max(1.0f, mob.getBbWidth())) {
+        // Up a step in the way: jump (there is no path finder, so walls are met head on).
+        if (dy > mob.maxUpStep() && dx * dx + dz * dz < Math.max(1.0f, mob.getBbWidth())
+                || mob.horizontalCollision && mob.onGround()) {
             mob.getJumpControl().jump();
         }
     }

@@ -20,15 +20,6 @@ public class GoalSelector {
         goals.sort((a, b) -> Integer.compare(a.priority, b.priority));
     }
 
-    public void removeGoal(Goal goal) {
-        for (Entry e : List.copyOf(goals)) {
-            if (e.goal == goal) {
-                if (e.running) stop(e);
-                goals.remove(e);
-            }
-        }
-    }
-
     public void tick() {
         tickCount++;
         for (Entry e : List.copyOf(goals)) {

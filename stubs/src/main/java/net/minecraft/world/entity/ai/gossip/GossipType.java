@@ -3,11 +3,8 @@ package net.minecraft.world.entity.ai.gossip;
 
 /** A kind of gossip: its weight in reputation and the most one player can have of it. */
 public enum GossipType {
-    MAJOR_NEGATIVE("major_negative", -5, 100),
-    MINOR_NEGATIVE("minor_negative", -1, 200),
     MINOR_POSITIVE("minor_positive", 1, 200),
-    MAJOR_POSITIVE("major_positive", 5, 20),
-    TRADING("trading", 1, 25);
+    MAJOR_POSITIVE("major_positive", 5, 20);
 
     public final String id;
     public final int weight;

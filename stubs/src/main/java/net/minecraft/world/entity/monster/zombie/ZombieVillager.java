@@ -6,27 +6,21 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.gossip.GossipType;
-import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.villager.VillagerData;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 /** A zombie that was a villager; once a cure starts it counts down and turns back into one. */
-public class ZombieVillager extends Monster {
-    private int villagerConversionTime;
+public class ZombieVillager extends net.minecraft.world.entity.monster.ZombieVillager {
     private UUID conversionStarter;
-    private VillagerData villagerData = new VillagerData(VillagerProfession.holder(VillagerProfession.NONE), 1);
-    private int villagerXp;
+    private final VillagerData villagerData = new VillagerData(VillagerProfession.holder(VillagerProfession.NONE), 1);
+    private final int villagerXp = 0;
 
     public ZombieVillager(EntityType<? extends ZombieVillager> type, Level level) {
         super(type, level);
     }
 
-    public VillagerData getVillagerData() { return villagerData; }
-    public void setVillagerData(VillagerData data) { this.villagerData = data; }
-    public void setVillagerXp(int xp) { this.villagerXp = xp; }
-    public boolean isConverting() { return villagerConversionTime > 0; }
 
     private void startConverting(UUID starter, int delay) {
         this.conversionStarter = starter;

@@ -16,6 +16,13 @@ public record VillagerData(Holder<VillagerProfession> profession, int level) {
     public VillagerData withProfession(Holder<VillagerProfession> profession) { return new VillagerData(profession, level); }
     public VillagerData withLevel(int level) { return new VillagerData(profession, level); }
 
+    // The older forms, as the mod's game tests call them.
+    public VillagerData setProfession(net.minecraft.world.entity.npc.VillagerProfession profession) {
+        return withProfession(VillagerProfession.holder(profession.key()));
+    }
+    public VillagerData setLevel(int level) { return withLevel(level); }
+    public int getLevel() { return level; }
+
     public static int getMaxXpPerLevel(int level) {
         return canLevelUp(level) ? NEXT_LEVEL_XP_THRESHOLDS[level] : 0;
     }

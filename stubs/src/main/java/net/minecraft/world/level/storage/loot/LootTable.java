@@ -78,16 +78,22 @@ public class LootTable {
     }
 
     public void getRandomItems(LootParams params, Consumer<ItemStack> out) {
-        getRandomItemsRaw(new LootContext.Builder(params).create(Optional.empty()), createStackSplitter(params.getLevel(), out));
+        getRandomItemsRaw(newContext(params), createStackSplitter(params.getLevel(), out));
     }
 
     /** The loot as stacks no bigger than their maximum, after the loader's loot modifiers. */
     public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
-        LootContext context = new LootContext.Builder(params).create(Optional.empty());
+        LootContext context = newContext(params);
         ObjectArrayList<ItemStack> loot = new ObjectArrayList<>();
         getRandomItemsRaw(context, createStackSplitter(params.getLevel(), loot::add));
         for (LootModifierHook hook : MODIFIER_HOOKS) loot = hook.apply(lootTableId, loot, context);
         return loot;
+    }
+
+    private LootContext newContext(LootParams params) {
+        LootContext context = new LootContext.Builder(params).create(Optional.empty());
+        if (lootTableId != null) context.setQueriedLootTableId(lootTableId.identifier());
+        return context;
     }
 
     /** Splits oversized stacks into full ones; drops empty ones. */

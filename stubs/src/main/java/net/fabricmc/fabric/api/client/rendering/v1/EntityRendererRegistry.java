@@ -12,5 +12,8 @@ public final class EntityRendererRegistry {
 
     private EntityRendererRegistry() {}
 
-    public static <E extends Entity> void register(EntityType<? extends E> type, EntityRendererProvider<E> provider) { REGISTERED.put(type, provider); }
+    public static <E extends Entity> void register(EntityType<? extends E> type, EntityRendererProvider<E> provider) {
+        REGISTERED.put(type, provider);
+        net.minecraft.client.renderer.entity.EntityRenderers.register(type, provider);
+    }
 }

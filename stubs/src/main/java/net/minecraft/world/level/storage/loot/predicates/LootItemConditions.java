@@ -80,6 +80,10 @@ public final class LootItemConditions {
                     return specificType == null || !specificType.equals("minecraft:fishing_hook") || entity instanceof FishingHook;
                 };
             }
+            case "neoforge:loot_table_id": {
+                Identifier id = Identifier.parse(json.get("loot_table_id").getAsString());
+                return ctx -> id.equals(ctx.getQueriedLootTableId());
+            }
             default:
                 throw new IllegalArgumentException("Unknown loot condition " + type);
         }

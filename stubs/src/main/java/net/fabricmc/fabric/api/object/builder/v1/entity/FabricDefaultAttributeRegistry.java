@@ -12,5 +12,8 @@ public final class FabricDefaultAttributeRegistry {
 
     private FabricDefaultAttributeRegistry() {}
 
-    public static void register(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) { REGISTERED.put(type, supplier); }
+    public static void register(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
+        REGISTERED.put(type, supplier);
+        net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(type, supplier);
+    }
 }
