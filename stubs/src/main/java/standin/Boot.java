@@ -102,6 +102,8 @@ public final class Boot {
             Registries.PARTICLE_TYPE, Registries.DATA_COMPONENT_TYPE, Registries.BLOCK, Registries.ENTITY_TYPE, Registries.ITEM,
             Registries.BLOCK_ENTITY_TYPE, Registries.MENU, Registries.RECIPE_TYPE, Registries.RECIPE_SERIALIZER);
 
+    private static int hudLayers;
+
     public final String loader;
     public final MinecraftServer server;
     public final ServerLevel overworld;
@@ -177,6 +179,14 @@ public final class Boot {
         ServerPlayNetworking.CLIENT = ClientPlayNetworking::receive;
         server.getPlayerList().placeNewPlayer(player);
         Hooks.loggedIn(player);
+        checkMixins(cl);
+        Map<String, Long> entries = new java.util.TreeMap<>();
+        BuiltInRegistries.REGISTRY.forEach(r -> {
+            long n = r.keySet().stream().filter(id -> id.getNamespace().equals("melrodex")).count();
+            if (n > 0) entries.put(r.key().identifier().getPath(), n);
+        });
+        LOGGER.info("Booted {}: melrodex entries {}; commands {}; {} HUD layers; {} game test holders", loader, entries,
+                commands.getDispatcher().getRoot().getChildren().stream().map(c -> c.getName()).toList(), hudLayers, holders.size());
         return new Boot(loader, server, player, client, commands, holders);
     }
 
@@ -191,11 +201,23 @@ public final class Boot {
 
     /** The server stops: players leave, then the stop is announced. */
     public void stop() {
-        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
-            Hooks.loggedOut(p);
-            server.getPlayerList().remove(p);
+        server.stopServer();
+    }
+
+    /** Loads every class the mod's mixins target, so that a mixin that does not apply stops the boot (as a loader does). */
+    private static void checkMixins(ClassLoader cl) {
+        for (org.spongepowered.asm.mixin.transformer.Config config : org.spongepowered.asm.mixin.Mixins.getConfigs()) {
+            for (String target : config.getConfig().getTargets()) {
+                try {
+                    Class.forName(target.replace('/', '.'), false, cl);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException("Mixin target " + target + " is missing", e);
+                }
+            }
         }
-        Hooks.serverStopped(server);
+        if (!standin.mixin.MixinAgent.FAILURES.isEmpty()) {
+            throw new IllegalStateException("Mixins did not apply: " + standin.mixin.MixinAgent.FAILURES);
+        }
     }
 
     private static void init(String className) {
@@ -254,7 +276,10 @@ public final class Boot {
         RegisterGuiLayersEvent gui = modBus.post(new RegisterGuiLayersEvent());
         for (Identifier id : gui.order) {
             var layer = gui.layers.get(id);
-            if (layer != null) client.gui.hud.addLayer(layer::render);
+            if (layer != null) {
+                client.gui.hud.addLayer(layer::render);
+                hudLayers++;
+            }
         }
         modBus.post(new RegisterClientExtensionsEvent());
         modBus.post(new RegisterParticleProvidersEvent()).sprites.forEach((type, registration) ->
@@ -327,7 +352,10 @@ public final class Boot {
         ModelLayerRegistry.REGISTERED.forEach((layer, provider) -> client.getEntityModels().register(layer, provider.createModelData()));
         for (Identifier id : HudElementRegistry.ORDER) {
             var element = HudElementRegistry.ELEMENTS.get(id);
-            if (element != null) client.gui.hud.addLayer(element::render);
+            if (element != null) {
+                client.gui.hud.addLayer(element::render);
+                hudLayers++;
+            }
         }
         ParticleProviderRegistry.getInstance().factories.forEach((type, factory) ->
                 client.particleEngine.register((net.minecraft.core.particles.ParticleType) type,

@@ -31,6 +31,8 @@ public final class MixinAgent {
             "org/objectweb/", "com/llamalad7/", "com/google/", "org/slf4j/", "io/netty/", "it/unimi/", "org/joml/",
             "net/jodah/", "org/junit/", "org/apache/", "org/opentest4j/", "standin/mixin/", "net/neoforged/bus/"};
     static IMixinTransformer transformer;
+    /** The classes whose mixins failed to apply (they load unmixed); the host's boot checks this. */
+    public static final List<String> FAILURES = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private MixinAgent() {}
 
@@ -47,6 +49,7 @@ public final class MixinAgent {
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        SyntheticClasses.open(instrumentation);
         instrumentation.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader classLoader, String name, Class<?> redefined, ProtectionDomain domain,
@@ -56,8 +59,18 @@ public final class MixinAgent {
                     if (name.startsWith(prefix)) return null;
                 }
                 String dotted = name.replace('/', '.');
-                byte[] out = transformer.transformClassBytes(dotted, dotted, bytes);
-                return out == bytes ? null : out;
+                try {
+                    byte[] out = transformer.transformClassBytes(dotted, dotted, bytes);
+                    if (out == bytes) return null;
+                    SyntheticClasses.defineReferenced(loader, out, domain);
+                    return out;
+                } catch (Throwable t) { // the JVM drops a transformer's exception silently: report and keep it
+                    Throwable cause = t;
+                    while (cause.getCause() != null) cause = cause.getCause();
+                    System.err.println("Mixin failed on " + dotted + ": " + cause);
+                    FAILURES.add(dotted + ": " + cause);
+                    throw t;
+                }
             }
         });
     }

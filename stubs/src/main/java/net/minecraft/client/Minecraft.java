@@ -72,11 +72,13 @@ public class Minecraft implements Executor {
 
     /** One client tick: queued tasks, the screen, particles, sounds. A pausing screen pauses the game. */
     public void tick() {
+        standin.Hooks.clientTickStart(this);
         runAllTasks();
         pause = gui.screen() != null && gui.screen().isPauseScreen();
         gui.tick();
         if (!pause) particleEngine.tick();
         soundManager.tick(pause);
+        standin.Hooks.clientTickEnd(this);
     }
 
     /** One frame: camera, world and GUI, drawn into nothing. */

@@ -17,6 +17,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.clock.ServerClockManager;
 import net.minecraft.world.clock.WorldClock;
@@ -124,5 +125,12 @@ public class MinecraftServer implements Executor {
         while ((task = tasks.poll()) != null) task.run();
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick(haveTime);
+        standin.Hooks.serverTickEnd(this);
+    }
+
+    /** The server stops: its players leave, then the stop is announced. */
+    public void stopServer() {
+        for (ServerPlayer player : playerList.getPlayers()) playerList.remove(player);
+        standin.Hooks.serverStopped(this);
     }
 }

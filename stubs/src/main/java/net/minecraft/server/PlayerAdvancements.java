@@ -29,7 +29,11 @@ public class PlayerAdvancements {
 
     /** Meets one criterion; true when it was not met before. */
     public boolean award(AdvancementHolder advancement, String criterion) {
-        return getOrStartProgress(advancement).grantProgress(criterion);
+        AdvancementProgress progress = getOrStartProgress(advancement);
+        boolean wasDone = progress.isDone();
+        boolean granted = progress.grantProgress(criterion);
+        if (granted && !wasDone && progress.isDone()) standin.Hooks.advancementEarned(player, advancement);
+        return granted;
     }
 
     /** Awards every open criterion, of every loaded advancement, that names this trigger. */

@@ -2,11 +2,18 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 
 public class ChunkMap {
     private final ServerLevel level;
+    /** Which players see each entity: a player starts tracking an entity once it is within view distance. */
+    private final Map<Entity, Set<ServerPlayer>> seenBy = new WeakHashMap<>();
 
     public ChunkMap(ServerLevel level) {
         this.level = level;
@@ -23,5 +30,19 @@ public class ChunkMap {
             if (onlyOnEdge ? d == view : d <= view) out.add(p);
         }
         return out;
+    }
+
+    /** Updates who sees what; a player newly in range of an entity starts tracking it. */
+    public void tick() {
+        seenBy.keySet().removeIf(e -> e.isRemoved() || e.level() != level);
+        for (Entity entity : level.getAllEntities()) {
+            if (entity.isRemoved()) continue;
+            Set<ServerPlayer> seen = seenBy.computeIfAbsent(entity, e -> new HashSet<>());
+            List<ServerPlayer> inRange = getPlayers(ChunkPos.containing(entity.blockPosition()), false);
+            seen.retainAll(inRange);
+            for (ServerPlayer player : inRange) {
+                if (player != entity && seen.add(player)) standin.Hooks.startTracking(player, entity);
+            }
+        }
     }
 }

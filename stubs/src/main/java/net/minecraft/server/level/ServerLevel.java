@@ -199,6 +199,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return ((long) (x & 0x3FFFFF) << 42) | ((long) (y & 0xFFFFF) << 22) | (z & 0x3FFFFF);
     }
 
+    /** Every entity in the level, removed ones not yet dropped included. */
+    public Iterable<net.minecraft.world.entity.Entity> getAllEntities() {
+        return new java.util.ArrayList<>(entities);
+    }
+
     // ---- the tick
 
     public void tick(BooleanSupplier haveTime) {
@@ -217,6 +222,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         runBlockEvents();
         tickEntities();
         tickBlockEntities();
+        chunkSource.chunkMap.tick();
+        standin.Hooks.levelTickEnd(this);
     }
 
     private record ScheduledTick(BlockPos pos, Block block, long time, long order) {

@@ -33,6 +33,8 @@ public class PlayerList {
     }
 
     public void remove(ServerPlayer player) {
+        if (!players.contains(player)) return;
+        standin.Hooks.loggedOut(player);
         players.remove(player);
         player.discard();
     }

@@ -33,4 +33,10 @@ public class FlintAndSteelItem extends Item {
         }
         return InteractionResult.SUCCESS;
     }
+
+    /** NeoForge's item abilities: flint and steel lights fires. */
+    @Override
+    public boolean canPerformAction(ItemStack stack, net.neoforged.neoforge.common.ItemAbility ability) {
+        return ability == net.neoforged.neoforge.common.ItemAbilities.FIRESTARTER_LIGHT;
+    }
 }

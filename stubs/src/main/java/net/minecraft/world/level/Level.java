@@ -295,6 +295,7 @@ public abstract class Level implements LevelAccessor {
         BlockEntity old = blockEntities.put(key(pos), be);
         if (old != null && old != be) old.setRemoved();
         be.onLoad();
+        standin.Hooks.blockEntityLoaded(be, this);
     }
 
     public void removeBlockEntity(BlockPos pos) {
@@ -390,6 +391,7 @@ public abstract class Level implements LevelAccessor {
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || entities.contains(entity)) return false;
         entity.setLevel(this);
+        if (standin.Hooks.joinLevel(entity, this, false)) return false;
         entities.add(entity);
         return true;
     }
@@ -470,7 +472,12 @@ public abstract class Level implements LevelAccessor {
         for (Entity e : new ArrayList<>(entities)) {
             if (!e.isRemoved()) e.tick();
         }
-        entities.removeIf(Entity::isRemoved);
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.isRemoved()) {
+                entities.remove(e);
+                standin.Hooks.leaveLevel(e, this);
+            }
+        }
     }
 
     // ---- sounds and particles: nothing is heard or drawn

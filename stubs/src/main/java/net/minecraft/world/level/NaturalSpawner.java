@@ -13,13 +13,15 @@ public final class NaturalSpawner {
 
     /** Whether a mob about to spawn naturally may stand where it is. */
     public static boolean isValidPositionForMob(ServerLevel level, Mob mob, double distanceSqr) {
-        return mob.checkSpawnRules(level, EntitySpawnReason.NATURAL) && level.noCollision(mob);
+        boolean vanilla = mob.checkSpawnRules(level, EntitySpawnReason.NATURAL) && level.noCollision(mob);
+        return standin.Hooks.spawnPositionCheck(mob, level, EntitySpawnReason.NATURAL, vanilla);
     }
 
     /** Adds the mobs a new chunk starts with, each one that passes its spawn rules. */
     public static void spawnMobsForChunkGeneration(ServerLevelAccessor level, List<? extends Mob> candidates) {
         for (Mob mob : candidates) {
-            if (mob.checkSpawnRules(level, EntitySpawnReason.CHUNK_GENERATION)) level.getLevel().addFreshEntity(mob);
+            boolean vanilla = mob.checkSpawnRules(level, EntitySpawnReason.CHUNK_GENERATION);
+            if (standin.Hooks.spawnPositionCheck(mob, level, EntitySpawnReason.CHUNK_GENERATION, vanilla)) level.getLevel().addFreshEntity(mob);
         }
     }
 }

@@ -8,7 +8,7 @@ import org.joml.Vector4f;
 
 /** Works out the fog colour each frame; the stand-in's sky is a plain day blue dimmed at night. */
 public class FogRenderer {
-    public Vector4f computeFogColor(Camera camera, float partialTick, ClientLevel level, int renderDistance, float darkenWorld) {
+    public Vector4f fogColor(Camera camera, float partialTick, ClientLevel level, int renderDistance, float darkenWorld) {
         Vector4f color = new Vector4f();
         computeFogColor(camera, partialTick, level, renderDistance, darkenWorld, color);
         return color;

@@ -134,7 +134,16 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker,
             ItemStack tool) {
         if (level instanceof ServerLevel server) {
-            for (ItemStack drop : getDrops(state, server, pos, blockEntity, breaker, tool)) popResource(level, pos, drop);
+            // The drops as item entities, which loader listeners may change or cancel before they enter the level.
+            java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+            for (ItemStack drop : getDrops(state, server, pos, blockEntity, breaker, tool)) {
+                if (drop.isEmpty()) continue;
+                var entity = new net.minecraft.world.entity.item.ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, drop);
+                entity.setDefaultPickUpDelay();
+                drops.add(entity);
+            }
+            if (standin.Hooks.blockDrops(server, pos, state, blockEntity, drops, breaker, tool)) return;
+            for (var entity : drops) level.addFreshEntity(entity);
         }
     }
 
