@@ -28,6 +28,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.advancements.Advancement;
@@ -103,6 +104,8 @@ public final class Boot {
             Registries.BLOCK_ENTITY_TYPE, Registries.MENU, Registries.RECIPE_TYPE, Registries.RECIPE_SERIALIZER);
 
     private static int hudLayers;
+    /** The game's registries and client are one per JVM: so is the boot. */
+    private static Boot started;
 
     public final String loader;
     public final MinecraftServer server;
@@ -125,7 +128,16 @@ public final class Boot {
     }
 
     /** Boots "neoforge" or "fabric" with the mod on the class path; returns once the player has joined. */
-    public static Boot start(String loader) {
+    public static synchronized Boot start(String loader) {
+        if (started != null) {
+            if (started.loader.equals(loader)) return started;
+            throw new IllegalStateException("This JVM already runs " + started.loader);
+        }
+        started = boot(loader);
+        return started;
+    }
+
+    private static Boot boot(String loader) {
         ClassLoader cl = Boot.class.getClassLoader();
         for (String name : VANILLA) init(name);
         registerFarmersDelight();
@@ -149,7 +161,10 @@ public final class Boot {
         Map<ResourceKey<LootTable>, LootTable> tables = new LinkedHashMap<>();
         json(cl, "loot_table").forEach((id, json) -> {
             ResourceKey<LootTable> key = ResourceKey.create(Registries.LOOT_TABLE, id);
-            LootTable table = LootTable.parse(json);
+            LootTable.Builder builder = LootTable.parseBuilder(json);
+            LootTableEvents.MODIFY.invoker().modifyLootTable(key, builder, id.getNamespace().equals("minecraft")
+                    ? LootTableEvents.LootTableSource.VANILLA : LootTableEvents.LootTableSource.MOD, server.registryAccess());
+            LootTable table = builder.build();
             table.setLootTableId(key);
             tables.put(key, table);
         });
@@ -178,7 +193,6 @@ public final class Boot {
         ClientPlayNetworking.SERVER_PLAYER = () -> player;
         ServerPlayNetworking.CLIENT = ClientPlayNetworking::receive;
         server.getPlayerList().placeNewPlayer(player);
-        Hooks.loggedIn(player);
         checkMixins(cl);
         Map<String, Long> entries = new java.util.TreeMap<>();
         BuiltInRegistries.REGISTRY.forEach(r -> {
@@ -193,6 +207,7 @@ public final class Boot {
     /** One game tick: the server's, the block events it sent replayed on the client level, then the client's. */
     public void tick() {
         server.tickServer(() -> true);
+        client.level.setTimeFromServer(overworld.getGameTime(), overworld.getDayTime()); // the time packet
         for (ServerLevel.BlockEventData e : overworld.takeSentBlockEvents()) {
             client.level.blockEvent(e.pos(), e.block(), e.id(), e.param());
         }
@@ -246,13 +261,15 @@ public final class Boot {
     private static List<Class<?>> neoforge(Minecraft client) {
         init(NeoForgeRegistries.class.getName());
         ModScan scan = ModScan.classPath();
+        // One bus and container per mod id; every @Mod class of that id is built with them.
         IEventBus modBus = BusBuilder.builder().build();
         Hooks.MOD_BUSES.add(modBus);
+        Map<String, ModContainer> containers = new LinkedHashMap<>();
         for (ModScan.Found mod : scan.annotated("Lnet/neoforged/fml/common/Mod;")) {
             List<?> dist = (List<?>) mod.values().get("dist");
             if (dist != null && !dist.contains(Dist.CLIENT.name())) continue; // this host is a client
-            ModContainer container = new ModContainer((String) mod.values().get("value"), modBus);
-            construct(mod.load(), modBus, container);
+            String id = (String) mod.values().get("value");
+            construct(mod.load(), modBus, containers.computeIfAbsent(id, m -> new ModContainer(m, modBus)));
         }
         List<ResourceKey<? extends Registry<?>>> keys = new ArrayList<>(ORDER);
         BuiltInRegistries.REGISTRY.forEach(r -> { if (!keys.contains(r.key())) keys.add(r.key()); });
@@ -319,7 +336,7 @@ public final class Boot {
 
     /** NeoForge's global loot modifiers: the listed files, decoded by their type's codec, rewrite every table's loot. */
     private static void applyGlobalLootModifiers(ClassLoader cl) {
-        List<String> entries = new ArrayList<>();
+        java.util.Set<String> entries = new java.util.LinkedHashSet<>(); // a file on the class path twice counts once
         for (URL url : resources(cl, "data/neoforge/loot_modifiers/global_loot_modifiers.json")) {
             JsonObject list = read(url);
             if (list.has("replace") && list.get("replace").getAsBoolean()) entries.clear();
@@ -368,6 +385,7 @@ public final class Boot {
                 }
             });
         }
+        ServerGamePacketListenerImpl.clientChannels = ClientPlayNetworking.RECEIVERS::containsKey;
         for (Object plugin : entrypoints(entrypoints, "jei")) JeiHost.run(plugin);
         List<Class<?>> holders = new ArrayList<>();
         for (Object holder : entrypoints(entrypoints, "fabric-gametest")) holders.add(holder.getClass());

@@ -13,6 +13,9 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 public final class GameTests {
@@ -81,10 +84,16 @@ public final class GameTests {
         return error + (trace.length > 0 ? " at " + trace[0] : "");
     }
 
-    /** The runner's part after a test: the entities it left in its area go, mock players leave the server. */
+    /** The runner's part after a test: its area is emptied of blocks and entities, mock players leave the server. */
     private static void clear(Boot boot, BlockPos origin) {
-        AABB area = new AABB(origin.getX() - 8, origin.getY() - 16, origin.getZ() - 8,
-                origin.getX() + SPACING - 8, origin.getY() + 48, origin.getZ() + SPACING - 8);
+        BlockPos from = origin.offset(-8, -16, -8);
+        BlockPos to = origin.offset(SPACING - 9, 63, SPACING - 9);
+        BlockState air = Blocks.AIR.defaultBlockState();
+        int flags = Block.UPDATE_CLIENTS | Block.UPDATE_SUPPRESS_DROPS | Block.UPDATE_SKIP_BLOCK_ENTITY_SIDEEFFECTS;
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
+            if (!boot.overworld.getBlockState(pos).isAir()) boot.overworld.setBlock(pos, air, flags);
+        }
+        AABB area = new AABB(from.getX(), from.getY(), from.getZ(), to.getX() + 1, to.getY() + 1, to.getZ() + 1);
         for (Entity entity : boot.overworld.getEntities((Entity) null, area)) {
             if (entity == boot.player) continue;
             if (entity instanceof ServerPlayer p) boot.server.getPlayerList().remove(p);

@@ -256,6 +256,24 @@ public final class Hooks {
         if (level instanceof ServerLevel serverLevel) ServerBlockEntityEvents.BLOCK_ENTITY_LOAD.invoker().onLoad(blockEntity, serverLevel);
     }
 
+    /** Whether the block at the sleeping position still counts as the entity's bed (Fabric's sleep callbacks). */
+    public static boolean allowBed(LivingEntity entity, BlockPos pos, BlockState state, boolean vanilla) {
+        var result = net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents.ALLOW_BED.invoker().allowBed(entity, pos, state, vanilla);
+        return result == net.fabricmc.fabric.api.util.EventResult.PASS ? vanilla : result == net.fabricmc.fabric.api.util.EventResult.ALLOW;
+    }
+
+    /** The bed at the position becomes occupied or free. */
+    public static void bedOccupied(LivingEntity entity, BlockPos pos, boolean occupied) {
+        net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents.SET_BED_OCCUPATION_STATE.invoker()
+                .setBedOccupationState(entity, pos, entity.level().getBlockState(pos), occupied);
+    }
+
+    /** The direction a sleeper lies in, after listeners. */
+    public static Direction sleepDirection(LivingEntity entity, BlockPos pos, Direction vanilla) {
+        return net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents.MODIFY_SLEEPING_DIRECTION.invoker()
+                .modifySleepDirection(entity, pos, vanilla);
+    }
+
     public static void wakeUp(Player player, boolean wakeImmediately, boolean updateLevel) {
         post(new PlayerWakeUpEvent(player, wakeImmediately, updateLevel));
     }
@@ -284,5 +302,14 @@ public final class Hooks {
     public static void clientTickEnd(Minecraft client) {
         post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+    }
+
+    /** Around each frame's rendering, as NeoForge's patch of the game loop posts them. */
+    public static void framePre(net.minecraft.client.DeltaTracker delta) {
+        post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Pre(delta));
+    }
+
+    public static void framePost(net.minecraft.client.DeltaTracker delta) {
+        post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Post(delta));
     }
 }

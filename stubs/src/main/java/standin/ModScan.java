@@ -34,6 +34,8 @@ final class ModScan {
     }
 
     private final Map<String, List<Found>> byAnnotation = new LinkedHashMap<>();
+    /** A class on the class path twice is found once: the first copy is the one that loads. */
+    private final java.util.Set<String> seen = new java.util.HashSet<>();
 
     private ModScan() {}
 
@@ -77,6 +79,7 @@ final class ModScan {
     private void read(InputStream in) throws IOException {
         ClassReader reader = new ClassReader(in);
         String name = reader.getClassName().replace('/', '.');
+        if (!seen.add(name)) return;
         reader.accept(new ClassVisitor(Opcodes.ASM9) {
             @Override
             public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {

@@ -221,6 +221,11 @@ public class JubakoBlock extends BaseEntityBlock {
 		return interact(stack, state, level, pos, pos, 1, player, hit);
 	}
 
+	@Override
+	protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+		return interactEmpty(state, level, pos, pos, 1, player, hit);
+	}
+
 	/**
 	 * Empty-hand interaction with the box at {@code master}. Sneaking closes an open box or
 	 * picks up a closed one with its contents; otherwise a closed box opens and an open one

@@ -17,7 +17,7 @@ public final class ModTags {
         public static final TagKey<Item> DONDO_FUEL = tag("dondo_fuel");
         /** Bundled fuel, worth nine plain fuel items. */
         public static final TagKey<Item> DONDO_FUEL_BUNDLE = tag("dondo_fuel_bundle");
-        /** New Year decorations offered to the fire; they make the pile sacred. */
+        /** New Year things burnt as offerings (kakizome, omikuji, wish daruma...); they make the fire sacred. */
         public static final TagKey<Item> DONDO_OFFERINGS = tag("dondo_offerings");
         /** Dishes a jubako accepts. */
         public static final TagKey<Item> JUBAKO_FOOD = tag("jubako_food");
@@ -27,7 +27,7 @@ public final class ModTags {
         public static final TagKey<Item> STEAMABLE_RICE = tag("steamable_rice");
         /** Mochi that stretch when bitten. */
         public static final TagKey<Item> STRETCHY_MOCHI = tag("stretchy_mochi");
-        /** The god's perch that tops the dondo pile. */
+        /** Decorations the year god dwelt in (kadomatsu, shimekazari); they make the fire sacred too. */
         public static final TagKey<Item> YORISHIRO = tag("yorishiro");
 
         private static TagKey<Item> tag(String name) {
@@ -39,9 +39,9 @@ public final class ModTags {
     }
 
     public static final class Blocks {
-        /** Floors on which a spinning koma loses its spin fastest. */
+        /** Soft floors (wool, carpet) on which a spinning koma loses its spin fastest. */
         public static final TagKey<Block> KOMA_SOFT = tag("koma_soft");
-        /** Rough floors that slow a spinning koma more than plain blocks. */
+        /** Loose floors (sand, gravel, dirt) that slow a spinning koma more than plain blocks. */
         public static final TagKey<Block> KOMA_GRAINY = tag("koma_grainy");
 
         private static TagKey<Block> tag(String name) {

@@ -63,6 +63,8 @@ final class FabricEventBridge {
         EntityTrackingEvents.START_TRACKING.register((entity, player) -> BUS.post(new PlayerEvent.StartTracking(player, entity)));
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
                 BUS.post(new PlayerEvent.PlayerLoggedInEvent(handler.player)));
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
+                BUS.post(new PlayerEvent.PlayerLoggedOutEvent(handler.player)));
         ServerLivingEntityEvents.MOB_CONVERSION.register((previous, converted, keepEquipment) ->
                 BUS.post(new LivingConversionEvent.Post(previous, converted)));
         ServerEntityEvents.EQUIPMENT_CHANGE.register((entity, slot, from, to) ->

@@ -22,6 +22,7 @@ import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.resources.model.AtlasManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 
@@ -41,6 +42,8 @@ public class Minecraft implements Executor {
     public final GameRenderer gameRenderer;
     public final LevelRenderer levelRenderer;
     public final ParticleEngine particleEngine = new ParticleEngine();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
     public @Nullable HitResult hitResult;
@@ -76,6 +79,7 @@ public class Minecraft implements Executor {
         runAllTasks();
         pause = gui.screen() != null && gui.screen().isPauseScreen();
         gui.tick();
+        if (player != null && gui.screen() == null) handleKeybinds();
         if (!pause) particleEngine.tick();
         soundManager.tick(pause);
         standin.Hooks.clientTickEnd(this);
@@ -84,8 +88,32 @@ public class Minecraft implements Executor {
     /** One frame: camera, world and GUI, drawn into nothing. */
     public void renderFrame(float partialTick) {
         deltaTracker.advance(partialTick, 1.0F, pause);
+        standin.Hooks.framePre(deltaTracker);
         gameRenderer.extract(deltaTracker, !pause);
         gameRenderer.render(deltaTracker, !pause);
+        standin.Hooks.framePost(deltaTracker);
+    }
+
+    /** The attack and use clicks counted since the last tick, one action per click. */
+    private void handleKeybinds() {
+        while (options.keyAttack.consumeClick()) startAttack();
+        while (options.keyUse.consumeClick()) startUseItem();
+    }
+
+    /** Attacking nothing restarts the attack strength; hitting blocks and entities goes through the game mode (not stood in). */
+    private boolean startAttack() {
+        if (hitResult == null || player == null) return false;
+        if (hitResult.getType() == HitResult.Type.MISS) player.resetAttackStrengthTicker();
+        player.swing(InteractionHand.MAIN_HAND);
+        return false;
+    }
+
+    /** Hand by hand; the use itself goes to the server through the game mode (not stood in), so a held item ends the click. */
+    private void startUseItem() {
+        if (player == null || player.isUsingItem()) return;
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (!player.getItemInHand(hand).isEmpty()) return;
+        }
     }
 
     @Override

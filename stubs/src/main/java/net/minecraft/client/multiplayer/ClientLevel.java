@@ -22,6 +22,12 @@ public class ClientLevel extends Level {
         this.recipes = recipes;
     }
 
+    /** The server's clock, as its time packet sets it. */
+    public void setTimeFromServer(long gameTime, long dayTime) {
+        this.gameTime = gameTime;
+        this.dayTime = dayTime;
+    }
+
     @Override
     public RecipeAccess recipeAccess() {
         return recipes;

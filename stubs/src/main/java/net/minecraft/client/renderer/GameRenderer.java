@@ -12,6 +12,7 @@ public class GameRenderer {
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
     private final RenderTarget mainRenderTarget = new RenderTarget("Main");
+    private final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -33,9 +34,17 @@ public class GameRenderer {
         }
     }
 
+    /** The first-person hands, drawn after the level; lit as the stand-in lights everything (full daylight). */
+    private void renderItemInHand(float partialTick) {
+        if (minecraft.player == null || !minecraft.options.getCameraType().isFirstPerson()) return;
+        itemInHandRenderer.renderHandsWithItems(partialTick, new com.mojang.blaze3d.vertex.PoseStack(), new SubmitNodeCollector(),
+                minecraft.player, 0xF000F0);
+    }
+
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
         if (minecraft.level != null) {
             minecraft.levelRenderer.renderLevel(mainCamera, deltaTracker);
+            renderItemInHand(deltaTracker.getGameTimeDeltaPartialTick(true));
         }
         minecraft.gui.render(deltaTracker, 0, 0);
     }

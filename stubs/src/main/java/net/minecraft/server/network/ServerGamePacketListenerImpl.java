@@ -37,6 +37,11 @@ public class ServerGamePacketListenerImpl {
     }
 
     public boolean hasChannel(CustomPacketPayload payload) {
-        return clientChannels.test(payload.type().id());
+        return hasChannel(payload.type().id());
+    }
+
+    /** Whether the client on the other end listens for that payload id. */
+    public boolean hasChannel(Identifier id) {
+        return clientChannels.test(id);
     }
 }

@@ -30,6 +30,7 @@ public class PlayerList {
         if (players.contains(player)) return;
         players.add(player);
         player.level().addFreshEntity(player);
+        standin.Hooks.loggedIn(player);
     }
 
     public void remove(ServerPlayer player) {

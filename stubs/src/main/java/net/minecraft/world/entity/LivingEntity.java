@@ -251,6 +251,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         setPosToBed(pos);
         setPose(Pose.SLEEPING);
         setSleepingPos(pos);
+        standin.Hooks.bedOccupied(this, pos, true);
         setDeltaMovement(Vec3.ZERO);
         needsSync = true;
         return true;
@@ -260,14 +261,18 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return true;
     }
     private boolean checkBedExists() {
-        return getSleepingPos().map(pos -> !level().getBlockState(pos).isAir()).orElse(false);
+        return getSleepingPos().map(pos -> standin.Hooks.allowBed(this, pos, level().getBlockState(pos),
+                !level().getBlockState(pos).isAir())).orElse(false);
     }
     public void stopSleeping() {
-        getSleepingPos().ifPresent(pos -> setPos(pos.getX() + 0.5, pos.getY() + 1.1, pos.getZ() + 0.5));
+        getSleepingPos().ifPresent(pos -> {
+            standin.Hooks.bedOccupied(this, pos, false);
+            setPos(pos.getX() + 0.5, pos.getY() + 1.1, pos.getZ() + 0.5);
+        });
         setPose(Pose.STANDING);
         clearSleepingPos();
     }
-    public Direction getBedOrientation() { return null; }
+    public Direction getBedOrientation() { return getSleepingPos().map(pos -> standin.Hooks.sleepDirection(this, pos, null)).orElse(null); }
 
     /** Getting off puts the rider where the vehicle says it may stand. */
     @Override

@@ -286,6 +286,7 @@ public final class ItemStack implements DataComponentGetter {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
         getItem().appendHoverText(this, context, TooltipDisplay.DEFAULT, lines::add, flag);
+        standin.Hooks.tooltip(this, context, flag, lines, player); // the loaders' tooltip event, last
         return lines;
     }
 

@@ -21,6 +21,7 @@ public final class Items {
     public static final Item IRON_INGOT = register("iron_ingot");
     public static final Item EMERALD = register("emerald");
     public static final Item BOWL = register("bowl");
+    public static final Item BUCKET = register("bucket", Item::new, new Item.Properties().stacksTo(16));
     public static final Item FIRE_CHARGE = register("fire_charge");
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", FlintAndSteelItem::new, new Item.Properties().durability(64));
     public static final Item FISHING_ROD = register("fishing_rod", Item::new, new Item.Properties().durability(64));
@@ -35,6 +36,7 @@ public final class Items {
     public static final Item SALMON = register("salmon");
     public static final Item TROPICAL_FISH = register("tropical_fish");
     public static final Item PUFFERFISH = register("pufferfish");
+    public static final Item IRON_SWORD = register("iron_sword", Item::new, new Item.Properties().durability(250)); // in #swords (BladeWalk)
     public static final ByColor DYE = new ByColor();
     public static final Item WHITE_DYE = DYE.get(DyeColor.WHITE);
 

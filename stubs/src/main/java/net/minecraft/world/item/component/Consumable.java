@@ -4,7 +4,10 @@ package net.minecraft.world.item.component;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.advancements.triggers.CriteriaTriggers;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
@@ -58,6 +61,10 @@ public record Consumable(float consumeSeconds, ItemUseAnimation animation, boole
         }
         if (!level.isClientSide()) {
             for (ConsumeEffect effect : onConsumeEffects) effect.apply(level, stack, entity);
+        }
+        if (entity instanceof ServerPlayer player) {
+            player.awardStat(Stats.ITEM_USED.get(stack.getItem()));
+            CriteriaTriggers.CONSUME_ITEM.trigger(player, stack);
         }
         stack.consume(1, entity);
         return stack;

@@ -8,7 +8,6 @@ import java.util.function.BiConsumer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -25,7 +24,7 @@ public final class ServerPlayNetworking {
     }
 
     public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
-        return player.connection != null && ClientPlayNetworking.RECEIVERS.containsKey(type.id());
+        return player.connection != null && player.connection.hasChannel(type.id());
     }
 
     public static void send(ServerPlayer player, CustomPacketPayload payload) { CLIENT.accept(player, payload); }

@@ -117,6 +117,11 @@ public class LootTable {
     // ----- JSON -----
 
     public static LootTable parse(JsonObject json) {
+        return parseBuilder(json).build();
+    }
+
+    /** The table as read, not yet built: loaders may still add to it (Fabric's LootTableEvents.MODIFY). */
+    public static Builder parseBuilder(JsonObject json) {
         Builder builder = lootTable();
         if (json.has("pools")) {
             for (JsonElement p : json.getAsJsonArray("pools")) {
@@ -131,7 +136,7 @@ public class LootTable {
             }
         }
         builder.functions.addAll(LootItemFunctions.parseAll(json));
-        return builder.build();
+        return builder;
     }
 
     /** A number, or {"type": "uniform"|"constant"|"binomial", ...}. */

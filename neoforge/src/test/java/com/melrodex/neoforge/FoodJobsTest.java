@@ -1,0 +1,361 @@
+package com.melrodex.neoforge;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melrodex.MelroDex;
+import com.melrodex.block.JubakoBlock;
+import com.melrodex.block.MikanBushBlock;
+import com.melrodex.block.entity.JubakoBlockEntity;
+import com.melrodex.block.entity.SeiroBlockEntity;
+import com.melrodex.block.entity.UsuBlockEntity;
+import com.melrodex.entity.MochiUsagiEntity;
+import com.melrodex.item.JubakoItem;
+import com.melrodex.menu.JubakoMenu;
+import com.melrodex.mochitsuki.Judgment;
+import com.melrodex.mochitsuki.MochiGrade;
+import com.melrodex.mochitsuki.Rhythm;
+import com.melrodex.network.UsuActionPayload;
+import com.melrodex.platform.network.PacketDistributor;
+import com.melrodex.registry.ModBlocks;
+import com.melrodex.registry.ModEffects;
+import com.melrodex.registry.ModItems;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.animal.rabbit.Rabbit;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import standin.Boot;
+import standin.Hooks;
+
+/** J14-J20, J22, J23, J41: mochi making, grilling, foods, crops, osechi and the jubako, played as a player would. */
+class FoodJobsTest {
+    private static final Boot B = Booted.BOOT;
+    private static final InteractionHand MAIN = InteractionHand.MAIN_HAND;
+
+    private static ServerLevel level() { return B.overworld; }
+    private static ServerPlayer player() { return B.player; }
+
+    /** Each test's own spot, far from the other test classes'. */
+    private static BlockPos at(int n) { return new BlockPos(1400 + 24 * n, 70, 1400); }
+
+    @AfterEach
+    void restorePlayer() {
+        ServerPlayer p = player();
+        if (p.containerMenu != p.inventoryMenu) p.closeContainer();
+        p.stopUsingItem();
+        p.getInventory().clearContent();
+        p.getInventory().setSelectedSlot(0);
+        p.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        p.removeAllEffects();
+        p.getFoodData().setFoodLevel(20);
+        p.setShiftKeyDown(false);
+        p.experienceLevel = 0;
+        p.totalExperience = 0;
+        p.experienceProgress = 0;
+        p.snapTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
+    }
+
+    // ---- the player's actions, through the game's flows
+
+    /** Right-click on the block at pos holding {@code held} in the main hand. */
+    private static void use(BlockPos pos, ItemStack held) {
+        player().setItemInHand(MAIN, held);
+        new GameTestHelper(level(), BlockPos.ZERO).useBlock(pos, player());
+    }
+
+    /** Right-click with an empty hand: the player switches to an empty hotbar slot first. */
+    private static void useEmpty(BlockPos pos) {
+        for (int i = 0; i < 9 && !player().getMainHandItem().isEmpty(); i++) player().getInventory().setSelectedSlot(i);
+        new GameTestHelper(level(), BlockPos.ZERO).useBlock(pos, player());
+    }
+
+    /** Places the block item on top of the block below pos, sneaking as a player does against a usable block. */
+    private static void place(BlockPos pos, ItemStack item) {
+        player().setItemInHand(MAIN, item);
+        BlockPos below = pos.below();
+        player().setShiftKeyDown(true);
+        item.useOn(new UseOnContext(player(), MAIN,
+                new BlockHitResult(Vec3.atCenterOf(below).add(0, 0.5, 0), Direction.UP, below, false)));
+        player().setShiftKeyDown(false);
+    }
+
+    /** Right-click in the air with the main hand, then hold it until the use ends (eating). */
+    private static void eat(ItemStack held) {
+        player().setItemInHand(MAIN, held);
+        if (Hooks.rightClickItem(player(), MAIN) == null) player().getMainHandItem().use(level(), player(), MAIN);
+        for (int i = 0; i < 200 && player().isUsingItem(); i++) B.tick();
+    }
+
+    private static void ticks(int n) {
+        for (int i = 0; i < n; i++) B.tick();
+    }
+
+    private static int count(Item item) {
+        return player().getInventory().countItem(item);
+    }
+
+    private static boolean advanced(String path) {
+        return player().getAdvancements().getOrStartProgress(B.server.getAdvancements().get(MelroDex.id(path))).isDone();
+    }
+
+    private static List<ItemEntity> dropsAt(BlockPos pos) {
+        return level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
+    }
+
+    // ---- J14 / J41 seiro
+
+    @Test
+    void seiroSteamsRiceOverALitShichirin() {
+        BlockPos grill = at(0);
+        level().setBlock(grill.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        place(grill, new ItemStack(ModItems.SHICHIRIN.get()));
+        use(grill, new ItemStack(Items.FLINT_AND_STEEL));
+        place(grill.above(), new ItemStack(ModItems.SEIRO.get()));
+        place(grill.above(2), new ItemStack(ModItems.SEIRO.get())); // a second tier, heated through the first
+        ItemStack rice = new ItemStack(Items.WHEAT_SEEDS, 4);
+        use(grill.above(), rice);
+        use(grill.above(), rice);
+        use(grill.above(2), rice);
+        assertEquals(1, rice.getCount(), "the rice goes in one at a time");
+        ticks(SeiroBlockEntity.steamTime() + 20);
+        useEmpty(grill.above());
+        useEmpty(grill.above(2));
+        assertEquals(2 + 1, count(ModItems.STEAMED_MOCHIGOME.get()));
+    }
+
+    @Test
+    void seiroNeedsTheHeatSourceLitAndGivesWheatSeedsForRiceWithoutFarmersDelight() {
+        BlockPos grill = at(1);
+        level().setBlock(grill.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        place(grill, new ItemStack(ModItems.SHICHIRIN.get())); // unlit
+        place(grill.above(), new ItemStack(ModItems.SEIRO.get()));
+        use(grill.above(), new ItemStack(ModItems.STEAMED_MOCHIGOME.get())); // not steamable rice: refused
+        use(grill.above(), new ItemStack(Items.WHEAT_SEEDS, 3));
+        use(grill.above(), new ItemStack(Items.WHEAT_SEEDS, 2));
+        ticks(SeiroBlockEntity.steamTime() + 20);
+        SeiroBlockEntity seiro = (SeiroBlockEntity) level().getBlockEntity(grill.above());
+        assertFalse(seiro.isHeatedCached(), "an unlit shichirin is no heat source");
+        assertEquals(2, seiro.getRaw());
+        level().destroyBlock(grill.above(), true, player());
+        assertEquals(2, dropsAt(grill.above()).stream().filter(e -> e.getItem().is(Items.WHEAT_SEEDS))
+                .mapToInt(e -> e.getItem().getCount()).sum(), "the raw rice comes back as Farmer's Delight rice, or wheat seeds");
+        dropsAt(grill.above()).forEach(e -> e.discard());
+    }
+
+    // ---- J15 / J16 mochitsuki
+
+    /** What MochitsukiInput sends: a pound or a turn for a cycle, with the judgment the client worked out. */
+    private static void send(UsuBlockEntity usu, byte action, int cycle, Judgment judgment) {
+        PacketDistributor.sendToServer(new UsuActionPayload(usu.getBlockPos(), action, cycle, (byte) judgment.ordinal()));
+    }
+
+    /** The opening pound, then a pound on each beat up to lastCycle, judged on the usu's timeline as the client does. */
+    private static void poundOnTheBeat(UsuBlockEntity usu, int lastCycle, BooleanSupplier until) {
+        send(usu, UsuActionPayload.POUND, 0, Judgment.START);
+        int last = 0;
+        for (int i = 0; i < 800 && !until.getAsBoolean(); i++) {
+            B.tick();
+            Rhythm.Timeline t = usu.timeline();
+            double now = level().getGameTime();
+            int cycle = t.nearestPoundCycle(now);
+            double off = now - t.beatTime(cycle, 0);
+            if (cycle > last && cycle <= lastCycle && Math.abs(off) <= 0.5) {
+                send(usu, UsuActionPayload.POUND, cycle, Rhythm.judge(off, t.lengthOf(cycle)));
+                last = cycle;
+            }
+        }
+    }
+
+    private static UsuBlockEntity usuWithRice(BlockPos pos) {
+        level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        place(pos, new ItemStack(ModItems.USU.get()));
+        use(pos, new ItemStack(ModItems.STEAMED_MOCHIGOME.get(), 5));
+        for (int i = 0; i < 4; i++) use(pos, player().getMainHandItem());
+        assertEquals(1, player().getMainHandItem().getCount(), "the usu takes four");
+        player().snapTo(pos.getX() + 2.5, pos.getY(), pos.getZ() + 0.5, 90.0F, 0.0F);
+        return (UsuBlockEntity) level().getBlockEntity(pos);
+    }
+
+    @Test
+    void mochitsukiOnTheBeatMakesGokujoMochi() {
+        BlockPos pos = at(2);
+        UsuBlockEntity usu = usuWithRice(pos);
+        player().setItemInHand(MAIN, new ItemStack(ModItems.KINE.get()));
+        poundOnTheBeat(usu, Integer.MAX_VALUE, () -> usu.getState() == UsuBlockEntity.State.DONE);
+        assertEquals(UsuBlockEntity.State.DONE, usu.getState());
+        assertEquals(MochiGrade.GOKUJO, usu.getGrade());
+        useEmpty(pos);
+        assertEquals(MochiGrade.GOKUJO.yield(4), count(ModItems.TSUKITATE_MOCHI.get()));
+        assertTrue(advanced("gokujo"));
+        assertEquals(UsuBlockEntity.State.EMPTY, usu.getState());
+    }
+
+    @Test
+    void befriendedRabbitTurnsTheRiceOnEveryBeat() {
+        BlockPos pos = at(3);
+        UsuBlockEntity usu = usuWithRice(pos);
+        Rabbit rabbit = EntityType.RABBIT.create(level(), EntitySpawnReason.NATURAL);
+        rabbit.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 1.5, 0.0F, 0.0F);
+        level().addFreshEntity(rabbit);
+        player().setItemInHand(MAIN, new ItemStack(ModItems.TSUKITATE_MOCHI.get(), 2));
+        InteractionResult result = Hooks.entityInteract(player(), MAIN, rabbit, new EntityHitResult(rabbit, rabbit.position()));
+        if (result == null) result = rabbit.interact(player(), MAIN, rabbit.position());
+        assertTrue(result.consumesAction());
+        assertTrue(rabbit.isRemoved());
+        assertEquals(1, player().getMainHandItem().getCount(), "one mochi befriends it");
+        MochiUsagiEntity usagi = level().getEntitiesOfClass(MochiUsagiEntity.class, new AABB(pos).inflate(3)).get(0);
+        assertTrue(usagi.isOwnedBy(player()));
+
+        player().setItemInHand(MAIN, new ItemStack(ModItems.KINE.get()));
+        ticks(30);
+        assertEquals(UsuBlockEntity.Partner.RABBIT, usu.getPartner(), "the rabbit hops onto the usu");
+        poundOnTheBeat(usu, 2, () -> usu.timeline().cycleIndex() >= 3);
+        assertEquals(3, usu.getCombo(), "every pound was turned, so the combo never broke");
+        usagi.discard();
+    }
+
+    // ---- J17 shichirin
+
+    @Test
+    void shichirinGrillsKiriMochiToAPerfectPuff() {
+        BlockPos grill = at(4);
+        level().setBlock(grill.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        place(grill, new ItemStack(ModItems.SHICHIRIN.get()));
+        use(grill, new ItemStack(Items.FLINT_AND_STEEL));
+        use(grill, new ItemStack(ModItems.KIRI_MOCHI.get()));
+        ticks(200); // puffed, before it bursts at 270
+        useEmpty(grill);
+        assertTrue(count(ModItems.YAKI_MOCHI.get()) >= 1);
+        assertTrue(advanced("puku"), "a perfect puff");
+        assertFalse(level().getEntitiesOfClass(ExperienceOrb.class, new AABB(grill).inflate(2)).isEmpty());
+        level().getEntitiesOfClass(ExperienceOrb.class, new AABB(grill).inflate(2)).forEach(e -> e.discard());
+    }
+
+    // ---- J18 foods
+
+    @Test
+    void sobaLeavesTheBowlAndMochiIsChewy() {
+        player().getFoodData().setFoodLevel(6);
+        eat(new ItemStack(ModItems.KAKE_SOBA.get()));
+        assertTrue(player().getMainHandItem().is(Items.BOWL), "the bowl is handed back");
+        assertTrue(player().getFoodData().getFoodLevel() > 6);
+
+        player().setItemInHand(MAIN, new ItemStack(ModItems.TSUKITATE_MOCHI.get(), 2));
+        player().getMainHandItem().use(level(), player(), MAIN);
+        ticks(47);
+        assertTrue(player().isUsingItem(), "tsukitate mochi takes 48 ticks to chew");
+        ticks(1);
+        assertFalse(player().isUsingItem());
+        assertEquals(1, player().getMainHandItem().getCount());
+    }
+
+    // ---- J19 crops
+
+    @Test
+    void beansGrowAndMikanIsPicked() {
+        BlockPos field = at(5);
+        level().setBlock(field.below(), Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
+        place(field, new ItemStack(ModItems.AZUKI_BEANS.get()));
+        assertTrue(level().getBlockState(field).is(ModBlocks.AZUKI_CROP.get()));
+        for (int i = 0; i < 8; i++) use(field, new ItemStack(Items.BONE_MEAL));
+        level().destroyBlock(field, true, player());
+        assertTrue(dropsAt(field).stream().anyMatch(e -> e.getItem().is(ModItems.AZUKI_BEANS.get())), "a grown crop drops beans");
+        dropsAt(field).forEach(e -> e.discard());
+
+        BlockPos bush = field.offset(4, 0, 0);
+        level().setBlock(bush.below(), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
+        place(bush, new ItemStack(ModItems.MIKAN.get()));
+        use(bush, new ItemStack(Items.BONE_MEAL));
+        use(bush, new ItemStack(Items.BONE_MEAL));
+        assertEquals(2, level().getBlockState(bush).getValue(MikanBushBlock.AGE));
+        useEmpty(bush);
+        assertEquals(1, level().getBlockState(bush).getValue(MikanBushBlock.AGE), "picking leaves a young bush");
+        assertTrue(dropsAt(bush).stream().anyMatch(e -> e.getItem().is(ModItems.MIKAN.get())));
+        dropsAt(bush).forEach(e -> e.discard());
+    }
+
+    // ---- J20 osechi
+
+    @Test
+    void datemakiGrantsWisdomThatMultipliesExperience() {
+        player().getFoodData().setFoodLevel(6);
+        eat(new ItemStack(ModItems.DATEMAKI.get()));
+        MobEffectInstance wisdom = player().getEffect(ModEffects.WISDOM);
+        assertNotNull(wisdom, "datemaki carries the wisdom engi");
+        assertTrue(wisdom.getDuration() > 3500);
+        ExperienceOrb.award(level(), player().position(), 7); // one orb
+        for (int i = 0; i < 40 && player().totalExperience == 0; i++) B.tick();
+        assertEquals(11, player().totalExperience, "7 experience at x1.5, rounded up");
+    }
+
+    // ---- J22 / J23 jubako
+
+    @Test
+    void placedJubakoKeepsItsDishesOpensAndFeedsTheIwaiZakanaCombo() {
+        BlockPos pos = at(6);
+        level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        ItemStack box = new ItemStack(ModItems.JUBAKO.get());
+        JubakoItem.setContents(box, List.of(new ItemStack(ModItems.KAZUNOKO.get()), new ItemStack(ModItems.TAZUKURI.get())));
+        place(pos, box);
+        useEmpty(pos);
+        assertTrue(level().getBlockState(pos).getValue(JubakoBlock.OPEN), "an empty hand opens the box");
+        use(pos, new ItemStack(ModItems.KUROMAME_NI.get()));
+        JubakoBlockEntity jubako = (JubakoBlockEntity) level().getBlockEntity(pos);
+        assertTrue(jubako.getItem(13).is(ModItems.KUROMAME_NI.get()), "the middle tier's centre cell");
+        player().getFoodData().setFoodLevel(6);
+        use(pos, new ItemStack(ModItems.IWAI_BASHI.get()));
+        assertTrue(jubako.getItem(13).isEmpty());
+        assertEquals(2 * 3600, player().getEffect(MobEffects.HEALTH_BOOST).getDuration(), "iwai-zakana doubles the engi");
+    }
+
+    @Test
+    void jubakoItemPacksThroughItsMenuAndIsEatenFrom() {
+        player().getInventory().setSelectedSlot(0);
+        player().setItemInHand(MAIN, new ItemStack(ModItems.JUBAKO.get()));
+        player().getInventory().setItem(9, new ItemStack(ModItems.KUROMAME_NI.get(), 2));
+        player().setShiftKeyDown(true);
+        player().getMainHandItem().use(level(), player(), MAIN);
+        JubakoMenu menu = assertInstanceOf(JubakoMenu.class, player().containerMenu);
+        menu.quickMoveStack(player(), 27); // inventory slot 9
+        player().closeContainer();
+        player().setShiftKeyDown(false);
+        assertEquals(2, JubakoItem.contents(player().getMainHandItem()).get(0).getCount());
+
+        player().getFoodData().setFoodLevel(6);
+        eat(player().getMainHandItem());
+        assertTrue(player().getMainHandItem().is(ModItems.JUBAKO.get()), "the box stays in hand");
+        assertEquals(1, JubakoItem.contents(player().getMainHandItem()).get(0).getCount());
+        assertNotNull(player().getEffect(MobEffects.HEALTH_BOOST), "kuromame's health engi");
+    }
+}

@@ -1,0 +1,442 @@
+package com.melrodex.neoforge;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melrodex.MelroDex;
+import com.melrodex.client.IrisCompat;
+import com.melrodex.client.screen.OmikujiScreen;
+import com.melrodex.entity.MochiUsagiEntity;
+import com.melrodex.omikuji.Fortune;
+import com.melrodex.registry.ModBlocks;
+import com.melrodex.registry.ModCreativeTabs;
+import com.melrodex.registry.ModDataComponents;
+import com.melrodex.registry.ModItems;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import mezz.jei.api.recipe.category.IRecipeCategory;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentContents;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import com.melrodex.block.entity.KotatsuBlockEntity;
+import com.melrodex.client.hanetsuki.HanetsukiClient;
+import com.melrodex.hanetsuki.HaneEntity;
+import com.melrodex.hanetsuki.Hanetsuki;
+import com.melrodex.kite.KiteEntity;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.feline.Cat;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.phys.EntityHitResult;
+import standin.Boot;
+import standin.Hooks;
+import standin.JeiHost;
+
+/** Kotatsu cats, omikuji, New Year games (hanetsuki, kite, koma), JEI, creative tab, and the shared plumbing. */
+class PlayJobsTest {
+    static final Boot B = Booted.BOOT;
+    final ServerPlayer p = B.player;
+    final ServerLevel level = B.overworld;
+    private final List<ItemStack> savedInv = new ArrayList<>();
+    private final List<MobEffectInstance> savedEffects = new ArrayList<>();
+    private GameType savedMode;
+    private int savedFood;
+    private Vec3 savedPos;
+
+    @BeforeEach
+    void save() {
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) savedInv.add(p.getInventory().getItem(i).copy());
+        p.getActiveEffects().forEach(e -> savedEffects.add(new MobEffectInstance(e)));
+        savedMode = p.isCreative() ? GameType.CREATIVE : p.isSpectator() ? GameType.SPECTATOR : GameType.SURVIVAL;
+        savedPos = p.position();
+        savedFood = p.getFoodData().getFoodLevel();
+        p.getInventory().clearContent();
+        p.setGameMode(GameType.SURVIVAL);
+    }
+
+    @AfterEach
+    void restore() {
+        p.stopRiding();
+        for (int i = 0; i < savedInv.size(); i++) p.getInventory().setItem(i, savedInv.get(i));
+        p.removeAllEffects();
+        savedEffects.forEach(p::addEffect);
+        p.setGameMode(savedMode);
+        p.getFoodData().setFoodLevel(savedFood);
+        place(savedPos.x, savedPos.y, savedPos.z, 0, 0);
+        B.client.gui.setScreen(null);
+    }
+
+    // ---- the player's hands, as the game's flows call them
+
+    /** Stands the player (and the client's copy) at a spot, looking by yaw/pitch. */
+    void place(double x, double y, double z, float yaw, float pitch) {
+        p.snapTo(x, y, z, yaw, pitch);
+        B.client.player.snapTo(x, y, z, yaw, pitch);
+    }
+
+    /** A stone floor of radius r at y = 63 around (x, z). */
+    void floor(int x, int z, int r) {
+        for (int dx = -r; dx <= r; dx++)
+            for (int dz = -r; dz <= r; dz++) level.setBlock(new BlockPos(x + dx, 63, z + dz), Blocks.STONE.defaultBlockState(), 3);
+    }
+
+    /** Right click with the item in hand (the game skips an item on cooldown, posts RightClickItem, then uses it). */
+    InteractionResult use(InteractionHand hand) {
+        if (p.getCooldowns().isOnCooldown(p.getItemInHand(hand))) return InteractionResult.PASS;
+        InteractionResult cancelled = Hooks.rightClickItem(p, hand);
+        return cancelled != null ? cancelled : p.getItemInHand(hand).use(level, p, hand);
+    }
+
+    /** Right click on a block face with the main hand. */
+    void useBlock(BlockPos pos, Direction face) {
+        Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        new GameTestHelper(level, BlockPos.ZERO).useBlock(pos, p, new BlockHitResult(hit, face, pos, false));
+    }
+
+    /** Places the block item in the main hand on top of the block below pos. */
+    void placeBlock(Item item, BlockPos pos) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        useBlock(pos.below(), Direction.UP);
+    }
+
+    void ticks(int n) {
+        for (int i = 0; i < n; i++) B.tick();
+    }
+
+    boolean adv(String path) {
+        return p.getAdvancements().getOrStartProgress(B.server.getAdvancements().get(MelroDex.id(path))).isDone();
+    }
+
+    int count(Item item) {
+        int n = 0;
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++)
+            if (p.getInventory().getItem(i).is(item)) n += p.getInventory().getItem(i).getCount();
+        return n;
+    }
+
+    ItemStack find(Item item) {
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++)
+            if (p.getInventory().getItem(i).is(item)) return p.getInventory().getItem(i);
+        return ItemStack.EMPTY;
+    }
+
+    // ---- J26, J27 omikuji
+
+    @Test
+    void omikujiDrawThenTieAndLuckyItem() {
+        int x = 7100, z = 7100;
+        floor(x, z, 3);
+        place(x + 0.5, 64, z + 2.5, 180, 0);
+        BlockPos box = new BlockPos(x, 64, z);
+        placeBlock(ModItems.OMIKUJI_BOX.get(), box);
+        assertTrue(level.getBlockState(box).is(ModBlocks.OMIKUJI_BOX.get()), "the box is placed");
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        useBlock(box, Direction.SOUTH);
+        assertTrue(level.getBlockState(box).getValue(com.melrodex.block.OmikujiBoxBlock.SHAKING), "the box shakes");
+        assertEquals(0, count(ModItems.OMIKUJI.get()), "no slip before the shake ends");
+        ticks(30);
+        ItemStack slip = find(ModItems.OMIKUJI.get());
+        Fortune fortune = slip.get(ModDataComponents.FORTUNE.get());
+        assertNotNull(fortune, "the slip carries its fortune");
+        assertTrue(p.hasEffect(fortune.isCurse() ? MobEffects.UNLUCK : MobEffects.LUCK), "the rank's effect is given");
+        assertInstanceOf(OmikujiScreen.class, B.client.gui.screen(), "the client opens the slip");
+        if (fortune.rank() == 0) assertTrue(adv("daikichi"));
+        ticks(40);
+        assertFalse(level.getBlockState(box).getValue(com.melrodex.block.OmikujiBoxBlock.SHAKING), "shaking stops");
+        useBlock(box, Direction.SOUTH);
+        ticks(30);
+        assertEquals(1, count(ModItems.OMIKUJI.get()), "one draw a day");
+
+        // J27: reread on the client, tie at the rack, eat today's lucky item.
+        B.client.gui.setScreen(null);
+        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, slip.copy());
+        B.client.player.getMainHandItem().use(B.client.level, B.client.player, InteractionHand.MAIN_HAND);
+        assertInstanceOf(OmikujiScreen.class, B.client.gui.screen(), "using the slip rereads it");
+        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        BlockPos rack = new BlockPos(x + 2, 64, z);
+        placeBlock(ModItems.MUSUBI_RACK.get(), rack);
+        p.setItemInHand(InteractionHand.MAIN_HAND, slip.copy());
+        slip.setCount(0);
+        useBlock(rack, Direction.SOUTH);
+        assertEquals(0, count(ModItems.OMIKUJI.get()), "the slip is tied on");
+        if (fortune.isCurse()) {
+            assertFalse(p.hasEffect(MobEffects.UNLUCK), "tying a curse lifts Unluck");
+            assertTrue(p.hasEffect(MobEffects.LUCK) && adv("yakuotoshi"), "and turns it to Luck");
+        }
+        p.removeEffect(MobEffects.LUCK);
+        Item lucky = BuiltInRegistries.ITEM.getValue(fortune.lucky());
+        assertEquals(2, eat(lucky), "eating today's lucky item gives Luck II");
+        p.removeEffect(MobEffects.LUCK);
+        assertEquals(0, eat(lucky), "once per draw");
+    }
+
+    /** Eats one of the item; returns 1 + Luck's amplifier afterwards (0 without Luck). */
+    int eat(Item food) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(food, 2));
+        p.getFoodData().setFoodLevel(4);
+        use(InteractionHand.MAIN_HAND);
+        assertTrue(p.isUsingItem(), "eating starts");
+        for (int i = 0; i < 100 && p.isUsingItem(); i++) B.tick();
+        MobEffectInstance luck = p.getEffect(MobEffects.LUCK);
+        return luck == null ? 0 : luck.getAmplifier() + 1;
+    }
+
+    // ---- J25 cats at the kotatsu
+
+    @Test
+    void catCurlsUpAtTheKotatsuAndYieldsItsSide() {
+        int x = 7500, z = 7100;
+        floor(x, z, 8);
+        place(x + 0.5, 64, z + 6.5, 180, 0);
+        BlockPos pos = new BlockPos(x, 64, z);
+        placeBlock(ModItems.KOTATSU.get(), pos);
+        Cat cat = EntityType.CAT.create(level, EntitySpawnReason.SPAWN_ITEM_USE);
+        cat.snapTo(x + 6.5, 64, z + 0.5, 0, 0);
+        level.addFreshEntity(cat);
+        KotatsuBlockEntity be = (KotatsuBlockEntity) level.getBlockEntity(pos);
+        for (int i = 0; i < 400 && !cat.isLying(); i++) B.tick();
+        assertTrue(cat.isLying(), "the cat curls up");
+        Direction side = be.cats().entrySet().stream().filter(e -> e.getValue().equals(cat.getUUID()))
+                .map(java.util.Map.Entry::getKey).findFirst().orElseThrow();
+        Vec3 spot = Vec3.atBottomCenterOf(pos).add(side.getStepX() * 0.3, 0, side.getStepZ() * 0.3);
+        assertTrue(cat.position().distanceTo(spot) < 0.3, "at its side: " + cat.position() + " vs " + spot);
+        ticks(40);
+        assertTrue(cat.isLying() && cat.getUUID().equals(be.cat(side)), "and stays there");
+
+        // A player sitting down at that side takes it back.
+        place(x + 0.5 + side.getStepX() * 3, 64, z + 0.5 + side.getStepZ() * 3, side.getOpposite().toYRot(), 0);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        useBlock(pos, side);
+        assertNotNull(p.getVehicle(), "the player sits");
+        assertFalse(cat.getUUID().equals(be.cat(side)), "the cat gives up the side");
+        ticks(3);
+        assertFalse(cat.getUUID().equals(be.cat(side)), "and does not take it back");
+        p.stopRiding();
+        cat.discard();
+    }
+
+    // ---- J28 hanetsuki
+
+    @Test
+    void hanetsukiWithAVillagerEndsInInk() {
+        int x = 7700, z = 7100;
+        floor(x, z, 14);
+        place(x + 0.5, 64, z + 0.5, 180, 0);
+        Villager partner = EntityType.VILLAGER.create(level, EntitySpawnReason.SPAWN_ITEM_USE);
+        partner.snapTo(x + 0.5, 64, z - 6.5, 0, 0);
+        level.addFreshEntity(partner);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HAGOITA.get()));
+        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HAGOITA.get()));
+        p.getInventory().setItem(5, new ItemStack(ModItems.HANE.get(), 3));
+        assertEquals(InteractionResult.SUCCESS, Hooks.entityInteract(p, InteractionHand.MAIN_HAND, partner,
+                new EntityHitResult(partner, partner.position())), "the hagoita invites the villager");
+        assertTrue(partner.getMainHandItem().is(ModItems.HAGOITA.get()), "who is handed a hagoita");
+
+        int best = 0, serves = 0;
+        boolean returned = false;
+        LivingEntity loser = null;
+        // A player serves again after a fumble, until a rally with a return of theirs has been played out.
+        while (!returned && serves < 3) {
+            place(x + 0.5, 64, z + 0.5, 180, 0);
+            ticks(10);
+            int inkBefore = Hanetsuki.ink(p) + Hanetsuki.ink(partner);
+            assertEquals(InteractionResult.SUCCESS, use(InteractionHand.MAIN_HAND));
+            assertEquals(2 - serves++, count(ModItems.HANE.get()), "serving takes a hane");
+            HaneEntity hane = level.getEntitiesOfClass(HaneEntity.class, new AABB(p.blockPosition()).inflate(3)).get(0);
+            for (int t = 0; t < 600 && !hane.isRemoved(); t++) {
+                B.tick();
+                best = Math.max(best, hane.rally());
+                if (hane.isRemoved() || !partner.getUUID().equals(hane.lastHitter())) continue;
+                // The player walks under an incoming hane and swings at it as it comes down.
+                Vec3 d = hane.position().subtract(p.position()).multiply(1, 0, 1);
+                if (d.length() > 1.2) {
+                    Vec3 step = d.normalize().scale(Math.min(0.28, d.length() - 1.2));
+                    place(p.getX() + step.x, 64, p.getZ() + step.z, p.getYRot(), 0);
+                }
+                Vec3 to = hane.position().subtract(p.getEyePosition());
+                if (to.length() < 3.0 && hane.getDeltaMovement().y < 0 && hane.sinceHit() > 3) {
+                    float yaw = (float) Math.toDegrees(Math.atan2(-to.x, to.z));
+                    float pitch = (float) -Math.toDegrees(Math.atan2(to.y, Math.hypot(to.x, to.z)));
+                    place(p.getX(), p.getY(), p.getZ(), yaw, pitch);
+                    int rally = hane.rally();
+                    Hooks.leftClickEmpty(B.client.player);
+                    returned |= hane.rally() == rally + 1 && p.getUUID().equals(hane.lastHitter());
+                }
+            }
+            assertTrue(hane.isRemoved(), "the hane comes down");
+            assertEquals(inkBefore + 1, Hanetsuki.ink(p) + Hanetsuki.ink(partner), "the one who dropped it is inked");
+        }
+        assertTrue(best >= 1, "the villager returns the serve");
+        assertTrue(returned, "a left click sends the swing that returns the hane");
+        for (LivingEntity e : List.<LivingEntity>of(p, partner)) {
+            assertEquals(Hanetsuki.ink(e), HanetsukiClient.ink(e.getId()), "the client sees the ink");
+            Hanetsuki.clearInk(e);
+        }
+        partner.discard();
+        level.getEntitiesOfClass(ItemEntity.class, new AABB(new BlockPos(x, 64, z)).inflate(16)).forEach(Entity::discard);
+    }
+
+    // ---- J29 kite
+
+    @Test
+    void kiteLaunchesLetsOutStringClimbsAndReelsIn() {
+        int x = 7900, z = 7100;
+        floor(x, z, 2);
+        place(x + 0.5, 64, z + 0.5, 180, 0);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KITE_KOTOBUKI.get()));
+        use(InteractionHand.MAIN_HAND);
+        List<KiteEntity> kites = level.getEntitiesOfClass(KiteEntity.class, new AABB(p.blockPosition()).inflate(8));
+        assertEquals(1, kites.size(), "the kite is launched");
+        KiteEntity kite = kites.get(0);
+        assertEquals(p, kite.owner());
+        assertEquals(InteractionResult.PASS, use(InteractionHand.MAIN_HAND), "a short cooldown");
+        for (int i = 0; i < 8; i++) {
+            ticks(6);
+            use(InteractionHand.MAIN_HAND);
+        }
+        assertEquals(KiteEntity.MAX_LENGTH, kite.length(), "string is let out up to 48");
+        double high = 0;
+        for (int i = 0; i < 1200 && !adv("takoage"); i++) {
+            B.tick();
+            high = Math.max(high, kite.getY() - p.getY());
+        }
+        assertTrue(adv("takoage"), "a kite 32 high earns takoage; highest " + high);
+        p.setShiftKeyDown(true);
+        ticks(6);
+        use(InteractionHand.MAIN_HAND);
+        p.setShiftKeyDown(false);
+        assertEquals(KiteEntity.MAX_LENGTH - KiteEntity.STEP, kite.length(), "sneak-use reels in");
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        ticks(1);
+        assertTrue(kite.isRemoved(), "letting go of the kite loses it");
+    }
+
+    // ---- J40 JEI
+
+    @Test
+    void jeiPluginRegistersCategoriesRecipesCatalystsAndInfo() throws Exception {
+        JeiHost jei = JeiHost.PLUGINS.get(MelroDex.id("jei"));
+        assertNotNull(jei, "the JEI host ran the plugin");
+        List<String> ids = jei.categories.stream().map(c -> c.getRecipeType().uid().getPath()).toList();
+        assertEquals(List.of("mochitsuki", "steaming", "grilling"), ids);
+        for (IRecipeCategory<?> c : jei.categories) {
+            assertFalse(jei.recipes.getOrDefault(c.getRecipeType(), List.of()).isEmpty(), "recipes for " + c.getRecipeType().uid());
+            assertFalse(jei.catalysts.getOrDefault(c.getRecipeType(), List.of()).isEmpty(), "catalysts for " + c.getRecipeType().uid());
+        }
+        var steaming = (com.melrodex.compat.jei.NYDJeiPlugin.Steaming) jei.recipes.get(jei.categories.get(1).getRecipeType()).get(0);
+        assertTrue(steaming.rice().stream().anyMatch(s -> s.is(Items.WHEAT_SEEDS)), "steamable rice comes from the tag");
+        assertTrue(jei.catalysts.get(jei.categories.get(0).getRecipeType()).contains(ModItems.KINE.get()), "the kine catalyses pounding");
+        JsonObject lang;
+        try (var in = MelroDex.class.getResourceAsStream("/assets/melrodex/lang/en_us.json")) {
+            lang = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        assertTrue(jei.info.size() >= 40, "info pages");
+        for (var page : jei.info.entrySet()) {
+            for (Component c : page.getValue()) {
+                String key = ((ComponentContents.Translatable) c.getContents()).key();
+                assertTrue(lang.has(key), "translated: " + key);
+            }
+        }
+        for (IRecipeCategory<?> c : jei.categories) {
+            String key = ((ComponentContents.Translatable) c.getTitle().getContents()).key();
+            assertTrue(lang.has(key), "translated: " + key);
+        }
+    }
+
+    // ---- J42 Iris
+
+    @Test
+    void noShaderModMeansNoShadowPass() {
+        assertFalse(com.melrodex.platform.Platform.get().isModLoaded("iris"));
+        assertFalse(IrisCompat.shadowPass(), "without Iris every pass is the main one");
+    }
+
+    // ---- J43 creative tab, tooltips, spawn egg
+
+    @Test
+    void creativeTabTooltipHintAndSpawnEgg() {
+        CreativeModeTab tab = ModCreativeTabs.MAIN.get();
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false));
+        List<Item> shown = tab.getDisplayItems().stream().map(ItemStack::getItem).toList();
+        assertEquals(ModItems.TAB_ORDER.stream().map(h -> (Item) h.get()).toList(), shown, "the tab lists TAB_ORDER");
+        assertTrue(shown.contains(ModItems.MOCHI_USAGI_SPAWN_EGG.get()));
+        assertTrue(BuiltInRegistries.CREATIVE_MODE_TAB.containsKey(MelroDex.id("main")));
+
+        List<Component> lines = new ItemStack(ModItems.KOTATSU.get())
+                .getTooltipLines(Item.TooltipContext.of(B.client.level), B.client.player, TooltipFlag.NORMAL);
+        assertTrue(lines.stream().anyMatch(l -> l.getContents() instanceof ComponentContents.Translatable t
+                && t.key().equals("tooltip.melrodex.hint.kotatsu")), "the kotatsu shows its hint: " + lines);
+
+        int x = 7300, z = 7100;
+        floor(x, z, 2);
+        place(x + 0.5, 64, z + 2.5, 180, 0);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOCHI_USAGI_SPAWN_EGG.get()));
+        useBlock(new BlockPos(x, 63, z), Direction.UP);
+        assertEquals(1, level.getEntitiesOfClass(MochiUsagiEntity.class, new AABB(new BlockPos(x, 64, z)).inflate(2)).size(),
+                "the egg hatches a mochi usagi");
+        assertTrue(p.getMainHandItem().isEmpty(), "the egg is used up");
+    }
+
+    // ---- J46 pop text and milk-proof boons
+
+    @Test
+    void popPayloadReachesPopTextsAndMilkProofSurvivesMilk() throws Exception {
+        var pops = (List<?>) field(com.melrodex.client.fx.PopTextManager.class, "POPS");
+        int before = pops.size();
+        com.melrodex.network.PopPayload.send(level, p.position().add(0, 2, 0), "message.melrodex.koma.pop_sumu", 0xFFFFFF, 1f);
+        assertEquals(before + 1, pops.size(), "the pop reaches the client's pop-text manager");
+        com.melrodex.network.PopPayload.send(level, p.position().add(100, 2, 0), "message.melrodex.koma.pop_sumu", 0xFFFFFF, 1f);
+        assertEquals(before + 1, pops.size(), "only viewers within 32 blocks");
+
+        MobEffectInstance boon = new MobEffectInstance(MobEffects.HASTE, 2000, 0);
+        com.melrodex.platform.Platform.get().makeMilkProof(boon);
+        p.addEffect(boon);
+        p.addEffect(new MobEffectInstance(MobEffects.SPEED, 2000, 0));
+        net.minecraft.world.item.consume_effects.ClearAllStatusEffectsConsumeEffect.INSTANCE
+                .apply(level, ItemStack.EMPTY, p);
+        assertTrue(p.hasEffect(MobEffects.HASTE), "the milk-proof boon stays");
+        assertFalse(p.hasEffect(MobEffects.SPEED), "milk clears the rest");
+    }
+
+    static Object field(Class<?> owner, String name) throws ReflectiveOperationException {
+        var f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+}
