@@ -216,6 +216,7 @@ public final class Boot {
 
     /** The server stops: players leave, then the stop is announced. */
     public void stop() {
+        client.disconnect(); // the client leaves first; its integrated server then stops
         server.stopServer();
     }
 

@@ -19,7 +19,35 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.advancements.AdvancementHolder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientBlockEntityEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
+import net.minecraft.client.Camera;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.state.LevelRenderState;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ExtractBlockOutlineRenderStateEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RenderArmEvent;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import org.joml.Matrix4fc;
+import org.joml.Vector4f;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -250,10 +278,12 @@ public final class Hooks {
     public static void leaveLevel(Entity entity, Level level) {
         post(new EntityLeaveLevelEvent(entity, level));
         if (level instanceof ServerLevel serverLevel) ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, serverLevel);
+        else if (level instanceof ClientLevel clientLevel) ClientEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, clientLevel);
     }
 
     public static void blockEntityLoaded(BlockEntity blockEntity, Level level) {
         if (level instanceof ServerLevel serverLevel) ServerBlockEntityEvents.BLOCK_ENTITY_LOAD.invoker().onLoad(blockEntity, serverLevel);
+        else if (level instanceof ClientLevel clientLevel) ClientBlockEntityEvents.BLOCK_ENTITY_LOAD.invoker().onLoad(blockEntity, clientLevel);
     }
 
     /** Whether the block at the sleeping position still counts as the entity's bed (Fabric's sleep callbacks). */
@@ -311,5 +341,100 @@ public final class Hooks {
 
     public static void framePost(net.minecraft.client.DeltaTracker delta) {
         post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Post(delta));
+    }
+
+    /** The sky is drawn: the level-render stage after it. */
+    public static void afterSky(LevelRenderer renderer, PoseStack poseStack, Matrix4fc modelView, LevelRenderState state) {
+        post(new RenderLevelStageEvent.AfterSky(renderer, poseStack, modelView, state));
+    }
+
+    /** The level's geometry is submitted; mods submit theirs into the same collector. */
+    public static void submitCustomGeometry(LevelRenderer renderer, SubmitNodeCollector collector, PoseStack poseStack,
+            LevelRenderState state) {
+        post(new SubmitCustomGeometryEvent(collector, poseStack, state));
+        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderEvents.Context(renderer, poseStack, collector));
+    }
+
+    /** Whether the outline of the block looked at is drawn (a listener may take it over). */
+    public static boolean blockOutline(LevelRenderer renderer, Camera camera, BlockHitResult hit, PoseStack poseStack,
+            SubmitNodeCollector collector) {
+        if (post(new ExtractBlockOutlineRenderStateEvent(camera, hit)).isCanceled()) return false;
+        return LevelRenderEvents.BEFORE_BLOCK_OUTLINE.invoker()
+                .beforeBlockOutline(new LevelRenderEvents.Context(renderer, poseStack, collector), hit);
+    }
+
+    /** True when a listener takes the mouse button (the game then ignores it). */
+    public static boolean mouseButtonPre(int button, int action, int modifiers) {
+        return post(new InputEvent.MouseButton.Pre(button, action, modifiers)).isCanceled();
+    }
+
+    public static void key(int key, int scancode, int action, int modifiers) {
+        post(new InputEvent.Key(key, scancode, action, modifiers));
+    }
+
+    /** True when a listener takes the in-game scroll (the hotbar then stays). */
+    public static boolean mouseScroll(double dx, double dy, boolean left, boolean middle, boolean right, double x, double y) {
+        return post(new InputEvent.MouseScrollingEvent(dx, dy, left, middle, right, x, y)).isCanceled();
+    }
+
+    /** An attack (0) or use (1) click; a canceled one does nothing but the swing its listeners leave on. */
+    public static InputEvent.InteractionKeyMappingTriggered clickInput(int button, KeyMapping key, InteractionHand hand) {
+        return post(new InputEvent.InteractionKeyMappingTriggered(button, key, hand));
+    }
+
+    /** The camera's yaw, pitch and roll after listeners, or null when they left them as they were. */
+    public static float[] cameraAngles(Camera camera, float partialTick, float yaw, float pitch) {
+        var event = post(new ViewportEvent.ComputeCameraAngles(Minecraft.getInstance().gameRenderer, camera, partialTick, yaw, pitch, 0.0F));
+        if (event.getYaw() == yaw && event.getPitch() == pitch && event.getRoll() == 0.0F) return null;
+        return new float[] {event.getYaw(), event.getPitch(), event.getRoll()};
+    }
+
+    public static float fov(Camera camera, float partialTick, float fov) {
+        return (float) post(new ViewportEvent.ComputeFov(Minecraft.getInstance().gameRenderer, camera, partialTick, fov)).getFOV();
+    }
+
+    /** Listeners may change the fog colour's red, green and blue; they are written back into color. */
+    public static void fogColor(Camera camera, float partialTick, Vector4f color) {
+        var event = post(new ViewportEvent.ComputeFogColor(Minecraft.getInstance().gameRenderer, camera, partialTick,
+                color.x, color.y, color.z));
+        color.set(event.getRed(), event.getGreen(), event.getBlue(), color.w);
+    }
+
+    /** True when a listener takes this first-person hand (the game's is then skipped). */
+    public static boolean renderHand(InteractionHand hand, PoseStack poseStack, SubmitNodeCollector collector, int light,
+            float partialTick, float pitch, float swingProgress, float equipProgress, ItemStack stack) {
+        return post(new RenderHandEvent(hand, poseStack, collector, light, partialTick, pitch, swingProgress, equipProgress,
+                stack)).isCanceled();
+    }
+
+    /** True when a listener takes the bare first-person arm. */
+    public static boolean renderArm(PoseStack poseStack, SubmitNodeCollector collector, int light, HumanoidArm arm) {
+        return post(new RenderArmEvent(poseStack, collector, light, arm)).isCanceled();
+    }
+
+    /** True when a listener skips this living entity's render (and its Post). */
+    public static <T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>> boolean renderLivingPre(
+            LivingEntityRenderer<T, S, M> renderer, S state, PoseStack poseStack) {
+        return post(new RenderLivingEvent.Pre<>(renderer, state, framePartialTick(), poseStack)).isCanceled();
+    }
+
+    public static <T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>> void renderLivingPost(
+            LivingEntityRenderer<T, S, M> renderer, S state, PoseStack poseStack) {
+        post(new RenderLivingEvent.Post<>(renderer, state, framePartialTick(), poseStack));
+    }
+
+    private static float framePartialTick() {
+        return Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false);
+    }
+
+    /** The client leaves the world (the stand-in client has no connection object to hand Fabric's callback). */
+    public static void clientLoggingOut(Minecraft client, LocalPlayer player) {
+        post(new ClientPlayerNetworkEvent.LoggingOut(player));
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, client);
+    }
+
+    /** A respawn gave the client a new local player. */
+    public static void clientClone(LocalPlayer oldPlayer, LocalPlayer newPlayer) {
+        post(new ClientPlayerNetworkEvent.Clone(oldPlayer, newPlayer));
     }
 }

@@ -38,6 +38,8 @@ public final class MixinAgent {
 
     public static void premain(String args, Instrumentation instrumentation) throws ReflectiveOperationException, IOException {
         ClassLoader loader = MixinAgent.class.getClassLoader();
+        // Mixin logs through log4j's API; with no log4j backend served, its simple logger is chosen up front.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         MixinBootstrap.init();
         transformer = StandInMixinService.transformer();
         MixinExtrasBootstrap.init();

@@ -1,16 +1,120 @@
 package com.melrodex.fabric;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.melrodex.MelroDex;
+import com.melrodex.block.KagamiMochiBlock;
+import com.melrodex.hanetsuki.HaneEntity;
+import com.melrodex.newyear.NewYearData;
+import com.melrodex.registry.ModBlocks;
+import com.melrodex.registry.ModEffects;
+import com.melrodex.registry.ModEntities;
+import com.melrodex.registry.ModItems;
+import com.mojang.blaze3d.platform.InputConstants;
+
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import standin.Boot;
 
+/** The mod as Fabric starts it (entrypoints, mixins, Fabric API callbacks), played through that start. */
 class FabricStartTest {
     static final Boot B = Booted.BOOT;
+    static final InteractionHand MAIN = InteractionHand.MAIN_HAND;
+    final ServerPlayer p = B.player;
+    final ServerLevel level = B.overworld;
 
+    @AfterEach
+    void restore() {
+        p.getInventory().clearContent();
+        p.removeAllEffects();
+        p.setHealth(p.getMaxHealth());
+        p.resetFallDistance();
+        B.client.player.setItemInHand(MAIN, ItemStack.EMPTY);
+        B.client.hitResult = null;
+        place(0.5, 64, 0.5, 0, 0);
+    }
+
+    void place(double x, double y, double z, float yaw, float pitch) {
+        p.snapTo(x, y, z, yaw, pitch);
+        B.client.player.snapTo(x, y, z, yaw, pitch);
+    }
+
+    void ticks(int n) {
+        for (int i = 0; i < n; i++) B.tick();
+    }
+
+    /** J3 on Fabric: sanbo placed, two tiers of mochi and a mikan make a shrine. */
     @Test
-    void boots() {
-        assertNotNull(B.player);
+    void kagamiMochiShrineIsBuilt() {
+        BlockPos pos = new BlockPos(9100, 64, 9100);
+        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        place(9100.5, 64, 9098.5, 0, 30);
+        p.setItemInHand(MAIN, new ItemStack(ModItems.SANBO.get()));
+        p.getMainHandItem().useOn(new UseOnContext(p, MAIN,
+                new BlockHitResult(Vec3.atCenterOf(pos).subtract(0, 0.5, 0), Direction.UP, pos.below(), false)));
+        assertEquals(0, level.getBlockState(pos).getValue(KagamiMochiBlock.STAGE), "the sanbo stands");
+
+        GameTestHelper hands = new GameTestHelper(level, BlockPos.ZERO);
+        p.setItemInHand(MAIN, new ItemStack(ModItems.TSUKITATE_MOCHI.get(), 3));
+        hands.useBlock(pos, p);
+        hands.useBlock(pos, p);
+        assertEquals(2, level.getBlockState(pos).getValue(KagamiMochiBlock.STAGE), "two tiers of mochi");
+        assertTrue(p.getMainHandItem().isEmpty(), "three mochi went on");
+        p.setItemInHand(MAIN, new ItemStack(ModItems.MIKAN.get()));
+        hands.useBlock(pos, p);
+
+        assertEquals(3, level.getBlockState(pos).getValue(KagamiMochiBlock.STAGE), "the mikan crowns it");
+        assertTrue(NewYearData.get(level).shrines().contains(pos), "a home shrine is registered");
+        assertTrue(p.getAdvancements().getOrStartProgress(B.server.getAdvancements().get(MelroDex.id("kagami_mochi"))).isDone(),
+                "the advancement is earned");
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /**
+     * A common event (LivingFallEvent, LivingEntityMixin) and the client's input (MouseHandlerMixin,
+     * MinecraftMixin's attack click and LeftClickEmpty) reach the mod's listeners on Fabric.
+     */
+    @Test
+    void mixinsCarryFallAndClickToTheMod() {
+        // Taka (CommonEvents.onFall) halves the fall: 11 blocks cost 4 health, not 8.
+        int x = 9300, z = 9100;
+        level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
+        place(x + 0.5, 75, z + 0.5, 0, 0);
+        p.addEffect(new MobEffectInstance(ModEffects.TAKA, 600));
+        for (int i = 0; i < 20 && !p.onGround(); i++) p.move(MoverType.SELF, new Vec3(0, -1, 0));
+        assertEquals(p.getMaxHealth() - 4, p.getHealth(), 1e-4, "the hawk halves the fall damage");
+
+        // A left click beside a falling hane, hagoita in hand: HanetsukiClient sends the swing that returns it.
+        place(x + 0.5, 64, z + 10.5, 0, 0);
+        p.setItemInHand(MAIN, new ItemStack(ModItems.HAGOITA.get()));
+        B.client.player.setItemInHand(MAIN, new ItemStack(ModItems.HAGOITA.get()));
+        HaneEntity hane = new HaneEntity(ModEntities.HANE.get(), level);
+        hane.snapTo(x + 1.3, p.getEyeY() + 0.5, z + 12, 0, 0);
+        level.addFreshEntity(hane);
+        ticks(5);
+        Vec3 reach = p.getEyePosition().add(p.getLookAngle().scale(4.5));
+        B.client.hitResult = BlockHitResult.miss(reach, Direction.NORTH, BlockPos.containing(reach)); // the crosshair misses it
+        B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.PRESS);
+        B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.RELEASE);
+        ticks(2);
+        assertEquals(p.getUUID(), hane.lastHitter(), "the player's swing hits the hane");
+        assertTrue(hane.getDeltaMovement().y > 0, "and sends it back up");
+        hane.discard();
     }
 }

@@ -12,6 +12,8 @@ import com.melrodex.block.MikanBushBlock;
 import com.melrodex.block.entity.JubakoBlockEntity;
 import com.melrodex.block.entity.SeiroBlockEntity;
 import com.melrodex.block.entity.UsuBlockEntity;
+import com.melrodex.client.screen.JubakoScreen;
+import com.melrodex.compat.fd.FarmersDelight;
 import com.melrodex.entity.MochiUsagiEntity;
 import com.melrodex.item.JubakoItem;
 import com.melrodex.menu.JubakoMenu;
@@ -29,11 +31,11 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -44,19 +46,17 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import standin.Boot;
-import standin.Hooks;
 
 /** J14-J20, J22, J23, J41: mochi making, grilling, foods, crops, osechi and the jubako, played as a player would. */
 class FoodJobsTest {
@@ -73,6 +73,8 @@ class FoodJobsTest {
     void restorePlayer() {
         ServerPlayer p = player();
         if (p.containerMenu != p.inventoryMenu) p.closeContainer();
+        B.client.gui.setScreen(null);
+        B.client.player.containerMenu = B.client.player.inventoryMenu;
         p.stopUsingItem();
         p.getInventory().clearContent();
         p.getInventory().setSelectedSlot(0);
@@ -80,6 +82,7 @@ class FoodJobsTest {
         p.removeAllEffects();
         p.getFoodData().setFoodLevel(20);
         p.setShiftKeyDown(false);
+        p.actionBar = null;
         p.experienceLevel = 0;
         p.totalExperience = 0;
         p.experienceProgress = 0;
@@ -88,16 +91,16 @@ class FoodJobsTest {
 
     // ---- the player's actions, through the game's flows
 
-    /** Right-click on the block at pos holding {@code held} in the main hand. */
+    /** Right-click on the block at pos holding {@code held} in the main hand, through the game's use-on-block flow. */
     private static void use(BlockPos pos, ItemStack held) {
         player().setItemInHand(MAIN, held);
-        new GameTestHelper(level(), BlockPos.ZERO).useBlock(pos, player());
+        player().gameMode.useItemOn(player(), level(), held, MAIN, new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, true));
     }
 
     /** Right-click with an empty hand: the player switches to an empty hotbar slot first. */
     private static void useEmpty(BlockPos pos) {
         for (int i = 0; i < 9 && !player().getMainHandItem().isEmpty(); i++) player().getInventory().setSelectedSlot(i);
-        new GameTestHelper(level(), BlockPos.ZERO).useBlock(pos, player());
+        use(pos, player().getMainHandItem());
     }
 
     /** Places the block item on top of the block below pos, sneaking as a player does against a usable block. */
@@ -105,15 +108,20 @@ class FoodJobsTest {
         player().setItemInHand(MAIN, item);
         BlockPos below = pos.below();
         player().setShiftKeyDown(true);
-        item.useOn(new UseOnContext(player(), MAIN,
-                new BlockHitResult(Vec3.atCenterOf(below).add(0, 0.5, 0), Direction.UP, below, false)));
+        player().gameMode.useItemOn(player(), level(), item, MAIN,
+                new BlockHitResult(Vec3.atCenterOf(below).add(0, 0.5, 0), Direction.UP, below, false));
         player().setShiftKeyDown(false);
     }
 
-    /** Right-click in the air with the main hand, then hold it until the use ends (eating). */
+    /** Right-click in the air with the main hand, through the game's use-item flow. */
+    private static void rightClick() {
+        player().gameMode.useItem(player(), level(), player().getMainHandItem(), MAIN);
+    }
+
+    /** Right-click holding {@code held}, then hold the button until the use ends (eating). */
     private static void eat(ItemStack held) {
         player().setItemInHand(MAIN, held);
-        if (Hooks.rightClickItem(player(), MAIN) == null) player().getMainHandItem().use(level(), player(), MAIN);
+        rightClick();
         for (int i = 0; i < 200 && player().isUsingItem(); i++) B.tick();
     }
 
@@ -127,6 +135,11 @@ class FoodJobsTest {
 
     private static boolean advanced(String path) {
         return player().getAdvancements().getOrStartProgress(B.server.getAdvancements().get(MelroDex.id(path))).isDone();
+    }
+
+    /** The translation key of a message shown to the player. */
+    private static String key(Component message) {
+        return message != null && message.getContents() instanceof ComponentContents.Translatable t ? t.key() : "";
     }
 
     private static List<ItemEntity> dropsAt(BlockPos pos) {
@@ -164,9 +177,8 @@ class FoodJobsTest {
         use(grill.above(), new ItemStack(Items.WHEAT_SEEDS, 3));
         use(grill.above(), new ItemStack(Items.WHEAT_SEEDS, 2));
         ticks(SeiroBlockEntity.steamTime() + 20);
-        SeiroBlockEntity seiro = (SeiroBlockEntity) level().getBlockEntity(grill.above());
-        assertFalse(seiro.isHeatedCached(), "an unlit shichirin is no heat source");
-        assertEquals(2, seiro.getRaw());
+        useEmpty(grill.above());
+        assertEquals("message.melrodex.seiro.no_heat", key(player().actionBar), "an unlit shichirin is no heat source");
         level().destroyBlock(grill.above(), true, player());
         assertEquals(2, dropsAt(grill.above()).stream().filter(e -> e.getItem().is(Items.WHEAT_SEEDS))
                 .mapToInt(e -> e.getItem().getCount()).sum(), "the raw rice comes back as Farmer's Delight rice, or wheat seeds");
@@ -229,9 +241,8 @@ class FoodJobsTest {
         rabbit.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 1.5, 0.0F, 0.0F);
         level().addFreshEntity(rabbit);
         player().setItemInHand(MAIN, new ItemStack(ModItems.TSUKITATE_MOCHI.get(), 2));
-        InteractionResult result = Hooks.entityInteract(player(), MAIN, rabbit, new EntityHitResult(rabbit, rabbit.position()));
-        if (result == null) result = rabbit.interact(player(), MAIN, rabbit.position());
-        assertTrue(result.consumesAction());
+        assertTrue(player().interactOn(rabbit, MAIN, rabbit.position()).consumesAction());
+        assertEquals("message.melrodex.usagi.befriended", key(player().actionBar));
         assertTrue(rabbit.isRemoved());
         assertEquals(1, player().getMainHandItem().getCount(), "one mochi befriends it");
         MochiUsagiEntity usagi = level().getEntitiesOfClass(MochiUsagiEntity.class, new AABB(pos).inflate(3)).get(0);
@@ -270,9 +281,10 @@ class FoodJobsTest {
         eat(new ItemStack(ModItems.KAKE_SOBA.get()));
         assertTrue(player().getMainHandItem().is(Items.BOWL), "the bowl is handed back");
         assertTrue(player().getFoodData().getFoodLevel() > 6);
+        assertTrue(player().hasEffect(FarmersDelight.NOURISHMENT), "Farmer's Delight's nourishment (J41)");
 
         player().setItemInHand(MAIN, new ItemStack(ModItems.TSUKITATE_MOCHI.get(), 2));
-        player().getMainHandItem().use(level(), player(), MAIN);
+        rightClick();
         ticks(47);
         assertTrue(player().isUsingItem(), "tsukitate mochi takes 48 ticks to chew");
         ticks(1);
@@ -289,6 +301,7 @@ class FoodJobsTest {
         place(field, new ItemStack(ModItems.AZUKI_BEANS.get()));
         assertTrue(level().getBlockState(field).is(ModBlocks.AZUKI_CROP.get()));
         for (int i = 0; i < 8; i++) use(field, new ItemStack(Items.BONE_MEAL));
+        assertEquals(7, level().getBlockState(field).getValue(CropBlock.AGE), "bone meal grows it to harvest");
         level().destroyBlock(field, true, player());
         assertTrue(dropsAt(field).stream().anyMatch(e -> e.getItem().is(ModItems.AZUKI_BEANS.get())), "a grown crop drops beans");
         dropsAt(field).forEach(e -> e.discard());
@@ -345,10 +358,12 @@ class FoodJobsTest {
         player().setItemInHand(MAIN, new ItemStack(ModItems.JUBAKO.get()));
         player().getInventory().setItem(9, new ItemStack(ModItems.KUROMAME_NI.get(), 2));
         player().setShiftKeyDown(true);
-        player().getMainHandItem().use(level(), player(), MAIN);
+        rightClick();
         JubakoMenu menu = assertInstanceOf(JubakoMenu.class, player().containerMenu);
+        assertInstanceOf(JubakoScreen.class, B.client.gui.screen(), "the client opens the box's screen");
         menu.quickMoveStack(player(), 27); // inventory slot 9
-        player().closeContainer();
+        B.client.gui.screen().onClose();
+        player().closeContainer(); // what the client's close packet does on the server
         player().setShiftKeyDown(false);
         assertEquals(2, JubakoItem.contents(player().getMainHandItem()).get(0).getCount());
 

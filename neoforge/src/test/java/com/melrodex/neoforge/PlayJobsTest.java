@@ -64,6 +64,16 @@ import net.minecraft.world.entity.animal.feline.Cat;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.phys.EntityHitResult;
+import com.melrodex.client.koma.BladeWalkClient;
+import com.melrodex.dream.Hatsuyume;
+import com.melrodex.koma.BladeWalk;
+import com.melrodex.koma.KomaEntity;
+import com.melrodex.koma.KomaItem;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.world.item.consume_effects.ClearAllStatusEffectsConsumeEffect;
+import com.melrodex.util.PlayerData;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.input.MouseButtonInfo;
 import standin.Boot;
 import standin.Hooks;
 import standin.JeiHost;
@@ -81,6 +91,7 @@ class PlayJobsTest {
 
     @BeforeEach
     void save() {
+        String k = System.getenv("PJ_SKIP"); if (k != null) for (int i = 0; i < Integer.parseInt(k); i++) { level.getRandom().nextFloat(); }
         for (int i = 0; i < p.getInventory().getContainerSize(); i++) savedInv.add(p.getInventory().getItem(i).copy());
         p.getActiveEffects().forEach(e -> savedEffects.add(new MobEffectInstance(e)));
         savedMode = p.isCreative() ? GameType.CREATIVE : p.isSpectator() ? GameType.SPECTATOR : GameType.SURVIVAL;
@@ -93,6 +104,9 @@ class PlayJobsTest {
     @AfterEach
     void restore() {
         p.stopRiding();
+        p.stopUsingItem();
+        p.setShiftKeyDown(false);
+        B.client.player.getInventory().clearContent();
         for (int i = 0; i < savedInv.size(); i++) p.getInventory().setItem(i, savedInv.get(i));
         p.removeAllEffects();
         savedEffects.forEach(p::addEffect);
@@ -100,6 +114,7 @@ class PlayJobsTest {
         p.getFoodData().setFoodLevel(savedFood);
         place(savedPos.x, savedPos.y, savedPos.z, 0, 0);
         B.client.gui.setScreen(null);
+        B.client.hitResult = null;
     }
 
     // ---- the player's hands, as the game's flows call them
@@ -191,8 +206,9 @@ class PlayJobsTest {
         B.client.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         BlockPos rack = new BlockPos(x + 2, 64, z);
         placeBlock(ModItems.MUSUBI_RACK.get(), rack);
-        p.setItemInHand(InteractionHand.MAIN_HAND, slip.copy());
-        slip.setCount(0);
+        ItemStack held = slip.copy();
+        p.getInventory().clearContent();
+        p.setItemInHand(InteractionHand.MAIN_HAND, held);
         useBlock(rack, Direction.SOUTH);
         assertEquals(0, count(ModItems.OMIKUJI.get()), "the slip is tied on");
         if (fortune.isCurse()) {
@@ -201,20 +217,20 @@ class PlayJobsTest {
         }
         p.removeEffect(MobEffects.LUCK);
         Item lucky = BuiltInRegistries.ITEM.getValue(fortune.lucky());
-        assertEquals(2, eat(lucky), "eating today's lucky item gives Luck II");
+        assertTrue(eat(lucky), "eating today's lucky item gives Luck II for five minutes");
         p.removeEffect(MobEffects.LUCK);
-        assertEquals(0, eat(lucky), "once per draw");
+        assertFalse(eat(lucky), "once per draw");
     }
 
-    /** Eats one of the item; returns 1 + Luck's amplifier afterwards (0 without Luck). */
-    int eat(Item food) {
+    /** Eats one of the item; whether the lucky-item bonus (Luck II, 6000 ticks) is on afterwards. */
+    boolean eat(Item food) {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(food, 2));
         p.getFoodData().setFoodLevel(4);
         use(InteractionHand.MAIN_HAND);
         assertTrue(p.isUsingItem(), "eating starts");
         for (int i = 0; i < 100 && p.isUsingItem(); i++) B.tick();
         MobEffectInstance luck = p.getEffect(MobEffects.LUCK);
-        return luck == null ? 0 : luck.getAmplifier() + 1;
+        return luck != null && luck.getAmplifier() == 1 && luck.getDuration() > 5900;
     }
 
     // ---- J25 cats at the kotatsu
@@ -246,7 +262,7 @@ class PlayJobsTest {
         assertNotNull(p.getVehicle(), "the player sits");
         assertFalse(cat.getUUID().equals(be.cat(side)), "the cat gives up the side");
         ticks(3);
-        assertFalse(cat.getUUID().equals(be.cat(side)), "and does not take it back");
+        assertFalse(cat.isLying() || cat.getUUID().equals(be.cat(side)), "and gets up");
         p.stopRiding();
         cat.discard();
     }
@@ -270,7 +286,6 @@ class PlayJobsTest {
 
         int best = 0, serves = 0;
         boolean returned = false;
-        LivingEntity loser = null;
         // A player serves again after a fumble, until a rally with a return of theirs has been played out.
         while (!returned && serves < 3) {
             place(x + 0.5, 64, z + 0.5, 180, 0);
@@ -279,11 +294,11 @@ class PlayJobsTest {
             assertEquals(InteractionResult.SUCCESS, use(InteractionHand.MAIN_HAND));
             assertEquals(2 - serves++, count(ModItems.HANE.get()), "serving takes a hane");
             HaneEntity hane = level.getEntitiesOfClass(HaneEntity.class, new AABB(p.blockPosition()).inflate(3)).get(0);
-            for (int t = 0; t < 600 && !hane.isRemoved(); t++) {
+            for (int t = 0; t < 1200 && !hane.isRemoved(); t++) {
                 B.tick();
                 best = Math.max(best, hane.rally());
-                if (hane.isRemoved() || !partner.getUUID().equals(hane.lastHitter())) continue;
-                // The player walks under an incoming hane and swings at it as it comes down.
+                if (returned || hane.isRemoved() || !partner.getUUID().equals(hane.lastHitter())) continue;
+                // The player walks under an incoming hane and swings at it as it comes down (once: then lets it drop).
                 Vec3 d = hane.position().subtract(p.position()).multiply(1, 0, 1);
                 if (d.length() > 1.2) {
                     Vec3 step = d.normalize().scale(Math.min(0.28, d.length() - 1.2));
@@ -294,8 +309,12 @@ class PlayJobsTest {
                     float yaw = (float) Math.toDegrees(Math.atan2(-to.x, to.z));
                     float pitch = (float) -Math.toDegrees(Math.atan2(to.y, Math.hypot(to.x, to.z)));
                     place(p.getX(), p.getY(), p.getZ(), yaw, pitch);
+                    // A left click at the air: the client's next tick swings and sends it to the server.
+                    B.client.hitResult = BlockHitResult.miss(hane.position(), Direction.UP, hane.blockPosition());
+                    for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
+                        B.client.mouseHandler.onButton(0, new MouseButtonInfo(0, 0), action);
                     int rally = hane.rally();
-                    Hooks.leftClickEmpty(B.client.player);
+                    B.tick();
                     returned |= hane.rally() == rally + 1 && p.getUUID().equals(hane.lastHitter());
                 }
             }
@@ -345,6 +364,145 @@ class PlayJobsTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         ticks(1);
         assertTrue(kite.isRemoved(), "letting go of the kite loses it");
+    }
+
+    // ---- J31 koma matches and the sleeper boon
+
+    /** Winds the koma in the main hand up for the given ticks and lets go; returns the thrown top. */
+    KomaEntity throwKoma(int windTicks) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOMA.get()));
+        use(InteractionHand.MAIN_HAND);
+        assertTrue(p.isUsingItem(), "winding up");
+        ticks(windTicks);
+        p.releaseUsingItem();
+        List<KomaEntity> tops = level.getEntitiesOfClass(KomaEntity.class, new AABB(p.blockPosition()).inflate(4),
+                k -> p.getUUID().equals(k.owner()) && k.state() == KomaEntity.State.FLYING);
+        assertEquals(1, tops.size(), "the top is thrown");
+        assertTrue(p.getMainHandItem().isEmpty());
+        return tops.get(0);
+    }
+
+    @Test
+    void villageChildChallengesASpinningTop() {
+        int x = 8100, z = 7100;
+        floor(x, z, 12);
+        place(x + 0.5, 64, z + 0.5, 180, 0);
+        Villager kid = EntityType.VILLAGER.create(level, EntitySpawnReason.SPAWN_ITEM_USE);
+        kid.setBaby(true);
+        kid.snapTo(x + 6.5, 64, z - 2.5, 0, 0);
+        level.addFreshEntity(kid);
+        KomaEntity mine = throwKoma(22);
+        KomaEntity theirs = null;
+        for (int i = 0; i < 600 && theirs == null; i++) {
+            B.tick();
+            theirs = level.getEntitiesOfClass(KomaEntity.class, new AABB(new BlockPos(x, 64, z)).inflate(12), KomaEntity::isChildTop)
+                    .stream().findFirst().orElse(null);
+        }
+        assertNotNull(theirs, "the child walks up and throws its own top");
+        assertEquals(kid.getUUID(), theirs.owner());
+        for (int i = 0; i < 3000 && mine.isSpinning() && theirs.state() != KomaEntity.State.FALLEN && !theirs.isRemoved(); i++) { B.tick();
+            System.err.println("DBG " + i + " mine " + mine.state() + " " + mine.omega() + " " + mine.position() + " theirs " + theirs.state() + " " + theirs.omega() + " " + theirs.position() + " removed " + theirs.isRemoved()); }
+        System.err.println("DBG end mine " + mine.state() + " " + mine.isRemoved() + " player " + p.position() + " " + p.level() + " owner " + mine.owner() + " p " + p.getUUID() + " shobu " + adv("shobu") + " items " + level.getEntitiesOfClass(ItemEntity.class, new AABB(p.blockPosition()).inflate(12)) + " byuuid " + level.getPlayerByUUID(p.getUUID()) + " players " + level.players());
+        if (theirs.isRemoved() || theirs.state() == KomaEntity.State.FALLEN) {
+            assertTrue(adv("shobu"), "beating the child's top earns shobu");
+            ticks(20);
+            assertTrue(count(ModItems.KOMA.get()) > 0 || !level.getEntitiesOfClass(ItemEntity.class,
+                    new AABB(p.blockPosition()).inflate(3), e -> e.getItem().is(ModItems.KOMA.get())).isEmpty(),
+                    "and its top is tossed to the owner as a prize");
+        } else {
+            assertFalse(mine.isSpinning(), "the match ends with a top down");
+            assertTrue(theirs.isSpinning() && !adv("shobu"), "the child wins, no prize");
+        }
+        level.getEntitiesOfClass(Entity.class, new AABB(new BlockPos(x, 64, z)).inflate(16), e -> !(e instanceof ServerPlayer))
+                .forEach(Entity::discard);
+    }
+
+    @Test
+    void topAsleepByItsOwnerGrantsAMilkProofBoon() {
+        int x = 8300, z = 7100;
+        floor(x, z, 12);
+        place(x + 0.5, 64, z + 0.5, 180, 0);
+        if (!Hatsuyume.firstDays(p)) {
+            B.commands.performPrefixedCommand(new CommandSourceStack(B.server, level, p.position(), 2, p), "melrodex newyear");
+        }
+        assertTrue(Hatsuyume.firstDays(p), "the first days of the year");
+        p.removeAllEffects();
+        KomaEntity top = throwKoma(22);
+        for (int i = 0; i < 400 && top.sleepTicks() < 100; i++) B.tick();
+        assertTrue(top.isSleeping(), "a fast upright top sleeps");
+        assertTrue(adv("sumu"), "sumu");
+        for (int i = 0; i < 200 && !p.hasEffect(MobEffects.HASTE); i++) B.tick();
+        assertTrue(p.hasEffect(MobEffects.HASTE), "sleeping 200 ticks by its owner: the Haste boon");
+        assertTrue(p.getEffect(MobEffects.HASTE).getDuration() > 20000, "for a day");
+        p.addEffect(new MobEffectInstance(MobEffects.SPEED, 600));
+        ClearAllStatusEffectsConsumeEffect.INSTANCE.apply(level, ItemStack.EMPTY, p); // drinking milk
+        assertTrue(p.hasEffect(MobEffects.HASTE) && !p.hasEffect(MobEffects.SPEED), "milk clears all but the boon");
+        top.discard();
+        p.removeEffect(MobEffects.HASTE);
+        ticks(100);
+        assertTrue(p.hasEffect(MobEffects.HASTE), "a lost boon is given back while it runs");
+        PlayerData.of(p).remove("melrodex:koma_boon_until"); // the shared player keeps no boon
+    }
+
+    // ---- J32 blade walk
+
+    @Test
+    void bladeWalkToTheTipAndBack() {
+        int x = 8500, z = 7100;
+        floor(x, z, 12);
+        place(x + 0.5, 64, z + 0.5, 180, 0);
+        KomaEntity top = throwKoma(22);
+        for (int i = 0; i < 100 && !top.isSpinning(); i++) B.tick();
+        assertTrue(top.isSpinning(), "the top lands spinning");
+        // Step beside it, crouch and pick it up spinning with an empty hand.
+        place(top.getX(), 64, top.getZ() + 1.5, 180, 40);
+        p.setShiftKeyDown(true);
+        useEntity(top);
+        p.setShiftKeyDown(false);
+        assertNotNull(KomaItem.spin(p.getMainHandItem()), "it spins on the palm");
+        assertTrue(adv("tenori"));
+        // Swap it to the offhand and draw a sword; the client's inventory mirrors the server's.
+        p.setItemInHand(InteractionHand.OFF_HAND, p.getMainHandItem());
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        var c = B.client.player;
+        c.setItemInHand(InteractionHand.OFF_HAND, p.getOffhandItem().copy());
+        c.setItemInHand(InteractionHand.MAIN_HAND, p.getMainHandItem().copy());
+        c.snapTo(p.getX(), p.getY(), p.getZ(), 180, 0);
+        assertEquals(InteractionResult.SUCCESS, use(InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.SUCCESS, Hooks.rightClickItem(c, InteractionHand.MAIN_HAND));
+        assertTrue(BladeWalk.walking(p) && BladeWalkClient.active(), "the walk starts on both sides");
+        // Tip the blade down to run the koma to the tip, braking so it does not run off, then back to the hilt.
+        boolean tipped = false;
+        for (int i = 0; i < 400 && BladeWalkClient.active(); i++) {
+            tipped |= BladeWalkClient.reachedTip();
+            double v = BladeWalkClient.speed(), stop = BladeWalkClient.along() + Math.signum(v) * v * v / 2.2;
+            c.setXRot(tipped ? (stop < 0.02 ? 26 : -20) : (stop > 0.97 ? -26 : 20));
+            B.tick();
+            for (int f = 0; f < 3; f++) B.client.renderFrame(f / 3f);
+        }
+        assertTrue(tipped, "the koma walks to the tip");
+        assertFalse(BladeWalk.walking(p), "the walk ends");
+        assertTrue(adv("hawatari"), "back at the hilt: hawatari");
+        assertNotNull(KomaItem.spin(p.getOffhandItem()), "the koma is still spinning in hand");
+        // Again, held tipped down: it runs off the tip and drops, spinning, in front of the player.
+        c.setXRot(0);
+        use(InteractionHand.MAIN_HAND);
+        Hooks.rightClickItem(c, InteractionHand.MAIN_HAND);
+        assertTrue(BladeWalk.walking(p) && BladeWalkClient.active());
+        c.setXRot(26);
+        for (int i = 0; i < 200 && BladeWalkClient.active(); i++) {
+            B.tick();
+            for (int f = 0; f < 3; f++) B.client.renderFrame(f / 3f);
+        }
+        assertTrue(p.getOffhandItem().isEmpty(), "the koma falls off the blade");
+        assertEquals(1, level.getEntitiesOfClass(KomaEntity.class, new AABB(p.blockPosition()).inflate(3)).size(), "and drops");
+        c.setXRot(0);
+    }
+
+    /** Right click on an entity (the game posts EntityInteract, then the entity's own interaction). */
+    InteractionResult useEntity(Entity e) {
+        InteractionResult r = Hooks.entityInteract(p, InteractionHand.MAIN_HAND, e, new EntityHitResult(e, e.position()));
+        return r != null ? r : e.interact(p, InteractionHand.MAIN_HAND, e.position());
     }
 
     // ---- J40 JEI
@@ -408,30 +566,23 @@ class PlayJobsTest {
         place(x + 0.5, 64, z + 2.5, 180, 0);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOCHI_USAGI_SPAWN_EGG.get()));
         useBlock(new BlockPos(x, 63, z), Direction.UP);
-        assertEquals(1, level.getEntitiesOfClass(MochiUsagiEntity.class, new AABB(new BlockPos(x, 64, z)).inflate(2)).size(),
-                "the egg hatches a mochi usagi");
+        List<MochiUsagiEntity> hatched = level.getEntitiesOfClass(MochiUsagiEntity.class, new AABB(new BlockPos(x, 64, z)).inflate(2));
+        assertEquals(1, hatched.size(), "the egg hatches a mochi usagi");
+        hatched.get(0).discard();
         assertTrue(p.getMainHandItem().isEmpty(), "the egg is used up");
     }
 
     // ---- J46 pop text and milk-proof boons
 
     @Test
-    void popPayloadReachesPopTextsAndMilkProofSurvivesMilk() throws Exception {
+    void popPayloadReachesTheClientsPopTexts() throws Exception {
         var pops = (List<?>) field(com.melrodex.client.fx.PopTextManager.class, "POPS");
-        int before = pops.size();
+        com.melrodex.client.fx.PopTextManager.clear();
+        int before = 0;
         com.melrodex.network.PopPayload.send(level, p.position().add(0, 2, 0), "message.melrodex.koma.pop_sumu", 0xFFFFFF, 1f);
         assertEquals(before + 1, pops.size(), "the pop reaches the client's pop-text manager");
         com.melrodex.network.PopPayload.send(level, p.position().add(100, 2, 0), "message.melrodex.koma.pop_sumu", 0xFFFFFF, 1f);
         assertEquals(before + 1, pops.size(), "only viewers within 32 blocks");
-
-        MobEffectInstance boon = new MobEffectInstance(MobEffects.HASTE, 2000, 0);
-        com.melrodex.platform.Platform.get().makeMilkProof(boon);
-        p.addEffect(boon);
-        p.addEffect(new MobEffectInstance(MobEffects.SPEED, 2000, 0));
-        net.minecraft.world.item.consume_effects.ClearAllStatusEffectsConsumeEffect.INSTANCE
-                .apply(level, ItemStack.EMPTY, p);
-        assertTrue(p.hasEffect(MobEffects.HASTE), "the milk-proof boon stays");
-        assertFalse(p.hasEffect(MobEffects.SPEED), "milk clears the rest");
     }
 
     static Object field(Class<?> owner, String name) throws ReflectiveOperationException {

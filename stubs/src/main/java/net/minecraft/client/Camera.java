@@ -33,6 +33,8 @@ public class Camera {
         this.detached = detached;
         this.mirrored = mirrored;
         alignWithEntity(partialTick);
+        float[] angles = standin.Hooks.cameraAngles(this, partialTick, yRot, xRot);
+        if (angles != null) setRotation(angles[0], angles[1], angles[2]);
         this.fov = calculateFov(partialTick);
     }
 
@@ -52,20 +54,25 @@ public class Camera {
     }
 
     protected void setRotation(float yRot, float xRot) {
+        setRotation(yRot, xRot, 0.0F);
+    }
+
+    /** NeoForge's form, with the roll its camera event may set. */
+    public void setRotation(float yRot, float xRot, float roll) {
         this.xRot = xRot;
         this.yRot = yRot;
-        rotation.rotationYXZ((float) Math.PI - yRot * DEG, -xRot * DEG, 0.0F);
+        rotation.rotationYXZ((float) Math.PI - yRot * DEG, -xRot * DEG, -roll * DEG);
         FORWARDS.rotate(rotation, forwards);
         UP.rotate(rotation, up);
         LEFT.rotate(rotation, left);
     }
 
     private float calculateFov(float partialTick) {
-        return Minecraft.getInstance().options.fov().get().floatValue();
+        return standin.Hooks.fov(this, partialTick, Minecraft.getInstance().options.fov().get().floatValue());
     }
 
     private float calculateHudFov(float partialTick) {
-        return 70.0F;
+        return standin.Hooks.fov(this, partialTick, 70.0F);
     }
 
     public Vec3 position() {

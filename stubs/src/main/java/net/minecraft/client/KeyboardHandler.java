@@ -23,5 +23,6 @@ public class KeyboardHandler {
         InputConstants.Key key = InputConstants.Type.KEYBOARD.getOrCreate(event.key());
         KeyMapping.set(key, action != InputConstants.RELEASE);
         if (action == InputConstants.PRESS) KeyMapping.click(key);
+        standin.Hooks.key(event.key(), event.scancode(), action, event.modifiers());
     }
 }

@@ -103,8 +103,12 @@ public class Minecraft implements Executor {
     /** Attacking nothing restarts the attack strength; hitting blocks and entities goes through the game mode (not stood in). */
     private boolean startAttack() {
         if (hitResult == null || player == null) return false;
-        if (hitResult.getType() == HitResult.Type.MISS) player.resetAttackStrengthTicker();
-        player.swing(InteractionHand.MAIN_HAND);
+        var click = standin.Hooks.clickInput(0, options.keyAttack, InteractionHand.MAIN_HAND);
+        if (!click.isCanceled() && hitResult.getType() == HitResult.Type.MISS) {
+            standin.Hooks.leftClickEmpty(player);
+            player.resetAttackStrengthTicker();
+        }
+        if (click.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
         return false;
     }
 
@@ -112,8 +116,21 @@ public class Minecraft implements Executor {
     private void startUseItem() {
         if (player == null || player.isUsingItem()) return;
         for (InteractionHand hand : InteractionHand.values()) {
+            var click = standin.Hooks.clickInput(1, options.keyUse, hand);
+            if (click.isCanceled()) {
+                if (click.shouldSwingHand()) player.swing(hand);
+                return;
+            }
             if (!player.getItemInHand(hand).isEmpty()) return;
         }
+    }
+
+    /** Leaving the world: the loaders' logout events, then the level and player are dropped. */
+    public void disconnect() {
+        if (player != null) standin.Hooks.clientLoggingOut(this, player);
+        level = null;
+        player = null;
+        hitResult = null;
     }
 
     @Override

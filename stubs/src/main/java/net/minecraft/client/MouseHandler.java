@@ -19,6 +19,7 @@ public class MouseHandler {
     }
 
     public void onButton(long window, MouseButtonInfo info, int action) {
+        if (standin.Hooks.mouseButtonPre(info.button(), action, info.modifiers())) return;
         boolean down = action == InputConstants.PRESS;
         switch (info.button()) {
             case 0 -> isLeftPressed = down;
@@ -41,6 +42,7 @@ public class MouseHandler {
     /** In game, one notch moves the selected hotbar slot by one (an open screen's scrolling is not stood in). */
     public void onScroll(long window, double xOffset, double yOffset) {
         if (minecraft.gui.screen() != null || minecraft.player == null) return;
+        if (standin.Hooks.mouseScroll(xOffset, yOffset, isLeftPressed, isMiddlePressed, isRightPressed, xpos, ypos)) return;
         Inventory inventory = minecraft.player.getInventory();
         int steps = (int) Math.signum(yOffset);
         if (steps != 0) inventory.setSelectedSlot(Math.floorMod(inventory.getSelectedSlot() - steps, 9));

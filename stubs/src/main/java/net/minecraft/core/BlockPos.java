@@ -13,10 +13,20 @@ import net.minecraft.world.phys.Vec3;
 /** An immutable block position. */
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    public static final Codec<BlockPos> CODEC = Codec.INT.listOf().comapFlatMap(
-            list -> list.size() == 3 ? DataResult.success(new BlockPos(list.get(0), list.get(1), list.get(2)))
-                    : DataResult.error(() -> "Block position needs 3 ints, got " + list),
-            pos -> java.util.List.of(pos.getX(), pos.getY(), pos.getZ()));
+    /** Written as an int stream [x, y, z], as the game does (an IntArrayTag in NBT); reads any int list. */
+    public static final Codec<BlockPos> CODEC = Codec.of(new com.mojang.serialization.Encoder<>() {
+        @Override public <T> DataResult<T> encode(BlockPos pos, com.mojang.serialization.DynamicOps<T> ops, T prefix) {
+            return DataResult.success(ops.createIntList(java.util.stream.IntStream.of(pos.getX(), pos.getY(), pos.getZ())));
+        }
+    }, new com.mojang.serialization.Decoder<>() {
+        @Override public <T> DataResult<com.mojang.datafixers.util.Pair<BlockPos, T>> decode(com.mojang.serialization.DynamicOps<T> ops, T in) {
+            return ops.getIntStream(in).flatMap(s -> {
+                int[] a = s.toArray();
+                return a.length == 3 ? DataResult.success(com.mojang.datafixers.util.Pair.of(new BlockPos(a[0], a[1], a[2]), ops.empty()))
+                        : DataResult.error(() -> "Block position needs 3 ints, got " + java.util.Arrays.toString(a));
+            });
+        }
+    });
     public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
             (buf, pos) -> buf.writeLong(pos.asLong()), buf -> BlockPos.of(buf.readLong()));
 

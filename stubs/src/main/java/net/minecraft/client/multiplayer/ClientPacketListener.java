@@ -22,5 +22,6 @@ public class ClientPacketListener {
         LocalPlayer old = minecraft.player;
         minecraft.player = respawnedPlayer.apply(old);
         if (minecraft.getCameraEntity() == old) minecraft.setCameraEntity(null);
+        standin.Hooks.clientClone(old, minecraft.player);
     }
 }

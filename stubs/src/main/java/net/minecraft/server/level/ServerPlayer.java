@@ -17,6 +17,7 @@ import net.minecraft.world.phys.Vec3;
 /** A player on the server: its connection, game mode, menus and advancements. */
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     public ServerGamePacketListenerImpl connection;
     private int containerCounter;
     private PlayerAdvancements advancements;
@@ -65,9 +66,15 @@ public class ServerPlayer extends Player {
         return OptionalInt.of(containerCounter);
     }
 
-    /** NeoForge's form: extraData is written for the client's copy of the menu. */
+    /** NeoForge's form: extraData is written for the client's copy of the menu, which opens its screen. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
-        return openMenu(provider);
+        OptionalInt id = openMenu(provider);
+        if (id.isPresent() && connection != null) {
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
+            extraData.accept(buf);
+            connection.openScreen(containerMenu, provider.getDisplayName(), buf);
+        }
+        return id;
     }
 
     public void closeContainer() {

@@ -32,6 +32,16 @@ public class ServerGamePacketListenerImpl {
         sent.add(packet);
     }
 
+    /** The server opened a menu: the client makes its copy from the extra data and opens the screen for it. */
+    public void openScreen(net.minecraft.world.inventory.AbstractContainerMenu menu, net.minecraft.network.chat.Component title,
+            net.minecraft.network.RegistryFriendlyByteBuf extraData) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc == null || mc.player == null) return;
+        var copy = menu.getType().create(menu.containerId, mc.player.getInventory(), extraData);
+        mc.player.containerMenu = copy;
+        net.minecraft.client.gui.screens.MenuScreens.create(menu.getType(), copy, mc, mc.player.getInventory(), title);
+    }
+
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         player.snapTo(x, y, z, yRot, xRot);
     }

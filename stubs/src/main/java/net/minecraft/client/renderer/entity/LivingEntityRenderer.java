@@ -48,6 +48,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
 
     @Override
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector nodeCollector, CameraRenderState camera) {
+        if (standin.Hooks.renderLivingPre(this, state, poseStack)) return;
         poseStack.pushPose();
         model.setupAnim(state);
         nodeCollector.submitModel(model, getTextureLocation(state));
@@ -56,6 +57,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         }
         poseStack.popPose();
         super.submit(state, poseStack, nodeCollector, camera);
+        standin.Hooks.renderLivingPost(this, state, poseStack);
     }
 
     public static int getOverlayCoords(LivingEntityRenderState state, float whiteOverlayProgress) {

@@ -20,5 +20,6 @@ public class FogRenderer {
         float light = (float) Math.max(0.0, Math.min(1.0, Math.cos((time - 0.25) * 2.0 * Math.PI) * 2.0 + 0.5));
         color.set(0.75F * light, 0.85F * light, 1.0F * light, 1.0F);
         color.mul(1.0F - darkenWorld, 1.0F - darkenWorld, 1.0F - darkenWorld, 1.0F);
+        standin.Hooks.fogColor(camera, partialTick, color);
     }
 }

@@ -11,6 +11,8 @@ import net.minecraft.stats.Stat;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -87,6 +89,13 @@ public abstract class Player extends Avatar {
     public boolean isSpectator() { return gameType == GameType.SPECTATOR; }
     public boolean hasInfiniteMaterials() { return abilities.instabuild; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
+
+    /** The player uses an entity with a hand: the entity answers first. */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand, Vec3 location) {
+        InteractionResult canceled = standin.Hooks.entityInteract(this, hand, entity,
+                new net.minecraft.world.phys.EntityHitResult(entity, location));
+        return canceled != null ? canceled : entity.interact(this, hand, location);
+    }
     public boolean isScoping() {
         return isUsingItem() && getUseItem().getUseAnimation() == net.minecraft.world.item.ItemUseAnimation.SPYGLASS;
     }
@@ -176,8 +185,13 @@ public abstract class Player extends Avatar {
     protected void dropFromLootTable(ServerLevel level, net.minecraft.world.damagesource.DamageSource source) {
     }
 
-    // --- messages: the stand-in has no chat screen, so they go nowhere ---
-    public void displayClientMessage(Component message, boolean overlay) { }
+    // --- messages: no chat screen; what the player was shown is kept (chat lines in order, the last action-bar text) ---
+    public final java.util.List<Component> chat = new java.util.ArrayList<>();
+    public Component actionBar;
+    public void displayClientMessage(Component message, boolean overlay) {
+        if (overlay) actionBar = message;
+        else chat.add(message);
+    }
     public void sendOverlayMessage(Component message) { displayClientMessage(message, true); }
     public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
 
