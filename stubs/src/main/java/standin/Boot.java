@@ -188,6 +188,7 @@ public final class Boot {
         local.snapTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         client.level.addFreshEntity(local);
         client.player = local;
+        client.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(() -> player);
         PacketDistributor.ClientSide.PLAYER = () -> client.player;
         ClientPacketDistributor.SERVER_PLAYER = () -> player;
         ClientPlayNetworking.SERVER_PLAYER = () -> player;

@@ -64,7 +64,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.Boot;
-import standin.Hooks;
 
 /** J2, J4, J5, J8, J9, J13, J39: the year god's visit, kagami-biraki, the bell, the commands, dondo ash and the config. */
 class NewYearJobsTest {
@@ -280,7 +279,7 @@ class NewYearJobsTest {
         player().getFoodData().setFoodLevel(10);
         player().getInventory().clearContent();
         player().setItemInHand(MAIN, yaki.copyWithCount(1));
-        if (Hooks.rightClickItem(player(), MAIN) == null) player().getMainHandItem().use(level(), player(), MAIN);
+        player().gameMode.useItem(player(), level(), player().getMainHandItem(), MAIN);
         for (int i = 0; i < 100 && player().isUsingItem(); i++) B.tick();
         assertTrue(player().hasEffect(ModEffects.TOSHIGAMI), "eating it brings the Toshigami");
         assertTrue(player().getEffect(MobEffects.LUCK).getDuration() > 7000, "and each Engi at double length");

@@ -34,7 +34,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -63,7 +62,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.feline.Cat;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.villager.Villager;
-import net.minecraft.world.phys.EntityHitResult;
 import com.melrodex.client.koma.BladeWalkClient;
 import com.melrodex.dream.Hatsuyume;
 import com.melrodex.koma.BladeWalk;
@@ -75,7 +73,6 @@ import com.melrodex.util.PlayerData;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.input.MouseButtonInfo;
 import standin.Boot;
-import standin.Hooks;
 import standin.JeiHost;
 
 /** Kotatsu cats, omikuji, New Year games (hanetsuki, kite, koma), JEI, creative tab, and the shared plumbing. */
@@ -91,7 +88,6 @@ class PlayJobsTest {
 
     @BeforeEach
     void save() {
-        String k = System.getenv("PJ_SKIP"); if (k != null) for (int i = 0; i < Integer.parseInt(k); i++) { level.getRandom().nextFloat(); }
         for (int i = 0; i < p.getInventory().getContainerSize(); i++) savedInv.add(p.getInventory().getItem(i).copy());
         p.getActiveEffects().forEach(e -> savedEffects.add(new MobEffectInstance(e)));
         savedMode = p.isCreative() ? GameType.CREATIVE : p.isSpectator() ? GameType.SPECTATOR : GameType.SURVIVAL;
@@ -131,11 +127,9 @@ class PlayJobsTest {
             for (int dz = -r; dz <= r; dz++) level.setBlock(new BlockPos(x + dx, 63, z + dz), Blocks.STONE.defaultBlockState(), 3);
     }
 
-    /** Right click with the item in hand (the game skips an item on cooldown, posts RightClickItem, then uses it). */
+    /** Right click with the item in hand, as the server's game mode takes it from the client. */
     InteractionResult use(InteractionHand hand) {
-        if (p.getCooldowns().isOnCooldown(p.getItemInHand(hand))) return InteractionResult.PASS;
-        InteractionResult cancelled = Hooks.rightClickItem(p, hand);
-        return cancelled != null ? cancelled : p.getItemInHand(hand).use(level, p, hand);
+        return p.gameMode.useItem(p, level, p.getItemInHand(hand), hand);
     }
 
     /** Right click on a block face with the main hand. */
@@ -280,8 +274,7 @@ class PlayJobsTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HAGOITA.get()));
         B.client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HAGOITA.get()));
         p.getInventory().setItem(5, new ItemStack(ModItems.HANE.get(), 3));
-        assertEquals(InteractionResult.SUCCESS, Hooks.entityInteract(p, InteractionHand.MAIN_HAND, partner,
-                new EntityHitResult(partner, partner.position())), "the hagoita invites the villager");
+        assertEquals(InteractionResult.SUCCESS, useEntity(partner), "the hagoita invites the villager");
         assertTrue(partner.getMainHandItem().is(ModItems.HAGOITA.get()), "who is handed a hagoita");
 
         int best = 0, serves = 0;
@@ -400,18 +393,17 @@ class PlayJobsTest {
         }
         assertNotNull(theirs, "the child walks up and throws its own top");
         assertEquals(kid.getUUID(), theirs.owner());
-        for (int i = 0; i < 3000 && mine.isSpinning() && theirs.state() != KomaEntity.State.FALLEN && !theirs.isRemoved(); i++) { B.tick();
-            System.err.println("DBG " + i + " mine " + mine.state() + " " + mine.omega() + " " + mine.position() + " theirs " + theirs.state() + " " + theirs.omega() + " " + theirs.position() + " removed " + theirs.isRemoved()); }
-        System.err.println("DBG end mine " + mine.state() + " " + mine.isRemoved() + " player " + p.position() + " " + p.level() + " owner " + mine.owner() + " p " + p.getUUID() + " shobu " + adv("shobu") + " items " + level.getEntitiesOfClass(ItemEntity.class, new AABB(p.blockPosition()).inflate(12)) + " byuuid " + level.getPlayerByUUID(p.getUUID()) + " players " + level.players());
-        if (theirs.isRemoved() || theirs.state() == KomaEntity.State.FALLEN) {
+        for (int i = 0; i < 3000 && mine.isSpinning() && theirs.state() != KomaEntity.State.FALLEN && !theirs.isRemoved(); i++) B.tick();
+        // The first top down loses; a beaten child's top is taken off as the prize at once.
+        if (theirs.isRemoved()) {
             assertTrue(adv("shobu"), "beating the child's top earns shobu");
             ticks(20);
             assertTrue(count(ModItems.KOMA.get()) > 0 || !level.getEntitiesOfClass(ItemEntity.class,
                     new AABB(p.blockPosition()).inflate(3), e -> e.getItem().is(ModItems.KOMA.get())).isEmpty(),
                     "and its top is tossed to the owner as a prize");
         } else {
-            assertFalse(mine.isSpinning(), "the match ends with a top down");
-            assertTrue(theirs.isSpinning() && !adv("shobu"), "the child wins, no prize");
+            assertEquals(KomaEntity.State.FALLEN, mine.state(), "the match ends with the owner's top down");
+            assertFalse(adv("shobu"), "the child wins, no prize");
         }
         level.getEntitiesOfClass(Entity.class, new AABB(new BlockPos(x, 64, z)).inflate(16), e -> !(e instanceof ServerPlayer))
                 .forEach(Entity::discard);
@@ -468,8 +460,7 @@ class PlayJobsTest {
         c.setItemInHand(InteractionHand.OFF_HAND, p.getOffhandItem().copy());
         c.setItemInHand(InteractionHand.MAIN_HAND, p.getMainHandItem().copy());
         c.snapTo(p.getX(), p.getY(), p.getZ(), 180, 0);
-        assertEquals(InteractionResult.SUCCESS, use(InteractionHand.MAIN_HAND));
-        assertEquals(InteractionResult.SUCCESS, Hooks.rightClickItem(c, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.SUCCESS, B.client.gameMode.useItem(c, InteractionHand.MAIN_HAND));
         assertTrue(BladeWalk.walking(p) && BladeWalkClient.active(), "the walk starts on both sides");
         // Tip the blade down to run the koma to the tip, braking so it does not run off, then back to the hilt.
         boolean tipped = false;
@@ -486,8 +477,7 @@ class PlayJobsTest {
         assertNotNull(KomaItem.spin(p.getOffhandItem()), "the koma is still spinning in hand");
         // Again, held tipped down: it runs off the tip and drops, spinning, in front of the player.
         c.setXRot(0);
-        use(InteractionHand.MAIN_HAND);
-        Hooks.rightClickItem(c, InteractionHand.MAIN_HAND);
+        B.client.gameMode.useItem(c, InteractionHand.MAIN_HAND);
         assertTrue(BladeWalk.walking(p) && BladeWalkClient.active());
         c.setXRot(26);
         for (int i = 0; i < 200 && BladeWalkClient.active(); i++) {
@@ -499,10 +489,9 @@ class PlayJobsTest {
         c.setXRot(0);
     }
 
-    /** Right click on an entity (the game posts EntityInteract, then the entity's own interaction). */
+    /** Right click on an entity, as the server takes it from the client. */
     InteractionResult useEntity(Entity e) {
-        InteractionResult r = Hooks.entityInteract(p, InteractionHand.MAIN_HAND, e, new EntityHitResult(e, e.position()));
-        return r != null ? r : e.interact(p, InteractionHand.MAIN_HAND, e.position());
+        return p.interactOn(e, InteractionHand.MAIN_HAND, e.position());
     }
 
     // ---- J40 JEI

@@ -22,7 +22,9 @@ import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.resources.model.AtlasManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 
@@ -46,6 +48,7 @@ public class Minecraft implements Executor {
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
+    public @Nullable MultiPlayerGameMode gameMode;
     public @Nullable HitResult hitResult;
     private @Nullable Entity cameraEntity;
     private final Window window = new Window(854, 480, 2);
@@ -121,7 +124,13 @@ public class Minecraft implements Executor {
                 if (click.shouldSwingHand()) player.swing(hand);
                 return;
             }
-            if (!player.getItemInHand(hand).isEmpty()) return;
+            if (!player.getItemInHand(hand).isEmpty()) {
+                if (gameMode != null && gameMode.useItem(player, hand) instanceof InteractionResult.Success success
+                        && success.swing()) {
+                    player.swing(hand);
+                }
+                return;
+            }
         }
     }
 

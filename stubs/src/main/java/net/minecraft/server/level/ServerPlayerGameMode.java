@@ -20,6 +20,7 @@ public class ServerPlayerGameMode {
     }
 
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
         InteractionResult canceled = standin.Hooks.rightClickItem(player, hand);
         if (canceled != null) return canceled;
         return stack.use(level, player, hand);
