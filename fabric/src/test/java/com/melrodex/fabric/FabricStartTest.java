@@ -19,14 +19,12 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -55,6 +53,12 @@ class FabricStartTest {
         B.client.player.snapTo(x, y, z, yaw, pitch);
     }
 
+    /** Right click on a block face with the main hand, as the server's game mode takes it from the client. */
+    void useOn(BlockPos pos, Direction face) {
+        Vec3 at = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        p.gameMode.useItemOn(p, level, p.getMainHandItem(), MAIN, new BlockHitResult(at, face, pos, false));
+    }
+
     void ticks(int n) {
         for (int i = 0; i < n; i++) B.tick();
     }
@@ -66,18 +70,16 @@ class FabricStartTest {
         level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         place(9100.5, 64, 9098.5, 0, 30);
         p.setItemInHand(MAIN, new ItemStack(ModItems.SANBO.get()));
-        p.getMainHandItem().useOn(new UseOnContext(p, MAIN,
-                new BlockHitResult(Vec3.atCenterOf(pos).subtract(0, 0.5, 0), Direction.UP, pos.below(), false)));
+        useOn(pos.below(), Direction.UP);
         assertEquals(0, level.getBlockState(pos).getValue(KagamiMochiBlock.STAGE), "the sanbo stands");
 
-        GameTestHelper hands = new GameTestHelper(level, BlockPos.ZERO);
         p.setItemInHand(MAIN, new ItemStack(ModItems.TSUKITATE_MOCHI.get(), 3));
-        hands.useBlock(pos, p);
-        hands.useBlock(pos, p);
+        useOn(pos, Direction.NORTH);
+        useOn(pos, Direction.NORTH);
         assertEquals(2, level.getBlockState(pos).getValue(KagamiMochiBlock.STAGE), "two tiers of mochi");
         assertTrue(p.getMainHandItem().isEmpty(), "three mochi went on");
         p.setItemInHand(MAIN, new ItemStack(ModItems.MIKAN.get()));
-        hands.useBlock(pos, p);
+        useOn(pos, Direction.NORTH);
 
         assertEquals(3, level.getBlockState(pos).getValue(KagamiMochiBlock.STAGE), "the mikan crowns it");
         assertTrue(NewYearData.get(level).shrines().contains(pos), "a home shrine is registered");
