@@ -295,7 +295,7 @@ class FoodJobsTest {
     // ---- J19 crops
 
     @Test
-    void beansGrowAndMikanIsPicked() {
+    void ripeBeansMultiplyOnFarmlandAndMikanIsPicked() {
         BlockPos field = at(5);
         level().setBlock(field.below(), Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
         place(field, new ItemStack(ModItems.AZUKI_BEANS.get()));
@@ -303,8 +303,14 @@ class FoodJobsTest {
         for (int i = 0; i < 8; i++) use(field, new ItemStack(Items.BONE_MEAL));
         assertEquals(7, level().getBlockState(field).getValue(CropBlock.AGE), "bone meal grows it to harvest");
         level().destroyBlock(field, true, player());
-        assertTrue(dropsAt(field).stream().anyMatch(e -> e.getItem().is(ModItems.AZUKI_BEANS.get())), "a grown crop drops beans");
-        dropsAt(field).forEach(e -> e.discard());
+        assertTrue(beansAt(field) > 1, "a ripe crop yields more beans than were planted");
+        place(field, new ItemStack(ModItems.AZUKI_BEANS.get()));
+        level().destroyBlock(field, true, player());
+        assertEquals(1, beansAt(field), "an unripe crop gives back its bean");
+        place(field, new ItemStack(ModItems.AZUKI_BEANS.get()));
+        level().setBlock(field.below(), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
+        assertTrue(level().getBlockState(field).isAir(), "a crop stays only on farmland");
+        assertEquals(1, beansAt(field));
 
         BlockPos bush = field.offset(4, 0, 0);
         level().setBlock(bush.below(), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
@@ -316,6 +322,13 @@ class FoodJobsTest {
         assertEquals(1, level().getBlockState(bush).getValue(MikanBushBlock.AGE), "picking leaves a young bush");
         assertTrue(dropsAt(bush).stream().anyMatch(e -> e.getItem().is(ModItems.MIKAN.get())));
         dropsAt(bush).forEach(e -> e.discard());
+    }
+
+    /** The beans dropped at pos, picked up (discarded) once counted. */
+    private static int beansAt(BlockPos pos) {
+        int n = dropsAt(pos).stream().filter(e -> e.getItem().is(ModItems.AZUKI_BEANS.get())).mapToInt(e -> e.getItem().getCount()).sum();
+        dropsAt(pos).forEach(e -> e.discard());
+        return n;
     }
 
     // ---- J20 osechi

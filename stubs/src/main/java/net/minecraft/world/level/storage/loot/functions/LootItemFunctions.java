@@ -19,6 +19,7 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.minecraft.world.level.storage.loot.predicates.LootItemConditions;
 import net.minecraft.world.level.storage.loot.providers.number.ints.ContextIntProvider;
+import net.minecraft.world.level.storage.loot.providers.number.ints.ContextIntProviders;
 
 /** The function types loot JSON may name, read from their "function" id; each keeps its own conditions. */
 public final class LootItemFunctions {
@@ -68,6 +69,19 @@ public final class LootItemFunctions {
                     stack.setCount(kept);
                     return stack;
                 };
+            case "minecraft:apply_bonus": {
+                String formula = LootTable.typeId(json.get("formula").getAsString());
+                if (!formula.equals("minecraft:binomial_with_bonus_count")) throw new IllegalArgumentException("apply_bonus formula " + formula);
+                JsonObject parameters = json.getAsJsonObject("parameters");
+                // The host's items carry no enchantments, so the tool's level of the bonus enchantment is 0:
+                // "extra" tries, each adding one with "probability".
+                ContextIntProvider bonus = ContextIntProviders.binomial(parameters.get("extra").getAsInt(),
+                        parameters.get("probability").getAsFloat());
+                return (stack, ctx) -> {
+                    stack.grow(bonus.getInt(ctx));
+                    return stack;
+                };
+            }
             case "minecraft:copy_components": {
                 String source = json.get("source").getAsString();
                 if (!source.equals("block_entity")) throw new IllegalArgumentException("copy_components source " + source);

@@ -3,6 +3,8 @@ package net.minecraft.world.level.storage.loot.predicates;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,6 +15,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
@@ -40,6 +45,16 @@ public final class LootItemConditions {
                     Float radius = ctx.getOptionalParameter(LootContextParams.EXPLOSION_RADIUS);
                     return radius == null || ctx.getRandom().nextFloat() <= 1.0F / radius;
                 };
+            case "minecraft:block_state_property": {
+                Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(json.get("block").getAsString()));
+                Set<Map.Entry<String, JsonElement>> wanted = json.has("properties")
+                        ? json.getAsJsonObject("properties").entrySet() : Set.of();
+                return ctx -> {
+                    BlockState state = ctx.getOptionalParameter(LootContextParams.BLOCK_STATE);
+                    return state != null && state.is(block) && wanted.stream().allMatch(w -> state.getProperties().stream()
+                            .anyMatch(p -> p.getName().equals(w.getKey()) && holds(state, p, w.getValue().getAsString())));
+                };
+            }
             case "minecraft:killed_by_player":
                 return ctx -> ctx.hasParameter(LootContextParams.LAST_DAMAGE_PLAYER);
             case "minecraft:inverted": {
@@ -87,5 +102,10 @@ public final class LootItemConditions {
             default:
                 throw new IllegalArgumentException("Unknown loot condition " + type);
         }
+    }
+
+    /** Whether the state's value of the property is the one named. */
+    private static <T extends Comparable<T>> boolean holds(BlockState state, Property<T> property, String value) {
+        return property.getValue(value).map(v -> v.equals(state.getValue(property))).orElse(false);
     }
 }
