@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melrodex.MelroDex;
 import com.melrodex.block.JubakoBlock;
 import com.melrodex.block.MikanBushBlock;
+import com.melrodex.block.ShichirinBlock;
 import com.melrodex.block.entity.JubakoBlockEntity;
 import com.melrodex.block.entity.SeiroBlockEntity;
 import com.melrodex.block.entity.UsuBlockEntity;
@@ -259,18 +260,27 @@ class FoodJobsTest {
     // ---- J17 shichirin
 
     @Test
-    void shichirinGrillsKiriMochiToAPerfectPuff() {
+    void shichirinGrillsMochiAndCampfireFoodsAndAShovelDousesIt() {
         BlockPos grill = at(4);
         level().setBlock(grill.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         place(grill, new ItemStack(ModItems.SHICHIRIN.get()));
         use(grill, new ItemStack(Items.FLINT_AND_STEEL));
         use(grill, new ItemStack(ModItems.KIRI_MOCHI.get()));
+        use(grill, new ItemStack(Items.COD));
         ticks(200); // puffed, before it bursts at 270
         useEmpty(grill);
         assertTrue(count(ModItems.YAKI_MOCHI.get()) >= 1);
         assertTrue(advanced("puku"), "a perfect puff");
         assertFalse(level().getEntitiesOfClass(ExperienceOrb.class, new AABB(grill).inflate(2)).isEmpty());
         level().getEntitiesOfClass(ExperienceOrb.class, new AABB(grill).inflate(2)).forEach(e -> e.discard());
+        ticks(100); // the cod takes half its campfire time, 300 ticks
+        useEmpty(grill);
+        assertEquals(1, count(Items.COOKED_COD));
+
+        ItemStack shovel = new ItemStack(Items.IRON_SHOVEL);
+        use(grill, shovel);
+        assertFalse(level().getBlockState(grill).getValue(ShichirinBlock.LIT), "a shovel douses the charcoal");
+        assertEquals(1, shovel.getDamageValue());
     }
 
     // ---- J18 foods

@@ -37,6 +37,11 @@ public final class Items {
     public static final Item TROPICAL_FISH = register("tropical_fish");
     public static final Item PUFFERFISH = register("pufferfish");
     public static final Item IRON_SWORD = register("iron_sword", Item::new, new Item.Properties().durability(250)); // in #swords (BladeWalk)
+    public static final Item IRON_SHOVEL = register("iron_shovel", ShovelItem::new, new Item.Properties().durability(250)); // in #shovels (shichirin douse)
+    public static final Item COOKED_COD = register("cooked_cod"); // campfire results the shichirin grills by
+    public static final Item COOKED_SALMON = register("cooked_salmon");
+    public static final Item BEEF = register("beef");
+    public static final Item COOKED_BEEF = register("cooked_beef");
     public static final ByColor DYE = new ByColor();
     public static final Item WHITE_DYE = DYE.get(DyeColor.WHITE);
 
