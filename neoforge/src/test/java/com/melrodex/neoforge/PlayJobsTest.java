@@ -15,12 +15,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrodex.MelroDex;
 import com.melrodex.client.IrisCompat;
+import com.melrodex.client.dream.DreamOverlay;
 import com.melrodex.client.screen.OmikujiScreen;
 import com.melrodex.entity.MochiUsagiEntity;
 import com.melrodex.omikuji.Fortune;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModCreativeTabs;
 import com.melrodex.registry.ModDataComponents;
+import com.melrodex.registry.ModEffects;
 import com.melrodex.registry.ModItems;
 
 import org.junit.jupiter.api.AfterEach;
@@ -84,6 +86,7 @@ class PlayJobsTest {
     private final List<MobEffectInstance> savedEffects = new ArrayList<>();
     private GameType savedMode;
     private int savedFood;
+    private long savedTime;
     private Vec3 savedPos;
 
     @BeforeEach
@@ -93,6 +96,7 @@ class PlayJobsTest {
         savedMode = p.isCreative() ? GameType.CREATIVE : p.isSpectator() ? GameType.SPECTATOR : GameType.SURVIVAL;
         savedPos = p.position();
         savedFood = p.getFoodData().getFoodLevel();
+        savedTime = level.getDayTime();
         p.getInventory().clearContent();
         p.setGameMode(GameType.SURVIVAL);
     }
@@ -108,6 +112,7 @@ class PlayJobsTest {
         savedEffects.forEach(p::addEffect);
         p.setGameMode(savedMode);
         p.getFoodData().setFoodLevel(savedFood);
+        level.setDayTime(savedTime);
         place(savedPos.x, savedPos.y, savedPos.z, 0, 0);
         B.client.gui.setScreen(null);
         B.client.hitResult = null;
@@ -225,6 +230,51 @@ class PlayJobsTest {
         for (int i = 0; i < 100 && p.isUsingItem(); i++) B.tick();
         MobEffectInstance luck = p.getEffect(MobEffects.LUCK);
         return luck != null && luck.getAmplifier() == 1 && luck.getDuration() > 5900;
+    }
+
+    // ---- J7 the first dream and J24 a cold, asleep at the kotatsu
+
+    /** A kotatsu on a floor at (x, 64, z), the player standing south of it. */
+    BlockPos kotatsu(int x, int z) {
+        floor(x, z, 4);
+        place(x + 0.5, 64, z + 3.5, 180, 0);
+        BlockPos pos = new BlockPos(x, 64, z);
+        placeBlock(ModItems.KOTATSU.get(), pos);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        return pos;
+    }
+
+    /** Sits down at the kotatsu this night and keeps still: the lone player dozes off and sleeps till morning. */
+    void sleepTheNightAt(BlockPos pos) {
+        level.setDayTime(Math.floorDiv(level.getDayTime(), 24000L) * 24000L + 14000L);
+        useBlock(pos, Direction.SOUTH);
+        assertNotNull(p.getVehicle(), "the player sits");
+        for (int i = 0; i < 600 && !p.isSleeping(); i++) B.tick();
+        assertTrue(p.isSleeping(), "and dozes off");
+        for (int i = 0; i < 200 && p.isSleeping(); i++) B.tick();
+        assertFalse(p.isSleeping(), "the night is slept through");
+        assertTrue(level.isBrightOutside(), "to the morning");
+    }
+
+    @Test
+    void aLoneSleeperDreamsTheFirstDreamOfTheYear() {
+        B.commands.performPrefixedCommand(new CommandSourceStack(B.server, level, p.position(), 2, p), "melrodex newyear");
+        BlockPos pos = kotatsu(10100, 7100);
+        p.removeAllEffects();
+        DreamOverlay.clear();
+        sleepTheNightAt(pos);
+        assertTrue(DreamOverlay.playing(), "the dream rolled in the night is shown");
+        assertTrue(adv("hatsuyume"), "and remembered after a full sleep");
+        DreamOverlay.clear();
+    }
+
+    @Test
+    void aNightAtTheKotatsuMayBringACold() {
+        BlockPos pos = kotatsu(10300, 7100);
+        p.removeAllEffects();
+        for (int night = 0; night < 12 && !p.hasEffect(ModEffects.KAZE); night++) sleepTheNightAt(pos);
+        assertTrue(p.hasEffect(ModEffects.KAZE), "waking at the kotatsu brings a cold (60% a night)");
+        assertTrue(adv("kaze"));
     }
 
     // ---- J25 cats at the kotatsu

@@ -113,7 +113,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return added;
     }
 
-    /** Counts the sleeping players; when all are asleep the night is skipped at the next tick. */
+    /** Counts the sleeping players; once all have slept long enough (100 ticks) the night is skipped. */
     public void updateSleepingPlayerList() {
         int n = 0;
         for (ServerPlayer p : players()) if (p.isSleeping()) n++;
@@ -209,7 +209,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public void tick(BooleanSupplier haveTime) {
         gameTime++;
         if (dimension().equals(OVERWORLD)) {
-            if (!players().isEmpty() && sleepingPlayers > 0 && sleepingPlayers >= players().size() && !isBrightOutside()) {
+            if (!players().isEmpty() && sleepingPlayers > 0 && sleepingPlayers >= players().size() && !isBrightOutside()
+                    && players().stream().allMatch(p -> p.isSleeping() && p.getSleepTimer() >= 100)) {
                 long day = getDayTime();
                 setDayTime(day + 24000L - Math.floorMod(day, 24000L));
                 for (ServerPlayer p : players()) if (p.isSleeping()) p.stopSleepInBed(false, false);
