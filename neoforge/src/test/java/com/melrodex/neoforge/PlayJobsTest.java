@@ -15,7 +15,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrodex.MelroDex;
 import com.melrodex.client.IrisCompat;
+import com.melrodex.client.daruma.DarumaClient;
 import com.melrodex.client.dream.DreamOverlay;
+import com.melrodex.daruma.DarumaOtoshiBlockEntity;
 import com.melrodex.client.screen.OmikujiScreen;
 import com.melrodex.entity.MochiUsagiEntity;
 import com.melrodex.omikuji.Fortune;
@@ -234,12 +236,12 @@ class PlayJobsTest {
 
     // ---- J7 the first dream and J24 a cold, asleep at the kotatsu
 
-    /** A kotatsu on a floor at (x, 64, z), the player standing south of it. */
-    BlockPos kotatsu(int x, int z) {
-        floor(x, z, 4);
-        place(x + 0.5, 64, z + 3.5, 180, 0);
+    /** The block item placed on a floor at (x, 64, z) by the player, who stands south of it, hands empty. */
+    BlockPos placeBefore(Item item, int x, int z) {
+        floor(x, z, 3);
+        place(x + 0.5, 64, z + 2.5, 180, 0);
         BlockPos pos = new BlockPos(x, 64, z);
-        placeBlock(ModItems.KOTATSU.get(), pos);
+        placeBlock(item, pos);
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         return pos;
     }
@@ -259,7 +261,7 @@ class PlayJobsTest {
     @Test
     void aLoneSleeperDreamsTheFirstDreamOfTheYear() {
         B.commands.performPrefixedCommand(new CommandSourceStack(B.server, level, p.position(), 2, p), "melrodex newyear");
-        BlockPos pos = kotatsu(10100, 7100);
+        BlockPos pos = placeBefore(ModItems.KOTATSU.get(), 10100, 7100);
         p.removeAllEffects();
         DreamOverlay.clear();
         sleepTheNightAt(pos);
@@ -270,7 +272,7 @@ class PlayJobsTest {
 
     @Test
     void aNightAtTheKotatsuMayBringACold() {
-        BlockPos pos = kotatsu(10300, 7100);
+        BlockPos pos = placeBefore(ModItems.KOTATSU.get(), 10300, 7100);
         p.removeAllEffects();
         for (int night = 0; night < 12 && !p.hasEffect(ModEffects.KAZE); night++) sleepTheNightAt(pos);
         assertTrue(p.hasEffect(ModEffects.KAZE), "waking at the kotatsu brings a cold (60% a night)");
@@ -542,6 +544,33 @@ class PlayJobsTest {
     /** Right click on an entity, as the server takes it from the client. */
     InteractionResult useEntity(Entity e) {
         return p.interactOn(e, InteractionHand.MAIN_HAND, e.position());
+    }
+
+    // ---- J34 daruma otoshi
+
+    @Test
+    void kozuchiStrikesHardOnlyOnceItsSwingIsChargedAgain() {
+        int x = 10500, z = 7100;
+        BlockPos pos = placeBefore(ModItems.DARUMA_OTOSHI.get(), x, z);
+        place(x + 0.5, 64, z + 2.5, 180, 42); // looking down at the toy
+        DarumaOtoshiBlockEntity toy = (DarumaOtoshiBlockEntity) level.getBlockEntity(pos);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOZUCHI.get()));
+        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOZUCHI.get()));
+        // The bottom disc's near side, square on.
+        Vec3 at = new Vec3(x + 0.5, 64 + 2 / 16.0, z + 13 / 16.0);
+        BlockHitResult hit = new BlockHitResult(at, Direction.SOUTH, pos, false);
+        ticks(20);
+        DarumaClient.strike(B.client, hit);
+        ticks(5);
+        assertEquals(4, toy.count(), "a fully charged strike shoots the bottom disc out");
+        float before = toy.z(0);
+        DarumaClient.strike(B.client, hit);
+        ticks(13);
+        assertEquals(4, toy.count(), "a strike 5 ticks after the last is weak: the disc stays");
+        assertTrue(toy.z(0) != before, "though it slides");
+        DarumaClient.strike(B.client, hit);
+        ticks(1);
+        assertEquals(3, toy.count(), "once the kozuchi's swing is charged again (12.5 ticks) it strikes hard");
     }
 
     // ---- J40 JEI

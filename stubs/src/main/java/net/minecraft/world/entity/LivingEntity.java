@@ -405,8 +405,22 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
             ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
             if (!ItemStack.matches(now, before)) {
                 lastEquipment.put(slot, now.copy());
+                itemModifiers(slot, before, false);
+                itemModifiers(slot, now, true);
                 standin.Hooks.equipmentChanged(this, slot, before, now);
             }
+        }
+    }
+
+    /** Adds or takes off the attribute modifiers the item gives in this slot (a held weapon's attack speed). */
+    private void itemModifiers(EquipmentSlot slot, ItemStack stack, boolean add) {
+        var modifiers = stack.getItem().attributeModifiers();
+        if (modifiers == null) return;
+        for (var entry : modifiers.modifiers()) {
+            AttributeInstance instance = getAttribute(entry.attribute());
+            if (instance == null || !entry.slot().test(slot)) continue;
+            if (add) instance.addTransientModifier(entry.modifier());
+            else instance.removeModifier(entry.modifier().id());
         }
     }
 
