@@ -1,6 +1,7 @@
 package com.melrodex.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrodex.MelroDex;
@@ -24,7 +25,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -86,6 +89,28 @@ class FabricStartTest {
         assertTrue(p.getAdvancements().getOrStartProgress(B.server.getAdvancements().get(MelroDex.id("kagami_mochi"))).isDone(),
                 "the advancement is earned");
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** J21 on Fabric: the rod's catch goes through the fishing loot, where LootTableMixin swaps a fish for seafood. */
+    @Test
+    void fishingRodBringsUpSeafood() throws ReflectiveOperationException {
+        int x = 9500, z = 9100;
+        for (int dx = -3; dx <= 3; dx++)
+            for (int dz = -2; dz <= 10; dz++) level.setBlock(new BlockPos(x + dx, 63, z + dz), Blocks.STONE.defaultBlockState(), 3);
+        place(x + 0.5, 64, z + 0.5, 0, 0);
+        p.setItemInHand(MAIN, new ItemStack(Items.FISHING_ROD));
+        var nibble = FishingHook.class.getDeclaredField("nibble"); // above zero while a fish bites: the bobber dips
+        nibble.setAccessible(true);
+        for (int cast = 0; cast < 60 && !p.getInventory().contains(s -> s.is(ModItems.EBI.get()) || s.is(ModItems.MADAI.get())); cast++) {
+            p.gameMode.useItem(p, level, p.getMainHandItem(), MAIN);
+            FishingHook hook = p.fishing;
+            assertNotNull(hook, "the rod casts a hook");
+            for (int i = 0; i < 700 && nibble.getInt(hook) == 0; i++) B.tick();
+            p.gameMode.useItem(p, level, p.getMainHandItem(), MAIN);
+            ticks(20);
+        }
+        assertTrue(p.getInventory().contains(s -> s.is(ModItems.EBI.get()) || s.is(ModItems.MADAI.get())),
+                "prawn or sea bream come up in place of a fish");
     }
 
     /**

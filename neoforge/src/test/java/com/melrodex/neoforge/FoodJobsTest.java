@@ -43,6 +43,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.animal.rabbit.Rabbit;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -330,6 +331,46 @@ class FoodJobsTest {
         ExperienceOrb.award(level(), player().position(), 7); // one orb
         for (int i = 0; i < 40 && player().totalExperience == 0; i++) B.tick();
         assertEquals(11, player().totalExperience, "7 experience at x1.5, rounded up");
+    }
+
+    // ---- J21 seafood from fishing
+
+    /** The bobber dips while a fish bites (the hook's nibble, which the mod's own game test sets). */
+    static boolean biting(FishingHook hook) throws ReflectiveOperationException {
+        var nibble = FishingHook.class.getDeclaredField("nibble");
+        nibble.setAccessible(true);
+        return nibble.getInt(hook) > 0;
+    }
+
+    /** How many items the player carries besides the rod. */
+    static int carried() {
+        int n = -1;
+        for (int i = 0; i < player().getInventory().getContainerSize(); i++) n += player().getInventory().getItem(i).getCount();
+        return n;
+    }
+
+    @Test
+    void theRodReelsInPrawnOrSeaBreamInPlaceOfAFish() throws ReflectiveOperationException {
+        BlockPos spot = at(11);
+        for (int dx = -3; dx <= 3; dx++)
+            for (int dz = -2; dz <= 10; dz++) level().setBlock(spot.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        player().snapTo(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5, 0, 0);
+        player().setItemInHand(MAIN, new ItemStack(Items.FISHING_ROD));
+        int casts = 0;
+        while (casts < 60 && count(ModItems.EBI.get()) + count(ModItems.MADAI.get()) == 0) {
+            rightClick();
+            FishingHook hook = player().fishing;
+            assertNotNull(hook, "the rod casts a hook");
+            for (int i = 0; i < 700 && !biting(hook); i++) B.tick();
+            rightClick();
+            assertTrue(hook.isRemoved(), "used again, the rod reels it in");
+            casts++;
+            int before = carried();
+            ticks(20);
+            assertTrue(carried() > before, "a bite brings the catch to the angler");
+        }
+        assertTrue(count(ModItems.EBI.get()) + count(ModItems.MADAI.get()) > 0, "prawn or sea bream in " + casts + " casts");
+        assertEquals(casts, player().getMainHandItem().getDamageValue(), "a catch costs the rod a point");
     }
 
     // ---- J22 / J23 jubako

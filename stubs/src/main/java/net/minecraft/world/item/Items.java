@@ -24,7 +24,7 @@ public final class Items {
     public static final Item BUCKET = register("bucket", Item::new, new Item.Properties().stacksTo(16));
     public static final Item FIRE_CHARGE = register("fire_charge");
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", FlintAndSteelItem::new, new Item.Properties().durability(64));
-    public static final Item FISHING_ROD = register("fishing_rod", Item::new, new Item.Properties().durability(64));
+    public static final Item FISHING_ROD = register("fishing_rod", FishingRodItem::new, new Item.Properties().durability(64));
     public static final Item HAY_BLOCK = register("hay_block");
     public static final Item BAMBOO_BLOCK = register("bamboo_block");
     public static final Item STRIPPED_BAMBOO_BLOCK = register("stripped_bamboo_block");

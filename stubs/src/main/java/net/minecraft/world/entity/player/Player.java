@@ -48,6 +48,8 @@ public abstract class Player extends Avatar {
     public float experienceProgress;
     protected int sleepCounter;
     protected int attackStrengthTicker;
+    /** The hook this player has cast, while it is out. */
+    public net.minecraft.world.entity.projectile.FishingHook fishing;
 
     public Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);

@@ -11,6 +11,7 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -21,10 +22,15 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 
-/** A bobber cast by a player. While a fish bites (nibble > 0), reeling in draws the fishing loot. */
+/**
+ * A bobber cast by a player. Once it rests (the stand-in has no water: where it lands stands in for it), a fish
+ * bites after a random wait and stays on a little while (nibble > 0); reeling in then draws the fishing loot.
+ */
 public class FishingHook extends Entity {
     private Player owner;
     private int nibble;
+    /** Ticks left until the next bite, drawn when the hook comes to rest and after each bite. */
+    private int wait;
     private final int luck;
     private final int lureSpeed;
 
@@ -42,6 +48,7 @@ public class FishingHook extends Entity {
         Vec3 look = player.getLookAngle();
         snapTo(player.getX() + look.x * 0.3, player.getEyeY(), player.getZ() + look.z * 0.3, player.getYRot(), player.getXRot());
         setDeltaMovement(look.scale(0.6));
+        player.fishing = this;
     }
 
     @Override
@@ -50,11 +57,17 @@ public class FishingHook extends Entity {
     @Override
     public void tick() {
         super.tick();
-        if (!level().isClientSide() && (owner == null || owner.isRemoved() || distanceToSqr(owner) > 1024.0)) {
+        if (!level().isClientSide() && (owner == null || owner.isRemoved() || distanceToSqr(owner) > 1024.0
+                || !owner.getMainHandItem().is(Items.FISHING_ROD) && !owner.getOffhandItem().is(Items.FISHING_ROD))) {
             discard();
             return;
         }
-        if (nibble > 0) nibble--;
+        if (nibble > 0) {
+            nibble--;
+        } else if (!level().isClientSide() && onGround()) {
+            if (wait == 0) wait = Math.max(1, 100 + random.nextInt(501) - lureSpeed);
+            if (--wait == 0) nibble = 20 + random.nextInt(21);
+        }
         applyGravity();
         move(MoverType.SELF, getDeltaMovement());
         setDeltaMovement(getDeltaMovement().scale(0.92));
@@ -83,6 +96,12 @@ public class FishingHook extends Entity {
         }
         discard();
         return damage;
+    }
+
+    @Override
+    public void remove(RemovalReason reason) {
+        if (owner != null && owner.fishing == this) owner.fishing = null;
+        super.remove(reason);
     }
 
     @Override
