@@ -15,12 +15,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrodex.MelroDex;
 import com.melrodex.client.IrisCompat;
+import com.melrodex.client.daruma.DarumaClient;
+import com.melrodex.client.dream.DreamOverlay;
+import com.melrodex.daruma.DarumaOtoshiBlockEntity;
 import com.melrodex.client.screen.OmikujiScreen;
 import com.melrodex.entity.MochiUsagiEntity;
 import com.melrodex.omikuji.Fortune;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModCreativeTabs;
 import com.melrodex.registry.ModDataComponents;
+import com.melrodex.registry.ModEffects;
 import com.melrodex.registry.ModItems;
 
 import org.junit.jupiter.api.AfterEach;
@@ -84,6 +88,7 @@ class PlayJobsTest {
     private final List<MobEffectInstance> savedEffects = new ArrayList<>();
     private GameType savedMode;
     private int savedFood;
+    private long savedTime;
     private Vec3 savedPos;
 
     @BeforeEach
@@ -93,6 +98,7 @@ class PlayJobsTest {
         savedMode = p.isCreative() ? GameType.CREATIVE : p.isSpectator() ? GameType.SPECTATOR : GameType.SURVIVAL;
         savedPos = p.position();
         savedFood = p.getFoodData().getFoodLevel();
+        savedTime = level.getDayTime();
         p.getInventory().clearContent();
         p.setGameMode(GameType.SURVIVAL);
     }
@@ -108,6 +114,7 @@ class PlayJobsTest {
         savedEffects.forEach(p::addEffect);
         p.setGameMode(savedMode);
         p.getFoodData().setFoodLevel(savedFood);
+        level.setDayTime(savedTime);
         place(savedPos.x, savedPos.y, savedPos.z, 0, 0);
         B.client.gui.setScreen(null);
         B.client.hitResult = null;
@@ -225,6 +232,51 @@ class PlayJobsTest {
         for (int i = 0; i < 100 && p.isUsingItem(); i++) B.tick();
         MobEffectInstance luck = p.getEffect(MobEffects.LUCK);
         return luck != null && luck.getAmplifier() == 1 && luck.getDuration() > 5900;
+    }
+
+    // ---- J7 the first dream and J24 a cold, asleep at the kotatsu
+
+    /** The block item placed on a floor at (x, 64, z) by the player, who stands south of it, hands empty. */
+    BlockPos placeBefore(Item item, int x, int z) {
+        floor(x, z, 3);
+        place(x + 0.5, 64, z + 2.5, 180, 0);
+        BlockPos pos = new BlockPos(x, 64, z);
+        placeBlock(item, pos);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        return pos;
+    }
+
+    /** Sits down at the kotatsu this night and keeps still: the lone player dozes off and sleeps till morning. */
+    void sleepTheNightAt(BlockPos pos) {
+        level.setDayTime(Math.floorDiv(level.getDayTime(), 24000L) * 24000L + 14000L);
+        useBlock(pos, Direction.SOUTH);
+        assertNotNull(p.getVehicle(), "the player sits");
+        for (int i = 0; i < 600 && !p.isSleeping(); i++) B.tick();
+        assertTrue(p.isSleeping(), "and dozes off");
+        for (int i = 0; i < 200 && p.isSleeping(); i++) B.tick();
+        assertFalse(p.isSleeping(), "the night is slept through");
+        assertTrue(level.isBrightOutside(), "to the morning");
+    }
+
+    @Test
+    void aLoneSleeperDreamsTheFirstDreamOfTheYear() {
+        B.commands.performPrefixedCommand(new CommandSourceStack(B.server, level, p.position(), 2, p), "melrodex newyear");
+        BlockPos pos = placeBefore(ModItems.KOTATSU.get(), 10100, 7100);
+        p.removeAllEffects();
+        DreamOverlay.clear();
+        sleepTheNightAt(pos);
+        assertTrue(DreamOverlay.playing(), "the dream rolled in the night is shown");
+        assertTrue(adv("hatsuyume"), "and remembered after a full sleep");
+        DreamOverlay.clear();
+    }
+
+    @Test
+    void aNightAtTheKotatsuMayBringACold() {
+        BlockPos pos = placeBefore(ModItems.KOTATSU.get(), 10300, 7100);
+        p.removeAllEffects();
+        for (int night = 0; night < 12 && !p.hasEffect(ModEffects.KAZE); night++) sleepTheNightAt(pos);
+        assertTrue(p.hasEffect(ModEffects.KAZE), "waking at the kotatsu brings a cold (60% a night)");
+        assertTrue(adv("kaze"));
     }
 
     // ---- J25 cats at the kotatsu
@@ -492,6 +544,33 @@ class PlayJobsTest {
     /** Right click on an entity, as the server takes it from the client. */
     InteractionResult useEntity(Entity e) {
         return p.interactOn(e, InteractionHand.MAIN_HAND, e.position());
+    }
+
+    // ---- J34 daruma otoshi
+
+    @Test
+    void kozuchiStrikesHardOnlyOnceItsSwingIsChargedAgain() {
+        int x = 10500, z = 7100;
+        BlockPos pos = placeBefore(ModItems.DARUMA_OTOSHI.get(), x, z);
+        place(x + 0.5, 64, z + 2.5, 180, 42); // looking down at the toy
+        DarumaOtoshiBlockEntity toy = (DarumaOtoshiBlockEntity) level.getBlockEntity(pos);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOZUCHI.get()));
+        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOZUCHI.get()));
+        // The bottom disc's near side, square on.
+        Vec3 at = new Vec3(x + 0.5, 64 + 2 / 16.0, z + 13 / 16.0);
+        BlockHitResult hit = new BlockHitResult(at, Direction.SOUTH, pos, false);
+        ticks(20);
+        DarumaClient.strike(B.client, hit);
+        ticks(5);
+        assertEquals(4, toy.count(), "a fully charged strike shoots the bottom disc out");
+        float before = toy.z(0);
+        DarumaClient.strike(B.client, hit);
+        ticks(13);
+        assertEquals(4, toy.count(), "a strike 5 ticks after the last is weak: the disc stays");
+        assertTrue(toy.z(0) != before, "though it slides");
+        DarumaClient.strike(B.client, hit);
+        ticks(1);
+        assertEquals(3, toy.count(), "once the kozuchi's swing is charged again (12.5 ticks) it strikes hard");
     }
 
     // ---- J40 JEI
