@@ -3,6 +3,8 @@ package com.melrodex.fabric;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import com.melrodex.MelroDex;
 import com.melrodex.block.KagamiMochiBlock;
 import com.melrodex.hanetsuki.HaneEntity;
@@ -27,6 +29,7 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import standin.Boot;
 
@@ -90,7 +93,8 @@ class FabricStartTest {
 
     /**
      * A common event (LivingFallEvent, LivingEntityMixin) and the client's input (MouseHandlerMixin,
-     * MinecraftMixin's attack click and LeftClickEmpty) reach the mod's listeners on Fabric.
+     * MinecraftMixin's attack click and LeftClickEmpty, AttackBlockCallback on the client) reach the
+     * mod's listeners on Fabric.
      */
     @Test
     void mixinsCarryFallAndClickToTheMod() {
@@ -102,21 +106,28 @@ class FabricStartTest {
         for (int i = 0; i < 20 && !p.onGround(); i++) p.move(MoverType.SELF, new Vec3(0, -1, 0));
         assertEquals(p.getMaxHealth() - 4, p.getHealth(), 1e-4, "the hawk halves the fall damage");
 
-        // A left click beside a falling hane, hagoita in hand: HanetsukiClient sends the swing that returns it.
+        // A left click beside a falling hane, hagoita in hand, at the air (MinecraftMixin's LeftClickEmpty), then at
+        // a block (AttackBlockCallback on the client): HanetsukiClient sends the swing that returns it.
         place(x + 0.5, 64, z + 10.5, 0, 0);
         p.setItemInHand(MAIN, new ItemStack(ModItems.HAGOITA.get()));
         B.client.player.setItemInHand(MAIN, new ItemStack(ModItems.HAGOITA.get()));
-        HaneEntity hane = new HaneEntity(ModEntities.HANE.get(), level);
-        hane.snapTo(x + 1.3, p.getEyeY() + 0.5, z + 12, 0, 0);
-        level.addFreshEntity(hane);
-        ticks(5);
         Vec3 reach = p.getEyePosition().add(p.getLookAngle().scale(4.5));
-        B.client.hitResult = BlockHitResult.miss(reach, Direction.NORTH, BlockPos.containing(reach)); // the crosshair misses it
-        B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.PRESS);
-        B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.RELEASE);
-        ticks(2);
-        assertEquals(p.getUUID(), hane.lastHitter(), "the player's swing hits the hane");
-        assertTrue(hane.getDeltaMovement().y > 0, "and sends it back up");
-        hane.discard();
+        BlockPos ground = new BlockPos(x, 63, z + 12);
+        level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
+        B.client.level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3); // the client's copy
+        for (HitResult aim : List.of(BlockHitResult.miss(reach, Direction.NORTH, BlockPos.containing(reach)),
+                new BlockHitResult(Vec3.atCenterOf(ground).add(0, 0.5, 0), Direction.UP, ground, false))) {
+            HaneEntity hane = new HaneEntity(ModEntities.HANE.get(), level);
+            hane.snapTo(x + 1.3, p.getEyeY() + 0.5, z + 12, 0, 0);
+            level.addFreshEntity(hane);
+            ticks(5);
+            B.client.hitResult = aim; // either way the crosshair misses the hane
+            B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.PRESS);
+            B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.RELEASE);
+            ticks(2);
+            assertEquals(p.getUUID(), hane.lastHitter(), "the player's swing hits the hane: " + aim.getType());
+            assertTrue(hane.getDeltaMovement().y > 0, "and sends it back up");
+            hane.discard();
+        }
     }
 }

@@ -302,8 +302,11 @@ class PlayJobsTest {
                     float yaw = (float) Math.toDegrees(Math.atan2(-to.x, to.z));
                     float pitch = (float) -Math.toDegrees(Math.atan2(to.y, Math.hypot(to.x, to.z)));
                     place(p.getX(), p.getY(), p.getZ(), yaw, pitch);
-                    // A left click at the air: the client's next tick swings and sends it to the server.
-                    B.client.hitResult = BlockHitResult.miss(hane.position(), Direction.UP, hane.blockPosition());
+                    // A left click, the crosshair on the ground below it: the client's next tick starts hitting
+                    // that block, and the hook on it sends the swing to the server.
+                    BlockPos ground = BlockPos.containing(hane.getX(), 63, hane.getZ());
+                    B.client.level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3); // the client's copy
+                    B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(ground).add(0, 0.5, 0), Direction.UP, ground, false);
                     for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
                         B.client.mouseHandler.onButton(0, new MouseButtonInfo(0, 0), action);
                     int rally = hane.rally();
@@ -315,7 +318,7 @@ class PlayJobsTest {
             assertEquals(inkBefore + 1, Hanetsuki.ink(p) + Hanetsuki.ink(partner), "the one who dropped it is inked");
         }
         assertTrue(best >= 1, "the villager returns the serve");
-        assertTrue(returned, "a left click sends the swing that returns the hane");
+        assertTrue(returned, "a left click on a block sends the swing that returns the hane");
         for (LivingEntity e : List.<LivingEntity>of(p, partner)) {
             assertEquals(Hanetsuki.ink(e), HanetsukiClient.ink(e.getId()), "the client sees the ink");
             Hanetsuki.clearInk(e);

@@ -26,6 +26,9 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 import org.jspecify.annotations.Nullable;
@@ -103,32 +106,51 @@ public class Minecraft implements Executor {
         while (options.keyUse.consumeClick()) startUseItem();
     }
 
-    /** Attacking nothing restarts the attack strength; hitting blocks and entities goes through the game mode (not stood in). */
+    /**
+     * Through the game mode: an entity aimed at is attacked, a block starts breaking; attacking nothing restarts the
+     * attack strength.
+     */
     private boolean startAttack() {
-        if (hitResult == null || player == null) return false;
+        if (hitResult == null || player == null || level == null || gameMode == null) return false;
         var click = standin.Hooks.clickInput(0, options.keyAttack, InteractionHand.MAIN_HAND);
-        if (!click.isCanceled() && hitResult.getType() == HitResult.Type.MISS) {
-            standin.Hooks.leftClickEmpty(player);
-            player.resetAttackStrengthTicker();
+        if (!click.isCanceled()) {
+            if (hitResult instanceof EntityHitResult hit) {
+                gameMode.attack(player, hit.getEntity());
+            } else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                    && !level.getBlockState(hit.getBlockPos()).isAir()) {
+                gameMode.startDestroyBlock(hit.getBlockPos(), hit.getDirection());
+            } else {
+                standin.Hooks.leftClickEmpty(player);
+                player.resetAttackStrengthTicker();
+            }
         }
         if (click.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
         return false;
     }
 
-    /** Hand by hand; the use itself goes to the server through the game mode (not stood in), so a held item ends the click. */
+    /**
+     * Hand by hand, through the game mode: the item is used on the entity or block aimed at, else in the air; a use
+     * that takes (or fails on a block) ends the click.
+     */
     private void startUseItem() {
-        if (player == null || player.isUsingItem()) return;
+        if (player == null || gameMode == null || player.isUsingItem()) return;
         for (InteractionHand hand : InteractionHand.values()) {
             var click = standin.Hooks.clickInput(1, options.keyUse, hand);
             if (click.isCanceled()) {
                 if (click.shouldSwingHand()) player.swing(hand);
                 return;
             }
-            if (!player.getItemInHand(hand).isEmpty()) {
-                if (gameMode != null && gameMode.useItem(player, hand) instanceof InteractionResult.Success success
-                        && success.swing()) {
-                    player.swing(hand);
-                }
+            ItemStack stack = player.getItemInHand(hand);
+            InteractionResult result = InteractionResult.PASS;
+            if (hitResult instanceof EntityHitResult hit) {
+                result = gameMode.interact(player, hit.getEntity(), hit, hand);
+            } else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                result = gameMode.useItemOn(player, hand, hit);
+                if (result instanceof InteractionResult.Fail) return;
+            }
+            if (!result.consumesAction() && !stack.isEmpty()) result = gameMode.useItem(player, hand);
+            if (result.consumesAction()) {
+                if (result instanceof InteractionResult.Success success && success.swing()) player.swing(hand);
                 return;
             }
         }

@@ -3,12 +3,23 @@ package net.minecraft.client.multiplayer;
 
 import java.util.function.Supplier;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 
-/** The client's side of using an item: it is used on the client, then the server is asked to use it too. */
+/**
+ * The client's side of the attack and use keys: each action is done on the client's copies first,
+ * then the server is asked to do it too (the server's player on the server's copies).
+ */
 public class MultiPlayerGameMode {
     /** The server's copy of this client's player: in this one-JVM host, the player the host joined. */
     private final Supplier<ServerPlayer> server;
@@ -25,5 +36,43 @@ public class MultiPlayerGameMode {
             serverPlayer.gameMode.useItem(serverPlayer, serverPlayer.level(), serverPlayer.getItemInHand(hand), hand);
         }
         return result;
+    }
+
+    public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
+        InteractionResult result = ServerPlayerGameMode.useOnBlock(player, player.level(), player.getItemInHand(hand), hand, hit);
+        ServerPlayer serverPlayer = server.get();
+        if (serverPlayer != null) {
+            serverPlayer.gameMode.useItemOn(serverPlayer, serverPlayer.level(), serverPlayer.getItemInHand(hand), hand, hit);
+        }
+        return result;
+    }
+
+    public InteractionResult interact(Player player, Entity target, EntityHitResult hit, InteractionHand hand) {
+        InteractionResult result = player.interactOn(target, hand, hit.getLocation());
+        Entity serverTarget = onServer(target);
+        if (serverTarget != null) server.get().interactOn(serverTarget, hand, hit.getLocation());
+        return result;
+    }
+
+    public void attack(Player player, Entity target) {
+        Entity serverTarget = onServer(target);
+        if (serverTarget != null) server.get().attack(serverTarget);
+        player.attack(target);
+    }
+
+    /** The attack key on a block: the loaders' hooks on the client, then the block is hit and the server starts breaking it. */
+    public boolean startDestroyBlock(BlockPos pos, Direction face) {
+        LocalPlayer player = Minecraft.getInstance().player;
+        if (standin.Hooks.leftClickBlock(player, pos, face)) return false;
+        player.level().getBlockState(pos).attack(player.level(), pos, player);
+        ServerPlayer serverPlayer = server.get();
+        if (serverPlayer != null) serverPlayer.gameMode.handleBlockBreakAction(pos, face);
+        return true;
+    }
+
+    /** The server's copy of a client entity: the same id in the server player's level. */
+    private Entity onServer(Entity target) {
+        ServerPlayer serverPlayer = server.get();
+        return serverPlayer == null ? null : serverPlayer.level().getEntity(target.getId());
     }
 }

@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -26,8 +27,16 @@ public class ServerPlayerGameMode {
         return stack.use(level, player, hand);
     }
 
-    /** The block is used first (with the item, then with an empty hand), then the item on the block. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand,
+            BlockHitResult hit) {
+        return useOnBlock(player, level, stack, hand, hit);
+    }
+
+    /**
+     * The block is used first (with the item, then with an empty hand), then the item on the block; the client's
+     * game mode does the same on its own level.
+     */
+    public static InteractionResult useOnBlock(Player player, Level level, ItemStack stack, InteractionHand hand,
             BlockHitResult hit) {
         BlockState state = level.getBlockState(hit.getBlockPos());
         boolean holding = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();

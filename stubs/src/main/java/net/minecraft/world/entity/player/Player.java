@@ -160,6 +160,16 @@ public abstract class Player extends Avatar {
         return Math.max(0f, Math.min(1f, (attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay()));
     }
     public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
+    /** Hits an entity: it may take the hit its own way; else it is hurt by the attack damage, scaled by the charge. */
+    public void attack(Entity target) {
+        if (!target.isAttackable() || target.skipAttackInteraction(this)) return;
+        float strength = getAttackStrengthScale(0.5f);
+        resetAttackStrengthTicker();
+        if (level() instanceof ServerLevel server) {
+            target.hurtServer(server, damageSources().playerAttack(this),
+                    (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2f + strength * strength * 0.8f));
+        }
+    }
     public float getDestroySpeed(BlockState state) {
         float speed = 1.0f;
         if (hasEffect(MobEffects.HASTE)) speed *= 1.0f + (getEffect(MobEffects.HASTE).getAmplifier() + 1) * 0.2f;
