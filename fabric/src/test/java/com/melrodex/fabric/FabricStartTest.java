@@ -1,13 +1,16 @@
 package com.melrodex.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import com.melrodex.MelroDex;
 import com.melrodex.block.KagamiMochiBlock;
+import com.melrodex.client.screen.JubakoScreen;
 import com.melrodex.hanetsuki.HaneEntity;
+import com.melrodex.menu.JubakoMenu;
 import com.melrodex.newyear.NewYearData;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModEffects;
@@ -26,6 +29,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -48,6 +52,11 @@ class FabricStartTest {
         p.resetFallDistance();
         B.client.player.setItemInHand(MAIN, ItemStack.EMPTY);
         B.client.hitResult = null;
+        if (p.containerMenu != p.inventoryMenu) p.closeContainer();
+        B.client.gui.setScreen(null);
+        B.client.player.containerMenu = B.client.player.inventoryMenu;
+        p.setShiftKeyDown(false);
+        B.client.player.setShiftKeyDown(false);
         place(0.5, 64, 0.5, 0, 0);
     }
 
@@ -89,6 +98,21 @@ class FabricStartTest {
         assertTrue(p.getAdvancements().getOrStartProgress(B.server.getAdvancements().get(MelroDex.id("kagami_mochi"))).isDone(),
                 "the advancement is earned");
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** J23 on Fabric: the use key, sneaking with a jubako, opens its menu; its opening data opens the client's screen. */
+    @Test
+    void jubakoMenuOpensOnTheClient() {
+        for (Player player : List.of(p, B.client.player)) { // the client's copy of the hand
+            player.setItemInHand(MAIN, new ItemStack(ModItems.JUBAKO.get()));
+            player.setShiftKeyDown(true);
+        }
+        B.client.mouseHandler.onButton(0L, new MouseButtonInfo(1, 0), InputConstants.PRESS);
+        B.client.mouseHandler.onButton(0L, new MouseButtonInfo(1, 0), InputConstants.RELEASE);
+        ticks(1);
+        assertInstanceOf(JubakoMenu.class, p.containerMenu, "the server opens the box's menu");
+        assertInstanceOf(JubakoScreen.class, B.client.gui.screen(), "the client opens its screen");
+        assertInstanceOf(JubakoMenu.class, B.client.player.containerMenu, "over the client's copy of the menu");
     }
 
     /**

@@ -4,6 +4,8 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -58,23 +60,29 @@ public class ServerPlayer extends Player {
 
     // --- menus ---
     public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, buf -> {});
+    }
+
+    /**
+     * NeoForge's form: extraData is written for the client's copy of the menu, which opens its screen. Fabric's
+     * extended menus write their provider's opening data, as their menu type carries it.
+     */
+    @SuppressWarnings("unchecked")
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
-        return OptionalInt.of(containerCounter);
-    }
-
-    /** NeoForge's form: extraData is written for the client's copy of the menu, which opens its screen. */
-    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
-        OptionalInt id = openMenu(provider);
-        if (id.isPresent() && connection != null) {
+        if (connection != null) {
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
             extraData.accept(buf);
-            connection.openScreen(containerMenu, provider.getDisplayName(), buf);
+            if (provider instanceof ExtendedMenuProvider<?> extended && menu.getType() instanceof ExtendedMenuType<?, ?> type) {
+                ((ExtendedMenuType<?, Object>) type).write(buf, extended.getScreenOpeningData(this));
+            }
+            connection.openScreen(menu, provider.getDisplayName(), buf);
         }
-        return id;
+        return OptionalInt.of(containerCounter);
     }
 
     public void closeContainer() {
