@@ -52,6 +52,10 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import com.melrodex.block.entity.KotatsuBlockEntity;
 import com.melrodex.client.hanetsuki.HanetsukiClient;
+import com.melrodex.client.kakizome.KakizomeScreen;
+import com.melrodex.kakizome.Calligraphy;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.world.entity.player.Player;
 import com.melrodex.hanetsuki.HaneEntity;
 import com.melrodex.hanetsuki.Hanetsuki;
 import com.melrodex.kite.KiteEntity;
@@ -142,6 +146,12 @@ class PlayJobsTest {
     void placeBlock(Item item, BlockPos pos) {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
         useBlock(pos.below(), Direction.UP);
+    }
+
+    /** A press and release of a mouse button (0 attack, 1 use) in game, acted on at the client's next tick. */
+    void click(int button) {
+        for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
+            B.client.mouseHandler.onButton(0, new MouseButtonInfo(button, 0), action);
     }
 
     void ticks(int n) {
@@ -307,8 +317,7 @@ class PlayJobsTest {
                     BlockPos ground = BlockPos.containing(hane.getX(), 63, hane.getZ());
                     B.client.level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3); // the client's copy
                     B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(ground).add(0, 0.5, 0), Direction.UP, ground, false);
-                    for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
-                        B.client.mouseHandler.onButton(0, new MouseButtonInfo(0, 0), action);
+                    click(0);
                     int rally = hane.rally();
                     B.tick();
                     returned |= hane.rally() == rally + 1 && p.getUUID().equals(hane.lastHitter());
@@ -495,6 +504,42 @@ class PlayJobsTest {
     /** Right click on an entity, as the server takes it from the client. */
     InteractionResult useEntity(Entity e) {
         return p.interactOn(e, InteractionHand.MAIN_HAND, e.position());
+    }
+
+    // ---- J38 kakizome
+
+    @Test
+    void kakizomeIsWrittenByDraggingTheBrush() {
+        for (Player player : List.<Player>of(p, B.client.player)) { // the client's copy of the inventory
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FUDE.get()));
+            player.getInventory().add(new ItemStack(Items.PAPER));
+            player.getInventory().add(new ItemStack(Items.INK_SAC));
+        }
+        click(1);
+        B.tick();
+        KakizomeScreen screen = assertInstanceOf(KakizomeScreen.class, B.client.gui.screen(), "the brush opens the sheet");
+        // One stroke across the middle of the sheet: the brush pressed down, dragged 60 GUI units, lifted.
+        int scale = B.client.getWindow().getGuiScale();
+        double x = screen.width / 2.0 - 40, y = screen.height / 2.0;
+        B.client.mouseHandler.onMove(0, x * scale, y * scale);
+        B.client.mouseHandler.onButton(0, new MouseButtonInfo(0, 0), InputConstants.PRESS);
+        for (int i = 1; i <= 12; i++) B.client.mouseHandler.onMove(0, (x + 5 * i) * scale, y * scale);
+        B.client.mouseHandler.onButton(0, new MouseButtonInfo(0, 0), InputConstants.RELEASE);
+        screen.widgets().stream().filter(w -> w.getMessage().getContents() instanceof ComponentContents.Translatable t
+                && t.key().equals("kakizome.melrodex.finish")).map(Button.class::cast).findFirst().orElseThrow().onPress();
+        B.tick();
+
+        Calligraphy sheet = find(ModItems.KAKIZOME.get()).get(ModDataComponents.CALLIGRAPHY.get());
+        assertNotNull(sheet, "the server writes the sheet");
+        byte[] ink = sheet.ink();
+        int columns = 0;
+        for (int cx = 0; cx < Calligraphy.WIDTH; cx++)
+            for (int cy = 0; cy < Calligraphy.HEIGHT; cy++)
+                if (ink[cy * Calligraphy.WIDTH + cx] != 0) {
+                    columns++;
+                    break;
+                }
+        assertTrue(columns > 40, "the dragged stroke is on it, not just where the brush touched down: " + columns);
     }
 
     // ---- J40 JEI

@@ -8,11 +8,17 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.world.entity.player.Inventory;
 
-/** The window's mouse: a button goes to the open screen or to the key mappings bound to it; the wheel picks the hotbar slot. */
+import org.jspecify.annotations.Nullable;
+
+/**
+ * The window's mouse: a button goes to the open screen or to the key mappings bound to it; moving with a button held
+ * drags the screen; the wheel picks the hotbar slot.
+ */
 public class MouseHandler {
     private final Minecraft minecraft;
     private boolean isLeftPressed, isMiddlePressed, isRightPressed;
     private double xpos, ypos;
+    private @Nullable MouseButtonInfo dragging;
 
     public MouseHandler(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -29,7 +35,8 @@ public class MouseHandler {
         }
         Screen screen = minecraft.gui.screen();
         if (screen != null) {
-            MouseButtonEvent event = new MouseButtonEvent(xpos, ypos, info);
+            MouseButtonEvent event = new MouseButtonEvent(gui(xpos), gui(ypos), info);
+            dragging = down ? info : null;
             if (down) screen.mouseClicked(event, false);
             else screen.mouseReleased(event);
             return;
@@ -48,9 +55,19 @@ public class MouseHandler {
         if (steps != 0) inventory.setSelectedSlot(Math.floorMod(inventory.getSelectedSlot() - steps, 9));
     }
 
+    /** With a button held down on it, the open screen is dragged (in the GUI's scaled units). */
     public void onMove(long window, double x, double y) {
+        Screen screen = minecraft.gui.screen();
+        if (screen != null && dragging != null) {
+            screen.mouseDragged(new MouseButtonEvent(gui(x), gui(y), dragging), gui(x - xpos), gui(y - ypos));
+        }
         this.xpos = x;
         this.ypos = y;
+    }
+
+    /** Window pixels to the GUI's scaled units, which screens use. */
+    private double gui(double pixels) {
+        return pixels / minecraft.getWindow().getGuiScale();
     }
 
     public boolean isLeftPressed() { return isLeftPressed; }
