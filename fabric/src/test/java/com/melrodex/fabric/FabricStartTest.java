@@ -2,11 +2,16 @@ package com.melrodex.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import com.melrodex.MelroDex;
 import com.melrodex.block.KagamiMochiBlock;
+import com.melrodex.client.screen.JubakoScreen;
 import com.melrodex.hanetsuki.HaneEntity;
+import com.melrodex.menu.JubakoMenu;
 import com.melrodex.newyear.NewYearData;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModEffects;
@@ -26,10 +31,12 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import standin.Boot;
 
@@ -48,6 +55,11 @@ class FabricStartTest {
         p.resetFallDistance();
         B.client.player.setItemInHand(MAIN, ItemStack.EMPTY);
         B.client.hitResult = null;
+        if (p.containerMenu != p.inventoryMenu) p.closeContainer();
+        B.client.gui.setScreen(null);
+        B.client.player.containerMenu = B.client.player.inventoryMenu;
+        p.setShiftKeyDown(false);
+        B.client.player.setShiftKeyDown(false);
         place(0.5, 64, 0.5, 0, 0);
     }
 
@@ -113,9 +125,25 @@ class FabricStartTest {
                 "prawn or sea bream come up in place of a fish");
     }
 
+    /** J23 on Fabric: the use key, sneaking with a jubako, opens its menu; its opening data opens the client's screen. */
+    @Test
+    void jubakoMenuOpensOnTheClient() {
+        for (Player player : List.of(p, B.client.player)) { // the client's copy of the hand
+            player.setItemInHand(MAIN, new ItemStack(ModItems.JUBAKO.get()));
+            player.setShiftKeyDown(true);
+        }
+        B.client.mouseHandler.onButton(0L, new MouseButtonInfo(1, 0), InputConstants.PRESS);
+        B.client.mouseHandler.onButton(0L, new MouseButtonInfo(1, 0), InputConstants.RELEASE);
+        ticks(1);
+        assertInstanceOf(JubakoMenu.class, p.containerMenu, "the server opens the box's menu");
+        assertInstanceOf(JubakoScreen.class, B.client.gui.screen(), "the client opens its screen");
+        assertInstanceOf(JubakoMenu.class, B.client.player.containerMenu, "over the client's copy of the menu");
+    }
+
     /**
      * A common event (LivingFallEvent, LivingEntityMixin) and the client's input (MouseHandlerMixin,
-     * MinecraftMixin's attack click and LeftClickEmpty) reach the mod's listeners on Fabric.
+     * MinecraftMixin's attack click and LeftClickEmpty, AttackBlockCallback on the client) reach the
+     * mod's listeners on Fabric.
      */
     @Test
     void mixinsCarryFallAndClickToTheMod() {
@@ -127,21 +155,28 @@ class FabricStartTest {
         for (int i = 0; i < 20 && !p.onGround(); i++) p.move(MoverType.SELF, new Vec3(0, -1, 0));
         assertEquals(p.getMaxHealth() - 4, p.getHealth(), 1e-4, "the hawk halves the fall damage");
 
-        // A left click beside a falling hane, hagoita in hand: HanetsukiClient sends the swing that returns it.
+        // A left click beside a falling hane, hagoita in hand, at the air (MinecraftMixin's LeftClickEmpty), then at
+        // a block (AttackBlockCallback on the client): HanetsukiClient sends the swing that returns it.
         place(x + 0.5, 64, z + 10.5, 0, 0);
         p.setItemInHand(MAIN, new ItemStack(ModItems.HAGOITA.get()));
         B.client.player.setItemInHand(MAIN, new ItemStack(ModItems.HAGOITA.get()));
-        HaneEntity hane = new HaneEntity(ModEntities.HANE.get(), level);
-        hane.snapTo(x + 1.3, p.getEyeY() + 0.5, z + 12, 0, 0);
-        level.addFreshEntity(hane);
-        ticks(5);
         Vec3 reach = p.getEyePosition().add(p.getLookAngle().scale(4.5));
-        B.client.hitResult = BlockHitResult.miss(reach, Direction.NORTH, BlockPos.containing(reach)); // the crosshair misses it
-        B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.PRESS);
-        B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.RELEASE);
-        ticks(2);
-        assertEquals(p.getUUID(), hane.lastHitter(), "the player's swing hits the hane");
-        assertTrue(hane.getDeltaMovement().y > 0, "and sends it back up");
-        hane.discard();
+        BlockPos ground = new BlockPos(x, 63, z + 12);
+        level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
+        B.client.level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3); // the client's copy
+        for (HitResult aim : List.of(BlockHitResult.miss(reach, Direction.NORTH, BlockPos.containing(reach)),
+                new BlockHitResult(Vec3.atCenterOf(ground).add(0, 0.5, 0), Direction.UP, ground, false))) {
+            HaneEntity hane = new HaneEntity(ModEntities.HANE.get(), level);
+            hane.snapTo(x + 1.3, p.getEyeY() + 0.5, z + 12, 0, 0);
+            level.addFreshEntity(hane);
+            ticks(5);
+            B.client.hitResult = aim; // either way the crosshair misses the hane
+            B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.PRESS);
+            B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.RELEASE);
+            ticks(2);
+            assertEquals(p.getUUID(), hane.lastHitter(), "the player's swing hits the hane: " + aim.getType());
+            assertTrue(hane.getDeltaMovement().y > 0, "and sends it back up");
+            hane.discard();
+        }
     }
 }
