@@ -36,6 +36,7 @@ import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
@@ -185,9 +186,15 @@ public final class Boot {
         player.connection = new ServerGamePacketListenerImpl(player);
         player.snapTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         LocalPlayer local = new LocalPlayer(client.level, profile);
+        local.setId(player.getId()); // the client's player is the server's entity
         local.snapTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         client.level.addFreshEntity(local);
         client.player = local;
+        player.connection.client = new ClientPacketListener(client, old -> {
+            LocalPlayer fresh = new LocalPlayer(client.level, profile);
+            fresh.setId(old.getId());
+            return fresh;
+        })::receive;
         client.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(() -> player);
         PacketDistributor.ClientSide.PLAYER = () -> client.player;
         ClientPacketDistributor.SERVER_PLAYER = () -> player;
@@ -205,13 +212,10 @@ public final class Boot {
         return new Boot(loader, server, player, client, commands, holders);
     }
 
-    /** One game tick: the server's, the block events it sent replayed on the client level, then the client's. */
+    /** One game tick: the server's, then the client's, which handles what the server sent. */
     public void tick() {
         server.tickServer(() -> true);
         client.level.setTimeFromServer(overworld.getGameTime(), overworld.getDayTime()); // the time packet
-        for (ServerLevel.BlockEventData e : overworld.takeSentBlockEvents()) {
-            client.level.blockEvent(e.pos(), e.block(), e.id(), e.param());
-        }
         client.tick();
     }
 

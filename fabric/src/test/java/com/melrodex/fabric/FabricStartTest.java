@@ -43,14 +43,12 @@ class FabricStartTest {
         p.removeAllEffects();
         p.setHealth(p.getMaxHealth());
         p.resetFallDistance();
-        B.client.player.setItemInHand(MAIN, ItemStack.EMPTY);
         B.client.hitResult = null;
         place(0.5, 64, 0.5, 0, 0);
     }
 
     void place(double x, double y, double z, float yaw, float pitch) {
         p.snapTo(x, y, z, yaw, pitch);
-        B.client.player.snapTo(x, y, z, yaw, pitch);
     }
 
     /** Right click on a block face with the main hand, as the server's game mode takes it from the client. */
@@ -105,7 +103,6 @@ class FabricStartTest {
         // A left click beside a falling hane, hagoita in hand: HanetsukiClient sends the swing that returns it.
         place(x + 0.5, 64, z + 10.5, 0, 0);
         p.setItemInHand(MAIN, new ItemStack(ModItems.HAGOITA.get()));
-        B.client.player.setItemInHand(MAIN, new ItemStack(ModItems.HAGOITA.get()));
         HaneEntity hane = new HaneEntity(ModEntities.HANE.get(), level);
         hane.snapTo(x + 1.3, p.getEyeY() + 0.5, z + 12, 0, 0);
         level.addFreshEntity(hane);

@@ -12,6 +12,8 @@ import com.melrodex.block.MikanBushBlock;
 import com.melrodex.block.entity.JubakoBlockEntity;
 import com.melrodex.block.entity.SeiroBlockEntity;
 import com.melrodex.block.entity.UsuBlockEntity;
+import com.melrodex.client.fx.MorselEffects;
+import com.melrodex.client.fx.PopTextManager;
 import com.melrodex.client.screen.JubakoScreen;
 import com.melrodex.compat.fd.FarmersDelight;
 import com.melrodex.entity.MochiUsagiEntity;
@@ -350,6 +352,25 @@ class FoodJobsTest {
         use(pos, new ItemStack(ModItems.IWAI_BASHI.get()));
         assertTrue(jubako.getItem(13).isEmpty());
         assertEquals(2 * 3600, player().getEffect(MobEffects.HEALTH_BOOST).getDuration(), "iwai-zakana doubles the engi");
+    }
+
+    @Test
+    void eatingWithIwaiBashiShowsTheMorselFlyAndTheEngiPopOnTheClient() throws Exception {
+        BlockPos pos = at(7);
+        level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        player().snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5, 180.0F, 30.0F);
+        place(pos, new ItemStack(ModItems.JUBAKO.get()));
+        useEmpty(pos);
+        use(pos, new ItemStack(ModItems.KUROMAME_NI.get()));
+        ticks(1); // the client's copy of the open box
+        List<?> flights = (List<?>) PlayJobsTest.field(MorselEffects.class, "FLIGHTS");
+        List<?> pops = (List<?>) PlayJobsTest.field(PopTextManager.class, "POPS");
+        MorselEffects.clear();
+        PopTextManager.clear();
+        player().getFoodData().setFoodLevel(6);
+        use(pos, new ItemStack(ModItems.IWAI_BASHI.get()));
+        assertEquals(1, flights.size(), "the morsel flies from its cell to the eater");
+        assertEquals(1, pops.size(), "the dish's engi pops up before the eater");
     }
 
     @Test

@@ -102,7 +102,6 @@ class PlayJobsTest {
         p.stopRiding();
         p.stopUsingItem();
         p.setShiftKeyDown(false);
-        B.client.player.getInventory().clearContent();
         for (int i = 0; i < savedInv.size(); i++) p.getInventory().setItem(i, savedInv.get(i));
         p.removeAllEffects();
         savedEffects.forEach(p::addEffect);
@@ -115,10 +114,9 @@ class PlayJobsTest {
 
     // ---- the player's hands, as the game's flows call them
 
-    /** Stands the player (and the client's copy) at a spot, looking by yaw/pitch. */
+    /** Stands the player at a spot, looking by yaw/pitch. */
     void place(double x, double y, double z, float yaw, float pitch) {
         p.snapTo(x, y, z, yaw, pitch);
-        B.client.player.snapTo(x, y, z, yaw, pitch);
     }
 
     /** A stone floor of radius r at y = 63 around (x, z). */
@@ -194,10 +192,8 @@ class PlayJobsTest {
 
         // J27: reread on the client, tie at the rack, eat today's lucky item.
         B.client.gui.setScreen(null);
-        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, slip.copy());
         B.client.player.getMainHandItem().use(B.client.level, B.client.player, InteractionHand.MAIN_HAND);
         assertInstanceOf(OmikujiScreen.class, B.client.gui.screen(), "using the slip rereads it");
-        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         BlockPos rack = new BlockPos(x + 2, 64, z);
         placeBlock(ModItems.MUSUBI_RACK.get(), rack);
         ItemStack held = slip.copy();
@@ -272,7 +268,6 @@ class PlayJobsTest {
         partner.snapTo(x + 0.5, 64, z - 6.5, 0, 0);
         level.addFreshEntity(partner);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HAGOITA.get()));
-        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HAGOITA.get()));
         p.getInventory().setItem(5, new ItemStack(ModItems.HANE.get(), 3));
         assertEquals(InteractionResult.SUCCESS, useEntity(partner), "the hagoita invites the villager");
         assertTrue(partner.getMainHandItem().is(ModItems.HAGOITA.get()), "who is handed a hagoita");
@@ -456,10 +451,9 @@ class PlayJobsTest {
         // Swap it to the offhand and draw a sword; the client's inventory mirrors the server's.
         p.setItemInHand(InteractionHand.OFF_HAND, p.getMainHandItem());
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        ticks(1);
         var c = B.client.player;
-        c.setItemInHand(InteractionHand.OFF_HAND, p.getOffhandItem().copy());
-        c.setItemInHand(InteractionHand.MAIN_HAND, p.getMainHandItem().copy());
-        c.snapTo(p.getX(), p.getY(), p.getZ(), 180, 0);
+        c.setXRot(0); // the player looks level along the blade
         assertEquals(InteractionResult.SUCCESS, B.client.gameMode.useItem(c, InteractionHand.MAIN_HAND));
         assertTrue(BladeWalk.walking(p) && BladeWalkClient.active(), "the walk starts on both sides");
         // Tip the blade down to run the koma to the tip, braking so it does not run off, then back to the hilt.

@@ -76,13 +76,14 @@ public class Minecraft implements Executor {
         return instance;
     }
 
-    /** One client tick: queued tasks, the screen, particles, sounds. A pausing screen pauses the game. */
+    /** One client tick: queued tasks (the server's packets), the screen, the level, particles, sounds. A pausing screen pauses it. */
     public void tick() {
         standin.Hooks.clientTickStart(this);
         runAllTasks();
         pause = gui.screen() != null && gui.screen().isPauseScreen();
         gui.tick();
         if (player != null && gui.screen() == null) handleKeybinds();
+        if (level != null && !pause) level.tick();
         if (!pause) particleEngine.tick();
         soundManager.tick(pause);
         standin.Hooks.clientTickEnd(this);

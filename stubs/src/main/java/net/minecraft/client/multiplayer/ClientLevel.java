@@ -12,7 +12,7 @@ import net.minecraft.world.item.crafting.RecipeAccess;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
-/** The level as the client holds it: its players are the client players in it. */
+/** The level as the client holds it, its copy of the server's: its players are the client players in it. */
 public class ClientLevel extends Level {
     private static final AABB EVERYWHERE = new AABB(-3.0E7, -2048.0, -3.0E7, 3.0E7, 2048.0, 3.0E7);
     private final RecipeAccess recipes;
@@ -26,6 +26,12 @@ public class ClientLevel extends Level {
     public void setTimeFromServer(long gameTime, long dayTime) {
         this.gameTime = gameTime;
         this.dayTime = dayTime;
+    }
+
+    /** The client's tick of its copies: entities, then the block entities' client tickers. */
+    public void tick() {
+        tickEntities();
+        tickBlockEntities();
     }
 
     @Override

@@ -131,7 +131,7 @@ public class GameTestHelper {
         ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "test-mock-player"));
         player.setGameMode(GameType.CREATIVE);
         player.snapTo(origin.getX() + 0.5, origin.getY(), origin.getZ() + 0.5);
-        // A mock connection: packets are kept, no client listens for the mod's payloads.
+        // A mock connection: no client on the other end, none listens for the mod's payloads.
         player.connection = new net.minecraft.server.network.ServerGamePacketListenerImpl(player) {
             @Override
             public boolean hasChannel(net.minecraft.resources.Identifier id) {

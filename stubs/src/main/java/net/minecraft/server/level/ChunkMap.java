@@ -3,17 +3,27 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundEntityPositionSyncPacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetPassengersPacket;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.phys.Vec3;
 
 public class ChunkMap {
     private final ServerLevel level;
-    /** Which players see each entity: a player starts tracking an entity once it is within view distance. */
-    private final Map<Entity, Set<ServerPlayer>> seenBy = new WeakHashMap<>();
+    /** Each entity with the players that see it and what they were last sent of it. */
+    private final Map<Entity, Tracked> tracked = new LinkedHashMap<>();
 
     public ChunkMap(ServerLevel level) {
         this.level = level;
@@ -32,17 +42,86 @@ public class ChunkMap {
         return out;
     }
 
-    /** Updates who sees what; a player newly in range of an entity starts tracking it. */
+    /**
+     * Updates who sees what, as the game's entity trackers do: a player newly in range of an entity starts tracking it
+     * and its client is sent the entity; viewers are sent what changed of it; a removed or out-of-range entity leaves
+     * their clients.
+     */
     public void tick() {
-        seenBy.keySet().removeIf(e -> e.isRemoved() || e.level() != level);
+        for (Iterator<Tracked> it = tracked.values().iterator(); it.hasNext(); ) {
+            Tracked t = it.next();
+            if (t.entity.isRemoved() || t.entity.level() != level) {
+                t.seenBy.forEach(t::unpair);
+                it.remove();
+            }
+        }
         for (Entity entity : level.getAllEntities()) {
             if (entity.isRemoved()) continue;
-            Set<ServerPlayer> seen = seenBy.computeIfAbsent(entity, e -> new HashSet<>());
+            Tracked t = tracked.computeIfAbsent(entity, Tracked::new);
             List<ServerPlayer> inRange = getPlayers(ChunkPos.containing(entity.blockPosition()), false);
-            seen.retainAll(inRange);
-            for (ServerPlayer player : inRange) {
-                if (player != entity && seen.add(player)) standin.Hooks.startTracking(player, entity);
+            for (ServerPlayer gone : List.copyOf(t.seenBy)) {
+                if (!inRange.contains(gone) && t.seenBy.remove(gone)) t.unpair(gone);
             }
+            t.sendChanges();
+            for (ServerPlayer player : inRange) {
+                if (player != entity && t.seenBy.add(player)) {
+                    t.pair(player);
+                    standin.Hooks.startTracking(player, entity);
+                }
+            }
+        }
+    }
+
+    /** An entity as its viewers' clients know it (the game's ServerEntity). */
+    private final class Tracked {
+        final Entity entity;
+        final Set<ServerPlayer> seenBy = new HashSet<>();
+        Vec3 position, motion;
+        float yRot, xRot;
+        List<Entity> passengers;
+
+        Tracked(Entity entity) {
+            this.entity = entity;
+            remember();
+        }
+
+        private void remember() {
+            position = entity.position();
+            motion = entity.getDeltaMovement();
+            yRot = entity.getYRot();
+            xRot = entity.getXRot();
+            passengers = entity.getPassengers();
+        }
+
+        /** The entity as it is now, with its synched values and riders. */
+        void pair(ServerPlayer player) {
+            player.connection.send(new ClientboundAddEntityPacket(entity, 0));
+            List<SynchedEntityData.DataValue<?>> data = entity.getEntityData().getNonDefaultValues();
+            if (data != null) player.connection.send(new ClientboundSetEntityDataPacket(entity.getId(), data, level.registryAccess()));
+            if (entity.isVehicle()) player.connection.send(new ClientboundSetPassengersPacket(entity));
+            if (entity.isPassenger()) player.connection.send(new ClientboundSetPassengersPacket(entity.getVehicle()));
+        }
+
+        void unpair(ServerPlayer player) {
+            player.connection.send(new ClientboundRemoveEntitiesPacket(entity.getId()));
+        }
+
+        /** What moved or changed since the last tick; a rider's place is its vehicle's business. */
+        void sendChanges() {
+            if (!entity.isPassenger() && (!entity.position().equals(position) || entity.getYRot() != yRot || entity.getXRot() != xRot)) {
+                broadcast(new ClientboundEntityPositionSyncPacket(entity.getId(), entity.position(), entity.getYRot(), entity.getXRot()));
+            }
+            if (!entity.getDeltaMovement().equals(motion)) {
+                broadcast(new ClientboundSetEntityMotionPacket(entity.getId(), entity.getDeltaMovement()));
+            }
+            List<SynchedEntityData.DataValue<?>> dirty = entity.getEntityData().packDirty();
+            if (dirty != null) broadcast(new ClientboundSetEntityDataPacket(entity.getId(), dirty, level.registryAccess()));
+            if (!entity.getPassengers().equals(passengers)) broadcast(new ClientboundSetPassengersPacket(entity));
+            remember();
+        }
+
+        private void broadcast(Packet<?> packet) {
+            for (ServerPlayer player : seenBy) player.connection.send(packet);
         }
     }
 }

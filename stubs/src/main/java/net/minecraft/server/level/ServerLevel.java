@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerLevel: written from this mod's calls, not the real class.
-// The server's level: its tick runs time, scheduled and random block ticks, block events,
-// entities and block entities, in the game's order.
+// The server's level: its tick runs time, scheduled and random block ticks, the changed blocks sent to clients,
+// block events, entities and block entities, in the game's order.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -11,6 +11,10 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockEventPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -18,6 +22,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -31,7 +36,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final ServerChunkCache chunkSource;
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private final LinkedHashSet<BlockEventData> blockEvents = new LinkedHashSet<>();
-    private final List<BlockEventData> sentBlockEvents = new ArrayList<>();
+    /** Blocks changed since the clients were last sent them. */
+    private final LinkedHashSet<BlockPos> changedBlocks = new LinkedHashSet<>();
     private long scheduleOrder;
     private int sleepingPlayers;
 
@@ -151,13 +157,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         blockEvents.add(new BlockEventData(pos.immutable(), block, id, param));
     }
 
-    /** Block events whose block accepted them, as they would go out to clients; taken by the host. */
-    public List<BlockEventData> takeSentBlockEvents() {
-        List<BlockEventData> out = new ArrayList<>(sentBlockEvents);
-        sentBlockEvents.clear();
-        return out;
-    }
-
     private void runBlockEvents() {
         int guard = 0;
         while (!blockEvents.isEmpty() && guard++ < 65536) {
@@ -165,7 +164,40 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             BlockEventData e = it.next();
             it.remove();
             BlockState state = getBlockState(e.pos());
-            if (state.is(e.block()) && state.triggerEvent(this, e.pos(), e.id(), e.param())) sentBlockEvents.add(e);
+            if (state.is(e.block()) && state.triggerEvent(this, e.pos(), e.id(), e.param())) {
+                server.getPlayerList().broadcast(null, e.pos().getX(), e.pos().getY(), e.pos().getZ(), 64.0, dimension(),
+                        new ClientboundBlockEventPacket(e.pos(), e.block(), e.id(), e.param()));
+            }
+        }
+    }
+
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        changedBlocks.add(pos.immutable());
+    }
+
+    /** A joining player's client is sent the level as it stands (the game's chunk data): blocks, block entities' update tags. */
+    public void sendLevelTo(ServerPlayer player) {
+        for (BlockPos pos : nonAirPositions()) {
+            player.connection.send(new ClientboundBlockUpdatePacket(pos, getBlockState(pos)));
+            BlockEntity blockEntity = getBlockEntity(pos);
+            if (blockEntity != null) {
+                player.connection.send(new ClientboundBlockEntityDataPacket(pos, blockEntity.getType(),
+                        blockEntity.getUpdateTag(registryAccess())));
+            }
+        }
+    }
+
+    /** Each changed block goes to the players' clients, then its block entity's update packet if it has one. */
+    private void broadcastChangedBlocks() {
+        List<BlockPos> changed = new ArrayList<>(changedBlocks);
+        changedBlocks.clear();
+        for (BlockPos pos : changed) {
+            BlockState state = getBlockState(pos);
+            server.getPlayerList().broadcastAll(new ClientboundBlockUpdatePacket(pos, state), dimension());
+            BlockEntity blockEntity = state.hasBlockEntity() ? getBlockEntity(pos) : null;
+            Packet<?> data = blockEntity != null ? blockEntity.getUpdatePacket() : null;
+            if (data != null) server.getPlayerList().broadcastAll(data, dimension());
         }
     }
 
@@ -219,6 +251,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         }
         runScheduledTicks();
         runRandomTicks();
+        broadcastChangedBlocks();
         runBlockEvents();
         tickEntities();
         tickBlockEntities();

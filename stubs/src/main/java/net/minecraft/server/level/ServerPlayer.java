@@ -5,22 +5,32 @@ import com.mojang.authlib.GameProfile;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetHeldSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundSetPlayerInventoryPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 
-/** A player on the server: its connection, game mode, menus and advancements. */
+/** A player on the server: its connection (and what its client is sent of it), game mode, menus and advancements. */
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     public ServerGamePacketListenerImpl connection;
     private int containerCounter;
     private PlayerAdvancements advancements;
+    /** What this player's client was last sent of it: each inventory slot, the held slot, where the server put it. */
+    private final ItemStack[] sentSlots = new ItemStack[getInventory().getContainerSize()];
+    private int sentSelected = -1;
+    private Vec3 sentPosition;
+    private float sentYRot, sentXRot;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -54,6 +64,29 @@ public class ServerPlayer extends Player {
         super.tick();
         foodData.tick(this);
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+        if (connection != null) sendChanges();
+    }
+
+    /** Its client is sent what changed of the player: slots (copies), the held slot, and a place the server moved it to. */
+    private void sendChanges() {
+        Inventory inventory = getInventory();
+        for (int i = 0; i < sentSlots.length; i++) {
+            ItemStack stack = inventory.getItem(i);
+            if (sentSlots[i] == null || !ItemStack.matches(stack, sentSlots[i])) {
+                sentSlots[i] = stack.copy();
+                connection.send(new ClientboundSetPlayerInventoryPacket(i, stack.copy()));
+            }
+        }
+        if (inventory.getSelectedSlot() != sentSelected) {
+            sentSelected = inventory.getSelectedSlot();
+            connection.send(new ClientboundSetHeldSlotPacket(sentSelected));
+        }
+        if (!isPassenger() && (!position().equals(sentPosition) || getYRot() != sentYRot || getXRot() != sentXRot)) {
+            sentPosition = position();
+            sentYRot = getYRot();
+            sentXRot = getXRot();
+            connection.send(new ClientboundPlayerPositionPacket(sentPosition, sentYRot, sentXRot));
+        }
     }
 
     // --- menus ---

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: written from this mod's calls, not the real class.
 package net.minecraft.server.network;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import net.minecraft.network.protocol.Packet;
@@ -16,8 +15,8 @@ public class ServerGamePacketListenerImpl {
     public static Predicate<Identifier> clientChannels = id -> false;
 
     public final ServerPlayer player;
-    /** The vanilla packets sent to this player's client, in order. */
-    public final List<Packet<?>> sent = new ArrayList<>();
+    /** The client on the other end, which the packets sent go to (a game test's mock player has none). */
+    public Consumer<Packet<?>> client = packet -> { };
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
@@ -29,7 +28,7 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void send(Packet<?> packet) {
-        sent.add(packet);
+        client.accept(packet);
     }
 
     /** The server opened a menu: the client makes its copy from the extra data and opens the screen for it. */

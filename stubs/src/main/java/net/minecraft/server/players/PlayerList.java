@@ -6,9 +6,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 
 /** The players on the server, in the order they joined. */
 public class PlayerList {
@@ -25,11 +29,12 @@ public class PlayerList {
         return server;
     }
 
-    /** Joins the player to the server and puts it into its level. */
+    /** Joins the player to the server and puts it into its level, which its client is sent. */
     public void placeNewPlayer(ServerPlayer player) {
         if (players.contains(player)) return;
         players.add(player);
         player.level().addFreshEntity(player);
+        player.level().sendLevelTo(player);
         standin.Hooks.loggedIn(player);
     }
 
@@ -38,6 +43,18 @@ public class PlayerList {
         standin.Hooks.loggedOut(player);
         players.remove(player);
         player.discard();
+    }
+
+    /** Sends the packet to every player in the dimension. */
+    public void broadcastAll(Packet<?> packet, ResourceKey<Level> dimension) {
+        for (ServerPlayer p : players) if (p.level().dimension() == dimension) p.connection.send(packet);
+    }
+
+    /** Sends the packet to the players in the dimension within range of the point, but the one excepted. */
+    public void broadcast(Entity except, double x, double y, double z, double range, ResourceKey<Level> dimension, Packet<?> packet) {
+        for (ServerPlayer p : players) {
+            if (p != except && p.level().dimension() == dimension && p.distanceToSqr(x, y, z) < range * range) p.connection.send(packet);
+        }
     }
 
     public List<ServerPlayer> getPlayers() {

@@ -99,6 +99,7 @@ public abstract class Entity {
     public RegistryAccess registryAccess() { return level.registryAccess(); }
     public MinecraftServer getServer() { return level.getServer(); }
     public RandomSource getRandom() { return random; }
+    public SynchedEntityData getEntityData() { return entityData; }
     public DamageSources damageSources() { return level.damageSources(); }
 
     /** NeoForge's per-entity persistent compound, saved under "NeoForgeData". */
@@ -315,6 +316,7 @@ public abstract class Entity {
     public void lerpMotion(Vec3 movement) { setDeltaMovement(movement); }
     /** Client copy made from a spawn packet; the stand-in's network copies id, uuid and position before this. */
     public void recreateFromPacket(ClientboundAddEntityPacket packet) {
+        setDeltaMovement(packet.getMovement());
         setOldPosAndRot();
     }
     public MoveSimulationType getMoveSimulationType() { return MoveSimulationType.SERVER; }

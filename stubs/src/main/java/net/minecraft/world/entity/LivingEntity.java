@@ -414,9 +414,9 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         if (++deathTime >= 20 && !level().isClientSide()) remove(RemovalReason.KILLED);
     }
 
-    /** Movement from the inputs (xxa/zza), gravity and friction. */
+    /** Movement from the inputs (xxa/zza), gravity and friction; a client copy moves only as the server says. */
     public void aiStep() {
-        if (isSleeping() || isPassenger()) return;
+        if (isSleeping() || isPassenger() || level().isClientSide()) return;
         if (jumping && onGround()) jumpFromGround();
         travel(new Vec3(xxa, yya, zza));
     }

@@ -307,7 +307,7 @@ public abstract class Level implements LevelAccessor {
     public void blockEntityChanged(BlockPos pos) {
     }
 
-    /** Tells watching clients of a block change; the real server sends packets from here. */
+    /** Tells watching clients of a block change: the server sends it (ServerLevel). */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 

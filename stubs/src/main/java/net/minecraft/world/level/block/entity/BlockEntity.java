@@ -82,6 +82,11 @@ public abstract class BlockEntity {
     protected void loadAdditional(ValueInput input) {
     }
 
+    /** Loads saved values (a client copy loads its update tag so). */
+    public final void loadWithComponents(ValueInput input) {
+        loadAdditional(input);
+    }
+
     protected void saveAdditional(ValueOutput output) {
     }
 

@@ -1,0 +1,183 @@
+package com.melrodex.neoforge;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melrodex.daruma.DarumaOtoshi;
+import com.melrodex.daruma.DarumaOtoshiBlockEntity;
+import com.melrodex.client.fukuwarai.FukuwaraiClient;
+import com.melrodex.fukuwarai.ChabudaiBlockEntity;
+import com.melrodex.koma.KomaEntity;
+import com.melrodex.registry.ModItems;
+import com.melrodex.client.shishimai.ShishimaiClient;
+import com.melrodex.util.PlayerData;
+import com.mojang.blaze3d.platform.InputConstants;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import standin.Boot;
+
+/** Jobs started by the client's own input (J30, J34, J36, J37): the client acts on its copy of what the server holds. */
+class ClientJobsTest {
+    static final Boot B = Booted.BOOT;
+    final ServerPlayer p = B.player;
+    final ServerLevel level = B.overworld;
+    /** The shared plumbing: the player's places and hands, saved and put back around each test. */
+    final PlayJobsTest play = new PlayJobsTest();
+
+    @BeforeEach
+    void save() {
+        play.save();
+    }
+
+    @AfterEach
+    void restore() {
+        B.client.player.setShiftKeyDown(false);
+        play.restore();
+    }
+
+    /** A stone floor around (x, z) with the block item placed at (x, 64, z), the player dz blocks south of it facing it. */
+    BlockPos stage(int x, int z, int dz, Item block) {
+        play.floor(x, z, 8);
+        play.place(x + 0.5, 64, z + dz + 0.5, 180, 0);
+        BlockPos pos = new BlockPos(x, 64, z);
+        if (block != null) play.placeBlock(block, pos);
+        return pos;
+    }
+
+    /** A right click on the block's south face holding the stack, as the server's game mode takes it from the client. */
+    void useOn(BlockPos pos, ItemStack held) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, held);
+        play.useBlock(pos, Direction.SOUTH);
+    }
+
+    /** Everything but players within r blocks of the spot goes. */
+    void clear(BlockPos at, int r) {
+        level.getEntitiesOfClass(Entity.class, new AABB(at).inflate(r), e -> !(e instanceof ServerPlayer)).forEach(Entity::discard);
+    }
+
+    /** A click of a mouse button (0 attack, 1 use), pressed and let go before the next tick. */
+    void click(int button) {
+        for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
+            B.client.mouseHandler.onButton(0, new MouseButtonInfo(button, 0), action);
+    }
+
+    // ---- J30 koma snap
+
+    @Test
+    void attackKeyAtATopsLandingSnapsItsSpinUp() {
+        stage(11100, 11100, 0, null);
+        KomaEntity top = play.throwKoma(22);
+        for (int i = 0; i < 100 && !top.isSpinning(); i++) B.tick();
+        assertTrue(top.isSpinning(), "the top lands spinning");
+        float landed = top.omega();
+        click(0);
+        assertTrue(top.omega() > landed * 1.1F, "the attack key at the landing snaps it: " + landed + " -> " + top.omega());
+        top.discard();
+    }
+
+    // ---- J34 daruma otoshi
+
+    @Test
+    void chargedAttackKeyStrikeKnocksADiscOut() {
+        BlockPos pos = stage(11300, 11100, 2, ModItems.DARUMA_OTOSHI.get());
+        DarumaOtoshiBlockEntity toy = (DarumaOtoshiBlockEntity) level.getBlockEntity(pos);
+        assertNotNull(toy, "the daruma otoshi stands");
+        // Kozuchi in hand, looking at the bottom disc's front; the swing charges up.
+        Vec3 disc = Vec3.atBottomCenterOf(pos).add(0, (DarumaOtoshi.discY(0) + 1) / 16.0, 5 / 16.0);
+        Vec3 to = disc.subtract(p.getEyePosition());
+        p.snapTo(p.getX(), p.getY(), p.getZ(), 180, (float) Math.toDegrees(Math.atan2(-to.y, Math.hypot(to.x, to.z))));
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOZUCHI.get()));
+        play.ticks(20);
+        B.client.hitResult = new BlockHitResult(disc, Direction.SOUTH, pos, false);
+        click(0);
+        play.ticks(2);
+        assertEquals(4, toy.count(), "a charged strike knocks the bottom disc out: " + toy.describe());
+        assertEquals(4, ((DarumaOtoshiBlockEntity) B.client.level.getBlockEntity(pos)).count(), "and the client sees it gone");
+        clear(pos, 4);
+    }
+
+    // ---- J36 fukuwarai
+
+    @Test
+    void seatedAtTheTableScrollTurnsAndTheUseKeyPlacesAPart() {
+        BlockPos pos = stage(11500, 11100, 2, ModItems.CHABUDAI.get());
+        PlayerData.of(p).remove("melrodex_fukuwarai_day"); // the shared world outlives a day
+        useOn(pos, new ItemStack(ModItems.FUKUWARAI.get()));
+        useOn(pos, ItemStack.EMPTY);
+        ChabudaiBlockEntity table = (ChabudaiBlockEntity) level.getBlockEntity(pos);
+        assertEquals(ChabudaiBlockEntity.Stage.PLAYING, table.stage(), "seated: the game begins");
+        // Blindfolded, with the first part in hand as the client sees it.
+        ChabudaiBlockEntity seen = null;
+        for (int i = 0; i < 200 && (seen == null || seen.inHand(B.client.level.getGameTime()) == null); i++) {
+            B.tick();
+            seen = FukuwaraiClient.seatedAt(B.client);
+        }
+        assertNotNull(seen, "the client sits at its copy of the table");
+        B.client.mouseHandler.onScroll(0, 0, 1);
+        assertEquals(1, table.turns(), "a scroll notch turns the part in hand");
+        float turned = table.handTurn(1);
+        click(1);
+        play.ticks(1);
+        assertEquals(1, table.parts().size(), "the use key puts it down");
+        assertEquals(turned, table.parts().get(0).rot(), 1e-3, "turned");
+        p.stopRiding();
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        clear(pos, 6);
+    }
+
+    // ---- J37 shishimai
+
+    @Test
+    void aDanceClackedOnTheBeatEarnsOhineri() {
+        stage(11700, 11100, 0, null);
+        for (int i = 0; i < 4; i++) {
+            Villager v = EntityType.VILLAGER.create(level, EntitySpawnReason.SPAWN_ITEM_USE);
+            v.snapTo(p.getX() + 4.3 * Math.cos(i * Math.PI / 2), 64, p.getZ() + 4.3 * Math.sin(i * Math.PI / 2), 0, 0);
+            level.addFreshEntity(v);
+        }
+        PlayerData.of(p).remove("melrodex_ohineri_day"); // the shared player's purse for the day
+        p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.SHISHIGASHIRA.get()));
+        play.ticks(1);
+        // Sneak-use starts the dance; then the use key clacks on each beat the client counts.
+        B.client.player.setShiftKeyDown(true);
+        click(1);
+        play.ticks(1);
+        B.client.player.setShiftKeyDown(false);
+        int id = B.client.player.getId();
+        assertTrue(ShishimaiClient.dancing(id), "the client dances to the server's start");
+        int clacks = 0;
+        for (int i = 0; i < 1100 && ShishimaiClient.dancing(id); i++) {
+            double beat = ShishimaiClient.beats(id);
+            if (beat >= 0 && Math.abs(beat - Math.round(beat)) < 0.05) {
+                click(1);
+                clacks++;
+            }
+            B.tick();
+        }
+        assertEquals(96, clacks, "a clack on every beat");
+        play.ticks(80);
+        assertTrue(p.getInventory().countItem(ModItems.OHINERI.get()) > 0, "the crowd tips ohineri");
+        clear(p.blockPosition(), 16);
+    }
+}
