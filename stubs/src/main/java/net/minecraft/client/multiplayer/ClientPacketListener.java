@@ -23,6 +23,7 @@ import net.minecraft.network.protocol.game.ClientboundSetPlayerInventoryPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -134,6 +135,12 @@ public class ClientPacketListener implements ClientGamePacketListener {
     @Override
     public void handleMovePlayer(ClientboundPlayerPositionPacket packet) {
         minecraft.player.snapTo(packet.position().x, packet.position().y, packet.position().z, packet.yRot(), packet.xRot());
+    }
+
+    @Override
+    public void handleSoundEvent(ClientboundSoundPacket packet) {
+        minecraft.level.playLocalSound(packet.x(), packet.y(), packet.z(), packet.sound(), packet.source(), packet.volume(),
+                packet.pitch(), false);
     }
 
     @Override

@@ -15,8 +15,11 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEventPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -124,6 +127,14 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         int n = 0;
         for (ServerPlayer p : players()) if (p.isSleeping()) n++;
         sleepingPlayers = n;
+    }
+
+    /** Sent to the players in range (but the one excepted), whose clients play it. */
+    @Override
+    public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
+            float pitch) {
+        server.getPlayerList().broadcast(except, x, y, z, sound.fixedRange().orElse(volume > 1.0F ? 16.0F * volume : 16.0F),
+                dimension(), new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch));
     }
 
     // ---- particles: sent to players in range, drawn by nobody

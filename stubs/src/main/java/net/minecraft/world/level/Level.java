@@ -480,7 +480,7 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    // ---- sounds and particles: nothing is heard or drawn
+    // ---- sounds and particles: the server sends its sounds to players, the client plays them; nothing is heard or drawn
 
     @Override
     public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {

@@ -15,6 +15,7 @@ public interface ClientGamePacketListener {
     void handleSetPlayerInventory(ClientboundSetPlayerInventoryPacket packet);
     void handleSetHeldSlot(ClientboundSetHeldSlotPacket packet);
     void handleMovePlayer(ClientboundPlayerPositionPacket packet);
+    void handleSoundEvent(ClientboundSoundPacket packet);
     void handleRespawn(ClientboundRespawnPacket packet);
     void setTitleText(ClientboundSetTitleTextPacket packet);
     void setSubtitleText(ClientboundSetSubtitleTextPacket packet);
