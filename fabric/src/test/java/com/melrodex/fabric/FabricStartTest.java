@@ -53,7 +53,6 @@ class FabricStartTest {
         p.removeAllEffects();
         p.setHealth(p.getMaxHealth());
         p.resetFallDistance();
-        B.client.player.setItemInHand(MAIN, ItemStack.EMPTY);
         B.client.hitResult = null;
         if (p.containerMenu != p.inventoryMenu) p.closeContainer();
         B.client.gui.setScreen(null);
@@ -65,7 +64,6 @@ class FabricStartTest {
 
     void place(double x, double y, double z, float yaw, float pitch) {
         p.snapTo(x, y, z, yaw, pitch);
-        B.client.player.snapTo(x, y, z, yaw, pitch);
     }
 
     /** Right click on a block face with the main hand, as the server's game mode takes it from the client. */
@@ -128,10 +126,9 @@ class FabricStartTest {
     /** J23 on Fabric: the use key, sneaking with a jubako, opens its menu; its opening data opens the client's screen. */
     @Test
     void jubakoMenuOpensOnTheClient() {
-        for (Player player : List.of(p, B.client.player)) { // the client's copy of the hand
-            player.setItemInHand(MAIN, new ItemStack(ModItems.JUBAKO.get()));
-            player.setShiftKeyDown(true);
-        }
+        p.setItemInHand(MAIN, new ItemStack(ModItems.JUBAKO.get()));
+        for (Player player : List.of(p, B.client.player)) player.setShiftKeyDown(true); // sneaking, on both sides
+        ticks(1);
         B.client.mouseHandler.onButton(0L, new MouseButtonInfo(1, 0), InputConstants.PRESS);
         B.client.mouseHandler.onButton(0L, new MouseButtonInfo(1, 0), InputConstants.RELEASE);
         ticks(1);
@@ -159,11 +156,9 @@ class FabricStartTest {
         // a block (AttackBlockCallback on the client): HanetsukiClient sends the swing that returns it.
         place(x + 0.5, 64, z + 10.5, 0, 0);
         p.setItemInHand(MAIN, new ItemStack(ModItems.HAGOITA.get()));
-        B.client.player.setItemInHand(MAIN, new ItemStack(ModItems.HAGOITA.get()));
         Vec3 reach = p.getEyePosition().add(p.getLookAngle().scale(4.5));
         BlockPos ground = new BlockPos(x, 63, z + 12);
         level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
-        B.client.level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3); // the client's copy
         for (HitResult aim : List.of(BlockHitResult.miss(reach, Direction.NORTH, BlockPos.containing(reach)),
                 new BlockHitResult(Vec3.atCenterOf(ground).add(0, 0.5, 0), Direction.UP, ground, false))) {
             HaneEntity hane = new HaneEntity(ModEntities.HANE.get(), level);

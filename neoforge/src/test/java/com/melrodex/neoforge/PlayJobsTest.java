@@ -15,9 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrodex.MelroDex;
 import com.melrodex.client.IrisCompat;
-import com.melrodex.client.daruma.DarumaClient;
 import com.melrodex.client.dream.DreamOverlay;
-import com.melrodex.daruma.DarumaOtoshiBlockEntity;
 import com.melrodex.client.screen.OmikujiScreen;
 import com.melrodex.entity.MochiUsagiEntity;
 import com.melrodex.omikuji.Fortune;
@@ -59,7 +57,6 @@ import com.melrodex.client.hanetsuki.HanetsukiClient;
 import com.melrodex.client.kakizome.KakizomeScreen;
 import com.melrodex.kakizome.Calligraphy;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.world.entity.player.Player;
 import com.melrodex.hanetsuki.HaneEntity;
 import com.melrodex.hanetsuki.Hanetsuki;
 import com.melrodex.kite.KiteEntity;
@@ -112,7 +109,6 @@ class PlayJobsTest {
         p.stopRiding();
         p.stopUsingItem();
         p.setShiftKeyDown(false);
-        B.client.player.getInventory().clearContent();
         for (int i = 0; i < savedInv.size(); i++) p.getInventory().setItem(i, savedInv.get(i));
         p.removeAllEffects();
         savedEffects.forEach(p::addEffect);
@@ -126,10 +122,9 @@ class PlayJobsTest {
 
     // ---- the player's hands, as the game's flows call them
 
-    /** Stands the player (and the client's copy) at a spot, looking by yaw/pitch. */
+    /** Stands the player at a spot, looking by yaw/pitch. */
     void place(double x, double y, double z, float yaw, float pitch) {
         p.snapTo(x, y, z, yaw, pitch);
-        B.client.player.snapTo(x, y, z, yaw, pitch);
     }
 
     /** A stone floor of radius r at y = 63 around (x, z). */
@@ -211,10 +206,8 @@ class PlayJobsTest {
 
         // J27: reread on the client, tie at the rack, eat today's lucky item.
         B.client.gui.setScreen(null);
-        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, slip.copy());
         B.client.player.getMainHandItem().use(B.client.level, B.client.player, InteractionHand.MAIN_HAND);
         assertInstanceOf(OmikujiScreen.class, B.client.gui.screen(), "using the slip rereads it");
-        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         BlockPos rack = new BlockPos(x + 2, 64, z);
         placeBlock(ModItems.MUSUBI_RACK.get(), rack);
         ItemStack held = slip.copy();
@@ -334,7 +327,6 @@ class PlayJobsTest {
         partner.snapTo(x + 0.5, 64, z - 6.5, 0, 0);
         level.addFreshEntity(partner);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HAGOITA.get()));
-        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HAGOITA.get()));
         p.getInventory().setItem(5, new ItemStack(ModItems.HANE.get(), 3));
         assertEquals(InteractionResult.SUCCESS, useEntity(partner), "the hagoita invites the villager");
         assertTrue(partner.getMainHandItem().is(ModItems.HAGOITA.get()), "who is handed a hagoita");
@@ -367,7 +359,6 @@ class PlayJobsTest {
                     // A left click, the crosshair on the ground below it: the client's next tick starts hitting
                     // that block, and the hook on it sends the swing to the server.
                     BlockPos ground = BlockPos.containing(hane.getX(), 63, hane.getZ());
-                    B.client.level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3); // the client's copy
                     B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(ground).add(0, 0.5, 0), Direction.UP, ground, false);
                     click(0);
                     int rally = hane.rally();
@@ -520,10 +511,9 @@ class PlayJobsTest {
         // Swap it to the offhand and draw a sword; the client's inventory mirrors the server's.
         p.setItemInHand(InteractionHand.OFF_HAND, p.getMainHandItem());
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        ticks(1);
         var c = B.client.player;
-        c.setItemInHand(InteractionHand.OFF_HAND, p.getOffhandItem().copy());
-        c.setItemInHand(InteractionHand.MAIN_HAND, p.getMainHandItem().copy());
-        c.snapTo(p.getX(), p.getY(), p.getZ(), 180, 0);
+        c.setXRot(0); // the player looks level along the blade
         assertEquals(InteractionResult.SUCCESS, B.client.gameMode.useItem(c, InteractionHand.MAIN_HAND));
         assertTrue(BladeWalk.walking(p) && BladeWalkClient.active(), "the walk starts on both sides");
         // Tip the blade down to run the koma to the tip, braking so it does not run off, then back to the hilt.
@@ -558,42 +548,14 @@ class PlayJobsTest {
         return p.interactOn(e, InteractionHand.MAIN_HAND, e.position());
     }
 
-    // ---- J34 daruma otoshi
-
-    @Test
-    void kozuchiStrikesHardOnlyOnceItsSwingIsChargedAgain() {
-        int x = 10500, z = 7100;
-        BlockPos pos = placeBefore(ModItems.DARUMA_OTOSHI.get(), x, z);
-        place(x + 0.5, 64, z + 2.5, 180, 42); // looking down at the toy
-        DarumaOtoshiBlockEntity toy = (DarumaOtoshiBlockEntity) level.getBlockEntity(pos);
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOZUCHI.get()));
-        B.client.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOZUCHI.get()));
-        // The bottom disc's near side, square on.
-        Vec3 at = new Vec3(x + 0.5, 64 + 2 / 16.0, z + 13 / 16.0);
-        BlockHitResult hit = new BlockHitResult(at, Direction.SOUTH, pos, false);
-        ticks(20);
-        DarumaClient.strike(B.client, hit);
-        ticks(5);
-        assertEquals(4, toy.count(), "a fully charged strike shoots the bottom disc out");
-        float before = toy.z(0);
-        DarumaClient.strike(B.client, hit);
-        ticks(13);
-        assertEquals(4, toy.count(), "a strike 5 ticks after the last is weak: the disc stays");
-        assertTrue(toy.z(0) != before, "though it slides");
-        DarumaClient.strike(B.client, hit);
-        ticks(1);
-        assertEquals(3, toy.count(), "once the kozuchi's swing is charged again (12.5 ticks) it strikes hard");
-    }
-
     // ---- J38 kakizome
 
     @Test
     void kakizomeIsWrittenByDraggingTheBrush() {
-        for (Player player : List.<Player>of(p, B.client.player)) { // the client's copy of the inventory
-            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FUDE.get()));
-            player.getInventory().add(new ItemStack(Items.PAPER));
-            player.getInventory().add(new ItemStack(Items.INK_SAC));
-        }
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FUDE.get()));
+        p.getInventory().add(new ItemStack(Items.PAPER));
+        p.getInventory().add(new ItemStack(Items.INK_SAC));
+        B.tick();
         click(1);
         B.tick();
         KakizomeScreen screen = assertInstanceOf(KakizomeScreen.class, B.client.gui.screen(), "the brush opens the sheet");

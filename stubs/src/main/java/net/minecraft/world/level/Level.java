@@ -307,7 +307,7 @@ public abstract class Level implements LevelAccessor {
     public void blockEntityChanged(BlockPos pos) {
     }
 
-    /** Tells watching clients of a block change; the real server sends packets from here. */
+    /** Tells watching clients of a block change: the server sends it (ServerLevel). */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
@@ -480,7 +480,7 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    // ---- sounds and particles: nothing is heard or drawn
+    // ---- sounds and particles: the server sends its sounds to players, the client plays them; nothing is heard or drawn
 
     @Override
     public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
