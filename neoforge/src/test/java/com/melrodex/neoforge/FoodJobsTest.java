@@ -57,6 +57,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.input.MouseButtonInfo;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -426,13 +428,19 @@ class FoodJobsTest {
         place(pos, new ItemStack(ModItems.JUBAKO.get()));
         useEmpty(pos);
         use(pos, new ItemStack(ModItems.KUROMAME_NI.get()));
-        ticks(1); // the client's copy of the open box
+        player().setItemInHand(MAIN, new ItemStack(ModItems.IWAI_BASHI.get()));
+        ticks(1); // the client's copy of the open box and of the hand
         List<?> flights = (List<?>) PlayJobsTest.field(MorselEffects.class, "FLIGHTS");
         List<?> pops = (List<?>) PlayJobsTest.field(PopTextManager.class, "POPS");
         MorselEffects.clear();
         PopTextManager.clear();
         player().getFoodData().setFoodLevel(6);
-        use(pos, new ItemStack(ModItems.IWAI_BASHI.get()));
+        // The use key, the crosshair on the box: the client's game mode, then the server's.
+        B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, true);
+        for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
+            B.client.mouseHandler.onButton(0, new MouseButtonInfo(1, 0), action);
+        ticks(2);
+        assertTrue(((JubakoBlockEntity) level().getBlockEntity(pos)).getItem(13).isEmpty(), "the morsel is eaten");
         assertEquals(1, flights.size(), "the morsel flies from its cell to the eater");
         assertEquals(1, pops.size(), "the dish's engi pops up before the eater");
     }
