@@ -1,5 +1,6 @@
 package com.melrodex.neoforge;
 
+import static com.melrodex.neoforge.PlayJobsTest.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,13 +13,11 @@ import com.melrodex.koma.KomaEntity;
 import com.melrodex.registry.ModItems;
 import com.melrodex.client.shishimai.ShishimaiClient;
 import com.melrodex.util.PlayerData;
-import com.mojang.blaze3d.platform.InputConstants;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -76,11 +75,6 @@ class ClientJobsTest {
         level.getEntitiesOfClass(Entity.class, new AABB(at).inflate(r), e -> !(e instanceof ServerPlayer)).forEach(Entity::discard);
     }
 
-    /** A click of a mouse button (0 attack, 1 use), pressed and let go before the next tick. */
-    void click(int button) {
-        for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
-            B.client.mouseHandler.onButton(0, new MouseButtonInfo(button, 0), action);
-    }
 
     // ---- J30 koma snap
 

@@ -57,8 +57,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-import com.mojang.blaze3d.platform.InputConstants;
-import net.minecraft.client.input.MouseButtonInfo;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -437,8 +435,7 @@ class FoodJobsTest {
         player().getFoodData().setFoodLevel(6);
         // The use key, the crosshair on the box: the client's game mode, then the server's.
         B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, true);
-        for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
-            B.client.mouseHandler.onButton(0, new MouseButtonInfo(1, 0), action);
+        PlayJobsTest.click(1);
         ticks(2);
         assertTrue(((JubakoBlockEntity) level().getBlockEntity(pos)).getItem(13).isEmpty(), "the morsel is eaten");
         assertEquals(1, flights.size(), "the morsel flies from its cell to the eater");

@@ -151,7 +151,7 @@ class PlayJobsTest {
     }
 
     /** A press and release of a mouse button (0 attack, 1 use) in game, acted on at the client's next tick. */
-    void click(int button) {
+    static void click(int button) {
         for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
             B.client.mouseHandler.onButton(0, new MouseButtonInfo(button, 0), action);
     }
