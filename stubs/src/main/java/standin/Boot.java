@@ -190,15 +190,18 @@ public final class Boot {
         local.snapTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         client.level.addFreshEntity(local);
         client.player = local;
-        player.connection.client = new ClientPacketListener(client, old -> {
+        ServerGamePacketListenerImpl connection = player.connection;
+        client.connection = new ClientPacketListener(client, old -> {
             LocalPlayer fresh = new LocalPlayer(client.level, profile);
             fresh.setId(old.getId());
             return fresh;
-        })::receive;
-        client.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(() -> player);
+        }, connection);
+        connection.client = client.connection::receive;
+        // The server's copy of the client's player is whoever the connection serves now (a respawn replaces it).
+        client.gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(() -> connection.player);
         PacketDistributor.ClientSide.PLAYER = () -> client.player;
-        ClientPacketDistributor.SERVER_PLAYER = () -> player;
-        ClientPlayNetworking.SERVER_PLAYER = () -> player;
+        ClientPacketDistributor.SERVER_PLAYER = () -> connection.player;
+        ClientPlayNetworking.SERVER_PLAYER = () -> connection.player;
         ServerPlayNetworking.CLIENT = ClientPlayNetworking::receive;
         server.getPlayerList().placeNewPlayer(player);
         checkMixins(cl);

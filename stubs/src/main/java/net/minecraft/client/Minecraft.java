@@ -11,6 +11,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -52,6 +53,8 @@ public class Minecraft implements Executor {
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
     public @Nullable MultiPlayerGameMode gameMode;
+    /** The connection to the server, while joined. */
+    public @Nullable ClientPacketListener connection;
     public @Nullable HitResult hitResult;
     private @Nullable Entity cameraEntity;
     private final Window window = new Window(854, 480, 2);
@@ -162,6 +165,7 @@ public class Minecraft implements Executor {
         if (player != null) standin.Hooks.clientLoggingOut(this, player);
         level = null;
         player = null;
+        connection = null;
         hitResult = null;
     }
 

@@ -24,6 +24,7 @@ import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -38,11 +39,22 @@ import net.minecraft.world.level.storage.TagValueInput;
 public class ClientPacketListener implements ClientGamePacketListener {
     private final Minecraft minecraft;
     private final Function<LocalPlayer, LocalPlayer> respawnedPlayer;
+    private final ServerGamePacketListenerImpl server;
 
-    /** respawnedPlayer makes the new local player from the old one (the host knows how to build one). */
-    public ClientPacketListener(Minecraft minecraft, Function<LocalPlayer, LocalPlayer> respawnedPlayer) {
+    /**
+     * respawnedPlayer makes the new local player from the old one (the host knows how to build one); server is the
+     * server's end of this connection.
+     */
+    public ClientPacketListener(Minecraft minecraft, Function<LocalPlayer, LocalPlayer> respawnedPlayer,
+            ServerGamePacketListenerImpl server) {
         this.minecraft = minecraft;
         this.respawnedPlayer = respawnedPlayer;
+        this.server = server;
+    }
+
+    /** The server's end, which handles what this client sends at once (one JVM): the game's serverbound packets. */
+    public ServerGamePacketListenerImpl server() {
+        return server;
     }
 
     /** A packet from the server: queued for the client's thread, handled while the client is in a world. */

@@ -9,12 +9,16 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 
-/** A joined player's connection: in this one-JVM host it reaches the local client. */
+/**
+ * A joined player's connection: in this one-JVM host it reaches the local client, and what the client sends is handled
+ * here at once, by the handle methods (named as the game's).
+ */
 public class ServerGamePacketListenerImpl {
     /** Which payload ids the client side listens for; the loader's network stand-in sets it. */
     public static Predicate<Identifier> clientChannels = id -> false;
 
-    public final ServerPlayer player;
+    /** The player this connection serves: a respawn puts a new one in its place. */
+    public ServerPlayer player;
     /** The client on the other end, which the packets sent go to (a game test's mock player has none). */
     public Consumer<Packet<?>> client = packet -> { };
 
