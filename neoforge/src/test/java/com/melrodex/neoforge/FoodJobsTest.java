@@ -78,6 +78,7 @@ class FoodJobsTest {
         ServerPlayer p = player();
         if (p.containerMenu != p.inventoryMenu) p.closeContainer();
         B.client.gui.setScreen(null);
+        B.client.hitResult = null;
         B.client.player.containerMenu = B.client.player.inventoryMenu;
         p.stopUsingItem();
         p.getInventory().clearContent();

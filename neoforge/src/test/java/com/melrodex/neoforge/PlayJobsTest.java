@@ -150,10 +150,15 @@ class PlayJobsTest {
         useBlock(pos.below(), Direction.UP);
     }
 
-    /** A press and release of a mouse button (0 attack, 1 use) in game, acted on at the client's next tick. */
+    /** A mouse button (0 attack, 1 use) pressed or let go in game, acted on at the client's next tick. */
+    static void press(int button, int action) {
+        B.client.mouseHandler.onButton(0, new MouseButtonInfo(button, 0), action);
+    }
+
+    /** A press and release of a mouse button. */
     static void click(int button) {
-        for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
-            B.client.mouseHandler.onButton(0, new MouseButtonInfo(button, 0), action);
+        press(button, InputConstants.PRESS);
+        press(button, InputConstants.RELEASE);
     }
 
     void ticks(int n) {
@@ -416,13 +421,16 @@ class PlayJobsTest {
 
     // ---- J31 koma matches and the sleeper boon
 
-    /** Winds the koma in the main hand up for the given ticks and lets go; returns the thrown top. */
+    /** Winds the koma in the main hand up for the given ticks with the use key held, and lets go; returns the thrown top. */
     KomaEntity throwKoma(int windTicks) {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOMA.get()));
-        use(InteractionHand.MAIN_HAND);
+        ticks(1); // the client's copy of the hand
+        press(1, InputConstants.PRESS);
+        ticks(1);
         assertTrue(p.isUsingItem(), "winding up");
-        ticks(windTicks);
-        p.releaseUsingItem();
+        ticks(windTicks - 1);
+        press(1, InputConstants.RELEASE);
+        ticks(1);
         List<KomaEntity> tops = level.getEntitiesOfClass(KomaEntity.class, new AABB(p.blockPosition()).inflate(4),
                 k -> p.getUUID().equals(k.owner()) && k.state() == KomaEntity.State.FLYING);
         assertEquals(1, tops.size(), "the top is thrown");

@@ -104,8 +104,12 @@ public class Minecraft implements Executor {
         standin.Hooks.framePost(deltaTracker);
     }
 
-    /** The attack and use clicks counted since the last tick, one action per click. */
+    /**
+     * The use key let go releases the item in use; then the attack and use clicks counted since the last tick, one
+     * action per click.
+     */
     private void handleKeybinds() {
+        if (player.isUsingItem() && !options.keyUse.isDown() && gameMode != null) gameMode.releaseUsingItem(player);
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
     }

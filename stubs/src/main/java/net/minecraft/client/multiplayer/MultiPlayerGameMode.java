@@ -38,6 +38,13 @@ public class MultiPlayerGameMode {
         return result;
     }
 
+    /** The use key let go: the item in use is released on the client, then on the server. */
+    public void releaseUsingItem(Player player) {
+        player.releaseUsingItem();
+        ServerPlayer serverPlayer = server.get();
+        if (serverPlayer != null) serverPlayer.releaseUsingItem();
+    }
+
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         InteractionResult result = ServerPlayerGameMode.useOnBlock(player, player.level(), player.getItemInHand(hand), hand, hit);
         ServerPlayer serverPlayer = server.get();
