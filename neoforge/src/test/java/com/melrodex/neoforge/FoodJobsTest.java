@@ -29,9 +29,11 @@ import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModEffects;
 import com.melrodex.registry.ModItems;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -316,7 +318,12 @@ class FoodJobsTest {
         assertTrue(level().getBlockState(field).is(ModBlocks.AZUKI_CROP.get()));
         for (int i = 0; i < 8; i++) use(field, new ItemStack(Items.BONE_MEAL));
         assertEquals(7, level().getBlockState(field).getValue(CropBlock.AGE), "bone meal grows it to harvest");
-        level().destroyBlock(field, true, player());
+        // The attack key held on it: a crop (destroy time 0) breaks at once, as the player breaks it.
+        player().snapTo(field.getX() + 0.5, field.getY(), field.getZ() + 2.5, 180.0F, 30.0F);
+        B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(field), Direction.SOUTH, field, false);
+        B.client.mouseHandler.onButton(0, new MouseButtonInfo(0, 0), InputConstants.PRESS);
+        ticks(2);
+        B.client.mouseHandler.onButton(0, new MouseButtonInfo(0, 0), InputConstants.RELEASE);
         assertTrue(beansAt(field) > 1, "a ripe crop yields more beans than were planted");
         place(field, new ItemStack(ModItems.AZUKI_BEANS.get()));
         level().destroyBlock(field, true, player());

@@ -106,12 +106,29 @@ public class Minecraft implements Executor {
 
     /**
      * The use key let go releases the item in use; then the attack and use clicks counted since the last tick, one
-     * action per click.
+     * action per click; then the attack key held goes on breaking.
      */
     private void handleKeybinds() {
         if (player.isUsingItem() && !options.keyUse.isDown() && gameMode != null) gameMode.releaseUsingItem(player);
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
+        continueAttack(options.keyAttack.isDown());
+    }
+
+    /**
+     * While the attack key is held on a block, the game mode goes on breaking it (NeoForge posts the attack input each
+     * tick; canceled, the tick does nothing but the swing its listeners leave on); else the breaking stops.
+     */
+    private void continueAttack(boolean leftClick) {
+        if (gameMode == null) return;
+        if (leftClick && !player.isUsingItem() && hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(hit.getBlockPos()).isAir()) {
+            var click = standin.Hooks.clickInput(0, options.keyAttack, InteractionHand.MAIN_HAND);
+            if (!click.isCanceled()) gameMode.continueDestroyBlock(hit.getBlockPos(), hit.getDirection());
+            else if (click.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
+        } else {
+            gameMode.stopDestroyBlock();
+        }
     }
 
     /**

@@ -23,6 +23,8 @@ import net.minecraft.world.phys.EntityHitResult;
 public class MultiPlayerGameMode {
     /** The server's copy of this client's player: in this one-JVM host, the player the host joined. */
     private final Supplier<ServerPlayer> server;
+    /** The block the attack key is breaking, or null. */
+    private BlockPos destroyBlockPos;
 
     public MultiPlayerGameMode(Supplier<ServerPlayer> server) {
         this.server = server;
@@ -67,14 +69,31 @@ public class MultiPlayerGameMode {
         player.attack(target);
     }
 
-    /** The attack key on a block: the loaders' hooks on the client, then the block is hit and the server starts breaking it. */
+    /**
+     * The attack key on a block: the loaders' hooks on the client, then the block is hit (outside creative) and the
+     * server starts breaking it, which goes on while the key stays on it.
+     */
     public boolean startDestroyBlock(BlockPos pos, Direction face) {
         LocalPlayer player = Minecraft.getInstance().player;
         if (standin.Hooks.leftClickBlock(player, pos, face)) return false;
-        player.level().getBlockState(pos).attack(player.level(), pos, player);
+        if (!player.isCreative()) player.level().getBlockState(pos).attack(player.level(), pos, player);
+        destroyBlockPos = pos;
         ServerPlayer serverPlayer = server.get();
         if (serverPlayer != null) serverPlayer.gameMode.handleBlockBreakAction(pos, face);
         return true;
+    }
+
+    /** The attack key held on a block, each tick: the block being broken goes on breaking; another starts anew. */
+    public boolean continueDestroyBlock(BlockPos pos, Direction face) {
+        return pos.equals(destroyBlockPos) || startDestroyBlock(pos, face);
+    }
+
+    /** The attack key let go, or aimed off the block: its breaking stops, here and on the server. */
+    public void stopDestroyBlock() {
+        if (destroyBlockPos == null) return;
+        destroyBlockPos = null;
+        ServerPlayer serverPlayer = server.get();
+        if (serverPlayer != null) serverPlayer.gameMode.abortDestroyBlock();
     }
 
     /** The server's copy of a client entity: the same id in the server player's level. */

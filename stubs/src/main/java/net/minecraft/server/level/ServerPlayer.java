@@ -65,6 +65,7 @@ public class ServerPlayer extends Player {
     public void tick() {
         super.tick();
         foodData.tick(this);
+        gameMode.tick();
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
         if (connection != null) sendChanges();
     }

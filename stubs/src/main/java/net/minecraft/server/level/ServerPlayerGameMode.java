@@ -9,12 +9,17 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** What a player's client asks of the server: use the held item, use it on a block, start hitting a block. */
+/** What a player's client asks of the server: use the held item, use it on a block, hit and break a block. */
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
+    /** The block being broken, and how far (1 = broken); null when none. */
+    private BlockPos destroyPos;
+    private float destroyProgress;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -51,9 +56,63 @@ public class ServerPlayerGameMode {
         return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(player, hand, hit));
     }
 
-    /** The player starts hitting a block. */
+    /**
+     * The player starts hitting a block: in creative, or when one tick's progress breaks it (destroy time 0), it is
+     * destroyed at once; else it is hit and its breaking begins.
+     */
     public void handleBlockBreakAction(BlockPos pos, Direction face) {
+        destroyPos = null;
         if (standin.Hooks.leftClickBlock(player, pos, face)) return;
-        player.level().getBlockState(pos).attack(player.level(), pos, player);
+        ServerLevel level = player.level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir()) return;
+        if (player.isCreative()) {
+            destroyBlock(pos);
+            return;
+        }
+        state.attack(level, pos, player);
+        if (state.getDestroyProgress(player, level, pos) >= 1.0F) {
+            destroyBlock(pos);
+        } else {
+            destroyPos = pos;
+            destroyProgress = 0.0F;
+        }
+    }
+
+    /** The client stopped hitting the block (the attack key let go, or aimed elsewhere): its breaking ends. */
+    public void abortDestroyBlock() {
+        destroyPos = null;
+    }
+
+    /** Each tick the block being hit breaks further by the player's destroy speed against its destroy time; done, it is destroyed. */
+    public void tick() {
+        if (destroyPos == null) return;
+        BlockPos pos = destroyPos;
+        BlockState state = player.level().getBlockState(pos);
+        if (state.isAir()) {
+            destroyPos = null;
+        } else if ((destroyProgress += state.getDestroyProgress(player, player.level(), pos)) >= 1.0F) {
+            destroyPos = null;
+            destroyBlock(pos);
+        }
+    }
+
+    /**
+     * Breaks the block as a player does, if the held item may: the block is told, then removed; outside creative the held tool wears and the
+     * drops fall, rolled with the tool as it was.
+     */
+    public boolean destroyBlock(BlockPos pos) {
+        ServerLevel level = player.level();
+        BlockState state = level.getBlockState(pos);
+        ItemStack tool = player.getMainHandItem();
+        if (!tool.getItem().canDestroyBlock(tool, state, level, pos, player)) return false;
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        state = state.getBlock().playerWillDestroy(level, pos, state, player);
+        if (!level.removeBlock(pos, false)) return false;
+        if (player.isCreative()) return true;
+        ItemStack used = tool.copy();
+        tool.mineBlock(level, state, pos, player);
+        Block.dropResources(state, level, pos, blockEntity, player, used);
+        return true;
     }
 }

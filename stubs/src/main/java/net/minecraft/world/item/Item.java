@@ -161,6 +161,13 @@ public class Item implements ItemLike {
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, @Nullable EquipmentSlot slot) {
     }
 
+    /** A block broken with this item: a damageable one (the stand-in's tools) wears by one, unless the block broke at once. */
+    public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) {
+        if (!stack.isDamageableItem() || state.getDestroySpeed(level, pos) == 0.0F) return false;
+        stack.hurtAndBreak(1, miner, EquipmentSlot.MAINHAND);
+        return true;
+    }
+
     public boolean canDestroyBlock(ItemStack stack, BlockState state, Level level, BlockPos pos, LivingEntity miner) {
         return true;
     }

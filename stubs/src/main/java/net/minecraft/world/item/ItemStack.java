@@ -19,6 +19,7 @@ import com.mojang.serialization.Decoder;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.Encoder;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentType;
@@ -39,6 +40,7 @@ import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.ItemAbility;
 
 /**
@@ -263,6 +265,11 @@ public final class ItemStack implements DataComponentGetter {
 
     public int getMaxDamage() {
         return isEmpty() ? 0 : getItem().getMaxDamage();
+    }
+
+    /** A block was broken with this stack in hand: its item wears as it does. */
+    public void mineBlock(Level level, BlockState state, BlockPos pos, Player player) {
+        getItem().mineBlock(this, level, state, pos, player);
     }
 
     /** Damages the item; it breaks (the stack empties) once the damage reaches the maximum. */
