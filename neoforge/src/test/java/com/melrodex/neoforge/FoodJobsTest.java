@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrodex.MelroDex;
@@ -31,9 +32,9 @@ import com.melrodex.registry.ModItems;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.List;
+import org.lwjgl.glfw.GLFW;
 import java.util.function.BooleanSupplier;
 
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -321,9 +322,9 @@ class FoodJobsTest {
         // The attack key held on it: a crop (destroy time 0) breaks at once, as the player breaks it.
         player().snapTo(field.getX() + 0.5, field.getY(), field.getZ() + 2.5, 180.0F, 30.0F);
         B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(field), Direction.SOUTH, field, false);
-        B.client.mouseHandler.onButton(0, new MouseButtonInfo(0, 0), InputConstants.PRESS);
-        ticks(2);
-        B.client.mouseHandler.onButton(0, new MouseButtonInfo(0, 0), InputConstants.RELEASE);
+        PlayJobsTest.press(0, InputConstants.PRESS);
+        ticks(1);
+        PlayJobsTest.press(0, InputConstants.RELEASE);
         assertTrue(beansAt(field) > 1, "a ripe crop yields more beans than were planted");
         place(field, new ItemStack(ModItems.AZUKI_BEANS.get()));
         level().destroyBlock(field, true, player());
@@ -451,24 +452,28 @@ class FoodJobsTest {
     }
 
     @Test
-    void jubakoItemPacksThroughItsMenuAndIsEatenFrom() {
+    void jubakoItemPacksThroughItsMenuAndIsEatenFrom() throws ReflectiveOperationException {
         player().getInventory().setSelectedSlot(0);
         player().setItemInHand(MAIN, new ItemStack(ModItems.JUBAKO.get()));
         player().getInventory().setItem(9, new ItemStack(ModItems.KUROMAME_NI.get(), 2));
         player().setShiftKeyDown(true);
         rightClick();
-        JubakoMenu menu = assertInstanceOf(JubakoMenu.class, player().containerMenu);
-        assertInstanceOf(JubakoScreen.class, B.client.gui.screen(), "the client opens the box's screen");
-        menu.quickMoveStack(player(), 27); // inventory slot 9
-        B.client.gui.screen().onClose();
-        player().closeContainer(); // what the client's close packet does on the server
         player().setShiftKeyDown(false);
-        assertEquals(2, JubakoItem.contents(player().getMainHandItem()).get(0).getCount());
+        assertInstanceOf(JubakoMenu.class, player().containerMenu);
+        assertInstanceOf(JubakoScreen.class, B.client.gui.screen(), "the client opens the box's screen");
+        PlayJobsTest.clickSlot(27, 0, 0); // inventory slot 9 onto the cursor
+        PlayJobsTest.clickSlot(4, 0, 0); // into the first tier's centre cell
+        ticks(1);
+        assertEquals(2, ((JubakoScreen) B.client.gui.screen()).getMenu().getSlot(4).getItem().getCount(),
+                "the client's menu shows the dish where it was put");
+        PlayJobsTest.key(GLFW.GLFW_KEY_ESCAPE);
+        assertSame(player().inventoryMenu, player().containerMenu, "Escape closes the box on the server too");
+        assertEquals(2, JubakoItem.contents(player().getMainHandItem()).get(4).getCount());
 
         player().getFoodData().setFoodLevel(6);
         eat(player().getMainHandItem());
         assertTrue(player().getMainHandItem().is(ModItems.JUBAKO.get()), "the box stays in hand");
-        assertEquals(1, JubakoItem.contents(player().getMainHandItem()).get(0).getCount());
+        assertEquals(1, JubakoItem.contents(player().getMainHandItem()).get(4).getCount());
         assertNotNull(player().getEffect(MobEffects.HEALTH_BOOST), "kuromame's health engi");
     }
 }

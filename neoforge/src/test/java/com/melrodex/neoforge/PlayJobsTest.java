@@ -76,6 +76,8 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.item.consume_effects.ClearAllStatusEffectsConsumeEffect;
 import com.melrodex.util.PlayerData;
 import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import standin.Boot;
 import standin.JeiHost;
@@ -159,6 +161,28 @@ class PlayJobsTest {
     static void click(int button) {
         press(button, InputConstants.PRESS);
         press(button, InputConstants.RELEASE);
+    }
+
+    /** A key pressed and let go (e.g. Escape closes the open screen). */
+    static void key(int key) {
+        for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
+            B.client.keyboardHandler.keyPress(0, action, new KeyEvent(key, 0, 0));
+    }
+
+    /** The mouse moved onto a slot of the open container screen, then a button clicked there (with these modifiers). */
+    static void clickSlot(int slot, int button, int modifiers) throws ReflectiveOperationException {
+        var screen = (AbstractContainerScreen<?>) B.client.gui.screen();
+        var s = screen.getMenu().getSlot(slot);
+        double scale = B.client.getWindow().getGuiScale();
+        B.client.mouseHandler.onMove(0, (gui(screen, "leftPos") + s.x + 8) * scale, (gui(screen, "topPos") + s.y + 8) * scale);
+        for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
+            B.client.mouseHandler.onButton(0, new MouseButtonInfo(button, modifiers), action);
+    }
+
+    private static int gui(AbstractContainerScreen<?> screen, String name) throws ReflectiveOperationException {
+        var f = AbstractContainerScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(screen);
     }
 
     void ticks(int n) {

@@ -13,6 +13,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 
@@ -94,6 +95,13 @@ public class MultiPlayerGameMode {
         destroyBlockPos = null;
         ServerPlayer serverPlayer = server.get();
         if (serverPlayer != null) serverPlayer.gameMode.abortDestroyBlock();
+    }
+
+    /** A click on a slot of the open menu's screen: sent to the server, whose menu does it and sends back what changed. */
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType clickType, Player player) {
+        if (player.containerMenu.containerId == containerId) {
+            Minecraft.getInstance().connection.server().handleContainerClick(containerId, slotId, button, clickType);
+        }
     }
 
     /** The server's copy of a client entity: the same id in the server player's level. */

@@ -7,7 +7,9 @@ import java.util.function.Consumer;
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHeldSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPlayerInventoryPacket;
 import net.minecraft.server.MinecraftServer;
@@ -32,6 +34,10 @@ public class ServerPlayer extends Player {
     private final ItemStack[] sentSlots = new ItemStack[getInventory().getContainerSize()];
     private int sentSelected = -1;
     private Vec3 sentPosition;
+    /** The menu its client was last sent, with its slots and carried stack as sent. */
+    private AbstractContainerMenu sentMenu;
+    private final java.util.List<ItemStack> sentMenuSlots = new java.util.ArrayList<>();
+    private ItemStack sentCarried = ItemStack.EMPTY;
     private float sentYRot, sentXRot;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -70,7 +76,10 @@ public class ServerPlayer extends Player {
         if (connection != null) sendChanges();
     }
 
-    /** Its client is sent what changed of the player: slots (copies), the held slot, and a place the server moved it to. */
+    /**
+     * Its client is sent what changed of the player: slots (copies), the open menu's slots and carried stack, the held
+     * slot, and a place the server moved it to.
+     */
     private void sendChanges() {
         Inventory inventory = getInventory();
         for (int i = 0; i < sentSlots.length; i++) {
@@ -79,6 +88,23 @@ public class ServerPlayer extends Player {
                 sentSlots[i] = stack.copy();
                 connection.send(new ClientboundSetPlayerInventoryPacket(i, stack.copy()));
             }
+        }
+        if (containerMenu != sentMenu) {
+            sentMenu = containerMenu;
+            sentMenuSlots.clear();
+            sentCarried = ItemStack.EMPTY;
+        }
+        for (int i = 0; i < containerMenu.slots.size(); i++) {
+            ItemStack stack = containerMenu.getSlot(i).getItem();
+            if (i == sentMenuSlots.size()) sentMenuSlots.add(null);
+            if (sentMenuSlots.get(i) == null || !ItemStack.matches(stack, sentMenuSlots.get(i))) {
+                sentMenuSlots.set(i, stack.copy());
+                connection.send(new ClientboundContainerSetSlotPacket(containerMenu.containerId, i, stack.copy()));
+            }
+        }
+        if (!ItemStack.matches(containerMenu.getCarried(), sentCarried)) {
+            sentCarried = containerMenu.getCarried().copy();
+            connection.send(new ClientboundSetCursorItemPacket(sentCarried.copy()));
         }
         if (inventory.getSelectedSlot() != sentSelected) {
             sentSelected = inventory.getSelectedSlot();

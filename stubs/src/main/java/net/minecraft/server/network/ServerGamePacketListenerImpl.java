@@ -45,6 +45,18 @@ public class ServerGamePacketListenerImpl {
         net.minecraft.client.gui.screens.MenuScreens.create(menu.getType(), copy, mc, mc.player.getInventory(), title);
     }
 
+    /** A click in the client's open menu: done on the player's menu if it is still that one (its changes go back next tick). */
+    public void handleContainerClick(int containerId, int slotId, int button, net.minecraft.world.inventory.ClickType clickType) {
+        if (player.containerMenu.containerId == containerId && player.containerMenu.stillValid(player)) {
+            player.containerMenu.clicked(slotId, button, clickType, player);
+        }
+    }
+
+    /** The client closed its menu screen: the player's menu closes (its carried stack and crafting grid go back). */
+    public void handleContainerClose(int containerId) {
+        player.closeContainer();
+    }
+
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         player.snapTo(x, y, z, yRot, xRot);
     }

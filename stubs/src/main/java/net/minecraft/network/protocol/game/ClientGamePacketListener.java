@@ -14,6 +14,8 @@ public interface ClientGamePacketListener {
     void handleBlockEvent(ClientboundBlockEventPacket packet);
     void handleSetPlayerInventory(ClientboundSetPlayerInventoryPacket packet);
     void handleSetHeldSlot(ClientboundSetHeldSlotPacket packet);
+    void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet);
+    void handleSetCursorItem(ClientboundSetCursorItemPacket packet);
     void handleMovePlayer(ClientboundPlayerPositionPacket packet);
     void handleSoundEvent(ClientboundSoundPacket packet);
     void handleRespawn(ClientboundRespawnPacket packet);
