@@ -45,6 +45,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
@@ -72,11 +73,14 @@ import com.melrodex.dream.Hatsuyume;
 import com.melrodex.koma.BladeWalk;
 import com.melrodex.koma.KomaEntity;
 import com.melrodex.koma.KomaItem;
+import com.melrodex.koma.KomaPaint;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.item.consume_effects.ClearAllStatusEffectsConsumeEffect;
 import com.melrodex.util.PlayerData;
 import com.mojang.blaze3d.platform.InputConstants;
+import org.lwjgl.glfw.GLFW;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import standin.Boot;
@@ -578,6 +582,32 @@ class PlayJobsTest {
     /** Right click on an entity, as the server takes it from the client. */
     InteractionResult useEntity(Entity e) {
         return p.interactOn(e, InteractionHand.MAIN_HAND, e.position());
+    }
+
+    // ---- J33 koma painting
+
+    @Test
+    void komaIsPaintedAndRingedInTheInventoryCraftingGrid() throws ReflectiveOperationException {
+        p.getInventory().setItem(9, new ItemStack(ModItems.KOMA.get()));
+        p.getInventory().setItem(10, new ItemStack(Items.WHITE_DYE));
+        p.getInventory().setItem(11, new ItemStack(Items.IRON_INGOT));
+        key(GLFW.GLFW_KEY_E);
+        ticks(1);
+        assertInstanceOf(InventoryScreen.class, B.client.gui.screen(), "the inventory key opens the inventory");
+        for (int i = 0; i < 3; i++) {
+            clickSlot(5 + i, 0, 0); // inventory slot 9 + i onto the cursor
+            clickSlot(1 + i, 0, 0); // into the grid
+        }
+        ticks(1);
+        assertTrue(KomaItem.paint(B.client.player.inventoryMenu.getSlot(0).getItem()).iron(), "the result slot shows it");
+        clickSlot(0, 0, 0);
+        clickSlot(8, 0, 0); // into inventory slot 12
+        key(GLFW.GLFW_KEY_ESCAPE);
+        KomaPaint paint = KomaItem.paint(p.getInventory().getItem(12));
+        assertEquals(KomaPaint.lacquer(DyeColor.WHITE), paint.c1(), "the outer band is gofun white");
+        assertTrue(paint.iron(), "with an iron ring");
+        assertEquals(1, count(ModItems.KOMA.get()), "one koma, painted");
+        assertEquals(0, count(Items.WHITE_DYE) + count(Items.IRON_INGOT), "the dye and the iron are used up");
     }
 
     // ---- J38 kakizome

@@ -80,6 +80,7 @@ public class KeyMapping {
 
     public record Category(Identifier id) {
         public static final Category GAMEPLAY = new Category(Identifier.withDefaultNamespace("gameplay"));
+        public static final Category INVENTORY = new Category(Identifier.withDefaultNamespace("inventory"));
 
         public static Category register(Identifier id) {
             return new Category(id);

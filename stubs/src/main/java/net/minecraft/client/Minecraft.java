@@ -9,6 +9,7 @@ import java.util.concurrent.Executor;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -105,11 +106,12 @@ public class Minecraft implements Executor {
     }
 
     /**
-     * The use key let go releases the item in use; then the attack and use clicks counted since the last tick, one
-     * action per click; then the attack key held goes on breaking.
+     * The use key let go releases the item in use; the inventory key opens the player's inventory screen; then the
+     * attack and use clicks counted since the last tick, one action per click; then the attack key held goes on breaking.
      */
     private void handleKeybinds() {
         if (player.isUsingItem() && !options.keyUse.isDown() && gameMode != null) gameMode.releaseUsingItem(player);
+        while (options.keyInventory.consumeClick()) gui.setScreen(new InventoryScreen(player));
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
         continueAttack(options.keyAttack.isDown());
