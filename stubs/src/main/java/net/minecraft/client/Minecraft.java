@@ -90,6 +90,7 @@ public class Minecraft implements Executor {
         pause = gui.screen() != null && gui.screen().isPauseScreen();
         gui.tick();
         if (player != null && gui.screen() == null) handleKeybinds();
+        else if (gameMode != null) gameMode.stopDestroyBlock(); // a screen open stops the breaking
         if (level != null && !pause) level.tick();
         if (!pause) particleEngine.tick();
         soundManager.tick(pause);

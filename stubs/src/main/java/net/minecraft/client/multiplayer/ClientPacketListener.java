@@ -151,7 +151,9 @@ public class ClientPacketListener implements ClientGamePacketListener {
     @Override
     public void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
         AbstractContainerMenu menu = minecraft.player.containerMenu;
-        if (menu.containerId == packet.containerId() && packet.slot() < menu.slots.size()) menu.getSlot(packet.slot()).set(packet.item());
+        if (menu.containerId == packet.containerId() && packet.slot() < menu.slots.size()) {
+            menu.getSlot(packet.slot()).set(packet.item());
+        }
     }
 
     @Override

@@ -98,8 +98,8 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * Breaks the block as a player does, if the held item may: the block is told, then removed; outside creative the held tool wears and the
-     * drops fall, rolled with the tool as it was.
+     * Breaks the block as a player does, if the held item may: the block is told, then removed; outside creative the
+     * held tool wears and the drops fall, rolled with the tool as it was.
      */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
