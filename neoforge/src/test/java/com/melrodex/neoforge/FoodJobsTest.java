@@ -55,6 +55,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -257,6 +258,16 @@ class FoodJobsTest {
         assertEquals(UsuBlockEntity.Partner.RABBIT, usu.getPartner(), "the rabbit hops onto the usu");
         poundOnTheBeat(usu, 2, () -> usu.timeline().cycleIndex() >= 3);
         assertEquals(3, usu.getCombo(), "every pound was turned, so the combo never broke");
+
+        // The use key with an empty hand, aimed at its owner's usagi: told to sit, once.
+        player().setItemInHand(MAIN, ItemStack.EMPTY);
+        ticks(1); // the client's copy of the hand
+        B.client.hitResult = new EntityHitResult(B.client.level.getEntity(usagi.getId()), usagi.position());
+        PlayJobsTest.click(1);
+        ticks(2);
+        assertTrue(usagi.isOrderedToSit(), "an empty-hand click makes it sit");
+        assertTrue(((MochiUsagiEntity) B.client.level.getEntity(usagi.getId())).isInSittingPose(), "and the client sees it sit");
+        B.client.hitResult = null;
         usagi.discard();
     }
 

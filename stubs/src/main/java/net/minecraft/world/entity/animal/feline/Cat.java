@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Cat: written from this mod's calls, not the real class.
 package net.minecraft.world.entity.animal.feline;
 
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -14,10 +17,16 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public class Cat extends TamableAnimal {
-    private boolean lying;
+    private static final EntityDataAccessor<Boolean> IS_LYING = SynchedEntityData.defineId(Cat.class, EntityDataSerializers.BOOLEAN);
 
     public Cat(EntityType<? extends Cat> type, Level level) {
         super(type, level);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(IS_LYING, false);
     }
 
     @Override
@@ -27,9 +36,9 @@ public class Cat extends TamableAnimal {
         goalSelector.addGoal(11, new WaterAvoidingRandomStrollGoal(this, 0.8));
     }
 
-    public boolean isLying() { return lying; }
+    public boolean isLying() { return entityData.get(IS_LYING); }
 
-    public void setLying(boolean lying) { this.lying = lying; }
+    public void setLying(boolean lying) { entityData.set(IS_LYING, lying); }
 
     @Override
     public boolean isFood(ItemStack stack) {
