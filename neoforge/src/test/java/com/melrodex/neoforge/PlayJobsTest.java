@@ -18,6 +18,7 @@ import com.melrodex.client.IrisCompat;
 import com.melrodex.client.dream.DreamOverlay;
 import com.melrodex.client.screen.OmikujiScreen;
 import com.melrodex.entity.MochiUsagiEntity;
+import com.melrodex.item.MochiPoleItem;
 import com.melrodex.omikuji.Fortune;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModCreativeTabs;
@@ -73,7 +74,6 @@ import com.melrodex.koma.BladeWalk;
 import com.melrodex.koma.KomaEntity;
 import com.melrodex.koma.KomaItem;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.world.item.consume_effects.ClearAllStatusEffectsConsumeEffect;
 import com.melrodex.util.PlayerData;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -154,6 +154,16 @@ class PlayJobsTest {
     static void click(int button) {
         for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
             B.client.mouseHandler.onButton(0, new MouseButtonInfo(button, 0), action);
+    }
+
+    /** Drinks a bucket of milk through the use key, held down until it is drunk, and gets the bucket back. */
+    void drinkMilk() {
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MILK_BUCKET));
+        ticks(1); // the client's copy of the hand
+        B.client.mouseHandler.onButton(0, new MouseButtonInfo(1, 0), InputConstants.PRESS);
+        ticks(40);
+        B.client.mouseHandler.onButton(0, new MouseButtonInfo(1, 0), InputConstants.RELEASE);
+        assertTrue(p.getMainHandItem().is(Items.BUCKET), "the bucket is given back");
     }
 
     void ticks(int n) {
@@ -464,6 +474,30 @@ class PlayJobsTest {
                 .forEach(Entity::discard);
     }
 
+    // ---- J12 a mochi toasted over a sacred pyre, and Mubyo
+
+    @Test
+    void aMochiToastedOverTheSacredPyreGrantsMubyoThatMilkKeeps() {
+        BlockPos pyre = placeBefore(ModItems.DONDO_YAKI.get(), 8700, 7100);
+        for (Item offering : new Item[] {Items.HAY_BLOCK, Items.HAY_BLOCK, ModItems.KADOMATSU.get(), Items.FLINT_AND_STEEL}) {
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(offering));
+            useBlock(pyre, Direction.SOUTH);
+        }
+        // A step back from the flames, the pole's tip held over them.
+        place(pyre.getX() + 0.5, 64, pyre.getZ() + 3.5, 180, 33);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOCHI_POLE.get()));
+        for (int i = 0; i < 200 && MochiPoleItem.toast(p.getMainHandItem()).stage() < 1; i++) B.tick();
+        assertTrue(MochiPoleItem.toast(p.getMainHandItem()).sacred(), "the sacred fire blesses the toast");
+        p.getFoodData().setFoodLevel(10);
+        B.client.mouseHandler.onButton(0, new MouseButtonInfo(1, 0), InputConstants.PRESS);
+        ticks(40);
+        B.client.mouseHandler.onButton(0, new MouseButtonInfo(1, 0), InputConstants.RELEASE);
+        assertTrue(p.hasEffect(ModEffects.MUBYO) && adv("mubyo"), "eating it grants Mubyo");
+        drinkMilk();
+        assertTrue(p.hasEffect(ModEffects.MUBYO), "which milk does not clear");
+        PlayerData.of(p).remove("melrodex_mubyo"); // the shared player keeps no Mubyo
+    }
+
     @Test
     void topAsleepByItsOwnerGrantsAMilkProofBoon() {
         int x = 8300, z = 7100;
@@ -482,7 +516,7 @@ class PlayJobsTest {
         assertTrue(p.hasEffect(MobEffects.HASTE), "sleeping 200 ticks by its owner: the Haste boon");
         assertTrue(p.getEffect(MobEffects.HASTE).getDuration() > 20000, "for a day");
         p.addEffect(new MobEffectInstance(MobEffects.SPEED, 600));
-        ClearAllStatusEffectsConsumeEffect.INSTANCE.apply(level, ItemStack.EMPTY, p); // drinking milk
+        drinkMilk();
         assertTrue(p.hasEffect(MobEffects.HASTE) && !p.hasEffect(MobEffects.SPEED), "milk clears all but the boon");
         top.discard();
         p.removeEffect(MobEffects.HASTE);

@@ -47,6 +47,7 @@ public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
     @Nullable private final Item craftingRemainder;
+    @Nullable private final Item useRemainder;
     private final String descriptionId;
     @Nullable private final ContextIntProvider compostable;
     @Nullable private final ItemAttributeModifiers attributes;
@@ -58,6 +59,7 @@ public class Item implements ItemLike {
         this.maxDamage = properties.maxDamage;
         this.maxStackSize = properties.maxDamage > 0 ? 1 : properties.maxStackSize;
         this.craftingRemainder = properties.craftingRemainder;
+        this.useRemainder = properties.useRemainder;
         String prefix = properties.blockDescriptionPrefix ? "block" : "item";
         this.descriptionId = id == null ? prefix + ".unnamed"
                 : prefix + "." + id.identifier().getNamespace() + "." + id.identifier().getPath().replace('/', '.');
@@ -134,10 +136,12 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    /** Called when the use duration runs out; a consumable is eaten here. */
+    /** Called when the use duration runs out; a consumable is eaten here, a used-up one turning into its use remainder. */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
-        return consumable != null ? consumable.onConsume(level, entity, stack) : stack;
+        if (consumable == null) return stack;
+        ItemStack result = consumable.onConsume(level, entity, stack);
+        return result.isEmpty() && useRemainder != null ? new ItemStack(useRemainder) : result;
     }
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
@@ -198,6 +202,7 @@ public class Item implements ItemLike {
         int maxStackSize = 64;
         int maxDamage;
         @Nullable Item craftingRemainder;
+        @Nullable Item useRemainder;
         boolean blockDescriptionPrefix;
         @Nullable ContextIntProvider compostable;
         @Nullable ItemAttributeModifiers attributes;
@@ -232,6 +237,12 @@ public class Item implements ItemLike {
 
         public Properties craftRemainder(Item item) {
             this.craftingRemainder = item;
+            return this;
+        }
+
+        /** What a consumable leaves in the hand once used up (milk's bucket). */
+        public Properties usingConvertsTo(Item item) {
+            this.useRemainder = item;
             return this;
         }
 

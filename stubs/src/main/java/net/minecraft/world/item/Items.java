@@ -11,6 +11,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.component.Consumable;
+import net.minecraft.world.item.consume_effects.ClearAllStatusEffectsConsumeEffect;
 import net.minecraft.world.level.block.Blocks;
 
 /** The vanilla items the mod (and the stand-in's data) names, registered in BuiltInRegistries.ITEM. */
@@ -22,6 +24,8 @@ public final class Items {
     public static final Item EMERALD = register("emerald");
     public static final Item BOWL = register("bowl");
     public static final Item BUCKET = register("bucket", Item::new, new Item.Properties().stacksTo(16));
+    public static final Item MILK_BUCKET = register("milk_bucket", Item::new, new Item.Properties().stacksTo(1).usingConvertsTo(BUCKET)
+            .component(DataComponents.CONSUMABLE, Consumable.defaultDrink().onConsume(ClearAllStatusEffectsConsumeEffect.INSTANCE).build()));
     public static final Item FIRE_CHARGE = register("fire_charge");
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", FlintAndSteelItem::new, new Item.Properties().durability(64));
     public static final Item FISHING_ROD = register("fishing_rod", FishingRodItem::new, new Item.Properties().durability(64));
