@@ -155,8 +155,12 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         }
         setHealth(getHealth());
     }
+    /** Takes away what the removed effects gave: their attribute modifiers, and Absorption's extra hearts. */
     protected void onEffectsRemoved(Collection<MobEffectInstance> removed) {
-        for (MobEffectInstance instance : removed) instance.getEffect().value().removeAttributeModifiers(attributes);
+        for (MobEffectInstance instance : removed) {
+            instance.getEffect().value().removeAttributeModifiers(attributes);
+            if (instance.is(net.minecraft.world.effect.MobEffects.ABSORPTION)) setAbsorptionAmount(0f);
+        }
         setHealth(getHealth());
     }
     protected void tickEffects() {
