@@ -313,6 +313,7 @@ class PlayJobsTest {
         assertTrue(cat.position().distanceTo(spot) < 0.3, "at its side: " + cat.position() + " vs " + spot);
         ticks(40);
         assertTrue(cat.isLying() && cat.getUUID().equals(be.cat(side)), "and stays there");
+        assertTrue(((Cat) B.client.level.getEntity(cat.getId())).isLying(), "the client sees it curled up");
 
         // A player sitting down at that side takes it back.
         place(x + 0.5 + side.getStepX() * 3, 64, z + 0.5 + side.getStepZ() * 3, side.getOpposite().toYRot(), 0);
