@@ -111,6 +111,7 @@ class ClientJobsTest {
         // The kozuchi's attack speed sets when the swing is charged again: 5 ticks on, a strike only slides a disc.
         float before = toy.z(0);
         play.ticks(3);
+        assertTrue(B.client.player.getAttackStrengthScale(0) < 1, "the client's aim marker shows the swing still charging");
         click(0);
         play.ticks(13);
         assertEquals(4, toy.count(), "a strike 5 ticks after the last is weak: the disc stays");

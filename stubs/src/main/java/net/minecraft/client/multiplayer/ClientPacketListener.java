@@ -17,6 +17,7 @@ import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHeldSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPassengersPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPlayerInventoryPacket;
@@ -24,17 +25,21 @@ import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.TagValueInput;
 
 /**
  * Handles the game packets the stand-in client gets, on the client's thread at its next tick: the client keeps its own
- * copies of the server's blocks, block entities, entities and player. Respawn swaps in a new local player.
+ * copies of the server's blocks, block entities, entities and player (with its health, food and attributes). Respawn
+ * swaps in a new local player.
  */
 public class ClientPacketListener implements ClientGamePacketListener {
     private final Minecraft minecraft;
@@ -147,6 +152,27 @@ public class ClientPacketListener implements ClientGamePacketListener {
     @Override
     public void handleMovePlayer(ClientboundPlayerPositionPacket packet) {
         minecraft.player.snapTo(packet.position().x, packet.position().y, packet.position().z, packet.yRot(), packet.xRot());
+    }
+
+    /** The player's own health, food and saturation. */
+    @Override
+    public void handleSetHealth(ClientboundSetHealthPacket packet) {
+        minecraft.player.setHealth(packet.health());
+        minecraft.player.getFoodData().setFoodLevel(packet.food());
+        minecraft.player.getFoodData().setSaturation(packet.saturation());
+    }
+
+    /** Each attribute sent takes the server's base value and modifiers. */
+    @Override
+    public void handleUpdateAttributes(ClientboundUpdateAttributesPacket packet) {
+        if (!(minecraft.level.getEntity(packet.entityId()) instanceof LivingEntity living)) return;
+        for (ClientboundUpdateAttributesPacket.AttributeSnapshot snapshot : packet.values()) {
+            AttributeInstance instance = living.getAttribute(snapshot.attribute());
+            if (instance == null) continue;
+            instance.setBaseValue(snapshot.base());
+            instance.removeModifiers();
+            snapshot.modifiers().forEach(instance::addTransientModifier);
+        }
     }
 
     @Override

@@ -15,8 +15,11 @@ import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPassengersPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.Vec3;
 
@@ -106,7 +109,10 @@ public class ChunkMap {
             player.connection.send(new ClientboundRemoveEntitiesPacket(entity.getId()));
         }
 
-        /** What moved or changed since the last tick; a rider's place is its vehicle's business. */
+        /**
+         * What moved or changed since the last tick (a rider's place is its vehicle's business); changed attributes go to
+         * the player itself too.
+         */
         void sendChanges() {
             if (!entity.isPassenger() && (!entity.position().equals(position) || entity.getYRot() != yRot || entity.getXRot() != xRot)) {
                 broadcast(new ClientboundEntityPositionSyncPacket(entity.getId(), entity.position(), entity.getYRot(), entity.getXRot()));
@@ -117,6 +123,12 @@ public class ChunkMap {
             List<SynchedEntityData.DataValue<?>> dirty = entity.getEntityData().packDirty();
             if (dirty != null) broadcast(new ClientboundSetEntityDataPacket(entity.getId(), dirty, level.registryAccess()));
             if (!entity.getPassengers().equals(passengers)) broadcast(new ClientboundSetPassengersPacket(entity));
+            List<AttributeInstance> attributes = entity instanceof LivingEntity living ? living.getAttributes().getAttributesToSync() : List.of();
+            if (!attributes.isEmpty()) {
+                Packet<?> packet = new ClientboundUpdateAttributesPacket(entity.getId(), attributes);
+                broadcast(packet);
+                if (entity instanceof ServerPlayer self && self.connection != null) self.connection.send(packet);
+            }
             remember();
         }
 

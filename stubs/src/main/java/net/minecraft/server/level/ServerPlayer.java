@@ -8,6 +8,7 @@ import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHeldSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPlayerInventoryPacket;
 import net.minecraft.server.MinecraftServer;
@@ -28,9 +29,10 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     private int containerCounter;
     private PlayerAdvancements advancements;
-    /** What this player's client was last sent of it: each inventory slot, the held slot, where the server put it. */
+    /** What this player's client was last sent of it: each inventory slot, the held slot, health and food, where the server put it. */
     private final ItemStack[] sentSlots = new ItemStack[getInventory().getContainerSize()];
-    private int sentSelected = -1;
+    private int sentSelected = -1, sentFood = -1;
+    private float sentHealth = -1, sentSaturation = -1;
     private Vec3 sentPosition;
     private float sentYRot, sentXRot;
 
@@ -69,7 +71,10 @@ public class ServerPlayer extends Player {
         if (connection != null) sendChanges();
     }
 
-    /** Its client is sent what changed of the player: slots (copies), the held slot, and a place the server moved it to. */
+    /**
+     * Its client is sent what changed of the player: slots (copies), the held slot, health, food and saturation, and a
+     * place the server moved it to.
+     */
     private void sendChanges() {
         Inventory inventory = getInventory();
         for (int i = 0; i < sentSlots.length; i++) {
@@ -82,6 +87,12 @@ public class ServerPlayer extends Player {
         if (inventory.getSelectedSlot() != sentSelected) {
             sentSelected = inventory.getSelectedSlot();
             connection.send(new ClientboundSetHeldSlotPacket(sentSelected));
+        }
+        if (getHealth() != sentHealth || foodData.getFoodLevel() != sentFood || foodData.getSaturationLevel() != sentSaturation) {
+            sentHealth = getHealth();
+            sentFood = foodData.getFoodLevel();
+            sentSaturation = foodData.getSaturationLevel();
+            connection.send(new ClientboundSetHealthPacket(sentHealth, sentFood, sentSaturation));
         }
         if (!isPassenger() && (!position().equals(sentPosition) || getYRot() != sentYRot || getXRot() != sentXRot)) {
             sentPosition = position();

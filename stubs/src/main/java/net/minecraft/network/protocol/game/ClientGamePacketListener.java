@@ -15,6 +15,8 @@ public interface ClientGamePacketListener {
     void handleSetPlayerInventory(ClientboundSetPlayerInventoryPacket packet);
     void handleSetHeldSlot(ClientboundSetHeldSlotPacket packet);
     void handleMovePlayer(ClientboundPlayerPositionPacket packet);
+    void handleSetHealth(ClientboundSetHealthPacket packet);
+    void handleUpdateAttributes(ClientboundUpdateAttributesPacket packet);
     void handleSoundEvent(ClientboundSoundPacket packet);
     void handleRespawn(ClientboundRespawnPacket packet);
     void setTitleText(ClientboundSetTitleTextPacket packet);

@@ -12,6 +12,8 @@ public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private final Map<Identifier, AttributeModifier> modifiers = new LinkedHashMap<>();
     private double baseValue;
+    /** Changed since its entity's viewers were last sent it. */
+    boolean dirty;
 
     public AttributeInstance(Holder<Attribute> attribute, double baseValue) {
         this.attribute = attribute;
@@ -26,16 +28,29 @@ public class AttributeInstance {
         return baseValue;
     }
 
+    public void setBaseValue(double baseValue) {
+        this.baseValue = baseValue;
+        dirty = true;
+    }
+
     public Collection<AttributeModifier> getModifiers() {
         return modifiers.values();
     }
 
     public void addTransientModifier(AttributeModifier modifier) {
         modifiers.put(modifier.id(), modifier);
+        dirty = true;
     }
 
     public boolean removeModifier(Identifier id) {
-        return modifiers.remove(id) != null;
+        boolean removed = modifiers.remove(id) != null;
+        dirty |= removed;
+        return removed;
+    }
+
+    public void removeModifiers() {
+        dirty |= !modifiers.isEmpty();
+        modifiers.clear();
     }
 
     public double getValue() {

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's AttributeMap: written from this mod's calls, not the real class.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
 
@@ -24,6 +26,16 @@ public class AttributeMap {
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = instances.get(attribute);
         return instance != null ? instance.getValue() : attribute.value().getDefaultValue();
+    }
+
+    /** The attributes changed since the last call (what the entity's viewers are sent), no longer marked changed. */
+    public List<AttributeInstance> getAttributesToSync() {
+        List<AttributeInstance> changed = new ArrayList<>();
+        for (AttributeInstance instance : instances.values()) {
+            if (instance.dirty) changed.add(instance);
+            instance.dirty = false;
+        }
+        return changed;
     }
 
 }
