@@ -111,7 +111,8 @@ public final class Boot {
     public final String loader;
     public final MinecraftServer server;
     public final ServerLevel overworld;
-    public final ServerPlayer player;
+    /** The joined player: the server player its connection serves, as of the last tick (a respawn makes a new one). */
+    public ServerPlayer player;
     public final Minecraft client;
     public final Commands commands;
     /** The classes whose game tests the loader registered. */
@@ -220,6 +221,7 @@ public final class Boot {
         server.tickServer(() -> true);
         client.level.setTimeFromServer(overworld.getGameTime(), overworld.getDayTime()); // the time packet
         client.tick();
+        player = player.connection.player;
     }
 
     /** The server stops: players leave, then the stop is announced. */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStreamReader;
@@ -57,6 +58,7 @@ import com.melrodex.client.hanetsuki.HanetsukiClient;
 import com.melrodex.client.kakizome.KakizomeScreen;
 import com.melrodex.kakizome.Calligraphy;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.DeathScreen;
 import com.melrodex.hanetsuki.HaneEntity;
 import com.melrodex.hanetsuki.Hanetsuki;
 import com.melrodex.kite.KiteEntity;
@@ -83,7 +85,8 @@ import standin.JeiHost;
 /** Kotatsu cats, omikuji, New Year games (hanetsuki, kite, koma), JEI, creative tab, and the shared plumbing. */
 class PlayJobsTest {
     static final Boot B = Booted.BOOT;
-    final ServerPlayer p = B.player;
+    /** The shared player (a respawn makes a new one). */
+    ServerPlayer p = B.player;
     final ServerLevel level = B.overworld;
     private final List<ItemStack> savedInv = new ArrayList<>();
     private final List<MobEffectInstance> savedEffects = new ArrayList<>();
@@ -224,6 +227,20 @@ class PlayJobsTest {
         assertTrue(eat(lucky), "eating today's lucky item gives Luck II for five minutes");
         p.removeEffect(MobEffects.LUCK);
         assertFalse(eat(lucky), "once per draw");
+
+        // The day's draw outlives a death: struck down (past a Fuji dream's one save), the player respawns.
+        for (int i = 0; i < 40 && p.isAlive(); i++) {
+            p.hurtServer(level, p.damageSources().generic(), 1000);
+            B.tick();
+        }
+        DeathScreen death = assertInstanceOf(DeathScreen.class, B.client.gui.screen(), "the client shows the death screen");
+        ((Button) death.widgets().get(0)).onPress();
+        B.tick();
+        assertNotSame(p, B.player, "a new player takes the dead one's place");
+        p = B.player;
+        useBlock(box, Direction.SOUTH);
+        ticks(30);
+        assertEquals(0, count(ModItems.OMIKUJI.get()), "still one draw a day");
     }
 
     /** Eats one of the item; whether the lucky-item bonus (Luck II, 6000 ticks) is on afterwards. */

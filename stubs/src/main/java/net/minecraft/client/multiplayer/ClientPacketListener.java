@@ -4,6 +4,7 @@ package net.minecraft.client.multiplayer;
 import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -154,12 +155,15 @@ public class ClientPacketListener implements ClientGamePacketListener {
         minecraft.player.snapTo(packet.position().x, packet.position().y, packet.position().z, packet.yRot(), packet.xRot());
     }
 
-    /** The player's own health, food and saturation. */
+    /** The player's own health, food and saturation; a dead player is shown the death screen. */
     @Override
     public void handleSetHealth(ClientboundSetHealthPacket packet) {
         minecraft.player.setHealth(packet.health());
         minecraft.player.getFoodData().setFoodLevel(packet.food());
         minecraft.player.getFoodData().setSaturation(packet.saturation());
+        if (minecraft.player.isDeadOrDying() && !(minecraft.gui.screen() instanceof DeathScreen)) {
+            minecraft.gui.setScreen(new DeathScreen());
+        }
     }
 
     /** Each attribute sent takes the server's base value and modifiers. */
@@ -181,10 +185,14 @@ public class ClientPacketListener implements ClientGamePacketListener {
                 packet.pitch(), false);
     }
 
+    /** The new local player takes the old one's place in the level; the death screen closes. */
     @Override
     public void handleRespawn(ClientboundRespawnPacket packet) {
         LocalPlayer old = minecraft.player;
         minecraft.player = respawnedPlayer.apply(old);
+        old.discard();
+        minecraft.level.addFreshEntity(minecraft.player);
+        if (minecraft.gui.screen() instanceof DeathScreen) minecraft.gui.setScreen(null);
         if (minecraft.getCameraEntity() == old) minecraft.setCameraEntity(null);
         standin.Hooks.clientClone(old, minecraft.player);
     }

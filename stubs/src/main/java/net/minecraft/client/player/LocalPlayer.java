@@ -15,6 +15,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
     }
 
+    /** Asks the server to respawn this dead player (the client command the death screen's button sends). */
+    public void respawn() {
+        net.minecraft.client.Minecraft.getInstance().connection.server().handleClientCommand();
+    }
+
     /** True while looking through a spyglass (one is in use). */
     public boolean isScoping() {
         return isUsingItem() && SPYGLASS.equals(BuiltInRegistries.ITEM.getKey(getUseItem().getItem()));

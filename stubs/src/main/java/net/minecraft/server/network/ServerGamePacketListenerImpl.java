@@ -45,6 +45,12 @@ public class ServerGamePacketListenerImpl {
         net.minecraft.client.gui.screens.MenuScreens.create(menu.getType(), copy, mc, mc.player.getInventory(), title);
     }
 
+    /** The client command PERFORM_RESPAWN (the one stood in): a dead player comes back as a new one, served from now on. */
+    public void handleClientCommand() {
+        if (player.getHealth() > 0) return;
+        player = player.server.getPlayerList().respawn(player, false);
+    }
+
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         player.snapTo(x, y, z, yRot, xRot);
     }

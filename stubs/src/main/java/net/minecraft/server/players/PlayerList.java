@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -43,6 +44,24 @@ public class PlayerList {
         standin.Hooks.loggedOut(player);
         players.remove(player);
         player.discard();
+    }
+
+    /**
+     * A player comes back as a new one restored from the old (all of it when keepAllPlayerData), in its place: the same
+     * id, spot and connection, whose client is told to make its new player.
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean keepAllPlayerData) {
+        players.remove(old);
+        old.discard();
+        ServerPlayer player = new ServerPlayer(server, old.level(), old.getGameProfile());
+        player.connection = old.connection;
+        player.restoreFrom(old, keepAllPlayerData);
+        player.setId(old.getId());
+        player.snapTo(old.getX(), old.getY(), old.getZ(), old.getYRot(), old.getXRot());
+        player.connection.send(new ClientboundRespawnPacket());
+        player.level().addFreshEntity(player);
+        players.add(player);
+        return player;
     }
 
     /** Sends the packet to every player in the dimension. */

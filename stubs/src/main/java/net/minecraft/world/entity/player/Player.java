@@ -186,7 +186,7 @@ public abstract class Player extends Avatar {
         return super.hurtServer(level, source, amount);
     }
 
-    /** A dead player stays in the level until it respawns (the stand-in has no respawn screen). */
+    /** A dead player stays in the level until it respawns (from its client's death screen). */
     @Override
     protected void tickDeath() {
         deathTime++;
