@@ -178,11 +178,13 @@ public final class Boot {
         Commands commands = new Commands();
         Hooks.registerCommands(commands.getDispatcher(), Commands.CommandSelection.INTEGRATED,
                 CommandBuildContext.simple(server.registryAccess()));
+        server.setCommands(commands);
 
         // The client joins: its level and local player, and the player on the server.
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("standin:Player".getBytes(StandardCharsets.UTF_8)), "Player");
         client.level = new ClientLevel(Level.OVERWORLD, server.registryAccess(), 0L, recipes);
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
+        server.getPlayerList().op(profile); // the world's owner, cheats on
         player.connection = new ServerGamePacketListenerImpl(player);
         player.snapTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         LocalPlayer local = new LocalPlayer(client.level, profile);

@@ -33,6 +33,11 @@ public class KeyMapping {
         }
     }
 
+    /** Every mapping is let go (a screen opening takes the keys). */
+    public static void releaseAll() {
+        for (KeyMapping mapping : ALL) mapping.setDown(false);
+    }
+
     public static void click(InputConstants.Key key) {
         for (KeyMapping mapping : ALL) {
             if (mapping.key.equals(key)) mapping.clickCount++;

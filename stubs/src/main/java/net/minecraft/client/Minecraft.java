@@ -9,6 +9,7 @@ import java.util.concurrent.Executor;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.InBedChatScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -69,6 +70,8 @@ public class Minecraft implements Executor {
     private final EntityRenderDispatcher entityRenderDispatcher;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private boolean pause;
+    /** The sneak key's state as the server was last sent it. */
+    private boolean sentShift;
 
     public Minecraft() {
         instance = this;
@@ -87,8 +90,10 @@ public class Minecraft implements Executor {
         standin.Hooks.clientTickStart(this);
         runAllTasks();
         pause = gui.screen() != null && gui.screen().isPauseScreen();
+        if (player != null) tickBedScreen();
         gui.tick();
         if (player != null && gui.screen() == null) handleKeybinds();
+        if (player != null) tickInput();
         if (level != null && !pause) level.tick();
         if (!pause) particleEngine.tick();
         soundManager.tick(pause);
@@ -104,10 +109,37 @@ public class Minecraft implements Executor {
         standin.Hooks.framePost(deltaTracker);
     }
 
-    /** The attack and use clicks counted since the last tick, one action per click. */
+    /**
+     * The clicks counted since the last tick, one action per click: a hotbar key selects its slot, the swap-hands and
+     * drop keys are player actions on the server, then attack and use.
+     */
     private void handleKeybinds() {
+        for (int i = 0; i < 9; i++) {
+            while (options.keyHotbarSlots[i].consumeClick()) {
+                player.getInventory().setSelectedSlot(i);
+                if (connection != null) connection.server().handleSetCarriedItem(i);
+            }
+        }
+        while (options.keySwapOffhand.consumeClick()) if (connection != null) connection.server().handlePlayerAction("SWAP_ITEM_WITH_OFFHAND");
+        while (options.keyDrop.consumeClick()) if (connection != null) connection.server().handlePlayerAction("DROP_ITEM");
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
+    }
+
+    /** The player's shift follows the sneak key; the server is sent it when it changes. */
+    private void tickInput() {
+        boolean shift = options.keyShift.isDown();
+        player.setShiftKeyDown(shift);
+        if (shift != sentShift && connection != null) {
+            sentShift = shift;
+            connection.server().handlePlayerInput(shift);
+        }
+    }
+
+    /** While the player sleeps the bed screen shows; it closes when the player wakes. */
+    private void tickBedScreen() {
+        if (gui.screen() instanceof InBedChatScreen bed && !player.isSleeping()) bed.onPlayerWokeUp();
+        else if (gui.screen() == null && player.isSleeping()) gui.setScreen(new InBedChatScreen());
     }
 
     /**

@@ -46,13 +46,18 @@ public class MouseHandler {
         if (down) KeyMapping.click(key);
     }
 
-    /** In game, one notch moves the selected hotbar slot by one (an open screen's scrolling is not stood in). */
+    /**
+     * In game, one notch moves the selected hotbar slot by one, on the client and the server (an open screen's
+     * scrolling is not stood in).
+     */
     public void onScroll(long window, double xOffset, double yOffset) {
         if (minecraft.gui.screen() != null || minecraft.player == null) return;
         if (standin.Hooks.mouseScroll(xOffset, yOffset, isLeftPressed, isMiddlePressed, isRightPressed, xpos, ypos)) return;
         Inventory inventory = minecraft.player.getInventory();
         int steps = (int) Math.signum(yOffset);
-        if (steps != 0) inventory.setSelectedSlot(Math.floorMod(inventory.getSelectedSlot() - steps, 9));
+        if (steps == 0) return;
+        inventory.setSelectedSlot(Math.floorMod(inventory.getSelectedSlot() - steps, 9));
+        if (minecraft.connection != null) minecraft.connection.server().handleSetCarriedItem(inventory.getSelectedSlot());
     }
 
     /** With a button held down on it, the open screen is dragged (in the GUI's scaled units). */

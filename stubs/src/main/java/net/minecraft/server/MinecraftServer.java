@@ -11,6 +11,8 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -33,6 +35,7 @@ public class MinecraftServer implements Executor {
     private final PlayerList playerList;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private RecipeManager recipeManager;
+    private Commands commands;
     private ReloadableServerRegistries.Holder reloadableRegistries;
     private ServerAdvancementManager advancements;
     private int tickCount;
@@ -92,6 +95,20 @@ public class MinecraftServer implements Executor {
 
     public void setRecipeManager(RecipeManager recipeManager) {
         this.recipeManager = recipeManager;
+    }
+
+    /** The server's commands, which players' typed commands run through. */
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public void setCommands(Commands commands) {
+        this.commands = commands;
+    }
+
+    /** A player's permission level: an operator's is 4, anyone else's 0. */
+    public int getProfilePermissions(GameProfile profile) {
+        return playerList.isOp(profile) ? 4 : 0;
     }
 
     public ReloadableServerRegistries.Holder reloadableRegistries() {

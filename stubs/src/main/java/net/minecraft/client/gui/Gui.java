@@ -40,11 +40,12 @@ public class Gui {
         this.overlay = overlay;
     }
 
-    /** Closes the open screen (removed) and opens the new one (init at the GUI size). */
+    /** Closes the open screen (removed) and opens the new one (init at the GUI size), which lets go of the held keys. */
     public void setScreen(@Nullable Screen next) {
         if (screen != null) screen.removed();
         screen = next;
         if (next != null) {
+            net.minecraft.client.KeyMapping.releaseAll();
             Window window = minecraft.getWindow();
             next.init(minecraft, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }

@@ -57,6 +57,11 @@ public class ClientPacketListener implements ClientGamePacketListener {
         return server;
     }
 
+    /** Sends a command the player typed (without its '/') to the server, which performs it as the player. */
+    public void sendCommand(String command) {
+        server.handleChatCommand(command);
+    }
+
     /** A packet from the server: queued for the client's thread, handled while the client is in a world. */
     @SuppressWarnings("unchecked")
     public void receive(Packet<?> packet) {

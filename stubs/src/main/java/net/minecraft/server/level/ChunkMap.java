@@ -115,7 +115,11 @@ public class ChunkMap {
                 broadcast(new ClientboundSetEntityMotionPacket(entity.getId(), entity.getDeltaMovement()));
             }
             List<SynchedEntityData.DataValue<?>> dirty = entity.getEntityData().packDirty();
-            if (dirty != null) broadcast(new ClientboundSetEntityDataPacket(entity.getId(), dirty, level.registryAccess()));
+            if (dirty != null) {
+                Packet<?> packet = new ClientboundSetEntityDataPacket(entity.getId(), dirty, level.registryAccess());
+                broadcast(packet);
+                if (entity instanceof ServerPlayer self && self.connection != null) self.connection.send(packet); // and to itself
+            }
             if (!entity.getPassengers().equals(passengers)) broadcast(new ClientboundSetPassengersPacket(entity));
             remember();
         }

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
+import net.minecraft.commands.CommandSourceStack;
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
@@ -89,6 +90,11 @@ public class ServerPlayer extends Player {
             sentXRot = getXRot();
             connection.send(new ClientboundPlayerPositionPacket(sentPosition, sentYRot, sentXRot));
         }
+    }
+
+    /** The player as a command's source: at its place, with its permission level. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(server, level(), position(), server.getProfilePermissions(getGameProfile()), this);
     }
 
     // --- menus ---

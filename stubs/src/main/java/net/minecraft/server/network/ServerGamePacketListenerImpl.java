@@ -8,6 +8,9 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * A joined player's connection: in this one-JVM host it reaches the local client, and what the client sends is handled
@@ -47,6 +50,40 @@ public class ServerGamePacketListenerImpl {
 
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         player.snapTo(x, y, z, yRot, xRot);
+    }
+
+    /** The client's held keys: the player sneaks while the sneak key is down. */
+    public void handlePlayerInput(boolean shift) {
+        player.setShiftKeyDown(shift);
+    }
+
+    /** The client selected a hotbar slot. */
+    public void handleSetCarriedItem(int slot) {
+        if (Inventory.isHotbarSlot(slot)) player.getInventory().setSelectedSlot(slot);
+    }
+
+    /** A player action of the client's keys: DROP_ITEM throws one of the held item, SWAP_ITEM_WITH_OFFHAND swaps the hands. */
+    public void handlePlayerAction(String action) {
+        switch (action) {
+            case "DROP_ITEM" -> player.drop(player.getInventory().removeItem(player.getInventory().getSelectedSlot(), 1), false, true);
+            case "SWAP_ITEM_WITH_OFFHAND" -> {
+                ItemStack offhand = player.getItemInHand(InteractionHand.OFF_HAND);
+                player.setItemInHand(InteractionHand.OFF_HAND, player.getItemInHand(InteractionHand.MAIN_HAND));
+                player.setItemInHand(InteractionHand.MAIN_HAND, offhand);
+            }
+            default -> throw new IllegalArgumentException("Unknown player action " + action);
+        }
+    }
+
+    /** A player command of the client: STOP_SLEEPING wakes the player (the bed screen's button). */
+    public void handlePlayerCommand(String action) {
+        if (!action.equals("STOP_SLEEPING")) throw new IllegalArgumentException("Unknown player command " + action);
+        if (player.isSleeping()) player.stopSleepInBed(false, true);
+    }
+
+    /** A command the player typed (without its '/'): performed as the player, with the player's permission level. */
+    public void handleChatCommand(String command) {
+        player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
     }
 
     public boolean hasChannel(CustomPacketPayload payload) {

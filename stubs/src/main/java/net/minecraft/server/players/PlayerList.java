@@ -3,9 +3,12 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import com.mojang.authlib.GameProfile;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -19,6 +22,7 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
+    private final Set<UUID> ops = new HashSet<>();
     private int viewDistance = 10;
 
     public PlayerList(MinecraftServer server) {
@@ -72,6 +76,19 @@ public class PlayerList {
                 () -> server.getAdvancements() == null ? List.of() : server.getAdvancements().getAllAdvancements()));
         progress.setPlayer(player);
         return progress;
+    }
+
+    /** Makes the player an operator (the world's owner with cheats on is one), or not. */
+    public void op(GameProfile profile) {
+        ops.add(profile.id());
+    }
+
+    public void deop(GameProfile profile) {
+        ops.remove(profile.id());
+    }
+
+    public boolean isOp(GameProfile profile) {
+        return ops.contains(profile.id());
     }
 
     public int getViewDistance() {

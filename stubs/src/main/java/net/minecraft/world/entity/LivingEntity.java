@@ -58,7 +58,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
-    private BlockPos sleepingPos;
+    /** Where the entity sleeps: synched, so a client sees its player asleep. */
+    private static final net.minecraft.network.syncher.EntityDataAccessor<Optional<BlockPos>> DATA_SLEEPING_POS_ID =
+            net.minecraft.network.syncher.SynchedEntityData.defineId(LivingEntity.class,
+                    net.minecraft.network.syncher.EntityDataSerializers.OPTIONAL_BLOCK_POS);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -81,6 +84,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     @Override
     protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
+        builder.define(DATA_SLEEPING_POS_ID, Optional.empty());
     }
 
     // --- attributes and health ---
@@ -242,10 +246,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public boolean isSwinging() { return swinging; }
 
     // --- sleeping ---
-    public Optional<BlockPos> getSleepingPos() { return Optional.ofNullable(sleepingPos); }
-    public void setSleepingPos(BlockPos pos) { this.sleepingPos = pos; }
-    public void clearSleepingPos() { this.sleepingPos = null; }
-    public boolean isSleeping() { return sleepingPos != null; }
+    public Optional<BlockPos> getSleepingPos() { return entityData.get(DATA_SLEEPING_POS_ID); }
+    public void setSleepingPos(BlockPos pos) { entityData.set(DATA_SLEEPING_POS_ID, Optional.of(pos)); }
+    public void clearSleepingPos() { entityData.set(DATA_SLEEPING_POS_ID, Optional.empty()); }
+    public boolean isSleeping() { return getSleepingPos().isPresent(); }
     public boolean startSleeping(BlockPos pos) {
         if (isPassenger()) stopRiding();
         setPosToBed(pos);

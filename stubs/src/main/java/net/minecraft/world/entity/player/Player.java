@@ -238,6 +238,10 @@ public abstract class Player extends Avatar {
     // --- tick ---
     @Override
     public void tick() {
+        if (!level().isClientSide() && isShiftKeyDown() && isPassenger()) { // a sneaking rider gets off
+            stopRiding();
+            setShiftKeyDown(false);
+        }
         super.tick();
         if (isSleeping()) {
             if (sleepCounter < 100) sleepCounter++;
