@@ -22,6 +22,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -31,13 +32,13 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.projectile.FishingHook;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 import standin.Boot;
 
 /** The mod as Fabric starts it (entrypoints, mixins, Fabric API callbacks), played through that start. */
@@ -57,8 +58,7 @@ class FabricStartTest {
         if (p.containerMenu != p.inventoryMenu) p.closeContainer();
         B.client.gui.setScreen(null);
         B.client.player.containerMenu = B.client.player.inventoryMenu;
-        p.setShiftKeyDown(false);
-        B.client.player.setShiftKeyDown(false);
+        sneakKey(InputConstants.RELEASE);
         place(0.5, 64, 0.5, 0, 0);
     }
 
@@ -70,6 +70,11 @@ class FabricStartTest {
     void useOn(BlockPos pos, Direction face) {
         Vec3 at = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
         p.gameMode.useItemOn(p, level, p.getMainHandItem(), MAIN, new BlockHitResult(at, face, pos, false));
+    }
+
+    /** The sneak key pressed or let go; the client's next tick sends it to the server. */
+    static void sneakKey(int action) {
+        B.client.keyboardHandler.keyPress(0L, action, new KeyEvent(GLFW.GLFW_KEY_LEFT_SHIFT, 0, 0));
     }
 
     void ticks(int n) {
@@ -127,7 +132,7 @@ class FabricStartTest {
     @Test
     void jubakoMenuOpensOnTheClient() {
         p.setItemInHand(MAIN, new ItemStack(ModItems.JUBAKO.get()));
-        for (Player player : List.of(p, B.client.player)) player.setShiftKeyDown(true); // sneaking, on both sides
+        sneakKey(InputConstants.PRESS);
         ticks(1);
         B.client.mouseHandler.onButton(0L, new MouseButtonInfo(1, 0), InputConstants.PRESS);
         B.client.mouseHandler.onButton(0L, new MouseButtonInfo(1, 0), InputConstants.RELEASE);

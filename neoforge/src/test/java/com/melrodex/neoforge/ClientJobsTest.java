@@ -3,6 +3,7 @@ package com.melrodex.neoforge;
 import static com.melrodex.neoforge.PlayJobsTest.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrodex.daruma.DarumaOtoshi;
@@ -51,7 +52,6 @@ class ClientJobsTest {
 
     @AfterEach
     void restore() {
-        B.client.player.setShiftKeyDown(false);
         play.restore();
     }
 
@@ -145,7 +145,9 @@ class ClientJobsTest {
         play.ticks(1);
         assertEquals(1, table.parts().size(), "the use key puts it down");
         assertEquals(turned, table.parts().get(0).rot(), 1e-3, "turned");
-        p.stopRiding();
+        PlayJobsTest.sneak(true);
+        PlayJobsTest.sneak(false);
+        assertNull(p.getVehicle(), "the sneak key stands the player up from the table");
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         clear(pos, 6);
     }
@@ -164,10 +166,10 @@ class ClientJobsTest {
         p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.SHISHIGASHIRA.get()));
         play.ticks(1);
         // Sneak-use starts the dance; then the use key clacks on each beat the client counts.
-        B.client.player.setShiftKeyDown(true);
+        PlayJobsTest.sneak(true);
         click(1);
         play.ticks(1);
-        B.client.player.setShiftKeyDown(false);
+        PlayJobsTest.sneak(false);
         int id = B.client.player.getId();
         assertTrue(ShishimaiClient.dancing(id), "the client dances to the server's start");
         int clacks = 0;

@@ -60,6 +60,8 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import org.lwjgl.glfw.GLFW;
 import standin.Boot;
 
 /** J14-J20, J22, J23, J41: mochi making, grilling, foods, crops, osechi and the jubako, played as a player would. */
@@ -85,7 +87,7 @@ class FoodJobsTest {
         p.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         p.removeAllEffects();
         p.getFoodData().setFoodLevel(20);
-        p.setShiftKeyDown(false);
+        PlayJobsTest.key(GLFW.GLFW_KEY_LEFT_SHIFT, InputConstants.RELEASE);
         p.actionBar = null;
         p.experienceLevel = 0;
         p.totalExperience = 0;
@@ -101,9 +103,12 @@ class FoodJobsTest {
         player().gameMode.useItemOn(player(), level(), held, MAIN, new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, true));
     }
 
-    /** Right-click with an empty hand: the player switches to an empty hotbar slot first. */
+    /** Right-click with an empty hand: the player switches to an empty hotbar slot first (its key 1-9). */
     private static void useEmpty(BlockPos pos) {
-        for (int i = 0; i < 9 && !player().getMainHandItem().isEmpty(); i++) player().getInventory().setSelectedSlot(i);
+        for (int i = 0; i < 9 && !player().getMainHandItem().isEmpty(); i++) {
+            PlayJobsTest.press(GLFW.GLFW_KEY_1 + i);
+            B.tick();
+        }
         use(pos, player().getMainHandItem());
     }
 
@@ -111,10 +116,10 @@ class FoodJobsTest {
     private static void place(BlockPos pos, ItemStack item) {
         player().setItemInHand(MAIN, item);
         BlockPos below = pos.below();
-        player().setShiftKeyDown(true);
+        PlayJobsTest.sneak(true);
         player().gameMode.useItemOn(player(), level(), item, MAIN,
                 new BlockHitResult(Vec3.atCenterOf(below).add(0, 0.5, 0), Direction.UP, below, false));
-        player().setShiftKeyDown(false);
+        PlayJobsTest.sneak(false);
     }
 
     /** Right-click in the air with the main hand, through the game's use-item flow. */
@@ -444,17 +449,18 @@ class FoodJobsTest {
 
     @Test
     void jubakoItemPacksThroughItsMenuAndIsEatenFrom() {
-        player().getInventory().setSelectedSlot(0);
+        PlayJobsTest.press(GLFW.GLFW_KEY_1);
+        B.tick();
         player().setItemInHand(MAIN, new ItemStack(ModItems.JUBAKO.get()));
         player().getInventory().setItem(9, new ItemStack(ModItems.KUROMAME_NI.get(), 2));
-        player().setShiftKeyDown(true);
+        PlayJobsTest.sneak(true);
         rightClick();
         JubakoMenu menu = assertInstanceOf(JubakoMenu.class, player().containerMenu);
         assertInstanceOf(JubakoScreen.class, B.client.gui.screen(), "the client opens the box's screen");
         menu.quickMoveStack(player(), 27); // inventory slot 9
         B.client.gui.screen().onClose();
         player().closeContainer(); // what the client's close packet does on the server
-        player().setShiftKeyDown(false);
+        PlayJobsTest.sneak(false);
         assertEquals(2, JubakoItem.contents(player().getMainHandItem()).get(0).getCount());
 
         player().getFoodData().setFoodLevel(6);

@@ -27,7 +27,6 @@ import com.melrodex.registry.ModSounds;
 import java.util.EnumSet;
 import java.util.List;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTestHelper;
@@ -146,12 +145,13 @@ class NewYearJobsTest {
         return ((Math.floorDiv(today(), cycle) + 1) * cycle + d) * 24000L + tod;
     }
 
-    private static CommandSourceStack source(int permission) {
-        return new CommandSourceStack(B.server, level(), player().position(), permission, player());
-    }
-
-    private static int run(CommandSourceStack source, String command) {
-        return B.commands.performPrefixedCommand(source, command);
+    /** Types the command in the client, as an operator or not; returns what the player is told of it. */
+    private static List<Component> type(boolean op, String command) {
+        if (!op) B.server.getPlayerList().deop(player().getGameProfile());
+        int told = player().chat.size();
+        PlayJobsTest.type(command);
+        B.server.getPlayerList().op(player().getGameProfile());
+        return List.copyOf(player().chat.subList(told, player().chat.size()));
     }
 
     /** The translation key of a message (or of the message it wraps), else "". */
@@ -326,9 +326,7 @@ class NewYearJobsTest {
                 1, false, day, day + 8, true));
         player().snapTo(home.getX() + 3.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
 
-        CommandSourceStack anyone = source(0);
-        assertEquals(data().yearCount, run(anyone, "/melrodex status"));
-        List<Component> lines = anyone.getMessages();
+        List<Component> lines = type(false, "melrodex status");
         assertEquals(List.of("commands.melrodex.status.year", "commands.melrodex.status.days", "commands.melrodex.status.homes",
                 "message.melrodex.toshigami.blessing"), lines.stream().map(NewYearJobsTest::key).toList());
         assertEquals("eto.melrodex." + Math.floorMod(Math.max(1, data().yearCount) - 1, 12), key((Component) args(lines.get(0))[1]));
@@ -341,15 +339,16 @@ class NewYearJobsTest {
     @Test
     void opsForceTheNewYearThenKoshogatsuAndShowADream() {
         int year = data().yearCount, heard = sounds().size();
-        assertEquals(0, run(source(0), "/melrodex newyear"), "not for everyone");
-        CommandSourceStack op = source(2);
-        assertEquals(year + 1, run(op, "/melrodex newyear"));
+        type(false, "melrodex newyear");
+        assertEquals(year, data().yearCount, "not for everyone");
+        type(true, "melrodex newyear");
+        assertEquals(year + 1, data().yearCount);
         assertEquals(today(), data().lastNewYearDay);
         ticks(1);
         assertTrue(sounds().subList(heard, sounds().size()).contains(ModSounds.NEW_YEAR_DAWN.get().location()), "the client greets the dawn");
 
         heard = sounds().size();
-        assertEquals(1, run(op, "/melrodex koshogatsu"));
+        type(true, "melrodex koshogatsu");
         assertEquals(com.melrodex.newyear.NewYearManager.koshogatsuTime(data()) + 200L, level().getDayTime());
         ticks(1);
         assertEquals(data().lastNewYearDay, data().koshogatsuAnnounced, "Koshogatsu is announced");
@@ -357,16 +356,16 @@ class NewYearJobsTest {
 
         DreamOverlay.clear();
         Dream dream = Dream.values()[0];
-        assertEquals(1, run(op, "/melrodex dream " + dream.id() + " takarabune"));
+        type(true, "melrodex dream " + dream.id() + " takarabune");
         ticks(1);
         assertTrue(DreamOverlay.playing(), "the dream is shown");
         DreamOverlay.clear();
-        assertEquals(0, run(op, "/melrodex dream nosuchdream"));
-        assertEquals("commands.melrodex.dream.unknown", key(op.getMessages().get(op.getMessages().size() - 1)));
+        List<Component> told = type(true, "melrodex dream nosuchdream");
+        assertEquals("commands.melrodex.dream.unknown", key(told.get(told.size() - 1)));
 
         data().yearCount = 0;
-        assertEquals(0, run(op, "/melrodex koshogatsu"), "no Koshogatsu before a year has struck");
-        assertEquals("commands.melrodex.koshogatsu.no_year", key(op.getMessages().get(op.getMessages().size() - 1)));
+        told = type(true, "melrodex koshogatsu");
+        assertEquals("commands.melrodex.koshogatsu.no_year", key(told.get(told.size() - 1)), "no Koshogatsu before a year has struck");
     }
 
     private static List<net.minecraft.resources.Identifier> sounds() {
@@ -404,14 +403,10 @@ class NewYearJobsTest {
         try {
             moons.set(2);
             level().setDayTime(((Math.floorDiv(today(), 16) + 1) * 16 + 6) * 24000L + 6000L); // day 6 of a 16-day year
-            CommandSourceStack status = source(0);
-            run(status, "/melrodex status");
-            assertEquals(15L, args(status.getMessages().get(1))[0], "two moons to the year: 15 days, not 7");
+            assertEquals(15L, args(type(false, "melrodex status").get(1))[0], "two moons to the year: 15 days, not 7");
 
             mode.set(Config.NewYearMode.OFF);
-            status = source(0);
-            run(status, "/melrodex status");
-            assertEquals("commands.melrodex.status.not_lunar", key(status.getMessages().get(1)));
+            assertEquals("commands.melrodex.status.not_lunar", key(type(false, "melrodex status").get(1)));
             int year = data().yearCount;
             level().setDayTime(cycleDay(4, 22990));
             ticks(20);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStreamReader;
@@ -57,6 +58,7 @@ import com.melrodex.client.hanetsuki.HanetsukiClient;
 import com.melrodex.client.kakizome.KakizomeScreen;
 import com.melrodex.kakizome.Calligraphy;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.InBedChatScreen;
 import com.melrodex.hanetsuki.HaneEntity;
 import com.melrodex.hanetsuki.Hanetsuki;
 import com.melrodex.kite.KiteEntity;
@@ -72,11 +74,12 @@ import com.melrodex.dream.Hatsuyume;
 import com.melrodex.koma.BladeWalk;
 import com.melrodex.koma.KomaEntity;
 import com.melrodex.koma.KomaItem;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.item.consume_effects.ClearAllStatusEffectsConsumeEffect;
 import com.melrodex.util.PlayerData;
 import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import org.lwjgl.glfw.GLFW;
 import standin.Boot;
 import standin.JeiHost;
 
@@ -91,6 +94,7 @@ class PlayJobsTest {
     private int savedFood;
     private long savedTime;
     private Vec3 savedPos;
+    private int savedSlot;
 
     @BeforeEach
     void save() {
@@ -98,6 +102,7 @@ class PlayJobsTest {
         p.getActiveEffects().forEach(e -> savedEffects.add(new MobEffectInstance(e)));
         savedMode = p.isCreative() ? GameType.CREATIVE : p.isSpectator() ? GameType.SPECTATOR : GameType.SURVIVAL;
         savedPos = p.position();
+        savedSlot = p.getInventory().getSelectedSlot();
         savedFood = p.getFoodData().getFoodLevel();
         savedTime = level.getDayTime();
         p.getInventory().clearContent();
@@ -108,7 +113,8 @@ class PlayJobsTest {
     void restore() {
         p.stopRiding();
         p.stopUsingItem();
-        p.setShiftKeyDown(false);
+        key(GLFW.GLFW_KEY_LEFT_SHIFT, InputConstants.RELEASE);
+        p.getInventory().setSelectedSlot(savedSlot);
         for (int i = 0; i < savedInv.size(); i++) p.getInventory().setItem(i, savedInv.get(i));
         p.removeAllEffects();
         savedEffects.forEach(p::addEffect);
@@ -154,6 +160,28 @@ class PlayJobsTest {
     static void click(int button) {
         for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
             B.client.mouseHandler.onButton(0, new MouseButtonInfo(button, 0), action);
+    }
+
+    /** A key (a GLFW key code) pressed or released in game. */
+    static void key(int key, int action) {
+        B.client.keyboardHandler.keyPress(0, action, new KeyEvent(key, 0, 0));
+    }
+
+    /** A press and release of a key, acted on at the client's next tick. */
+    static void press(int key) {
+        key(key, InputConstants.PRESS);
+        key(key, InputConstants.RELEASE);
+    }
+
+    /** Holds the sneak key down or lets it go; the client's next tick (run here) sends it to the server. */
+    static void sneak(boolean down) {
+        key(GLFW.GLFW_KEY_LEFT_SHIFT, down ? InputConstants.PRESS : InputConstants.RELEASE);
+        B.tick();
+    }
+
+    /** Types a command (without its '/') in the client, which sends it to the server. */
+    static void type(String command) {
+        B.client.connection.sendCommand(command);
     }
 
     void ticks(int n) {
@@ -249,23 +277,42 @@ class PlayJobsTest {
         return pos;
     }
 
-    /** Sits down at the kotatsu this night and keeps still: the lone player dozes off and sleeps till morning. */
-    void sleepTheNightAt(BlockPos pos) {
+    /** Sits down at the kotatsu this night and keeps still till the lone player dozes off. */
+    void dozeOffAt(BlockPos pos) {
         level.setDayTime(Math.floorDiv(level.getDayTime(), 24000L) * 24000L + 14000L);
         useBlock(pos, Direction.SOUTH);
         assertNotNull(p.getVehicle(), "the player sits");
         for (int i = 0; i < 600 && !p.isSleeping(); i++) B.tick();
         assertTrue(p.isSleeping(), "and dozes off");
+    }
+
+    /** Dozes off at the kotatsu and sleeps till morning. */
+    void sleepTheNightAt(BlockPos pos) {
+        dozeOffAt(pos);
         for (int i = 0; i < 200 && p.isSleeping(); i++) B.tick();
         assertFalse(p.isSleeping(), "the night is slept through");
         assertTrue(level.isBrightOutside(), "to the morning");
     }
 
     @Test
-    void aLoneSleeperDreamsTheFirstDreamOfTheYear() {
-        B.commands.performPrefixedCommand(new CommandSourceStack(B.server, level, p.position(), 2, p), "melrodex newyear");
+    void aLoneSleeperDreamsTheFirstDreamOfTheYear() throws Exception {
+        type("melrodex newyear");
         BlockPos pos = placeBefore(ModItems.KOTATSU.get(), 10100, 7100);
         p.removeAllEffects();
+        DreamOverlay.clear();
+        // Woken early by the bed screen's leave-bed button, the dream rolled at 20 ticks of sleep slips away.
+        dozeOffAt(pos);
+        ticks(21);
+        assertTrue(DreamOverlay.playing(), "a dream begins");
+        InBedChatScreen bed = assertInstanceOf(InBedChatScreen.class, B.client.gui.screen(), "the client shows the bed screen");
+        bed.widgets().stream().filter(w -> w.getMessage().getContents() instanceof ComponentContents.Translatable t
+                && t.key().equals("multiplayer.stopSleeping")).map(Button.class::cast).findFirst().orElseThrow().onPress();
+        assertFalse(p.isSleeping(), "the button wakes the player");
+        assertTrue(p.chat.stream().anyMatch(c -> c.getContents() instanceof ComponentContents.Translatable t
+                && t.key().equals("message.melrodex.dream.slipped")), "the dream slipped");
+        ticks(1);
+        assertTrue(Double.isFinite((Double) field(DreamOverlay.class, "abortAt")), "the client fades the dream out");
+        assertNull(B.client.gui.screen(), "and closes the bed screen");
         DreamOverlay.clear();
         sleepTheNightAt(pos);
         assertTrue(DreamOverlay.playing(), "the dream rolled in the night is shown");
@@ -312,7 +359,9 @@ class PlayJobsTest {
         assertFalse(cat.getUUID().equals(be.cat(side)), "the cat gives up the side");
         ticks(3);
         assertFalse(cat.isLying() || cat.getUUID().equals(be.cat(side)), "and gets up");
-        p.stopRiding();
+        sneak(true);
+        sneak(false);
+        assertNull(p.getVehicle(), "the sneak key stands the player up");
         cat.discard();
     }
 
@@ -404,14 +453,14 @@ class PlayJobsTest {
             high = Math.max(high, kite.getY() - p.getY());
         }
         assertTrue(adv("takoage"), "a kite 32 high earns takoage; highest " + high);
-        p.setShiftKeyDown(true);
-        ticks(6);
+        sneak(true);
+        ticks(5);
         use(InteractionHand.MAIN_HAND);
-        p.setShiftKeyDown(false);
+        sneak(false);
         assertEquals(KiteEntity.MAX_LENGTH - KiteEntity.STEP, kite.length(), "sneak-use reels in");
-        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        B.client.mouseHandler.onScroll(0, 0, -1);
         ticks(1);
-        assertTrue(kite.isRemoved(), "letting go of the kite loses it");
+        assertTrue(kite.isRemoved(), "scrolling off the kite lets it go");
     }
 
     // ---- J31 koma matches and the sleeper boon
@@ -470,7 +519,7 @@ class PlayJobsTest {
         floor(x, z, 12);
         place(x + 0.5, 64, z + 0.5, 180, 0);
         if (!Hatsuyume.firstDays(p)) {
-            B.commands.performPrefixedCommand(new CommandSourceStack(B.server, level, p.position(), 2, p), "melrodex newyear");
+            type("melrodex newyear");
         }
         assertTrue(Hatsuyume.firstDays(p), "the first days of the year");
         p.removeAllEffects();
@@ -503,13 +552,15 @@ class PlayJobsTest {
         assertTrue(top.isSpinning(), "the top lands spinning");
         // Step beside it, crouch and pick it up spinning with an empty hand.
         place(top.getX(), 64, top.getZ() + 1.5, 180, 40);
-        p.setShiftKeyDown(true);
+        sneak(true);
         useEntity(top);
-        p.setShiftKeyDown(false);
+        sneak(false);
         assertNotNull(KomaItem.spin(p.getMainHandItem()), "it spins on the palm");
         assertTrue(adv("tenori"));
-        // Swap it to the offhand and draw a sword; the client's inventory mirrors the server's.
-        p.setItemInHand(InteractionHand.OFF_HAND, p.getMainHandItem());
+        // Swap it to the offhand (the swap-hands key) and draw a sword; the client's inventory mirrors the server's.
+        press(GLFW.GLFW_KEY_F);
+        ticks(1);
+        assertNotNull(KomaItem.spin(p.getOffhandItem()), "the swap key puts it in the off hand");
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         ticks(1);
         var c = B.client.player;
