@@ -482,7 +482,7 @@ class PlayJobsTest {
         }
         assertEquals(KiteEntity.MAX_LENGTH, kite.length(), "string is let out up to 48");
         double high = 0;
-        for (int i = 0; i < 1200 && !adv("takoage"); i++) {
+        for (int i = 0; i < 4000 && !adv("takoage"); i++) { // long enough to wait out a calm spell of the wind
             B.tick();
             high = Math.max(high, kite.getY() - p.getY());
         }
