@@ -111,7 +111,8 @@ public final class Boot {
     public final String loader;
     public final MinecraftServer server;
     public final ServerLevel overworld;
-    public final ServerPlayer player;
+    /** The joined player: the server player its connection serves, as of the last tick (a respawn makes a new one). */
+    public ServerPlayer player;
     public final Minecraft client;
     public final Commands commands;
     /** The classes whose game tests the loader registered. */
@@ -178,11 +179,13 @@ public final class Boot {
         Commands commands = new Commands();
         Hooks.registerCommands(commands.getDispatcher(), Commands.CommandSelection.INTEGRATED,
                 CommandBuildContext.simple(server.registryAccess()));
+        server.setCommands(commands);
 
         // The client joins: its level and local player, and the player on the server.
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("standin:Player".getBytes(StandardCharsets.UTF_8)), "Player");
         client.level = new ClientLevel(Level.OVERWORLD, server.registryAccess(), 0L, recipes);
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
+        server.getPlayerList().op(profile); // the world's owner, cheats on
         player.connection = new ServerGamePacketListenerImpl(player);
         player.snapTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         LocalPlayer local = new LocalPlayer(client.level, profile);
@@ -220,6 +223,7 @@ public final class Boot {
         server.tickServer(() -> true);
         client.level.setTimeFromServer(overworld.getGameTime(), overworld.getDayTime()); // the time packet
         client.tick();
+        player = player.connection.player;
     }
 
     /** The server stops: players leave, then the stop is announced. */

@@ -3,6 +3,7 @@ package com.melrodex.neoforge;
 import static com.melrodex.neoforge.PlayJobsTest.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrodex.daruma.DarumaOtoshi;
@@ -51,7 +52,6 @@ class ClientJobsTest {
 
     @AfterEach
     void restore() {
-        B.client.player.setShiftKeyDown(false);
         play.restore();
     }
 
@@ -111,6 +111,7 @@ class ClientJobsTest {
         // The kozuchi's attack speed sets when the swing is charged again: 5 ticks on, a strike only slides a disc.
         float before = toy.z(0);
         play.ticks(3);
+        assertTrue(B.client.player.getAttackStrengthScale(0) < 1, "the client's aim marker shows the swing still charging");
         click(0);
         play.ticks(13);
         assertEquals(4, toy.count(), "a strike 5 ticks after the last is weak: the disc stays");
@@ -145,7 +146,9 @@ class ClientJobsTest {
         play.ticks(1);
         assertEquals(1, table.parts().size(), "the use key puts it down");
         assertEquals(turned, table.parts().get(0).rot(), 1e-3, "turned");
-        p.stopRiding();
+        PlayJobsTest.sneak(true);
+        PlayJobsTest.sneak(false);
+        assertNull(p.getVehicle(), "the sneak key stands the player up from the table");
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         clear(pos, 6);
     }
@@ -164,10 +167,10 @@ class ClientJobsTest {
         p.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.SHISHIGASHIRA.get()));
         play.ticks(1);
         // Sneak-use starts the dance; then the use key clacks on each beat the client counts.
-        B.client.player.setShiftKeyDown(true);
+        PlayJobsTest.sneak(true);
         click(1);
         play.ticks(1);
-        B.client.player.setShiftKeyDown(false);
+        PlayJobsTest.sneak(false);
         int id = B.client.player.getId();
         assertTrue(ShishimaiClient.dancing(id), "the client dances to the server's start");
         int clacks = 0;

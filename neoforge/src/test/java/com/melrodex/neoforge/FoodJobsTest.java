@@ -31,10 +31,11 @@ import com.melrodex.registry.ModEffects;
 import com.melrodex.registry.ModItems;
 
 import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.List;
-import org.lwjgl.glfw.GLFW;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -58,11 +59,14 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import org.lwjgl.glfw.GLFW;
 import standin.Boot;
 
 /** J14-J20, J22, J23, J41: mochi making, grilling, foods, crops, osechi and the jubako, played as a player would. */
@@ -89,7 +93,7 @@ class FoodJobsTest {
         p.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         p.removeAllEffects();
         p.getFoodData().setFoodLevel(20);
-        p.setShiftKeyDown(false);
+        PlayJobsTest.key(GLFW.GLFW_KEY_LEFT_SHIFT, InputConstants.RELEASE);
         p.actionBar = null;
         p.experienceLevel = 0;
         p.totalExperience = 0;
@@ -105,9 +109,12 @@ class FoodJobsTest {
         player().gameMode.useItemOn(player(), level(), held, MAIN, new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, true));
     }
 
-    /** Right-click with an empty hand: the player switches to an empty hotbar slot first. */
+    /** Right-click with an empty hand: the player switches to an empty hotbar slot first (its key 1-9). */
     private static void useEmpty(BlockPos pos) {
-        for (int i = 0; i < 9 && !player().getMainHandItem().isEmpty(); i++) player().getInventory().setSelectedSlot(i);
+        for (int i = 0; i < 9 && !player().getMainHandItem().isEmpty(); i++) {
+            PlayJobsTest.press(GLFW.GLFW_KEY_1 + i);
+            B.tick();
+        }
         use(pos, player().getMainHandItem());
     }
 
@@ -115,10 +122,10 @@ class FoodJobsTest {
     private static void place(BlockPos pos, ItemStack item) {
         player().setItemInHand(MAIN, item);
         BlockPos below = pos.below();
-        player().setShiftKeyDown(true);
+        PlayJobsTest.sneak(true);
         player().gameMode.useItemOn(player(), level(), item, MAIN,
                 new BlockHitResult(Vec3.atCenterOf(below).add(0, 0.5, 0), Direction.UP, below, false));
-        player().setShiftKeyDown(false);
+        PlayJobsTest.sneak(false);
     }
 
     /** Right-click in the air with the main hand, through the game's use-item flow. */
@@ -261,6 +268,16 @@ class FoodJobsTest {
         assertEquals(UsuBlockEntity.Partner.RABBIT, usu.getPartner(), "the rabbit hops onto the usu");
         poundOnTheBeat(usu, 2, () -> usu.timeline().cycleIndex() >= 3);
         assertEquals(3, usu.getCombo(), "every pound was turned, so the combo never broke");
+
+        // The use key with an empty hand, aimed at its owner's usagi: told to sit, once.
+        player().setItemInHand(MAIN, ItemStack.EMPTY);
+        ticks(1); // the client's copy of the hand
+        B.client.hitResult = new EntityHitResult(B.client.level.getEntity(usagi.getId()), usagi.position());
+        PlayJobsTest.click(1);
+        ticks(2);
+        assertTrue(usagi.isOrderedToSit(), "an empty-hand click makes it sit");
+        assertTrue(((MochiUsagiEntity) B.client.level.getEntity(usagi.getId())).isInSittingPose(), "and the client sees it sit");
+        B.client.hitResult = null;
         usagi.discard();
     }
 
@@ -293,9 +310,20 @@ class FoodJobsTest {
     // ---- J18 foods
 
     @Test
-    void sobaLeavesTheBowlAndMochiIsChewy() {
+    void sobaSlurpsLeavesTheBowlAndMochiIsChewy() throws Exception {
+        List<?> pops = (List<?>) PlayJobsTest.field(PopTextManager.class, "POPS");
+        PopTextManager.clear();
         player().getFoodData().setFoodLevel(6);
-        eat(new ItemStack(ModItems.KAKE_SOBA.get()));
+        player().setItemInHand(MAIN, new ItemStack(ModItems.KAKE_SOBA.get()));
+        B.client.hitResult = null; // aiming at nothing
+        ticks(1); // the client's copy of the hand and of the hunger
+        // The use key held down: the hungry client starts eating too, with a slurp before the eater.
+        B.client.mouseHandler.onButton(0, new MouseButtonInfo(1, 0), InputConstants.PRESS);
+        ticks(1);
+        assertTrue(B.client.player.isUsingItem(), "the client eats");
+        assertEquals(1, pops.size(), "a slurp pops up before the eater");
+        for (int i = 0; i < 200 && player().isUsingItem(); i++) B.tick();
+        B.client.mouseHandler.onButton(0, new MouseButtonInfo(1, 0), InputConstants.RELEASE);
         assertTrue(player().getMainHandItem().is(Items.BOWL), "the bowl is handed back");
         assertTrue(player().getFoodData().getFoodLevel() > 6);
         assertTrue(player().hasEffect(FarmersDelight.NOURISHMENT), "Farmer's Delight's nourishment (J41)");
@@ -322,9 +350,9 @@ class FoodJobsTest {
         // The attack key held on it: a crop (destroy time 0) breaks at once, as the player breaks it.
         player().snapTo(field.getX() + 0.5, field.getY(), field.getZ() + 2.5, 180.0F, 30.0F);
         B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(field), Direction.SOUTH, field, false);
-        PlayJobsTest.press(0, InputConstants.PRESS);
+        PlayJobsTest.mouse(0, InputConstants.PRESS);
         ticks(1);
-        PlayJobsTest.press(0, InputConstants.RELEASE);
+        PlayJobsTest.mouse(0, InputConstants.RELEASE);
         assertTrue(beansAt(field) > 1, "a ripe crop yields more beans than were planted");
         place(field, new ItemStack(ModItems.AZUKI_BEANS.get()));
         level().destroyBlock(field, true, player());
@@ -453,12 +481,12 @@ class FoodJobsTest {
 
     @Test
     void jubakoItemPacksThroughItsMenuAndIsEatenFrom() throws ReflectiveOperationException {
-        player().getInventory().setSelectedSlot(0);
+        PlayJobsTest.press(GLFW.GLFW_KEY_1);
+        B.tick();
         player().setItemInHand(MAIN, new ItemStack(ModItems.JUBAKO.get()));
         player().getInventory().setItem(9, new ItemStack(ModItems.KUROMAME_NI.get(), 2));
-        player().setShiftKeyDown(true);
+        PlayJobsTest.sneak(true);
         rightClick();
-        player().setShiftKeyDown(false);
         assertInstanceOf(JubakoMenu.class, player().containerMenu);
         assertInstanceOf(JubakoScreen.class, B.client.gui.screen(), "the client opens the box's screen");
         PlayJobsTest.clickSlot(27, 0, 0); // inventory slot 9 onto the cursor
@@ -466,8 +494,9 @@ class FoodJobsTest {
         ticks(1);
         assertEquals(2, ((JubakoScreen) B.client.gui.screen()).getMenu().getSlot(4).getItem().getCount(),
                 "the client's menu shows the dish where it was put");
-        PlayJobsTest.key(GLFW.GLFW_KEY_ESCAPE);
+        PlayJobsTest.press(GLFW.GLFW_KEY_ESCAPE);
         assertSame(player().inventoryMenu, player().containerMenu, "Escape closes the box on the server too");
+        PlayJobsTest.sneak(false);
         assertEquals(2, JubakoItem.contents(player().getMainHandItem()).get(4).getCount());
 
         player().getFoodData().setFoodLevel(6);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStreamReader;
@@ -18,6 +20,7 @@ import com.melrodex.client.IrisCompat;
 import com.melrodex.client.dream.DreamOverlay;
 import com.melrodex.client.screen.OmikujiScreen;
 import com.melrodex.entity.MochiUsagiEntity;
+import com.melrodex.item.MochiPoleItem;
 import com.melrodex.omikuji.Fortune;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModCreativeTabs;
@@ -58,6 +61,8 @@ import com.melrodex.client.hanetsuki.HanetsukiClient;
 import com.melrodex.client.kakizome.KakizomeScreen;
 import com.melrodex.kakizome.Calligraphy;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.gui.screens.InBedChatScreen;
 import com.melrodex.hanetsuki.HaneEntity;
 import com.melrodex.hanetsuki.Hanetsuki;
 import com.melrodex.kite.KiteEntity;
@@ -75,21 +80,21 @@ import com.melrodex.koma.KomaEntity;
 import com.melrodex.koma.KomaItem;
 import com.melrodex.koma.KomaPaint;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.world.item.consume_effects.ClearAllStatusEffectsConsumeEffect;
 import com.melrodex.util.PlayerData;
 import com.mojang.blaze3d.platform.InputConstants;
-import org.lwjgl.glfw.GLFW;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import org.lwjgl.glfw.GLFW;
 import standin.Boot;
 import standin.JeiHost;
 
 /** Kotatsu cats, omikuji, New Year games (hanetsuki, kite, koma), JEI, creative tab, and the shared plumbing. */
 class PlayJobsTest {
     static final Boot B = Booted.BOOT;
-    final ServerPlayer p = B.player;
+    /** The shared player (a respawn makes a new one). */
+    ServerPlayer p = B.player;
     final ServerLevel level = B.overworld;
     private final List<ItemStack> savedInv = new ArrayList<>();
     private final List<MobEffectInstance> savedEffects = new ArrayList<>();
@@ -97,6 +102,7 @@ class PlayJobsTest {
     private int savedFood;
     private long savedTime;
     private Vec3 savedPos;
+    private int savedSlot;
 
     @BeforeEach
     void save() {
@@ -104,6 +110,7 @@ class PlayJobsTest {
         p.getActiveEffects().forEach(e -> savedEffects.add(new MobEffectInstance(e)));
         savedMode = p.isCreative() ? GameType.CREATIVE : p.isSpectator() ? GameType.SPECTATOR : GameType.SURVIVAL;
         savedPos = p.position();
+        savedSlot = p.getInventory().getSelectedSlot();
         savedFood = p.getFoodData().getFoodLevel();
         savedTime = level.getDayTime();
         p.getInventory().clearContent();
@@ -114,7 +121,8 @@ class PlayJobsTest {
     void restore() {
         p.stopRiding();
         p.stopUsingItem();
-        p.setShiftKeyDown(false);
+        key(GLFW.GLFW_KEY_LEFT_SHIFT, InputConstants.RELEASE);
+        p.getInventory().setSelectedSlot(savedSlot);
         for (int i = 0; i < savedInv.size(); i++) p.getInventory().setItem(i, savedInv.get(i));
         p.removeAllEffects();
         savedEffects.forEach(p::addEffect);
@@ -157,20 +165,46 @@ class PlayJobsTest {
     }
 
     /** A mouse button (0 attack, 1 use) pressed or let go in game, acted on at the client's next tick. */
-    static void press(int button, int action) {
+    static void mouse(int button, int action) {
         B.client.mouseHandler.onButton(0, new MouseButtonInfo(button, 0), action);
     }
 
     /** A press and release of a mouse button. */
     static void click(int button) {
-        press(button, InputConstants.PRESS);
-        press(button, InputConstants.RELEASE);
+        mouse(button, InputConstants.PRESS);
+        mouse(button, InputConstants.RELEASE);
     }
 
-    /** A key pressed and let go (e.g. Escape closes the open screen). */
-    static void key(int key) {
-        for (int action : new int[] {InputConstants.PRESS, InputConstants.RELEASE})
-            B.client.keyboardHandler.keyPress(0, action, new KeyEvent(key, 0, 0));
+    /** Drinks a bucket of milk through the use key, held down until it is drunk, and gets the bucket back. */
+    void drinkMilk() {
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MILK_BUCKET));
+        ticks(1); // the client's copy of the hand
+        mouse(1, InputConstants.PRESS);
+        ticks(40);
+        mouse(1, InputConstants.RELEASE);
+        assertTrue(p.getMainHandItem().is(Items.BUCKET), "the bucket is given back");
+    }
+
+    /** A key (a GLFW key code) pressed or released in game. */
+    static void key(int key, int action) {
+        B.client.keyboardHandler.keyPress(0, action, new KeyEvent(key, 0, 0));
+    }
+
+    /** A press and release of a key, acted on at the client's next tick. */
+    static void press(int key) {
+        key(key, InputConstants.PRESS);
+        key(key, InputConstants.RELEASE);
+    }
+
+    /** Holds the sneak key down or lets it go; the client's next tick (run here) sends it to the server. */
+    static void sneak(boolean down) {
+        key(GLFW.GLFW_KEY_LEFT_SHIFT, down ? InputConstants.PRESS : InputConstants.RELEASE);
+        B.tick();
+    }
+
+    /** Types a command (without its '/') in the client, which sends it to the server. */
+    static void type(String command) {
+        B.client.connection.sendCommand(command);
     }
 
     /** The mouse moved onto a slot of the open container screen, then a button clicked there (with these modifiers). */
@@ -257,6 +291,20 @@ class PlayJobsTest {
         assertTrue(eat(lucky), "eating today's lucky item gives Luck II for five minutes");
         p.removeEffect(MobEffects.LUCK);
         assertFalse(eat(lucky), "once per draw");
+
+        // The day's draw outlives a death: struck down (past a Fuji dream's one save), the player respawns.
+        for (int i = 0; i < 40 && p.isAlive(); i++) {
+            p.hurtServer(level, p.damageSources().generic(), 1000);
+            B.tick();
+        }
+        DeathScreen death = assertInstanceOf(DeathScreen.class, B.client.gui.screen(), "the client shows the death screen");
+        ((Button) death.widgets().get(0)).onPress();
+        B.tick();
+        assertNotSame(p, B.player, "a new player takes the dead one's place");
+        p = B.player;
+        useBlock(box, Direction.SOUTH);
+        ticks(30);
+        assertEquals(0, count(ModItems.OMIKUJI.get()), "still one draw a day");
     }
 
     /** Eats one of the item; whether the lucky-item bonus (Luck II, 6000 ticks) is on afterwards. */
@@ -282,23 +330,42 @@ class PlayJobsTest {
         return pos;
     }
 
-    /** Sits down at the kotatsu this night and keeps still: the lone player dozes off and sleeps till morning. */
-    void sleepTheNightAt(BlockPos pos) {
+    /** Sits down at the kotatsu this night and keeps still till the lone player dozes off. */
+    void dozeOffAt(BlockPos pos) {
         level.setDayTime(Math.floorDiv(level.getDayTime(), 24000L) * 24000L + 14000L);
         useBlock(pos, Direction.SOUTH);
         assertNotNull(p.getVehicle(), "the player sits");
         for (int i = 0; i < 600 && !p.isSleeping(); i++) B.tick();
         assertTrue(p.isSleeping(), "and dozes off");
+    }
+
+    /** Dozes off at the kotatsu and sleeps till morning. */
+    void sleepTheNightAt(BlockPos pos) {
+        dozeOffAt(pos);
         for (int i = 0; i < 200 && p.isSleeping(); i++) B.tick();
         assertFalse(p.isSleeping(), "the night is slept through");
         assertTrue(level.isBrightOutside(), "to the morning");
     }
 
     @Test
-    void aLoneSleeperDreamsTheFirstDreamOfTheYear() {
-        B.commands.performPrefixedCommand(new CommandSourceStack(B.server, level, p.position(), 2, p), "melrodex newyear");
+    void aLoneSleeperDreamsTheFirstDreamOfTheYear() throws Exception {
+        type("melrodex newyear");
         BlockPos pos = placeBefore(ModItems.KOTATSU.get(), 10100, 7100);
         p.removeAllEffects();
+        DreamOverlay.clear();
+        // Woken early by the bed screen's leave-bed button, the dream rolled at 20 ticks of sleep slips away.
+        dozeOffAt(pos);
+        ticks(21);
+        assertTrue(DreamOverlay.playing(), "a dream begins");
+        InBedChatScreen bed = assertInstanceOf(InBedChatScreen.class, B.client.gui.screen(), "the client shows the bed screen");
+        bed.widgets().stream().filter(w -> w.getMessage().getContents() instanceof ComponentContents.Translatable t
+                && t.key().equals("multiplayer.stopSleeping")).map(Button.class::cast).findFirst().orElseThrow().onPress();
+        assertFalse(p.isSleeping(), "the button wakes the player");
+        assertTrue(p.chat.stream().anyMatch(c -> c.getContents() instanceof ComponentContents.Translatable t
+                && t.key().equals("message.melrodex.dream.slipped")), "the dream slipped");
+        ticks(1);
+        assertTrue(Double.isFinite((Double) field(DreamOverlay.class, "abortAt")), "the client fades the dream out");
+        assertNull(B.client.gui.screen(), "and closes the bed screen");
         DreamOverlay.clear();
         sleepTheNightAt(pos);
         assertTrue(DreamOverlay.playing(), "the dream rolled in the night is shown");
@@ -336,6 +403,7 @@ class PlayJobsTest {
         assertTrue(cat.position().distanceTo(spot) < 0.3, "at its side: " + cat.position() + " vs " + spot);
         ticks(40);
         assertTrue(cat.isLying() && cat.getUUID().equals(be.cat(side)), "and stays there");
+        assertTrue(((Cat) B.client.level.getEntity(cat.getId())).isLying(), "the client sees it curled up");
 
         // A player sitting down at that side takes it back.
         place(x + 0.5 + side.getStepX() * 3, 64, z + 0.5 + side.getStepZ() * 3, side.getOpposite().toYRot(), 0);
@@ -345,7 +413,9 @@ class PlayJobsTest {
         assertFalse(cat.getUUID().equals(be.cat(side)), "the cat gives up the side");
         ticks(3);
         assertFalse(cat.isLying() || cat.getUUID().equals(be.cat(side)), "and gets up");
-        p.stopRiding();
+        sneak(true);
+        sneak(false);
+        assertNull(p.getVehicle(), "the sneak key stands the player up");
         cat.discard();
     }
 
@@ -432,19 +502,19 @@ class PlayJobsTest {
         }
         assertEquals(KiteEntity.MAX_LENGTH, kite.length(), "string is let out up to 48");
         double high = 0;
-        for (int i = 0; i < 1200 && !adv("takoage"); i++) {
+        for (int i = 0; i < 4000 && !adv("takoage"); i++) { // long enough to wait out a calm spell of the wind
             B.tick();
             high = Math.max(high, kite.getY() - p.getY());
         }
         assertTrue(adv("takoage"), "a kite 32 high earns takoage; highest " + high);
-        p.setShiftKeyDown(true);
-        ticks(6);
+        sneak(true);
+        ticks(5);
         use(InteractionHand.MAIN_HAND);
-        p.setShiftKeyDown(false);
+        sneak(false);
         assertEquals(KiteEntity.MAX_LENGTH - KiteEntity.STEP, kite.length(), "sneak-use reels in");
-        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        B.client.mouseHandler.onScroll(0, 0, -1);
         ticks(1);
-        assertTrue(kite.isRemoved(), "letting go of the kite loses it");
+        assertTrue(kite.isRemoved(), "scrolling off the kite lets it go");
     }
 
     // ---- J31 koma matches and the sleeper boon
@@ -453,11 +523,11 @@ class PlayJobsTest {
     KomaEntity throwKoma(int windTicks) {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOMA.get()));
         ticks(1); // the client's copy of the hand
-        press(1, InputConstants.PRESS);
+        mouse(1, InputConstants.PRESS);
         ticks(1);
         assertTrue(p.isUsingItem(), "winding up");
         ticks(windTicks - 1);
-        press(1, InputConstants.RELEASE);
+        mouse(1, InputConstants.RELEASE);
         ticks(1);
         List<KomaEntity> tops = level.getEntitiesOfClass(KomaEntity.class, new AABB(p.blockPosition()).inflate(4),
                 k -> p.getUUID().equals(k.owner()) && k.state() == KomaEntity.State.FLYING);
@@ -500,13 +570,37 @@ class PlayJobsTest {
                 .forEach(Entity::discard);
     }
 
+    // ---- J12 a mochi toasted over a sacred pyre, and Mubyo
+
+    @Test
+    void aMochiToastedOverTheSacredPyreGrantsMubyoThatMilkKeeps() {
+        BlockPos pyre = placeBefore(ModItems.DONDO_YAKI.get(), 8700, 7100);
+        for (Item offering : new Item[] {Items.HAY_BLOCK, Items.HAY_BLOCK, ModItems.KADOMATSU.get(), Items.FLINT_AND_STEEL}) {
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(offering));
+            useBlock(pyre, Direction.SOUTH);
+        }
+        // A step back from the flames, the pole's tip held over them.
+        place(pyre.getX() + 0.5, 64, pyre.getZ() + 3.5, 180, 33);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOCHI_POLE.get()));
+        for (int i = 0; i < 200 && MochiPoleItem.toast(p.getMainHandItem()).stage() < 1; i++) B.tick();
+        assertTrue(MochiPoleItem.toast(p.getMainHandItem()).sacred(), "the sacred fire blesses the toast");
+        p.getFoodData().setFoodLevel(10);
+        mouse(1, InputConstants.PRESS);
+        ticks(40);
+        mouse(1, InputConstants.RELEASE);
+        assertTrue(p.hasEffect(ModEffects.MUBYO) && adv("mubyo"), "eating it grants Mubyo");
+        drinkMilk();
+        assertTrue(p.hasEffect(ModEffects.MUBYO), "which milk does not clear");
+        PlayerData.of(p).remove("melrodex_mubyo"); // the shared player keeps no Mubyo
+    }
+
     @Test
     void topAsleepByItsOwnerGrantsAMilkProofBoon() {
         int x = 8300, z = 7100;
         floor(x, z, 12);
         place(x + 0.5, 64, z + 0.5, 180, 0);
         if (!Hatsuyume.firstDays(p)) {
-            B.commands.performPrefixedCommand(new CommandSourceStack(B.server, level, p.position(), 2, p), "melrodex newyear");
+            type("melrodex newyear");
         }
         assertTrue(Hatsuyume.firstDays(p), "the first days of the year");
         p.removeAllEffects();
@@ -518,7 +612,7 @@ class PlayJobsTest {
         assertTrue(p.hasEffect(MobEffects.HASTE), "sleeping 200 ticks by its owner: the Haste boon");
         assertTrue(p.getEffect(MobEffects.HASTE).getDuration() > 20000, "for a day");
         p.addEffect(new MobEffectInstance(MobEffects.SPEED, 600));
-        ClearAllStatusEffectsConsumeEffect.INSTANCE.apply(level, ItemStack.EMPTY, p); // drinking milk
+        drinkMilk();
         assertTrue(p.hasEffect(MobEffects.HASTE) && !p.hasEffect(MobEffects.SPEED), "milk clears all but the boon");
         top.discard();
         p.removeEffect(MobEffects.HASTE);
@@ -539,13 +633,15 @@ class PlayJobsTest {
         assertTrue(top.isSpinning(), "the top lands spinning");
         // Step beside it, crouch and pick it up spinning with an empty hand.
         place(top.getX(), 64, top.getZ() + 1.5, 180, 40);
-        p.setShiftKeyDown(true);
+        sneak(true);
         useEntity(top);
-        p.setShiftKeyDown(false);
+        sneak(false);
         assertNotNull(KomaItem.spin(p.getMainHandItem()), "it spins on the palm");
         assertTrue(adv("tenori"));
-        // Swap it to the offhand and draw a sword; the client's inventory mirrors the server's.
-        p.setItemInHand(InteractionHand.OFF_HAND, p.getMainHandItem());
+        // Swap it to the offhand (the swap-hands key) and draw a sword; the client's inventory mirrors the server's.
+        press(GLFW.GLFW_KEY_F);
+        ticks(1);
+        assertNotNull(KomaItem.spin(p.getOffhandItem()), "the swap key puts it in the off hand");
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         ticks(1);
         var c = B.client.player;
@@ -591,7 +687,7 @@ class PlayJobsTest {
         p.getInventory().setItem(9, new ItemStack(ModItems.KOMA.get()));
         p.getInventory().setItem(10, new ItemStack(Items.WHITE_DYE));
         p.getInventory().setItem(11, new ItemStack(Items.IRON_INGOT));
-        key(GLFW.GLFW_KEY_E);
+        press(GLFW.GLFW_KEY_E);
         ticks(1);
         assertInstanceOf(InventoryScreen.class, B.client.gui.screen(), "the inventory key opens the inventory");
         for (int i = 0; i < 3; i++) {
@@ -602,7 +698,7 @@ class PlayJobsTest {
         assertTrue(KomaItem.paint(B.client.player.inventoryMenu.getSlot(0).getItem()).iron(), "the result slot shows it");
         clickSlot(0, 0, 0);
         clickSlot(8, 0, 0); // into inventory slot 12
-        key(GLFW.GLFW_KEY_ESCAPE);
+        press(GLFW.GLFW_KEY_ESCAPE);
         KomaPaint paint = KomaItem.paint(p.getInventory().getItem(12));
         assertEquals(KomaPaint.lacquer(DyeColor.WHITE), paint.c1(), "the outer band is gofun white");
         assertTrue(paint.iron(), "with an iron ring");

@@ -4,6 +4,7 @@ package net.minecraft.client.multiplayer;
 import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -18,6 +19,7 @@ import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHeldSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPassengersPacket;
@@ -26,10 +28,13 @@ import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -37,7 +42,8 @@ import net.minecraft.world.level.storage.TagValueInput;
 
 /**
  * Handles the game packets the stand-in client gets, on the client's thread at its next tick: the client keeps its own
- * copies of the server's blocks, block entities, entities and player. Respawn swaps in a new local player.
+ * copies of the server's blocks, block entities, entities and player (with its health, food and attributes). Respawn
+ * swaps in a new local player.
  */
 public class ClientPacketListener implements ClientGamePacketListener {
     private final Minecraft minecraft;
@@ -58,6 +64,11 @@ public class ClientPacketListener implements ClientGamePacketListener {
     /** The server's end, which handles what this client sends at once (one JVM): the game's serverbound packets. */
     public ServerGamePacketListenerImpl server() {
         return server;
+    }
+
+    /** Sends a command the player typed (without its '/') to the server, which performs it as the player. */
+    public void sendCommand(String command) {
+        server.handleChatCommand(command);
     }
 
     /** A packet from the server: queued for the client's thread, handled while the client is in a world. */
@@ -166,16 +177,44 @@ public class ClientPacketListener implements ClientGamePacketListener {
         minecraft.player.snapTo(packet.position().x, packet.position().y, packet.position().z, packet.yRot(), packet.xRot());
     }
 
+    /** The player's own health, food and saturation; a dead player is shown the death screen. */
+    @Override
+    public void handleSetHealth(ClientboundSetHealthPacket packet) {
+        minecraft.player.setHealth(packet.health());
+        minecraft.player.getFoodData().setFoodLevel(packet.food());
+        minecraft.player.getFoodData().setSaturation(packet.saturation());
+        if (minecraft.player.isDeadOrDying() && !(minecraft.gui.screen() instanceof DeathScreen)) {
+            minecraft.gui.setScreen(new DeathScreen());
+        }
+    }
+
+    /** Each attribute sent takes the server's base value and modifiers. */
+    @Override
+    public void handleUpdateAttributes(ClientboundUpdateAttributesPacket packet) {
+        if (!(minecraft.level.getEntity(packet.entityId()) instanceof LivingEntity living)) return;
+        for (ClientboundUpdateAttributesPacket.AttributeSnapshot snapshot : packet.values()) {
+            AttributeInstance instance = living.getAttribute(snapshot.attribute());
+            if (instance == null) continue;
+            instance.setBaseValue(snapshot.base());
+            instance.removeModifiers();
+            snapshot.modifiers().forEach(instance::addTransientModifier);
+        }
+    }
+
     @Override
     public void handleSoundEvent(ClientboundSoundPacket packet) {
         minecraft.level.playLocalSound(packet.x(), packet.y(), packet.z(), packet.sound(), packet.source(), packet.volume(),
                 packet.pitch(), false);
     }
 
+    /** The new local player takes the old one's place in the level; the death screen closes. */
     @Override
     public void handleRespawn(ClientboundRespawnPacket packet) {
         LocalPlayer old = minecraft.player;
         minecraft.player = respawnedPlayer.apply(old);
+        old.discard();
+        minecraft.level.addFreshEntity(minecraft.player);
+        if (minecraft.gui.screen() instanceof DeathScreen) minecraft.gui.setScreen(null);
         if (minecraft.getCameraEntity() == old) minecraft.setCameraEntity(null);
         standin.Hooks.clientClone(old, minecraft.player);
     }

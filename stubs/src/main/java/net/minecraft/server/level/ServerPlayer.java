@@ -5,11 +5,13 @@ import com.mojang.authlib.GameProfile;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
+import net.minecraft.commands.CommandSourceStack;
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
+import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHeldSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPlayerInventoryPacket;
 import net.minecraft.server.MinecraftServer;
@@ -30,9 +32,10 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     private int containerCounter;
     private PlayerAdvancements advancements;
-    /** What this player's client was last sent of it: each inventory slot, the held slot, where the server put it. */
+    /** What this player's client was last sent of it: each inventory slot, the held slot, health and food, where the server put it. */
     private final ItemStack[] sentSlots = new ItemStack[getInventory().getContainerSize()];
-    private int sentSelected = -1;
+    private int sentSelected = -1, sentFood = -1;
+    private float sentHealth = -1, sentSaturation = -1;
     private Vec3 sentPosition;
     /** The menu its client was last sent, with its slots and carried stack as sent. */
     private AbstractContainerMenu sentMenu;
@@ -78,7 +81,7 @@ public class ServerPlayer extends Player {
 
     /**
      * Its client is sent what changed of the player: slots (copies), the open menu's slots and carried stack, the held
-     * slot, and a place the server moved it to.
+     * slot, health, food and saturation, and a place the server moved it to.
      */
     private void sendChanges() {
         Inventory inventory = getInventory();
@@ -110,12 +113,23 @@ public class ServerPlayer extends Player {
             sentSelected = inventory.getSelectedSlot();
             connection.send(new ClientboundSetHeldSlotPacket(sentSelected));
         }
+        if (getHealth() != sentHealth || foodData.getFoodLevel() != sentFood || foodData.getSaturationLevel() != sentSaturation) {
+            sentHealth = getHealth();
+            sentFood = foodData.getFoodLevel();
+            sentSaturation = foodData.getSaturationLevel();
+            connection.send(new ClientboundSetHealthPacket(sentHealth, sentFood, sentSaturation));
+        }
         if (!isPassenger() && (!position().equals(sentPosition) || getYRot() != sentYRot || getXRot() != sentXRot)) {
             sentPosition = position();
             sentYRot = getYRot();
             sentXRot = getXRot();
             connection.send(new ClientboundPlayerPositionPacket(sentPosition, sentYRot, sentXRot));
         }
+    }
+
+    /** The player as a command's source: at its place, with its permission level. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(server, level(), position(), server.getProfilePermissions(getGameProfile()), this);
     }
 
     // --- menus ---

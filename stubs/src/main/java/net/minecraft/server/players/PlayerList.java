@@ -3,10 +3,14 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import com.mojang.authlib.GameProfile;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -19,6 +23,7 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
+    private final Set<UUID> ops = new HashSet<>();
     private int viewDistance = 10;
 
     public PlayerList(MinecraftServer server) {
@@ -43,6 +48,24 @@ public class PlayerList {
         standin.Hooks.loggedOut(player);
         players.remove(player);
         player.discard();
+    }
+
+    /**
+     * A player comes back as a new one restored from the old (all of it when keepAllPlayerData), in its place: the same
+     * id, spot and connection, whose client is told to make its new player.
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean keepAllPlayerData) {
+        players.remove(old);
+        old.discard();
+        ServerPlayer player = new ServerPlayer(server, old.level(), old.getGameProfile());
+        player.connection = old.connection;
+        player.restoreFrom(old, keepAllPlayerData);
+        player.setId(old.getId());
+        player.snapTo(old.getX(), old.getY(), old.getZ(), old.getYRot(), old.getXRot());
+        player.connection.send(new ClientboundRespawnPacket());
+        player.level().addFreshEntity(player);
+        players.add(player);
+        return player;
     }
 
     /** Sends the packet to every player in the dimension. */
@@ -72,6 +95,19 @@ public class PlayerList {
                 () -> server.getAdvancements() == null ? List.of() : server.getAdvancements().getAllAdvancements()));
         progress.setPlayer(player);
         return progress;
+    }
+
+    /** Makes the player an operator (the world's owner with cheats on is one), or not. */
+    public void op(GameProfile profile) {
+        ops.add(profile.id());
+    }
+
+    public void deop(GameProfile profile) {
+        ops.remove(profile.id());
+    }
+
+    public boolean isOp(GameProfile profile) {
+        return ops.contains(profile.id());
     }
 
     public int getViewDistance() {

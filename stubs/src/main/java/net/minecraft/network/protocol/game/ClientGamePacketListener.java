@@ -17,6 +17,8 @@ public interface ClientGamePacketListener {
     void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet);
     void handleSetCursorItem(ClientboundSetCursorItemPacket packet);
     void handleMovePlayer(ClientboundPlayerPositionPacket packet);
+    void handleSetHealth(ClientboundSetHealthPacket packet);
+    void handleUpdateAttributes(ClientboundUpdateAttributesPacket packet);
     void handleSoundEvent(ClientboundSoundPacket packet);
     void handleRespawn(ClientboundRespawnPacket packet);
     void setTitleText(ClientboundSetTitleTextPacket packet);

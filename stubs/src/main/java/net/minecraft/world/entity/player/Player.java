@@ -186,7 +186,7 @@ public abstract class Player extends Avatar {
         return super.hurtServer(level, source, amount);
     }
 
-    /** A dead player stays in the level until it respawns (the stand-in has no respawn screen). */
+    /** A dead player stays in the level until it respawns (from its client's death screen). */
     @Override
     protected void tickDeath() {
         deathTime++;
@@ -238,6 +238,10 @@ public abstract class Player extends Avatar {
     // --- tick ---
     @Override
     public void tick() {
+        if (!level().isClientSide() && isShiftKeyDown() && isPassenger()) { // a sneaking rider gets off
+            stopRiding();
+            setShiftKeyDown(false);
+        }
         super.tick();
         if (isSleeping()) {
             if (sleepCounter < 100) sleepCounter++;
