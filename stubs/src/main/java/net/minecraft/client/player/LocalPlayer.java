@@ -3,7 +3,9 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
@@ -13,6 +15,16 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
+    }
+
+    /** A tick, then the server is sent where this player is and looks (only the look while riding: the vehicle moves it). */
+    @Override
+    public void tick() {
+        super.tick();
+        ClientPacketListener connection = Minecraft.getInstance().connection;
+        if (connection == null) return;
+        if (isPassenger()) connection.server().handleMovePlayer(getYRot(), getXRot(), onGround());
+        else connection.server().handleMovePlayer(getX(), getY(), getZ(), getYRot(), getXRot(), onGround());
     }
 
     /** True while looking through a spyglass (one is in use). */

@@ -91,6 +91,21 @@ public class ServerPlayer extends Player {
         }
     }
 
+    /**
+     * A move its client made, which the client has already: taken unless the server has put the player elsewhere since
+     * its client was last sent its place (the client's move is then stale: it takes the server's place first).
+     */
+    public void moveFromClient(double x, double y, double z, float yRot, float xRot, boolean onGround) {
+        if (!position().equals(sentPosition) || getYRot() != sentYRot || getXRot() != sentXRot) return;
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+        setOnGround(onGround);
+        sentPosition = position();
+        sentYRot = getYRot();
+        sentXRot = getXRot();
+    }
+
     // --- menus ---
     public OptionalInt openMenu(MenuProvider provider) {
         return openMenu(provider, buf -> {});

@@ -49,6 +49,19 @@ public class ServerGamePacketListenerImpl {
         player.snapTo(x, y, z, yRot, xRot);
     }
 
+    /** The client's move: its player's place, look and footing (a rider's look only: the vehicle places it). */
+    public void handleMovePlayer(double x, double y, double z, float yRot, float xRot, boolean onGround) {
+        if (player.isPassenger()) handleMovePlayer(yRot, xRot, onGround);
+        else player.moveFromClient(x, y, z, yRot, xRot, onGround);
+    }
+
+    /** The client's look alone, as a riding client sends it. */
+    public void handleMovePlayer(float yRot, float xRot, boolean onGround) {
+        player.setYRot(yRot);
+        player.setXRot(xRot);
+        player.setOnGround(onGround);
+    }
+
     public boolean hasChannel(CustomPacketPayload payload) {
         return hasChannel(payload.type().id());
     }

@@ -208,6 +208,7 @@ public abstract class Entity {
         needsSync = true;
     }
     public boolean onGround() { return onGround; }
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     protected double getDefaultGravity() { return 0.0; }

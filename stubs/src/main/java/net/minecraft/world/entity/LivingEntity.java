@@ -274,12 +274,12 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
     public Direction getBedOrientation() { return getSleepingPos().map(pos -> standin.Hooks.sleepDirection(this, pos, null)).orElse(null); }
 
-    /** Getting off puts the rider where the vehicle says it may stand. */
+    /** Getting off puts the rider where the vehicle says it may stand (on the server, which sends the client the place). */
     @Override
     public void stopRiding() {
         Entity vehicle = getVehicle();
         super.stopRiding();
-        if (vehicle != null && getVehicle() == null && !isRemoved()) {
+        if (vehicle != null && getVehicle() == null && !isRemoved() && !level().isClientSide()) {
             Vec3 at = vehicle.getDismountLocationForPassenger(this);
             setPos(at.x, at.y, at.z);
         }
