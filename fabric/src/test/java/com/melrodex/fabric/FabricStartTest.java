@@ -36,7 +36,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import standin.Boot;
 
@@ -53,7 +52,6 @@ class FabricStartTest {
         p.removeAllEffects();
         p.setHealth(p.getMaxHealth());
         p.resetFallDistance();
-        B.client.hitResult = null;
         if (p.containerMenu != p.inventoryMenu) p.closeContainer();
         B.client.gui.setScreen(null);
         B.client.player.containerMenu = B.client.player.inventoryMenu;
@@ -159,17 +157,18 @@ class FabricStartTest {
         Vec3 reach = p.getEyePosition().add(p.getLookAngle().scale(4.5));
         BlockPos ground = new BlockPos(x, 63, z + 12);
         level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
-        for (HitResult aim : List.of(BlockHitResult.miss(reach, Direction.NORTH, BlockPos.containing(reach)),
-                new BlockHitResult(Vec3.atCenterOf(ground).add(0, 0.5, 0), Direction.UP, ground, false))) {
+        for (Vec3 aim : List.of(reach, Vec3.atCenterOf(ground).add(0, 0.5, 0))) {
             HaneEntity hane = new HaneEntity(ModEntities.HANE.get(), level);
             hane.snapTo(x + 1.3, p.getEyeY() + 0.5, z + 12, 0, 0);
             level.addFreshEntity(hane);
             ticks(5);
-            B.client.hitResult = aim; // either way the crosshair misses the hane
+            // The client's player turns to the air ahead, then the ground: either way the crosshair misses the hane.
+            Vec3 to = aim.subtract(B.client.player.getEyePosition());
+            B.client.player.setXRot((float) -Math.toDegrees(Math.atan2(to.y, Math.hypot(to.x, to.z))));
             B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.PRESS);
             B.client.mouseHandler.onButton(0L, new MouseButtonInfo(0, 0), InputConstants.RELEASE);
             ticks(2);
-            assertEquals(p.getUUID(), hane.lastHitter(), "the player's swing hits the hane: " + aim.getType());
+            assertEquals(p.getUUID(), hane.lastHitter(), "the player's swing hits the hane: " + aim);
             assertTrue(hane.getDeltaMovement().y > 0, "and sends it back up");
             hane.discard();
         }

@@ -32,7 +32,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import standin.Boot;
 
@@ -98,12 +97,10 @@ class ClientJobsTest {
         DarumaOtoshiBlockEntity toy = (DarumaOtoshiBlockEntity) level.getBlockEntity(pos);
         assertNotNull(toy, "the daruma otoshi stands");
         // Kozuchi in hand, looking at the bottom disc's front; the swing charges up.
-        Vec3 disc = Vec3.atBottomCenterOf(pos).add(0, (DarumaOtoshi.discY(0) + 1) / 16.0, 5 / 16.0);
-        Vec3 to = disc.subtract(p.getEyePosition());
-        p.snapTo(p.getX(), p.getY(), p.getZ(), 180, (float) Math.toDegrees(Math.atan2(-to.y, Math.hypot(to.x, to.z))));
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.KOZUCHI.get()));
+        B.tick(); // the client stands where the server put it, then turns; the server has the look a tick later
+        PlayJobsTest.lookAt(Vec3.atBottomCenterOf(pos).add(0, (DarumaOtoshi.discY(0) + 1) / 16.0, 5 / 16.0));
         play.ticks(20);
-        B.client.hitResult = new BlockHitResult(disc, Direction.SOUTH, pos, false);
         click(0);
         play.ticks(2);
         assertEquals(4, toy.count(), "a charged strike knocks the bottom disc out: " + toy.describe());

@@ -434,7 +434,7 @@ class FoodJobsTest {
         PopTextManager.clear();
         player().getFoodData().setFoodLevel(6);
         // The use key, the crosshair on the box: the client's game mode, then the server's.
-        B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, true);
+        PlayJobsTest.lookAt(Vec3.atBottomCenterOf(pos).add(0, 5 / 16.0, 0)); // the open tier's middle
         PlayJobsTest.click(1);
         ticks(2);
         assertTrue(((JubakoBlockEntity) level().getBlockEntity(pos)).getItem(13).isEmpty(), "the morsel is eaten");

@@ -117,7 +117,6 @@ class PlayJobsTest {
         level.setDayTime(savedTime);
         place(savedPos.x, savedPos.y, savedPos.z, 0, 0);
         B.client.gui.setScreen(null);
-        B.client.hitResult = null;
     }
 
     // ---- the player's hands, as the game's flows call them
@@ -148,6 +147,13 @@ class PlayJobsTest {
     void placeBlock(Item item, BlockPos pos) {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
         useBlock(pos.below(), Direction.UP);
+    }
+
+    /** Turns the client's player to look at a point, as the mouse does: its next tick picks what is there. */
+    static void lookAt(Vec3 at) {
+        Vec3 to = at.subtract(B.client.player.getEyePosition());
+        B.client.player.setYRot((float) Math.toDegrees(Math.atan2(-to.x, to.z)));
+        B.client.player.setXRot((float) -Math.toDegrees(Math.atan2(to.y, Math.hypot(to.x, to.z))));
     }
 
     /** A press and release of a mouse button (0 attack, 1 use) in game, acted on at the client's next tick. */
@@ -341,25 +347,23 @@ class PlayJobsTest {
             assertEquals(InteractionResult.SUCCESS, use(InteractionHand.MAIN_HAND));
             assertEquals(2 - serves++, count(ModItems.HANE.get()), "serving takes a hane");
             HaneEntity hane = level.getEntitiesOfClass(HaneEntity.class, new AABB(p.blockPosition()).inflate(3)).get(0);
+            var c = B.client.player;
             for (int t = 0; t < 1200 && !hane.isRemoved(); t++) {
                 B.tick();
                 best = Math.max(best, hane.rally());
                 if (returned || hane.isRemoved() || !partner.getUUID().equals(hane.lastHitter())) continue;
                 // The player walks under an incoming hane and swings at it as it comes down (once: then lets it drop).
-                Vec3 d = hane.position().subtract(p.position()).multiply(1, 0, 1);
+                Vec3 d = hane.position().subtract(c.position()).multiply(1, 0, 1);
                 if (d.length() > 1.2) {
                     Vec3 step = d.normalize().scale(Math.min(0.28, d.length() - 1.2));
-                    place(p.getX() + step.x, 64, p.getZ() + step.z, p.getYRot(), 0);
+                    c.snapTo(c.getX() + step.x, 64, c.getZ() + step.z);
                 }
-                Vec3 to = hane.position().subtract(p.getEyePosition());
+                Vec3 to = hane.position().subtract(c.getEyePosition());
                 if (to.length() < 3.0 && hane.getDeltaMovement().y < 0 && hane.sinceHit() > 3) {
-                    float yaw = (float) Math.toDegrees(Math.atan2(-to.x, to.z));
-                    float pitch = (float) -Math.toDegrees(Math.atan2(to.y, Math.hypot(to.x, to.z)));
-                    place(p.getX(), p.getY(), p.getZ(), yaw, pitch);
-                    // A left click, the crosshair on the ground below it: the client's next tick starts hitting
-                    // that block, and the hook on it sends the swing to the server.
-                    BlockPos ground = BlockPos.containing(hane.getX(), 63, hane.getZ());
-                    B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(ground).add(0, 0.5, 0), Direction.UP, ground, false);
+                    // The player looks at the ground below it (the server has the look a tick later) and left-clicks:
+                    // the client's next tick starts hitting that block, and the hook on it sends the swing to the server.
+                    lookAt(Vec3.atCenterOf(BlockPos.containing(hane.getX(), 63, hane.getZ())).add(0, 0.5, 0));
+                    B.tick();
                     click(0);
                     int rally = hane.rally();
                     B.tick();

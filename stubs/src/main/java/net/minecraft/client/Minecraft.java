@@ -24,13 +24,19 @@ import net.minecraft.client.resources.model.AtlasManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
@@ -88,6 +94,7 @@ public class Minecraft implements Executor {
         runAllTasks();
         pause = gui.screen() != null && gui.screen().isPauseScreen();
         gui.tick();
+        pick();
         if (player != null && gui.screen() == null) handleKeybinds();
         if (level != null && !pause) level.tick();
         if (!pause) particleEngine.tick();
@@ -102,6 +109,38 @@ public class Minecraft implements Executor {
         gameRenderer.extract(deltaTracker, !pause);
         gameRenderer.render(deltaTracker, !pause);
         standin.Hooks.framePost(deltaTracker);
+    }
+
+    /**
+     * What the cross-hair rests on, from the camera's eyes along its look: the nearest pickable entity (no spectator)
+     * whose box the ray crosses before any block, within the player's entity reach; else the block by its shape within
+     * the block reach; else a miss.
+     */
+    private void pick() {
+        Entity camera = getCameraEntity();
+        if (camera == null || level == null || player == null) {
+            hitResult = null;
+            return;
+        }
+        double blockReach = player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
+        double entityReach = player.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+        double reach = Math.max(blockReach, entityReach);
+        Vec3 eye = camera.getEyePosition(1.0F), look = camera.getViewVector(1.0F), end = eye.add(look.scale(reach));
+        BlockHitResult block = level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, camera));
+        double nearest = block.getType() == HitResult.Type.MISS ? reach : eye.distanceTo(block.getLocation());
+        EntityHitResult entity = null;
+        AABB swept = camera.getBoundingBox().expandTowards(look.x * reach, look.y * reach, look.z * reach).inflate(1.0);
+        for (Entity e : level.getEntities(camera, swept, e -> !e.isSpectator() && e.isPickable())) {
+            AABB box = e.getBoundingBox().inflate(e.getPickRadius());
+            Vec3 at = box.contains(eye) ? eye : box.clip(eye, end).orElse(null);
+            if (at != null && eye.distanceTo(at) < nearest) {
+                nearest = eye.distanceTo(at);
+                entity = new EntityHitResult(e, at);
+            }
+        }
+        if (entity != null && nearest <= entityReach) hitResult = entity;
+        else if (block.getType() == HitResult.Type.BLOCK && eye.distanceTo(block.getLocation()) <= blockReach) hitResult = block;
+        else hitResult = BlockHitResult.miss(end, Direction.getApproximateNearest(-look.x, -look.y, -look.z), BlockPos.containing(end));
     }
 
     /** The attack and use clicks counted since the last tick, one action per click. */
