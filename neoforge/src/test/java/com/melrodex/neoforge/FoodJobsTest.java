@@ -59,7 +59,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -272,12 +271,11 @@ class FoodJobsTest {
         // The use key with an empty hand, aimed at its owner's usagi: told to sit, once.
         player().setItemInHand(MAIN, ItemStack.EMPTY);
         ticks(1); // the client's copy of the hand
-        B.client.hitResult = new EntityHitResult(B.client.level.getEntity(usagi.getId()), usagi.position());
+        PlayJobsTest.lookAt(usagi.position().add(0, usagi.getBbHeight() / 2, 0));
         PlayJobsTest.click(1);
         ticks(2);
         assertTrue(usagi.isOrderedToSit(), "an empty-hand click makes it sit");
         assertTrue(((MochiUsagiEntity) B.client.level.getEntity(usagi.getId())).isInSittingPose(), "and the client sees it sit");
-        B.client.hitResult = null;
         usagi.discard();
     }
 
@@ -471,7 +469,7 @@ class FoodJobsTest {
         PopTextManager.clear();
         player().getFoodData().setFoodLevel(6);
         // The use key, the crosshair on the box: the client's game mode, then the server's.
-        B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, true);
+        PlayJobsTest.lookAt(Vec3.atBottomCenterOf(pos).add(0, 5 / 16.0, 0)); // the open tier's middle
         PlayJobsTest.click(1);
         ticks(2);
         assertTrue(((JubakoBlockEntity) level().getBlockEntity(pos)).getItem(13).isEmpty(), "the morsel is eaten");
