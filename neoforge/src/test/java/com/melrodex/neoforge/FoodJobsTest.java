@@ -84,7 +84,6 @@ class FoodJobsTest {
         ServerPlayer p = player();
         if (p.containerMenu != p.inventoryMenu) p.closeContainer();
         B.client.gui.setScreen(null);
-        B.client.hitResult = null;
         B.client.player.containerMenu = B.client.player.inventoryMenu;
         p.stopUsingItem();
         p.getInventory().clearContent();
@@ -313,7 +312,6 @@ class FoodJobsTest {
         PopTextManager.clear();
         player().getFoodData().setFoodLevel(6);
         player().setItemInHand(MAIN, new ItemStack(ModItems.KAKE_SOBA.get()));
-        B.client.hitResult = null; // aiming at nothing
         ticks(1); // the client's copy of the hand and of the hunger
         // The use key held down: the hungry client starts eating too, with a slurp before the eater.
         B.client.mouseHandler.onButton(0, new MouseButtonInfo(1, 0), InputConstants.PRESS);
@@ -345,9 +343,8 @@ class FoodJobsTest {
         assertTrue(level().getBlockState(field).is(ModBlocks.AZUKI_CROP.get()));
         for (int i = 0; i < 8; i++) use(field, new ItemStack(Items.BONE_MEAL));
         assertEquals(7, level().getBlockState(field).getValue(CropBlock.AGE), "bone meal grows it to harvest");
-        // The attack key held on it: a crop (destroy time 0) breaks at once, as the player breaks it.
+        // The attack key held on it, looked at: a crop (destroy time 0) breaks at once, as the player breaks it.
         player().snapTo(field.getX() + 0.5, field.getY(), field.getZ() + 2.5, 180.0F, 30.0F);
-        B.client.hitResult = new BlockHitResult(Vec3.atCenterOf(field), Direction.SOUTH, field, false);
         PlayJobsTest.mouse(0, InputConstants.PRESS);
         ticks(1);
         PlayJobsTest.mouse(0, InputConstants.RELEASE);
