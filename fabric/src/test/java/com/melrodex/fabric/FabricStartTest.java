@@ -9,9 +9,11 @@ import java.util.List;
 
 import com.melrodex.MelroDex;
 import com.melrodex.block.KagamiMochiBlock;
+import com.melrodex.client.fx.PopTextManager;
 import com.melrodex.client.screen.JubakoScreen;
 import com.melrodex.hanetsuki.HaneEntity;
 import com.melrodex.menu.JubakoMenu;
+import com.melrodex.network.PopPayload;
 import com.melrodex.newyear.NewYearData;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModEffects;
@@ -177,5 +179,16 @@ class FabricStartTest {
             assertTrue(hane.getDeltaMovement().y > 0, "and sends it back up");
             hane.discard();
         }
+    }
+
+    /** J46: a pop sent from the server reaches the client's pop texts through Fabric's networking as it is sent. */
+    @Test
+    void popPayloadReachesTheClientAtOnce() throws ReflectiveOperationException {
+        var field = PopTextManager.class.getDeclaredField("POPS");
+        field.setAccessible(true);
+        var pops = (List<?>) field.get(null);
+        PopTextManager.clear();
+        PopPayload.send(level, p.position().add(0, 2, 0), "message.melrodex.koma.pop_sumu", 0xFFFFFF, 1f);
+        assertEquals(1, pops.size(), "the client's pop-text manager has it");
     }
 }

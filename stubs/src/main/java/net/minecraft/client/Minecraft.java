@@ -5,7 +5,6 @@ import com.mojang.blaze3d.platform.Window;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
-import java.util.concurrent.Executor;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -38,6 +37,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
@@ -47,8 +47,10 @@ import org.jspecify.annotations.Nullable;
  * renderers, all headless. The host creates one, sets level and player, and calls {@link #tick()}
  * once a game tick and {@link #renderFrame(float)} once a frame.
  */
-public class Minecraft implements Executor {
+public class Minecraft extends BlockableEventLoop<Runnable> {
     private static Minecraft instance;
+    /** The client's thread: in this one-JVM host, the one that made it (the server's too). */
+    private final Thread thread = Thread.currentThread();
 
     public final Options options = new Options();
     public final Font font = new Font();
@@ -260,6 +262,11 @@ public class Minecraft implements Executor {
         player = null;
         connection = null;
         hitResult = null;
+    }
+
+    @Override
+    protected Thread getRunningThread() {
+        return thread;
     }
 
     @Override

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.Commands;
@@ -25,9 +24,12 @@ import net.minecraft.world.clock.ServerClockManager;
 import net.minecraft.world.clock.WorldClock;
 import net.minecraft.world.clock.WorldClocks;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 
-public class MinecraftServer implements Executor {
+public class MinecraftServer extends BlockableEventLoop<Runnable> {
+    /** The thread the server runs on: in this one-JVM host, the one that made it (the client's too). */
+    private final Thread thread = Thread.currentThread();
     private final RegistryAccess registryAccess;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final ServerClockManager clockManager = new ServerClockManager();
@@ -129,6 +131,11 @@ public class MinecraftServer implements Executor {
 
     public int getTickCount() {
         return tickCount;
+    }
+
+    @Override
+    protected Thread getRunningThread() {
+        return thread;
     }
 
     /** Queues work for the server thread; it runs at the start of the next tick. */
