@@ -344,7 +344,9 @@ class FoodJobsTest {
         for (int i = 0; i < 8; i++) use(field, new ItemStack(Items.BONE_MEAL));
         assertEquals(7, level().getBlockState(field).getValue(CropBlock.AGE), "bone meal grows it to harvest");
         // The attack key held on it, looked at: a crop (destroy time 0) breaks at once, as the player breaks it.
-        player().snapTo(field.getX() + 0.5, field.getY(), field.getZ() + 2.5, 180.0F, 30.0F);
+        player().snapTo(field.getX() + 0.5, field.getY(), field.getZ() + 2.5, 180.0F, 0.0F);
+        ticks(1); // the client stands there
+        PlayJobsTest.lookAt(Vec3.atBottomCenterOf(field).add(0, 0.25, 0));
         PlayJobsTest.mouse(0, InputConstants.PRESS);
         ticks(1);
         PlayJobsTest.mouse(0, InputConstants.RELEASE);

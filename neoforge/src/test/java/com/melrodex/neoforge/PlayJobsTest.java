@@ -585,8 +585,10 @@ class PlayJobsTest {
             useBlock(pyre, Direction.SOUTH);
         }
         // A step back from the flames, the pole's tip held over them.
-        place(pyre.getX() + 0.5, 64, pyre.getZ() + 3.5, 180, 33);
+        place(pyre.getX() + 0.5, 64, pyre.getZ() + 3.5, 180, 0);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MOCHI_POLE.get()));
+        ticks(1); // the client stands there
+        B.client.player.setXRot(33);
         for (int i = 0; i < 200 && MochiPoleItem.toast(p.getMainHandItem()).stage() < 1; i++) B.tick();
         assertTrue(MochiPoleItem.toast(p.getMainHandItem()).sacred(), "the sacred fire blesses the toast");
         p.getFoodData().setFoodLevel(10);
@@ -637,9 +639,11 @@ class PlayJobsTest {
         for (int i = 0; i < 100 && !top.isSpinning(); i++) B.tick();
         assertTrue(top.isSpinning(), "the top lands spinning");
         // Step beside it, crouch and pick it up spinning with an empty hand.
-        place(top.getX(), 64, top.getZ() + 1.5, 180, 40);
+        place(top.getX(), 64, top.getZ() + 1.5, 180, 0);
+        ticks(1); // the client stands there
+        lookAt(top.position().add(0, 0.1, 0));
         sneak(true);
-        useEntity(top);
+        click(1);
         sneak(false);
         assertNotNull(KomaItem.spin(p.getMainHandItem()), "it spins on the palm");
         assertTrue(adv("tenori"));
@@ -651,7 +655,8 @@ class PlayJobsTest {
         ticks(1);
         var c = B.client.player;
         c.setXRot(0); // the player looks level along the blade
-        assertEquals(InteractionResult.SUCCESS, B.client.gameMode.useItem(c, InteractionHand.MAIN_HAND));
+        click(1);
+        ticks(1);
         assertTrue(BladeWalk.walking(p) && BladeWalkClient.active(), "the walk starts on both sides");
         // Tip the blade down to run the koma to the tip, braking so it does not run off, then back to the hilt.
         boolean tipped = false;
@@ -668,7 +673,8 @@ class PlayJobsTest {
         assertNotNull(KomaItem.spin(p.getOffhandItem()), "the koma is still spinning in hand");
         // Again, held tipped down: it runs off the tip and drops, spinning, in front of the player.
         c.setXRot(0);
-        B.client.gameMode.useItem(c, InteractionHand.MAIN_HAND);
+        click(1);
+        ticks(1);
         assertTrue(BladeWalk.walking(p) && BladeWalkClient.active());
         c.setXRot(26);
         for (int i = 0; i < 200 && BladeWalkClient.active(); i++) {
