@@ -35,7 +35,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -314,12 +313,12 @@ class FoodJobsTest {
         player().setItemInHand(MAIN, new ItemStack(ModItems.KAKE_SOBA.get()));
         ticks(1); // the client's copy of the hand and of the hunger
         // The use key held down: the hungry client starts eating too, with a slurp before the eater.
-        B.client.mouseHandler.onButton(0, new MouseButtonInfo(1, 0), InputConstants.PRESS);
+        PlayJobsTest.mouse(1, InputConstants.PRESS);
         ticks(1);
         assertTrue(B.client.player.isUsingItem(), "the client eats");
         assertEquals(1, pops.size(), "a slurp pops up before the eater");
         for (int i = 0; i < 200 && player().isUsingItem(); i++) B.tick();
-        B.client.mouseHandler.onButton(0, new MouseButtonInfo(1, 0), InputConstants.RELEASE);
+        PlayJobsTest.mouse(1, InputConstants.RELEASE);
         assertTrue(player().getMainHandItem().is(Items.BOWL), "the bowl is handed back");
         assertTrue(player().getFoodData().getFoodLevel() > 6);
         assertTrue(player().hasEffect(FarmersDelight.NOURISHMENT), "Farmer's Delight's nourishment (J41)");
