@@ -145,7 +145,7 @@ public class KiteEntity extends Entity {
         Vec3 wind = Wind.at(level, getY(), level.getSeed());
         // What's moving the kite is the wind acting on it, plus the air it flies through as you
         // run (when riding, the vehicle's movement counts instead).
-        Vec3 run = owner.getDeltaMovement().multiply(1.0, 0.0, 1.0);
+        Vec3 run = owner.getKnownMovement().multiply(1.0, 0.0, 1.0);
         if (owner.getVehicle() != null) {
             run = owner.getVehicle().getDeltaMovement().multiply(1.0, 0.0, 1.0);
         }

@@ -66,6 +66,7 @@ import net.minecraft.client.gui.screens.InBedChatScreen;
 import com.melrodex.hanetsuki.HaneEntity;
 import com.melrodex.hanetsuki.Hanetsuki;
 import com.melrodex.kite.KiteEntity;
+import com.melrodex.kite.Wind;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -515,8 +516,19 @@ class PlayJobsTest {
         sneak(true);
         ticks(5);
         use(InteractionHand.MAIN_HAND);
-        sneak(false);
         assertEquals(KiteEntity.MAX_LENGTH - KiteEntity.STEP, kite.length(), "sneak-use reels in");
+        for (int i = 0; i < 6; i++) { // down to the shortest string
+            ticks(6);
+            use(InteractionHand.MAIN_HAND);
+        }
+        sneak(false);
+        p.actionBar = null;
+        for (int i = 0; i < 300 && p.actionBar == null; i++) { // the client's player walks with the wind, a step a tick
+            B.client.player.setPos(B.client.player.position().add(Wind.at(level, kite.getY(), level.getSeed()).scale(1 / 2.2)));
+            B.tick();
+        }
+        assertTrue(p.actionBar != null && p.actionBar.getContents() instanceof ComponentContents.Translatable t
+                && t.key().equals("message.melrodex.kite.no_wind"), "running with the wind stalls the kite");
         B.client.mouseHandler.onScroll(0, 0, -1);
         ticks(1);
         assertTrue(kite.isRemoved(), "scrolling off the kite lets it go");

@@ -42,6 +42,8 @@ public class ServerPlayer extends Player {
     private final java.util.List<ItemStack> sentMenuSlots = new java.util.ArrayList<>();
     private ItemStack sentCarried = ItemStack.EMPTY;
     private float sentYRot, sentXRot;
+    /** Its client's last move, from the place it stood to the place it moved to. */
+    private Vec3 knownMovement = Vec3.ZERO;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -138,6 +140,7 @@ public class ServerPlayer extends Player {
      */
     public void moveFromClient(double x, double y, double z, float yRot, float xRot, boolean onGround) {
         if (!position().equals(sentPosition) || getYRot() != sentYRot || getXRot() != sentXRot) return;
+        knownMovement = new Vec3(x, y, z).subtract(position());
         setPos(x, y, z);
         setYRot(yRot);
         setXRot(xRot);
@@ -145,6 +148,11 @@ public class ServerPlayer extends Player {
         sentPosition = position();
         sentYRot = getYRot();
         sentXRot = getXRot();
+    }
+
+    @Override
+    public Vec3 getKnownMovement() {
+        return knownMovement;
     }
 
     // --- menus ---

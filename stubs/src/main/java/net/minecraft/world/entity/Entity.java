@@ -201,6 +201,8 @@ public abstract class Entity {
 
     // --- motion ---
     public Vec3 getDeltaMovement() { return deltaMovement; }
+    /** The movement the game knows of it: its delta movement (a server player's is its client's last move). */
+    public Vec3 getKnownMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
     public void push(double dx, double dy, double dz) {
