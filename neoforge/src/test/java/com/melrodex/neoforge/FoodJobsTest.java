@@ -266,6 +266,17 @@ class FoodJobsTest {
         poundOnTheBeat(usu, 2, () -> usu.timeline().cycleIndex() >= 3);
         assertEquals(3, usu.getCombo(), "every pound was turned, so the combo never broke");
 
+        // The use key with kiri mochi, aimed at its owner's hurt usagi: healed, and still standing.
+        usagi.setHealth(6.0F);
+        player().setItemInHand(MAIN, new ItemStack(ModItems.KIRI_MOCHI.get(), 2));
+        ticks(1); // the client's copies of the hand and of the usagi's health
+        PlayJobsTest.lookAt(usagi.position().add(0, usagi.getBbHeight() / 2, 0));
+        PlayJobsTest.click(1);
+        ticks(2);
+        assertEquals(10.0F, usagi.getHealth(), "kiri mochi heals it by 4");
+        assertEquals(1, player().getMainHandItem().getCount(), "one kiri mochi is used");
+        assertFalse(usagi.isOrderedToSit(), "it is not told to sit");
+
         // The use key with an empty hand, aimed at its owner's usagi: told to sit, once.
         player().setItemInHand(MAIN, ItemStack.EMPTY);
         ticks(1); // the client's copy of the hand

@@ -45,7 +45,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
-    private float health;
     private float absorption;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     public float xxa, yya, zza;
@@ -62,13 +61,17 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     private static final net.minecraft.network.syncher.EntityDataAccessor<Optional<BlockPos>> DATA_SLEEPING_POS_ID =
             net.minecraft.network.syncher.SynchedEntityData.defineId(LivingEntity.class,
                     net.minecraft.network.syncher.EntityDataSerializers.OPTIONAL_BLOCK_POS);
+    /** Its health: synched, so a client's copy knows it is hurt. */
+    private static final net.minecraft.network.syncher.EntityDataAccessor<Float> DATA_HEALTH_ID =
+            net.minecraft.network.syncher.SynchedEntityData.defineId(LivingEntity.class,
+                    net.minecraft.network.syncher.EntityDataSerializers.FLOAT);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         AttributeSupplier supplier = DefaultAttributes.hasSupplier(type)
                 ? DefaultAttributes.getSupplier(type) : createLivingAttributes().build();
         this.attributes = new AttributeMap(supplier);
-        this.health = getMaxHealth();
+        setHealth(getMaxHealth());
         this.yBodyRot = this.yHeadRot = getYRot();
     }
 
@@ -85,21 +88,22 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     @Override
     protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
         builder.define(DATA_SLEEPING_POS_ID, Optional.empty());
+        builder.define(DATA_HEALTH_ID, 1f);
     }
 
     // --- attributes and health ---
     public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public float getHealth() { return health; }
-    public void setHealth(float health) { this.health = Math.max(0f, Math.min(health, getMaxHealth())); }
+    public float getHealth() { return entityData.get(DATA_HEALTH_ID); }
+    public void setHealth(float health) { entityData.set(DATA_HEALTH_ID, Math.max(0f, Math.min(health, getMaxHealth()))); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
     public float getAbsorptionAmount() { return absorption; }
     public void setAbsorptionAmount(float amount) { this.absorption = Math.max(0f, amount); }
-    public boolean isDeadOrDying() { return health <= 0f; }
+    public boolean isDeadOrDying() { return getHealth() <= 0f; }
     @Override
-    public boolean isAlive() { return !isRemoved() && health > 0f; }
+    public boolean isAlive() { return !isRemoved() && getHealth() > 0f; }
     public float getScale() { return attributes.hasAttribute(Attributes.SCALE) ? (float) getAttributeValue(Attributes.SCALE) : 1f; }
     public boolean isBaby() { return false; }
     public float getSpeed() { return (float) getAttributeValue(Attributes.MOVEMENT_SPEED); }
@@ -470,7 +474,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
-        tag.putFloat("Health", health);
+        tag.putFloat("Health", getHealth());
         tag.putFloat("AbsorptionAmount", absorption);
         output.store("Living", net.minecraft.nbt.CompoundTag.CODEC, tag);
     }
@@ -478,7 +482,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         input.read("Living", net.minecraft.nbt.CompoundTag.CODEC).ifPresent(tag -> {
-            health = tag.getFloatOr("Health", getMaxHealth());
+            entityData.set(DATA_HEALTH_ID, tag.getFloatOr("Health", getMaxHealth()));
             absorption = tag.getFloatOr("AbsorptionAmount", 0f);
         });
     }
