@@ -106,10 +106,10 @@ final class FabricConfig {
                 }
                 String key = s.substring(0, eq).strip();
                 String val = s.substring(eq + 1).strip();
-                // An inline comment needs a space before '#'. Quoted values are kept whole, so a
-                // '#' inside a string survives, and their quotes are left for unquote.
-                int hash = val.indexOf(" #");
-                if (hash >= 0 && !val.startsWith("\"")) {
+                // An inline comment needs a space before '#'. In a quoted value it is looked for after
+                // the closing quote, so a '#' inside a string survives; the quotes are left for unquote.
+                int hash = val.indexOf(" #", val.startsWith("\"") ? val.indexOf('"', 1) : 0);
+                if (hash >= 0) {
                     val = val.substring(0, hash).strip();
                 }
                 values.put(section.isEmpty() ? key : section + "." + key, val);

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import com.melrodex.Config;
 import com.melrodex.MelroDex;
 import com.melrodex.block.KagamiMochiBlock;
 import com.melrodex.client.fx.PopTextManager;
@@ -14,6 +17,9 @@ import com.melrodex.client.screen.JubakoScreen;
 import com.melrodex.hanetsuki.HaneEntity;
 import com.melrodex.menu.JubakoMenu;
 import com.melrodex.network.PopPayload;
+import com.melrodex.platform.Platform;
+import com.melrodex.platform.config.ModConfig;
+import com.melrodex.platform.config.ModConfigSpec;
 import com.melrodex.newyear.NewYearData;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModEffects;
@@ -24,6 +30,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
@@ -178,6 +185,25 @@ class FabricStartTest {
             assertEquals(p.getUUID(), hane.lastHitter(), "the player's swing hits the hane: " + aim);
             assertTrue(hane.getDeltaMovement().y > 0, "and sends it back up");
             hane.discard();
+        }
+    }
+
+    /** J39 on Fabric: the config file, a quoted value with an inline comment after it, is read as the mod registers it. */
+    @Test
+    void configQuotedValueWithInlineCommentIsRead() throws Exception {
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("melrodex-common.toml");
+        String was = Files.readString(file);
+        String edited = was.replaceAll("mode = \".*\"", "mode = \"OFF\"   # no new year");
+        var spec = Config.class.getDeclaredField("SPEC");
+        spec.setAccessible(true);
+        Files.writeString(file, edited);
+        try {
+            Platform.get().registerConfig(ModConfig.Type.COMMON, (ModConfigSpec) spec.get(null));
+            assertEquals(Config.NewYearMode.OFF, Config.NEW_YEAR_MODE.get(), "the value is read without its comment");
+            assertEquals(edited, Files.readString(file), "and the file is not rewritten");
+        } finally {
+            Files.writeString(file, was);
+            Platform.get().registerConfig(ModConfig.Type.COMMON, (ModConfigSpec) spec.get(null));
         }
     }
 
