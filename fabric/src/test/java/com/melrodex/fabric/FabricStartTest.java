@@ -194,16 +194,17 @@ class FabricStartTest {
         Path file = FabricLoader.getInstance().getConfigDir().resolve("melrodex-common.toml");
         String was = Files.readString(file);
         String edited = was.replaceAll("mode = \".*\"", "mode = \"OFF\"   # no new year");
-        var spec = Config.class.getDeclaredField("SPEC");
-        spec.setAccessible(true);
+        var field = Config.class.getDeclaredField("SPEC");
+        field.setAccessible(true);
+        ModConfigSpec spec = (ModConfigSpec) field.get(null);
         Files.writeString(file, edited);
         try {
-            Platform.get().registerConfig(ModConfig.Type.COMMON, (ModConfigSpec) spec.get(null));
+            Platform.get().registerConfig(ModConfig.Type.COMMON, spec);
             assertEquals(Config.NewYearMode.OFF, Config.NEW_YEAR_MODE.get(), "the value is read without its comment");
             assertEquals(edited, Files.readString(file), "and the file is not rewritten");
         } finally {
             Files.writeString(file, was);
-            Platform.get().registerConfig(ModConfig.Type.COMMON, (ModConfigSpec) spec.get(null));
+            Platform.get().registerConfig(ModConfig.Type.COMMON, spec);
         }
     }
 
