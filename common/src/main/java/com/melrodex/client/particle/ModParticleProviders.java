@@ -153,6 +153,9 @@ public final class ModParticleProviders {
             this.hasPhysics = false;
             this.gravity = 0.0F;
             this.friction = 1.0F;
+            this.xd = 0.0;
+            this.yd = 0.0;
+            this.zd = 0.0;
             this.bright = strength >= 1.0F;
             if (strength >= 1.0F) {
                 setColor(1.0F, 0.9F, 0.55F);
