@@ -84,6 +84,8 @@ public class HaneEntity extends Entity {
     @Nullable UUID fumbledBy;
     /** Client-side orientation of the flight path, smoothed each tick for rendering. */
     public float flightYaw, flightPitch, prevFlightYaw, prevFlightPitch;
+    /** Client-side: a hit whose rally count waits for the synced rally value. */
+    private boolean countPending, countPendingPerfect;
 
     public HaneEntity(EntityType<? extends HaneEntity> type, Level level) {
         super(type, level);
@@ -272,12 +274,23 @@ public class HaneEntity extends Entity {
                     getX(), getY(), getZ(), (random.nextDouble() - 0.5) * 0.25, (random.nextDouble() - 0.2) * 0.2,
                     (random.nextDouble() - 0.5) * 0.25);
         }
-        // Show the rally count once it reaches two.
-        int rally = rally();
         if (perfect) Fx.popText(position().add(0, 0.6, 0), "hanetsuki.melrodex.kan", 0xFFE08A, 0x5A2A00, 0.8f);
-        // When the perfect text takes the 0.6 slot, the count moves up to 1.0 so the two don't
-        // overlap.
-        if (rally >= 2) Fx.popCount(position().add(0, perfect ? 1.0 : 0.6, 0), rally);
+        // The rally count is shown once the synced rally value arrives.
+        countPending = true;
+        countPendingPerfect = perfect;
+    }
+
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
+        super.onSyncedDataUpdated(accessor);
+        if (DATA_RALLY.equals(accessor) && countPending) {
+            countPending = false;
+            // Show the rally count once it reaches two.
+            int rally = rally();
+            // When the perfect text takes the 0.6 slot, the count moves up to 1.0 so the two don't
+            // overlap.
+            if (rally >= 2) Fx.popCount(position().add(0, countPendingPerfect ? 1.0 : 0.6, 0), rally);
+        }
     }
 
     @Override

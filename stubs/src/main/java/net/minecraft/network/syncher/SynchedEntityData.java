@@ -73,11 +73,13 @@ public class SynchedEntityData {
         return out.isEmpty() ? null : out;
     }
 
+    /** Takes the values a packet carries, telling the entity of each. */
     @SuppressWarnings("unchecked")
     public void assignValues(List<DataValue<?>> values) {
         for (DataValue<?> v : values) {
             DataItem<Object> item = (DataItem<Object>) items[v.id()];
             item.value = v.value();
+            if (owner instanceof net.minecraft.world.entity.Entity entity) entity.onSyncedDataUpdated(item.accessor);
         }
     }
 

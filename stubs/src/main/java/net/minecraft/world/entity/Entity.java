@@ -12,6 +12,7 @@ import net.minecraft.core.UUIDUtil;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -324,6 +325,7 @@ public abstract class Entity {
     }
     public MoveSimulationType getMoveSimulationType() { return MoveSimulationType.SERVER; }
     public void handleEntityEvent(byte id) { }
+    public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) { }
     public boolean shouldRenderAtSqrDistance(double distance) {
         double size = Math.max(1.0, (bb.maxX - bb.minX + bb.maxY - bb.minY + bb.maxZ - bb.minZ) / 3.0) * 64.0;
         return distance < size * size;
