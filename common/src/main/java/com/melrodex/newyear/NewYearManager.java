@@ -468,7 +468,15 @@ public final class NewYearManager {
             boolean thisYear = b.blessedDay() == data.lastNewYearDay;
             if (!b.arrived()) {
                 if (thisYear && day < b.untilDay() && data.shrines().contains(shrine) && !inFlight(overworld, shrine)) {
-                    sendGod(overworld, shrine, gateOf(overworld, shrine), overworld.getGameTime() + 20L);
+                    // The home is here now: weigh what was offered, keeping the bells' share.
+                    BlockPos gate = gateOf(overworld, shrine);
+                    boolean rung = b.strength() > Math.min(10, b.aspects().size() + b.combos().size() * 2);
+                    NewYearData.HomeBlessing fresh = bless(overworld, data, shrine, gate, b.blessedDay());
+                    data.putBlessing(new NewYearData.HomeBlessing(fresh.center(), fresh.aspects(), fresh.combos(),
+                            Math.min(10, fresh.strength() + (rung ? 1 : 0)), fresh.barrier(),
+                            fresh.blessedDay(), fresh.untilDay(), false));
+                    data.setDirty();
+                    sendGod(overworld, shrine, gate, overworld.getGameTime() + 20L);
                 }
                 continue;
             }
