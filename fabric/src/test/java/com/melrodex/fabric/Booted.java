@@ -7,7 +7,7 @@ final class Booted {
     static final Boot BOOT;
 
     static {
-        // J45: the dev autotest hook is optional by design. With nyd.autotest set and no AutoTest class on the
+        // The dev autotest hook is optional by design. With nyd.autotest set and no AutoTest class on the
         // class path, the client start logs the absence and goes on, so every Fabric test boots through it.
         System.setProperty("nyd.autotest", "on");
         BOOT = Boot.start("fabric");

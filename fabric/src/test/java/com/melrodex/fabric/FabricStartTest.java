@@ -88,7 +88,7 @@ class FabricStartTest {
         for (int i = 0; i < n; i++) B.tick();
     }
 
-    /** J3 on Fabric: sanbo placed, two tiers of mochi and a mikan make a shrine. */
+    /** The kagami-mochi shrine on Fabric: sanbo placed, two tiers of mochi and a mikan make a shrine. */
     @Test
     void kagamiMochiShrineIsBuilt() {
         BlockPos pos = new BlockPos(9100, 64, 9100);
@@ -113,7 +113,7 @@ class FabricStartTest {
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
-    /** J21 on Fabric: the rod's catch goes through the fishing loot, where LootTableMixin swaps a fish for seafood. */
+    /** Seafood from fishing on Fabric: the rod's catch goes through the fishing loot, where LootTableMixin swaps a fish for seafood. */
     @Test
     void fishingRodBringsUpSeafood() throws ReflectiveOperationException {
         int x = 9500, z = 9100;
@@ -135,7 +135,7 @@ class FabricStartTest {
                 "prawn or sea bream come up in place of a fish");
     }
 
-    /** J23 on Fabric: the use key, sneaking with a jubako, opens its menu; its opening data opens the client's screen. */
+    /** The jubako's menu on Fabric: the use key, sneaking with a jubako, opens its menu; its opening data opens the client's screen. */
     @Test
     void jubakoMenuOpensOnTheClient() {
         p.setItemInHand(MAIN, new ItemStack(ModItems.JUBAKO.get()));
@@ -188,7 +188,7 @@ class FabricStartTest {
         }
     }
 
-    /** J39 on Fabric: the config file, a quoted value with an inline comment after it, is read as the mod registers it. */
+    /** The config on Fabric: the config file, a quoted value with an inline comment after it, is read as the mod registers it. */
     @Test
     void configQuotedValueWithInlineCommentIsRead() throws Exception {
         Path file = FabricLoader.getInstance().getConfigDir().resolve("melrodex-common.toml");
@@ -208,7 +208,7 @@ class FabricStartTest {
         }
     }
 
-    /** J46: a pop sent from the server reaches the client's pop texts through Fabric's networking as it is sent. */
+    /** A pop sent from the server reaches the client's pop texts through Fabric's networking as it is sent. */
     @Test
     void popPayloadReachesTheClientAtOnce() throws ReflectiveOperationException {
         var field = PopTextManager.class.getDeclaredField("POPS");

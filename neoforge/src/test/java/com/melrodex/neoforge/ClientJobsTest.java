@@ -36,7 +36,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import standin.Boot;
 
-/** Jobs started by the client's own input (J30, J34, J36, J37): the client acts on its copy of what the server holds. */
+/** Jobs started by the client's own input (koma, daruma otoshi, fukuwarai, shishimai): the client acts on its copy of what the server holds. */
 class ClientJobsTest {
     static final Boot B = Booted.BOOT;
     final ServerPlayer p = B.player;
@@ -75,7 +75,7 @@ class ClientJobsTest {
     }
 
 
-    // ---- J30 koma snap
+    // ---- koma snap
 
     @Test
     void attackKeyAtATopsLandingSnapsItsSpinUp() {
@@ -89,7 +89,7 @@ class ClientJobsTest {
         top.discard();
     }
 
-    // ---- J34 daruma otoshi
+    // ---- daruma otoshi
 
     @Test
     void chargedAttackKeyStrikeKnocksADiscOut() {
@@ -119,7 +119,7 @@ class ClientJobsTest {
         clear(pos, 4);
     }
 
-    // ---- J36 fukuwarai
+    // ---- fukuwarai
 
     @Test
     void seatedAtTheTableScrollTurnsAndTheUseKeyPlacesAPart() {
@@ -150,7 +150,7 @@ class ClientJobsTest {
         clear(pos, 6);
     }
 
-    // ---- J37 shishimai
+    // ---- shishimai
 
     @Test
     void aDanceClackedOnTheBeatEarnsOhineri() {

@@ -67,7 +67,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import org.lwjgl.glfw.GLFW;
 import standin.Boot;
 
-/** J14-J20, J22, J23, J41: mochi making, grilling, foods, crops, osechi and the jubako, played as a player would. */
+/** Mochi making, grilling, foods, crops, osechi and the jubako, played as a player would. */
 class FoodJobsTest {
     private static final Boot B = Booted.BOOT;
     private static final InteractionHand MAIN = InteractionHand.MAIN_HAND;
@@ -158,7 +158,7 @@ class FoodJobsTest {
         return level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2));
     }
 
-    // ---- J14 / J41 seiro
+    // ---- seiro
 
     @Test
     void seiroSteamsRiceOverALitShichirin() {
@@ -197,7 +197,7 @@ class FoodJobsTest {
         dropsAt(grill.above()).forEach(e -> e.discard());
     }
 
-    // ---- J15 / J16 mochitsuki
+    // ---- mochitsuki
 
     /** What MochitsukiInput sends: a pound or a turn for a cycle, with the judgment the client worked out. */
     private static void send(UsuBlockEntity usu, byte action, int cycle, Judgment judgment) {
@@ -288,7 +288,7 @@ class FoodJobsTest {
         usagi.discard();
     }
 
-    // ---- J17 shichirin
+    // ---- shichirin
 
     @Test
     void shichirinGrillsMochiAndCampfireFoodsAndAShovelDousesIt() {
@@ -314,7 +314,7 @@ class FoodJobsTest {
         assertEquals(1, shovel.getDamageValue());
     }
 
-    // ---- J18 foods
+    // ---- foods
 
     @Test
     void sobaSlurpsLeavesTheBowlAndMochiIsChewy() throws Exception {
@@ -332,7 +332,7 @@ class FoodJobsTest {
         PlayJobsTest.mouse(1, InputConstants.RELEASE);
         assertTrue(player().getMainHandItem().is(Items.BOWL), "the bowl is handed back");
         assertTrue(player().getFoodData().getFoodLevel() > 6);
-        assertTrue(player().hasEffect(FarmersDelight.NOURISHMENT), "Farmer's Delight's nourishment (J41)");
+        assertTrue(player().hasEffect(FarmersDelight.NOURISHMENT), "Farmer's Delight's nourishment");
 
         player().setItemInHand(MAIN, new ItemStack(ModItems.TSUKITATE_MOCHI.get(), 2));
         rightClick();
@@ -343,7 +343,7 @@ class FoodJobsTest {
         assertEquals(1, player().getMainHandItem().getCount());
     }
 
-    // ---- J19 crops
+    // ---- crops
 
     @Test
     void ripeBeansMultiplyOnFarmlandAndMikanIsPicked() {
@@ -388,7 +388,7 @@ class FoodJobsTest {
         return n;
     }
 
-    // ---- J20 osechi
+    // ---- osechi
 
     @Test
     void datemakiGrantsWisdomThatMultipliesExperience() {
@@ -402,7 +402,7 @@ class FoodJobsTest {
         assertEquals(11, player().totalExperience, "7 experience at x1.5, rounded up");
     }
 
-    // ---- J21 seafood from fishing
+    // ---- seafood from fishing
 
     /** The bobber dips while a fish bites (the hook's nibble, which the mod's own game test sets). */
     static boolean biting(FishingHook hook) throws ReflectiveOperationException {
@@ -442,7 +442,7 @@ class FoodJobsTest {
         assertEquals(casts, player().getMainHandItem().getDamageValue(), "a catch costs the rod a point");
     }
 
-    // ---- J22 / J23 jubako
+    // ---- jubako
 
     @Test
     void placedJubakoKeepsItsDishesOpensAndFeedsTheIwaiZakanaCombo() {

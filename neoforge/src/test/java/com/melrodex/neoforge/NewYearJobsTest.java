@@ -64,7 +64,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Boot;
 
-/** J2, J4, J5, J8, J9, J13, J39: the year god's visit, kagami-biraki, the bell, the commands, dondo ash and the config. */
+/** The year god's visit, kagami-biraki, the bell, the commands, dondo ash and the config. */
 class NewYearJobsTest {
     private static final Boot B = Booted.BOOT;
     private static final InteractionHand MAIN = InteractionHand.MAIN_HAND;
@@ -184,7 +184,7 @@ class NewYearJobsTest {
         return level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(3));
     }
 
-    // ---- J2 the Toshigami's visit
+    // ---- the Toshigami's visit
 
     @Test
     void atDawnTheToshigamiEatsTheOfferingBlessesTheShrineAndWardsTheHome() {
@@ -234,7 +234,7 @@ class NewYearJobsTest {
         assertEquals(home, loaded.blessings().get(shrine));
     }
 
-    // ---- J4 kagami-biraki and the blessed mochi
+    // ---- kagami-biraki and the blessed mochi
 
     @Test
     void theBlessedOfferingCracksOpensWithTheKineAndItsKakeraGrillAndEatIntoTheBlessing() {
@@ -286,7 +286,7 @@ class NewYearJobsTest {
         assertNotNull(player().getEffect(MobEffects.ABSORPTION));
     }
 
-    // ---- J5 Joya-no-kane
+    // ---- Joya-no-kane
 
     @Test
     void theBellStruckOnTheEveCountsTowardThe108AndTheLastStrikePurifies() {
@@ -316,7 +316,7 @@ class NewYearJobsTest {
         assertTrue(data().purified && told("message.melrodex.joya.purified"), "the 108th bell purifies the year");
     }
 
-    // ---- J8 /melrodex status
+    // ---- /melrodex status
 
     @Test
     void statusTellsAnyoneTheYearTheDaysLeftTheHomesAndTheBlessingOverThem() {
@@ -334,7 +334,7 @@ class NewYearJobsTest {
         assertEquals(data().blessings().size(), args(lines.get(2))[1]);
     }
 
-    // ---- J9 /melrodex newyear | koshogatsu | dream
+    // ---- /melrodex newyear | koshogatsu | dream
 
     @Test
     void opsForceTheNewYearThenKoshogatsuAndShowADream() {
@@ -372,7 +372,7 @@ class NewYearJobsTest {
         return B.client.getSoundManager().played().stream().map(s -> s.getLocation()).toList();
     }
 
-    // ---- J13 dondo ash
+    // ---- dondo ash
 
     @Test
     void dondoAshGrowsACropLikeBoneMealAndIsUsedUp() {
@@ -386,7 +386,7 @@ class NewYearJobsTest {
         assertEquals(1, player().getMainHandItem().getCount(), "none is wasted where nothing grows");
     }
 
-    // ---- J39 config options
+    // ---- config options
 
     @SuppressWarnings("unchecked")
     private static <T> ModConfigSpec.ConfigValue<T> option(String path) {

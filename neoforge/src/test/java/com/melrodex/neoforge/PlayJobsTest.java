@@ -252,7 +252,7 @@ class PlayJobsTest {
         return ItemStack.EMPTY;
     }
 
-    // ---- J26, J27 omikuji
+    // ---- omikuji
 
     @Test
     void omikujiDrawThenTieAndLuckyItem() {
@@ -279,7 +279,7 @@ class PlayJobsTest {
         ticks(30);
         assertEquals(1, count(ModItems.OMIKUJI.get()), "one draw a day");
 
-        // J27: reread on the client, tie at the rack, eat today's lucky item.
+        // The slip: reread on the client, tie at the rack, eat today's lucky item.
         B.client.gui.setScreen(null);
         B.client.player.getMainHandItem().use(B.client.level, B.client.player, InteractionHand.MAIN_HAND);
         assertInstanceOf(OmikujiScreen.class, B.client.gui.screen(), "using the slip rereads it");
@@ -326,7 +326,7 @@ class PlayJobsTest {
         return luck != null && luck.getAmplifier() == 1 && luck.getDuration() > 5900;
     }
 
-    // ---- J7 the first dream and J24 a cold, asleep at the kotatsu
+    // ---- the first dream and a cold, asleep at the kotatsu
 
     /** The block item placed on a floor at (x, 64, z) by the player, who stands south of it, hands empty. */
     BlockPos placeBefore(Item item, int x, int z) {
@@ -390,7 +390,7 @@ class PlayJobsTest {
         assertTrue(adv("kaze"));
     }
 
-    // ---- J25 cats at the kotatsu
+    // ---- cats at the kotatsu
 
     @Test
     void catCurlsUpAtTheKotatsuAndYieldsItsSide() {
@@ -427,7 +427,7 @@ class PlayJobsTest {
         cat.discard();
     }
 
-    // ---- J28 hanetsuki
+    // ---- hanetsuki
 
     @Test
     void hanetsukiWithAVillagerEndsInInk() {
@@ -488,7 +488,7 @@ class PlayJobsTest {
         level.getEntitiesOfClass(ItemEntity.class, new AABB(new BlockPos(x, 64, z)).inflate(16)).forEach(Entity::discard);
     }
 
-    // ---- J29 kite
+    // ---- kite
 
     @Test
     void kiteLaunchesLetsOutStringClimbsAndReelsIn() {
@@ -534,7 +534,7 @@ class PlayJobsTest {
         assertTrue(kite.isRemoved(), "scrolling off the kite lets it go");
     }
 
-    // ---- J31 koma matches and the sleeper boon
+    // ---- koma matches and the sleeper boon
 
     /** Winds the koma in the main hand up for the given ticks with the use key held, and lets go; returns the thrown top. */
     KomaEntity throwKoma(int windTicks) {
@@ -587,7 +587,7 @@ class PlayJobsTest {
                 .forEach(Entity::discard);
     }
 
-    // ---- J12 a mochi toasted over a sacred pyre, and Mubyo
+    // ---- a mochi toasted over a sacred pyre, and Mubyo
 
     @Test
     void aMochiToastedOverTheSacredPyreGrantsMubyoThatMilkKeeps() {
@@ -640,7 +640,7 @@ class PlayJobsTest {
         PlayerData.of(p).remove("melrodex:koma_boon_until"); // the shared player keeps no boon
     }
 
-    // ---- J32 blade walk
+    // ---- blade walk
 
     @Test
     void bladeWalkToTheTipAndBack() {
@@ -703,7 +703,7 @@ class PlayJobsTest {
         return p.interactOn(e, InteractionHand.MAIN_HAND, e.position());
     }
 
-    // ---- J33 koma painting
+    // ---- koma painting
 
     @Test
     void komaIsPaintedAndRingedInTheInventoryCraftingGrid() throws ReflectiveOperationException {
@@ -729,7 +729,7 @@ class PlayJobsTest {
         assertEquals(0, count(Items.WHITE_DYE) + count(Items.IRON_INGOT), "the dye and the iron are used up");
     }
 
-    // ---- J38 kakizome
+    // ---- kakizome
 
     @Test
     void kakizomeIsWrittenByDraggingTheBrush() {
@@ -764,7 +764,7 @@ class PlayJobsTest {
         assertTrue(columns > 40, "the dragged stroke is on it, not just where the brush touched down: " + columns);
     }
 
-    // ---- J40 JEI
+    // ---- JEI
 
     @Test
     void jeiPluginRegistersCategoriesRecipesCatalystsAndInfo() throws Exception {
@@ -796,7 +796,7 @@ class PlayJobsTest {
         }
     }
 
-    // ---- J42 Iris
+    // ---- Iris
 
     @Test
     void noShaderModMeansNoShadowPass() {
@@ -804,7 +804,7 @@ class PlayJobsTest {
         assertFalse(IrisCompat.shadowPass(), "without Iris every pass is the main one");
     }
 
-    // ---- J43 creative tab, tooltips, spawn egg
+    // ---- creative tab, tooltips, spawn egg
 
     @Test
     void creativeTabTooltipHintAndSpawnEgg() {
@@ -831,7 +831,7 @@ class PlayJobsTest {
         assertTrue(p.getMainHandItem().isEmpty(), "the egg is used up");
     }
 
-    // ---- J46 pop text and milk-proof boons
+    // ---- pop text and milk-proof boons
 
     @Test
     void popPayloadReachesTheClientsPopTexts() throws Exception {

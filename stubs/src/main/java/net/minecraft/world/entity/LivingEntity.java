@@ -41,7 +41,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class LivingEntity extends Entity implements ItemOwner {
     private final AttributeMap attributes;
     // Keyed by the effect object, not the holder: a DeferredHolder and the registry's
-    // Reference for the same effect must find the same entry (gaps-platform-client §1.4).
+    // Reference for the same effect must find the same entry.
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);

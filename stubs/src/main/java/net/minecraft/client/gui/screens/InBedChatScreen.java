@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's InBedChatScreen: written for the player's input that J7 starts from, not the real class.
+// Stand-in for Minecraft's InBedChatScreen: written for the player's input in bed, not the real class.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.components.Button;
