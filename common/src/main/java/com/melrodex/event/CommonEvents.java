@@ -264,12 +264,12 @@ public final class CommonEvents {
         } else if (event.getEntity() instanceof ServerPlayer player) {
             Kotatsu.afterWake(player);
         }
-        if (event.getEntity() instanceof ServerPlayer hatsuyumeGoer) {
-            Hatsuyume.tick(hatsuyumeGoer);
+        if (event.getEntity() instanceof ServerPlayer player) {
+            Hatsuyume.tick(player);
             // every 5 seconds
-            if (hatsuyumeGoer.tickCount % 100 == 0) {
-                Dondo.refresh(hatsuyumeGoer);
-                Koma.refreshBoon(hatsuyumeGoer);
+            if (player.tickCount % 100 == 0) {
+                Dondo.refresh(player);
+                Koma.refreshBoon(player);
             }
         }
     }

@@ -135,17 +135,17 @@ public class JubakoItem extends BlockItem {
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
                                 Consumer<Component> tooltip, TooltipFlag flag) {
         var slots = contents(stack);
-        int pills = 0;
+        int servings = 0;
         int[] perTier = new int[3];
-        // pills is the total item count. perTier counts occupied slots per 9-slot tier, e.g. slot
+        // servings is the total item count. perTier counts occupied slots per 9-slot tier, e.g. slot
         // 13 counts toward tier 1.
         for (int i = 0; i < slots.size(); i++) {
-            pills += slots.get(i).getCount();
+            servings += slots.get(i).getCount();
             if (!slots.get(i).isEmpty()) {
                 perTier[i / 9]++;
             }
         }
-        tooltip.accept(Component.translatable("tooltip.melrodex.jubako.servings", pills)
+        tooltip.accept(Component.translatable("tooltip.melrodex.jubako.servings", servings)
                 .withStyle(ChatFormatting.GRAY));
         tooltip.accept(Component.translatable("tooltip.melrodex.jubako.tiers",
                 perTier[0], perTier[1], perTier[2]).withStyle(ChatFormatting.DARK_GRAY));

@@ -54,12 +54,12 @@ public class SwapCatchModifier extends LootModifier {
 			if (!loot.get(i).is(catchTag)) continue;
 			// The table is looked up only once a match is found, so loot without a match never
 			// touches the registry.
-			final Optional<Holder.Reference<LootTable>> sweetherb = context.getResolver().get(Registries.LOOT_TABLE, table);
-			if (sweetherb.isEmpty()) return loot; // configured table is not present
+			final Optional<Holder.Reference<LootTable>> swap = context.getResolver().get(Registries.LOOT_TABLE, table);
+			if (swap.isEmpty()) return loot; // configured table is not present
 			final ObjectArrayList<ItemStack> replacement = new ObjectArrayList<>();
 			// The raw roll keeps global modifiers from running again on the replacement, and the
 			// splitter breaks oversized stacks into legal ones.
-			sweetherb.get().value().getRandomItemsRaw(context, LootTable.createStackSplitter(context.getLevel(), replacement::add));
+			swap.get().value().getRandomItemsRaw(context, LootTable.createStackSplitter(context.getLevel(), replacement::add));
 			if (!replacement.isEmpty()) {
 				// The replacement goes in at the same index, so order is kept: [A, fish, B] with
 				// [x, y] becomes [A, x, y, B].

@@ -188,8 +188,8 @@ public class ShichirinBlockEntity extends BlockEntity {
             ModAdvancements.grant(player, "puku");
             // 絶妙な焼き加減なら35%で1個おまけ。
             if (level.getRandom().nextFloat() < 0.35f) out.grow(1);
-            if (level instanceof ServerLevel sl2)
-                ExperienceOrb.award(sl2,
+            if (level instanceof ServerLevel serverLevel)
+                ExperienceOrb.award(serverLevel,
                         Vec3.atCenterOf(worldPosition).add(0, 0.6, 0), 3);
             // param is the slot index, so the client plays the effect above that slot.
             level.blockEvent(worldPosition, getBlockState().getBlock(), EVENT_PERFECT, target);

@@ -113,26 +113,26 @@ public class UsuRenderer extends SimpleBlockEntityRenderer<UsuBlockEntity> {
         // Each turn shifts the phase by 1.7, so the wobble pattern changes after every turn.
         shape.wobblePhase = ClientClock.loop(now) * 0.05f + usu.clientTurnCount * 1.7f;
 
-        Identifier stuff;
+        Identifier texture;
         int rgb;
         if (done) {
-            stuff = SMOOTH;
+            texture = SMOOTH;
             // Gokujo is drawn untinted; every other grade gets a faint warm tint.
             rgb = usu.getGrade() == MochiGrade.GOKUJO ? 0xFFFFFFFF : 0xFFFDFBF6;
         } else if (progress < 35f) {
-            stuff = RICE;
+            texture = RICE;
             rgb = 0xFFF6F0E2;
         } else if (progress < 80f) {
-            stuff = HALF;
+            texture = HALF;
             rgb = 0xFFFAF6EC;
         } else {
-            stuff = SMOOTH;
+            texture = SMOOTH;
             rgb = 0xFFFEFCF7;
         }
         shape.color = rgb;
 
         TextureAtlasSprite sprite = Minecraft.getInstance().getAtlasManager()
-                .getAtlasOrThrow(AtlasIds.BLOCKS).getSprite(stuff);
+                .getAtlasOrThrow(AtlasIds.BLOCKS).getSprite(texture);
 
         poses.pushPose();
         // Sit on the usu's floor, centred in the block.
