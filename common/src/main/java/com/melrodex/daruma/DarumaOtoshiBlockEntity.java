@@ -419,7 +419,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
 		// the head sits on the top disc and tumbles over its rim
 		float headY = DarumaOtoshi.discY(count) + 3f;
 		float sp = 1.0f + 0.3f * (count - from + 1);
-		out.add(new Flight(5, g, 8f + hx, headY, 8f + hz,
+		out.add(new Flight(DarumaOtoshi.HEAD, g, 8f + hx, headY, 8f + hz,
 			dx * sp, 0.5f, dz * sp,
 			(rand.nextFloat() - 0.5f) * 6f, 11f, axis, 0));
 
@@ -594,7 +594,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
 		}
 		int level = levelOf(piece);
 		float tx, tz, ty;
-		if (piece == 5) {
+		if (piece == DarumaOtoshi.HEAD) {
 			tx = 8f + hx;
 			tz = 8f + hz;
 			ty = DarumaOtoshi.discY(count) + 3f;
@@ -610,7 +610,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
 		// wobble: a drag rocks the parts above the struck level
 		float t = gameTime - wobbleAt + partial;
 		// The wobble lasts 30 ticks and moves only the head and the levels above the struck one.
-		if (t >= 0 && t < 30 && (piece == 5 || level > wobbleLevel)) {
+		if (t >= 0 && t < 30 && (piece == DarumaOtoshi.HEAD || level > wobbleLevel)) {
 			// The decay halves roughly every 5 ticks. At t = 7 about 37% of the amplitude is left.
 			float sway = wobbleAmp * (float) Math.exp(-t / 7f) * net.minecraft.util.Mth.sin(t * 1.3f);
 			float lift = ty - DarumaOtoshi.discY(wobbleLevel + 1); // higher = more lever
@@ -664,11 +664,11 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
 	 * flown disc lying close beneath it, so fallen discs pile up.
 	 */
 	private float pileLift(int piece, FlightSim sim) {
-		if (piece == 5 || !sim.resting()) return 0;
+		if (piece == DarumaOtoshi.HEAD || !sim.resting()) return 0;
 		float lift = 0;
 		for (Flight f : out) {
 			// Only lower-numbered discs lift a disc, so two discs never lift each other.
-			if (f.piece() >= piece || f.piece() == 5) continue;
+			if (f.piece() >= piece || f.piece() == DarumaOtoshi.HEAD) continue;
 			// Flights are keyed as t0 * 6 + piece. This key must match the one in simFor and in
 			// the pruning in animateFrom, or simulations are rebuilt or dropped mid-flight.
 			FlightSim other = sims.get(f.t0() * 6 + f.piece());
@@ -682,7 +682,7 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
 
 	/** Level a piece currently occupies (head = 5), or -1 when not standing. */
 	public int levelOf(int piece) {
-		if (piece == 5) return headOn ? count : -1;
+		if (piece == DarumaOtoshi.HEAD) return headOn ? count : -1;
 		for (int i = 0; i < count; i++) if (order[i] == piece) return i;
 		return -1;
 	}
@@ -846,13 +846,13 @@ public class DarumaOtoshiBlockEntity extends BlockEntity implements DarumaOtoshi
 			int level = levelOf(p);
 			if (level < 0) motions[p] = null; // not standing
 			else {
-				float ty = p == 5 ? DarumaOtoshi.discY(count) + 3f : DarumaOtoshi.discY(level) + 1f;
-				float tx = p == 5 ? 8f + hx : 8f + xs[level];
-				float tz = p == 5 ? 8f + hz : 8f + zs[level];
+				float ty = p == DarumaOtoshi.HEAD ? DarumaOtoshi.discY(count) + 3f : DarumaOtoshi.discY(level) + 1f;
+				float tx = p == DarumaOtoshi.HEAD ? 8f + hx : 8f + xs[level];
+				float tz = p == DarumaOtoshi.HEAD ? 8f + hz : 8f + zs[level];
 				float[] b = before[p];
 				// Each level waits 3 ticks longer than the one below. The head waits one tick past
 				// the top disc.
-				int stagger = p == 5 ? 3 * count + 1 : 3 * level; // stack from the bottom up
+				int stagger = p == DarumaOtoshi.HEAD ? 3 * count + 1 : 3 * level; // stack from the bottom up
 				// A piece within 0.5 vertically and 0.01 across keeps whatever Motion it already
 				// had.
 				if (b[4] > 0f || b[1] < ty - 0.5f) // flying or below its place: hop back

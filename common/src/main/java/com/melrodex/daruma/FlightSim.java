@@ -172,7 +172,7 @@ public final class FlightSim {
     private float restAngle(float deg) {
         // For example, tumble 100 gives 90 for piece 5 (round(0.06) = 0) and 180 for the others
         // (round(0.56) = 1).
-        if (flight.piece() == 5) return 90 + 180 * Math.round((deg - 90) / 180);
+        if (flight.piece() == DarumaOtoshi.HEAD) return 90 + 180 * Math.round((deg - 90) / 180);
         return 180 * Math.round(deg / 180);
     }
 
@@ -180,12 +180,12 @@ public final class FlightSim {
         // Volume follows impact speed; pitch follows the piece.
         float vol = (float) Mth.clamp(speed / 6.0, 0.15, 0.8);
         // Piece 0 gets 0.88 and piece 4 gets 1.12. The final pitch is then varied by ±8%.
-        float pitch = flight.piece() == 5 ? 0.8f : 1f + (flight.piece() - 2) * 0.06f;
+        float pitch = flight.piece() == DarumaOtoshi.HEAD ? 0.8f : 1f + (flight.piece() - 2) * 0.06f;
         // This is a local sound: it is heard only on the side running this sim, and nothing is
         // sent to other players.
         level.playLocalSound(
                 o.getX() + x / 16, o.getY() + y / 16, o.getZ() + z / 16,
-                flight.piece() == 5 ? ModSounds.DARUMA_PON.get() : ModSounds.DARUMA_KARAN.get(),
+                flight.piece() == DarumaOtoshi.HEAD ? ModSounds.DARUMA_PON.get() : ModSounds.DARUMA_KARAN.get(),
                 SoundSource.BLOCKS, vol, pitch * (0.92f + level.getRandom().nextFloat() * 0.16f), false);
     }
 

@@ -126,7 +126,7 @@ public class WishDarumaBlockEntity extends BlockEntity {
         final int dir = Math.round((float) (Math.atan2(dirX, dirZ) / (2 * Math.PI) * 256)) & 255;
         // Strength maps to ids 17–31, e.g. 0.5 gives 16 + 8 = 24. Any strength of 0 or below gives
         // 17, and 1 or more gives 31.
-        final int mag = 16 + Mth.clamp(Math.round(strength * 15f), 1, 15);
+        final int mag = EVENT_ROCK + Mth.clamp(Math.round(strength * 15f), 1, 15);
         server.blockEvent(worldPosition, getBlockState().getBlock(), mag, dir);
         server.playSound(null, worldPosition, ModSounds.DARUMA_PON.get(),
                 SoundSource.BLOCKS, 0.8f, 0.8f + strength * 0.3f);
@@ -147,15 +147,15 @@ public class WishDarumaBlockEntity extends BlockEntity {
      */
     public void paint(int eye) {
         if (level == null) return;
-        // The same id as EVENT_PAINT. The eye is not checked here; clients clamp it to 1–2.
-        level.blockEvent(worldPosition, getBlockState().getBlock(), 2, eye);
+        // The eye is not checked here; clients clamp it to 1–2.
+        level.blockEvent(worldPosition, getBlockState().getBlock(), EVENT_PAINT, eye);
     }
 
     @Override
     public boolean triggerEvent(int id, int param) {
         // Rock ids are 17–31, as built in rock(); id 16 itself falls through to super.
-        final boolean rock = id > 16 && id <= 31;
-        if (rock || id == 2) {
+        final boolean rock = id > EVENT_ROCK && id <= EVENT_ROCK + 15;
+        if (rock || id == EVENT_PAINT) {
             // Only clients change animation state. Returning true on the server is still what lets
             // the event reach clients.
             if (level != null && level.isClientSide()) {
@@ -163,7 +163,7 @@ public class WishDarumaBlockEntity extends BlockEntity {
                     rockStart = level.getGameTime();
                     // For example, byte 64 decodes to 90°.
                     rockYaw = (param & 255) * 360f / 256f;
-                    rockAmp = (id - 16) / 15f;
+                    rockAmp = (id - EVENT_ROCK) / 15f;
                     // The reset keeps the new wobble's first sign change from being compared with
                     // the previous wobble.
                     lastAngle = 0;

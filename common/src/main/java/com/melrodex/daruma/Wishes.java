@@ -210,8 +210,8 @@ public final class Wishes {
         be.paint(1);
 
         level.playSound(null, pos, ModSounds.FUDE_STROKE.get(), SoundSource.BLOCKS, 1f, 1f);
-        Vec3 th = Vec3.atBottomCenterOf(pos).add(0, 1.15, 0);
-        PopPayload.send(level, th, "message.melrodex.daruma.pop_gan", 0xFFFFFF, 0.8f);
+        Vec3 at = Vec3.atBottomCenterOf(pos).add(0, 1.15, 0);
+        PopPayload.send(level, at, "message.melrodex.daruma.pop_gan", 0xFFFFFF, 0.8f);
         player.sendSystemMessage(Component.translatable("message.melrodex.daruma.wished", chosen.title())
                 .withStyle(ChatFormatting.GOLD));
         // remember the wish as open for this player

@@ -594,7 +594,7 @@ public class KomaEntity extends Entity implements ILevelLeaveAware {
 
 		// --- 角速度 ---
 		// 鉄のこまは摩擦による減速が緩い。
-		omega -= DT * (2F * k * (1F + 2.5F * tilt) + AIR * omega) / (iron ? 1.15F : 1F);
+		omega -= DT * (TIP_FRICTION * k * (1F + 2.5F * tilt) + AIR * omega) / (iron ? 1.15F : 1F);
 		// --- 傾き ---
 		// OMEGA_CRIT より速ければ立ち直り、遅ければ倒れていく。
 		if (omega > OMEGA_CRIT) {
@@ -873,8 +873,8 @@ public class KomaEntity extends Entity implements ILevelLeaveAware {
 			// 倒れた後は psi の変化 (転がり) に合わせて模様を回す。
 			spinAngle -= Mth.wrapDegrees((psi() - renderPsi) * Mth.RAD_TO_DEG) * Mth.DEG_TO_RAD * 2.2;
 		} else {
-			// omega * 0.05 is omega * DT, the turn made in one tick.
-			spinAngle += omega * 0.05F;
+			// omega * DT is the turn made in one tick.
+			spinAngle += omega * DT;
 		}
 		// psi は最短方向へ追従させる。
 		float target = psi();

@@ -27,7 +27,6 @@ import java.util.WeakHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -55,7 +54,6 @@ import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerData;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.Level;
@@ -163,7 +161,7 @@ public final class Shishimai {
     private Shishimai() {}
 
     public static boolean wears(LivingEntity entity) {
-        return entity.getItemBySlot(EquipmentSlot.HEAD).is((Item) ModItems.SHISHIGASHIRA.get());
+        return entity.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.SHISHIGASHIRA.get());
     }
 
     public static boolean dancing(Player player) {
@@ -195,7 +193,7 @@ public final class Shishimai {
         level.playSound(player, mouth.x, mouth.y, mouth.z,
                 target != null ? ModSounds.SHISHIMAI_BITE.get() : ModSounds.SHISHIMAI_CLACK.get(),
                 SoundSource.PLAYERS, 1, 0.95f + level.getRandom().nextFloat() * 0.1f);
-        Net.tracking(player, new ShishimaiFxPayload(0, player.getId(), now,
+        Net.tracking(player, new ShishimaiFxPayload(ShishimaiFxPayload.CLACK, player.getId(), now,
                 target != null ? 1 : 0));
         ModAdvancements.grant(player, "shishimai");
 
@@ -438,7 +436,7 @@ public final class Shishimai {
         kept.putLong(FED_DAY, day);
 
         Vec3 mouth = mouth(player);
-        Net.trackingAndSelf(player, new ShishimaiFxPayload(4,
+        Net.trackingAndSelf(player, new ShishimaiFxPayload(ShishimaiFxPayload.EAT,
                 player.getId(), level.getGameTime(), zombie.getId()));
         level.playSound(null, mouth.x, mouth.y, mouth.z, ModSounds.SHISHIMAI_EXORCISE.get(),
                 SoundSource.PLAYERS, 1.2f, 1.0f);
@@ -453,7 +451,7 @@ public final class Shishimai {
                 "message.melrodex.shishimai.pop_mogu", 0xFFFFFF, 1.0f));
         later(level, 60, () -> {
             Vec3 m = mouth(player);
-            level.sendParticles((SimpleParticleType) ModParticles.GOLD_SPARKLE.get(), m.x, m.y, m.z,
+            level.sendParticles(ModParticles.GOLD_SPARKLE.get(), m.x, m.y, m.z,
                     20, 0.3, 0.3, 0.3, 0.05);
             PopPayload.send(level, m.add(0, 0.6, 0),
                     "message.melrodex.shishimai.pop_gokkun", 0xFFE070, 1.1f);
@@ -472,7 +470,7 @@ public final class Shishimai {
         other.removeEffect(MobEffects.TRIAL_OMEN);
         other.addEffect(new MobEffectInstance(MobEffects.LUCK, 20 * 300, 0));
         Vec3 head = other.getEyePosition();
-        level.sendParticles((SimpleParticleType) ModParticles.GOLD_SPARKLE.get(), head.x, head.y + 0.3, head.z,
+        level.sendParticles(ModParticles.GOLD_SPARKLE.get(), head.x, head.y + 0.3, head.z,
                 14, 0.3, 0.3, 0.3, 0.04);
         PopPayload.send(level, head.add(0, 0.95, 0),
                 "message.melrodex.shishimai.pop_yakuyoke", 0xFFE070, 1.1f);
@@ -518,7 +516,7 @@ public final class Shishimai {
             // it.
             long start = level.getGameTime() + LEAD_IN;
             DANCES.put(player.getUUID(), new Dance(start, level.dimension()));
-            Net.trackingAndSelf(player, new ShishimaiFxPayload(1,
+            Net.trackingAndSelf(player, new ShishimaiFxPayload(ShishimaiFxPayload.DANCE,
                     player.getId(), start, 0));
             player.sendOverlayMessage(Component.translatable("message.melrodex.shishimai.dance")
                     .withStyle(ChatFormatting.GOLD));
@@ -590,7 +588,7 @@ public final class Shishimai {
             // first value is always sent, even 0.
             if (e != dance.sent && level.getGameTime() % 5 == 0) {
                 dance.sent = e;
-                Net.toPlayer(player, new ShishimaiFxPayload(3,
+                Net.toPlayer(player, new ShishimaiFxPayload(ShishimaiFxPayload.EXCITEMENT,
                         player.getId(), 0, e));
             }
         }
@@ -670,7 +668,7 @@ public final class Shishimai {
         if (dance == null) return;
         ServerPlayer player = server.getPlayerList().getPlayer(id);
         if (player == null) return;
-        Net.trackingAndSelf(player, new ShishimaiFxPayload(2,
+        Net.trackingAndSelf(player, new ShishimaiFxPayload(ShishimaiFxPayload.STOP,
                 player.getId(), 0, finished ? 1 : 0));
         if (!finished) {
             player.sendOverlayMessage(Component.translatable("message.melrodex.shishimai.stopped"));
@@ -819,7 +817,7 @@ public final class Shishimai {
         // A player who starts seeing a dancer mid-dance is sent the start tick so the beat
         // animation lines up.
         if (target instanceof ServerPlayer dancer && (Object) DANCES.get(dancer.getUUID()) instanceof Dance dance) {
-            Net.toPlayer(viewer, new ShishimaiFxPayload(1, dancer.getId(),
+            Net.toPlayer(viewer, new ShishimaiFxPayload(ShishimaiFxPayload.DANCE, dancer.getId(),
                     dance.start, 0));
         }
     }
