@@ -167,8 +167,8 @@ public class HaneEntity extends Entity {
         // Equality means the advancement fires once per flight, when the tenth return lands. It
         // goes to every participant currently in this level.
         if (rally() == 10 && level() instanceof ServerLevel rallyLevel) {
-            for (UUID reader : players) {
-                if ((Object) rallyLevel.getPlayerByUUID(reader) instanceof Player p) {
+            for (UUID participant : players) {
+                if ((Object) rallyLevel.getPlayerByUUID(participant) instanceof Player p) {
                     ModAdvancements.grant(p, "rally");
                 }
             }

@@ -17,7 +17,6 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -34,7 +33,6 @@ import net.minecraft.world.entity.ai.memory.WalkTarget;
 import net.minecraft.world.entity.npc.villager.AbstractVillager;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.SwingAnimation;
@@ -94,7 +92,7 @@ public final class Hanetsuki {
                     || now > e.getValue().until()
                     || player == null || player.distanceToSqr(villager) > 32 * 32) {
                 // Only a hagoita is taken back, so any other item the villager now holds stays.
-                if (entity instanceof AbstractVillager v && v.getMainHandItem().is((Item) ModItems.HAGOITA.get())) {
+                if (entity instanceof AbstractVillager v && v.getMainHandItem().is(ModItems.HAGOITA.get())) {
                     v.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
                 }
                 // Removal goes through the iterator so the map can shrink mid-loop.
@@ -191,12 +189,11 @@ public final class Hanetsuki {
     static Vec3 predictLanding(HaneEntity hane, double height) {
         Vec3 p = hane.position();
         Vec3 v = hane.getDeltaMovement();
-        // Steps use 0.97 drag, 0.032 gravity and a 0.42 fall cap, so the prediction is only as
-        // good as these match the hane's real motion. After 120 steps without reaching the height,
-        // the last simulated point is returned.
+        // Steps use the hane's own drag, gravity and fall cap. After 120 steps without reaching the
+        // height, the last simulated point is returned.
         for (int i = 0; i < 120; i++) {
-            v = v.scale(0.97).add(0, -0.032, 0);
-            if (v.y < -0.42) v = new Vec3(v.x, -0.42, v.z);
+            v = v.scale(HaneEntity.DRAG).add(0, -HaneEntity.GRAVITY, 0);
+            if (v.y < -HaneEntity.TERMINAL) v = new Vec3(v.x, -HaneEntity.TERMINAL, v.z);
             Vec3 next = p.add(v);
             // Only a point reached while descending counts, so a rising hane passing the height is
             // ignored.
@@ -218,7 +215,7 @@ public final class Hanetsuki {
             if (level.getEntity(uuid) instanceof LivingEntity living) candidates.add(living);
         }
         candidates.addAll(level.getEntitiesOfClass(LivingEntity.class,
-                new AABB(at, at).inflate(10), e -> e.getMainHandItem().is((Item) ModItems.HAGOITA.get())));
+                new AABB(at, at).inflate(10), e -> e.getMainHandItem().is(ModItems.HAGOITA.get())));
         LivingEntity loser = null;
         // Nobody farther than 10 blocks from the landing point can lose, listed players included.
         double best = 10 * 10;
@@ -274,7 +271,7 @@ public final class Hanetsuki {
         INKED.add(entity.getUUID());
         sync(entity, marks);
         level.playSound(null, entity, ModSounds.HANETSUKI_INK.get(), SoundSource.PLAYERS, 1f, 1f);
-        level.sendParticles((SimpleParticleType) ModParticles.INK.get(), entity.getX(), entity.getEyeY(), entity.getZ(),
+        level.sendParticles(ModParticles.INK.get(), entity.getX(), entity.getEyeY(), entity.getZ(),
                 14, 0.25, 0.2, 0.25, 0.05);
     }
 

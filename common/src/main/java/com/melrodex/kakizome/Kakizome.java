@@ -128,7 +128,7 @@ public final class Kakizome {
         // The cap applies to the server's own re-compression, not to the bytes the client sent.
         // The stored sheet uses these bytes.
         byte[] packed = Calligraphy.deflate(ink); // 再圧縮してサイズ上限を確かめる
-        if (packed.length > 30000) {
+        if (packed.length > Calligraphy.MAX_DATA) {
             player.sendOverlayMessage(Component.translatable("message.melrodex.kakizome.too_much")
                     .withStyle(ChatFormatting.YELLOW));
             return;
@@ -169,7 +169,7 @@ public final class Kakizome {
     }
 
     /** 書初めを一枚、燃えながら昇る実体として送り出す。 */
-    public static void burn(ServerLevel level, ItemStack sheet, Vec3 at, Vec3 pyreBase, float sway,
+    public static void burn(ServerLevel level, ItemStack sheet, Vec3 at, Vec3 pyreBase, float heat,
             @Nullable UUID burner) {
         Calligraphy c = sheet.get(ModDataComponents.CALLIGRAPHY.get());
         if (c == null) {
@@ -181,7 +181,7 @@ public final class Kakizome {
             return;
         }
         // The flight always carries a single copy. The caller's stack is not shrunk here.
-        flight.setup(sheet.copyWithCount(1), pyreBase.y, sway);
+        flight.setup(sheet.copyWithCount(1), pyreBase.y, heat);
         flight.setBurner(burner);
         flight.snapTo(at.x, at.y, at.z, level.getRandom().nextFloat() * 360F, 0.0F);
         level.addFreshEntity(flight);

@@ -13,7 +13,6 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -66,16 +65,16 @@ public class KakizomeFlightEntity extends Entity {
      * Must run before the entity is added. With START still 0 the burn fraction is already 1, and
      * the first server tick finishes it.
      */
-    void setup(ItemStack copy, double baseY, float sway) {
+    void setup(ItemStack copy, double baseY, float heat) {
         this.entityData.set(SHEET, copy);
         this.entityData.set(START, this.level().getGameTime());
         this.baseY = baseY;
         // baseY is the pyre base, not the spawn point, so height is measured from the pyre.
         this.maxY = baseY;
-        this.heat = sway;
+        this.heat = heat;
         Calligraphy c = copy.get(ModDataComponents.CALLIGRAPHY.get());
         this.lift = (0.8F + this.random.nextFloat() * 0.4F) * (c != null && c.first() ? 1.12F : 1.0F); // 個体差 0.8〜1.2。書初めの日の作は +12%
-        setDeltaMovement((this.random.nextDouble() - 0.5) * 0.06, 0.18 + 0.2 * sway + this.random.nextDouble() * 0.08,
+        setDeltaMovement((this.random.nextDouble() - 0.5) * 0.06, 0.18 + 0.2 * heat + this.random.nextDouble() * 0.08,
                 (this.random.nextDouble() - 0.5) * 0.06);
     }
 
@@ -166,7 +165,7 @@ public class KakizomeFlightEntity extends Entity {
                 }   // 書初めの日の作は 2 倍
                 ExperienceOrb.award(level, at, xp);
             }
-            level.sendParticles((SimpleParticleType) ModParticles.GOLD_SPARKLE.get(), at.x, at.y, at.z, reward ? 30 : 10, 0.6, 0.6, 0.6, 0.1);
+            level.sendParticles(ModParticles.GOLD_SPARKLE.get(), at.x, at.y, at.z, reward ? 30 : 10, 0.6, 0.6, 0.6, 0.1);
             level.playSound(null, at.x, at.y, at.z, ModSounds.TOSHIGAMI_CHIME.get(), SoundSource.AMBIENT, 3.0F, 1.3F);
             PopPayload.send(level, at, "message.melrodex.kakizome.pop_high", 0xFFE08A, 1.2F);
             if (player != null) {

@@ -10,7 +10,6 @@ import com.melrodex.util.NbtCompat;
 import com.melrodex.util.PlayerData;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -252,7 +251,7 @@ public class KiteEntity extends Entity {
         ServerLevel level = player.level();
         PopPayload.send(level, position().add(0.0, 1.2, 0.0),
                 "message.melrodex.kite.pop_wish", 0xFFE47A, 1.4F);
-        level.sendParticles((SimpleParticleType) ModParticles.GOLD_SPARKLE.get(), getX(), getY(), getZ(),
+        level.sendParticles(ModParticles.GOLD_SPARKLE.get(), getX(), getY(), getZ(),
                 40, 0.8, 0.8, 0.8, 0.08);
     }
 

@@ -19,7 +19,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /// One omikuji leaf: a slip number, a rank, four readings from distinct random categories
 /// and a lucky item.
@@ -156,6 +155,6 @@ public record Fortune(int number, int rank, List<Reading> readings, Identifier l
     }
 
     public ItemStack luckyStack() {
-        return new ItemStack((ItemLike) BuiltInRegistries.ITEM.getValue(lucky));
+        return new ItemStack(BuiltInRegistries.ITEM.getValue(lucky));
     }
 }

@@ -327,13 +327,13 @@ public final class NYDGameTests {
 
         // A 160-wide sheet stored one byte per cell, so 38400 bytes is 240 rows of 160. Index y *
         // 160 + x addresses a cell.
-        byte[] ink = new byte[38400];
+        byte[] ink = new byte[Calligraphy.SIZE];
 
         // A blank sheet first.
         Kakizome.receive(player, Calligraphy.deflate(ink));
         // The stroke covers columns 40 to 119 and rows 100 to 109, which is 80 × 10 = 800 cells.
         for (int x = 40; x < 120; x++) {
-            for (int y = 100; y < 110; y++) ink[y * 160 + x] = (byte) 0xF0;
+            for (int y = 100; y < 110; y++) ink[y * Calligraphy.WIDTH + x] = (byte) 0xF0;
         }
         byte[] data = Calligraphy.deflate(ink);
         // A long run of equal bytes deflates to a small fraction of the 38400 raw bytes.
