@@ -273,10 +273,8 @@ public final class MelroDexClient {
     }
 
     public static void registerScreens(com.melrodex.platform.client.event.RegisterMenuScreensEvent event) {
-        // The factory casts the menu to JubakoMenu, so ModMenus.JUBAKO must only ever produce
-        // JubakoMenu instances.
         event.<JubakoMenu, JubakoScreen>register(ModMenus.JUBAKO.get(),
-                (menu, inventory, title) -> new JubakoScreen((JubakoMenu) menu, inventory, title));
+                (menu, inventory, title) -> new JubakoScreen(menu, inventory, title));
     }
 
     public static void registerGuiLayers(com.melrodex.platform.client.event.RegisterGuiLayersEvent event) {

@@ -375,8 +375,8 @@ public final class DreamOverlay implements GuiLayer {
         float speed = 2f + t * 0.12f;
         // Subtracting a value in [0, 312) puts y in (-96, 216]. The band rises from the bottom
         // edge, leaves past the top, and wraps round again. The second band is 140 units behind.
-        blit(g, CLOUDS, 0, 216 - (t * speed) % 312, W, 48, t * 0.3f, 0, W, 48, W, 96, alpha * 0.8f);
-        blit(g, CLOUDS, 0, 216 - (t * speed + 140) % 312, W, 48, t * -0.5f, 48, W, 48, W, 96, alpha * 0.8f);
+        blit(g, CLOUDS, 0, H - (t * speed) % 312, W, 48, t * 0.3f, 0, W, 48, W, 96, alpha * 0.8f);
+        blit(g, CLOUDS, 0, H - (t * speed + 140) % 312, W, 48, t * -0.5f, 48, W, 48, W, 96, alpha * 0.8f);
         RandomSource rnd = RandomSource.create(11L);
         for (int i = 0; i < 40; i++) {
             float x = rnd.nextFloat() * W;

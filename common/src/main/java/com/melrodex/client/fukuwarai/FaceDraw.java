@@ -93,12 +93,12 @@ public final class FaceDraw {
         Font font = Minecraft.getInstance().font;
         Component ink = Component.literal(SEALS[verdict.ordinal()]);
         // Sizes the text so one line is 62% of the stamp side.
-        float ink$s = side * 0.62f / font.lineHeight;
+        float textScale = side * 0.62f / font.lineHeight;
         // Lifts the kanji 0.0015 above the stamp so the two quads do not z-fight.
         pose.translate(0, 0.0015f, 0);
         // Text is laid out in its own XY plane; this lays it onto the sheet's y=0 plane.
         pose.rotate(Axis.XP.rotationDegrees(90));
-        pose.scale(ink$s, ink$s, -ink$s);
+        pose.scale(textScale, textScale, -textScale);
         TextDraw.text(font, ink, -font.width(ink) / 2f, -font.lineHeight / 2f + 0.5f,
                 0xFFC0242C, false, pose.last().pose(), buffers, Font.DisplayMode.POLYGON_OFFSET, 0, light);
         pose.popPose();

@@ -8,7 +8,6 @@ import com.melrodex.registry.ModItems;
 
 import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
 
-import net.minecraft.world.item.Item;
 
 /**
  * The client half of hanetsuki: caches per-entity ink marks fed by {@link InkPayload} and
@@ -42,7 +41,7 @@ public final class HanetsukiClient {
 
     /** Left clicks at nothing: a hagoita in hand sends a swing. */
     public static void onLeftClickEmpty(PlayerInteractEvent.LeftClickEmpty event) {
-        if (event.getItemStack().is((Item) ModItems.HAGOITA.get())) {
+        if (event.getItemStack().is(ModItems.HAGOITA.get())) {
             PacketDistributor.sendToServer(new HagoitaSwingPayload());
         }
     }
@@ -55,7 +54,7 @@ public final class HanetsukiClient {
                 || event.getAction() != PlayerInteractEvent.LeftClickBlock.Action.START) {
             return;
         }
-        if (event.getItemStack().is((Item) ModItems.HAGOITA.get())) {
+        if (event.getItemStack().is(ModItems.HAGOITA.get())) {
             PacketDistributor.sendToServer(new HagoitaSwingPayload());
         }
     }

@@ -3,6 +3,7 @@ package com.melrodex.client.kakizome;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.melrodex.MelroDex;
 import com.melrodex.client.GuiText;
+import com.melrodex.kakizome.Calligraphy;
 import com.melrodex.kakizome.FudeItem;
 import com.melrodex.kakizome.Kakizome;
 import com.melrodex.network.KakizomePayload;
@@ -66,10 +67,10 @@ public class KakizomeScreen extends Screen {
     @Override
     protected void init() {
         // Fit-based scale: the whole composition scaled to the window.
-        this.scale = Math.max(0.6F, Math.min((height - 28) / 240.0F,
-                (width - 170) / 160.0F));
-        this.paperW = Math.round(160.0F * scale);
-        this.paperH = Math.round(240.0F * scale);
+        this.scale = Math.max(0.6F, Math.min((height - 28) / (float) Calligraphy.HEIGHT,
+                (width - 170) / (float) Calligraphy.WIDTH));
+        this.paperW = Math.round(Calligraphy.WIDTH * scale);
+        this.paperH = Math.round(Calligraphy.HEIGHT * scale);
         // The paper sits left of centre to leave room for the suzuri and buttons on the right.
         this.paperX = (width - paperW) / 2 - 40;
         this.paperY = (height - paperH) / 2 + 6;
@@ -81,7 +82,7 @@ public class KakizomeScreen extends Screen {
         if (texture == null) {
             // 160x240 matches the engine grid that refresh copies pixel by pixel.
             texture = new DynamicTexture(() -> "melrodex:kakizome_canvas",
-                    new NativeImage(160, 240, false));
+                    new NativeImage(Calligraphy.WIDTH, Calligraphy.HEIGHT, false));
             Minecraft.getInstance().getTextureManager().register(CANVAS, texture);
             refresh();
         }
@@ -120,10 +121,10 @@ public class KakizomeScreen extends Screen {
             BrushEngine m = Otehon.render(model);
             // The guide is cached once per selection so that refresh does not render the model
             // again.
-            guide = new float[160 * 240];
-            for (int y = 0; y < 240; y++) {
-                for (int x = 0; x < 160; x++) {
-                    guide[y * 160 + x] = m.value(x, y);
+            guide = new float[Calligraphy.SIZE];
+            for (int y = 0; y < Calligraphy.HEIGHT; y++) {
+                for (int x = 0; x < Calligraphy.WIDTH; x++) {
+                    guide[y * Calligraphy.WIDTH + x] = m.value(x, y);
                 }
             }
         }
@@ -137,9 +138,9 @@ public class KakizomeScreen extends Screen {
         if (image == null) {
             return;
         }
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 160; x++) {
-                float g = guide == null ? 0 : guide[y * 160 + x];
+        for (int y = 0; y < Calligraphy.HEIGHT; y++) {
+            for (int x = 0; x < Calligraphy.WIDTH; x++) {
+                float g = guide == null ? 0 : guide[y * Calligraphy.WIDTH + x];
                 image.setPixelABGR(x, y, Hanshi.abgr(Hanshi.color(x, y, engine.value(x, y), g)));
             }
         }
@@ -237,9 +238,9 @@ public class KakizomeScreen extends Screen {
             onClose();
             return;
         }
-        byte[] data = com.melrodex.kakizome.Calligraphy.deflate(engine.export());
+        byte[] data = Calligraphy.deflate(engine.export());
         // Refuse drawings too large to send.
-        if (data.length > 30000) {
+        if (data.length > Calligraphy.MAX_DATA) {
             notice("message.melrodex.kakizome.too_much");
             return;
         }
@@ -297,7 +298,7 @@ public class KakizomeScreen extends Screen {
         // The paper with a drop shadow, and the bunchin across its top.
         g.fill(paperX + 3, paperY + 4, paperX + paperW + 3, paperY + paperH + 4, 0x66000000);
         // The 160x240 canvas is stretched to paperW x paperH.
-        g.blit(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, CANVAS, paperX, paperY, 0.0F, 0.0F, paperW, paperH, 160, 240, 160, 240);
+        g.blit(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, CANVAS, paperX, paperY, 0.0F, 0.0F, paperW, paperH, Calligraphy.WIDTH, Calligraphy.HEIGHT, Calligraphy.WIDTH, Calligraphy.HEIGHT);
         int bw = paperW + 16;
         int bh = Math.max(8, Math.round(10 * scale));
         g.blit(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, BUNCHIN, paperX - 8, paperY - bh / 3, 0.0F, 0.0F, bw, bh, 128, 10, 128, 10);

@@ -84,12 +84,12 @@ public final class KakizomeTextures {
             return blank();
         }
 
-        NativeImage image = new NativeImage(160, 240, false);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 160; x++) {
+        NativeImage image = new NativeImage(Calligraphy.WIDTH, Calligraphy.HEIGHT, false);
+        for (int y = 0; y < Calligraphy.HEIGHT; y++) {
+            for (int x = 0; x < Calligraphy.WIDTH; x++) {
                 // The ink array needs at least 160*240 = 38400 bytes. The mask reads each byte as
                 // 0..255, e.g. byte -1 gives 255 and a coverage of 1.0.
-                image.setPixelABGR(x, y, Hanshi.abgr(Hanshi.color(x, y, (ink[y * 160 + x] & 0xFF) / 255f, 0f)));
+                image.setPixelABGR(x, y, Hanshi.abgr(Hanshi.color(x, y, (ink[y * Calligraphy.WIDTH + x] & 0xFF) / 255f, 0f)));
             }
         }
         Hanshi.seal((p, argb) -> image.setPixelABGR(p[0], p[1], Hanshi.abgr(argb)), calligraphy.author());
@@ -119,9 +119,9 @@ public final class KakizomeTextures {
         // Built once and never put in the cache as owned, so clear and eviction leave it
         // registered.
         if (blank == null) {
-            NativeImage image = new NativeImage(160, 240, false);
-            for (int y = 0; y < 240; y++) {
-                for (int x = 0; x < 160; x++) {
+            NativeImage image = new NativeImage(Calligraphy.WIDTH, Calligraphy.HEIGHT, false);
+            for (int y = 0; y < Calligraphy.HEIGHT; y++) {
+                for (int x = 0; x < Calligraphy.WIDTH; x++) {
                     image.setPixelABGR(x, y, Hanshi.abgr(Hanshi.color(x, y, 0f, 0f)));
                 }
             }

@@ -34,11 +34,11 @@ public class KakizomeViewScreen extends Screen {
         super.extractRenderState(g, mouseX, mouseY, partialTick);
 
         // Scroll ratio is 2:3, hence 160x240
-        float scale = Math.min((this.height - 64) / 240.0F, (this.width - 60) / 160.0F);
+        float scale = Math.min((this.height - 64) / (float) Calligraphy.HEIGHT, (this.width - 60) / (float) Calligraphy.WIDTH);
         // The paper keeps 64 px of vertical and 60 px of horizontal margin. For example, a 427x240
         // screen gives min(176/240, 367/160) = 0.733, so the paper is 117x176.
-        int w = Math.round(160.0F * scale);
-        int h = Math.round(240.0F * scale);
+        int w = Math.round(Calligraphy.WIDTH * scale);
+        int h = Math.round(Calligraphy.HEIGHT * scale);
         int x = (this.width - w) / 2;
         // The paper is raised 10 px so the author and year lines at y+h+24 and y+h+35 stay on
         // screen.
@@ -57,7 +57,7 @@ public class KakizomeViewScreen extends Screen {
 
         // The whole 160x240 texture is scaled to w x h. While it is still being built, this may
         // show the blank paper.
-        g.blit(RenderPipelines.GUI_TEXTURED, KakizomeTextures.get(calligraphy), x, y, 0f, 0f, w, h, 160, 240, 160, 240);
+        g.blit(RenderPipelines.GUI_TEXTURED, KakizomeTextures.get(calligraphy), x, y, 0f, 0f, w, h, Calligraphy.WIDTH, Calligraphy.HEIGHT, Calligraphy.WIDTH, Calligraphy.HEIGHT);
 
         Component by = Component.translatable("tooltip.melrodex.kakizome.by", calligraphy.author());
         Component year = Component.translatable("tooltip.melrodex.kakizome.year", calligraphy.year(),
@@ -72,9 +72,6 @@ public class KakizomeViewScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        event.x();
-        event.y();
-        event.button();
         // Any button closes the view, and returning true consumes the click.
         onClose();
         return true;

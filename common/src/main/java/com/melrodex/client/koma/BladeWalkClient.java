@@ -134,17 +134,17 @@ public final class BladeWalkClient {
         }
         // Math.max keeps the divisor at least 1 when startOmega is 31 or less. For example,
         // startOmega=90 and omega=60 give 30/60 = 0.5, so slow=0.5.
-        float convictionRaw = (omega - 30F) / Math.max(1F, startOmega - 30F);
-        float slow = 1F - Mth.clamp(convictionRaw, 0F, 1F); // 0 = full spin, 1 = about to stall
+        float spinLeft = (omega - 30F) / Math.max(1F, startOmega - 30F);
+        float slow = 1F - Mth.clamp(spinLeft, 0F, 1F); // 0 = full spin, 1 = about to stall
 
         // Swing physics along the blade.
         double theta = Math.toRadians(tilt(mc));
         // A wobble that grows as the spin dies down.
-        double rise = (now - startTime) / 20D;
+        double elapsed = (now - startTime) / 20D;
         // The two sines sum to at most 1, so the wobble amplitude runs from 0.08 at full spin to
         // 0.58 at stall.
-        double usePws = (Math.sin(rise * 3.1) * 0.6 + Math.sin(rise * 7.7 + 1.3) * 0.4) * (0.08 + 0.50 * slow);
-        double accel = (G * Math.sin(theta) + usePws) * dt;
+        double wobble = (Math.sin(elapsed * 3.1) * 0.6 + Math.sin(elapsed * 7.7 + 1.3) * 0.4) * (0.08 + 0.50 * slow);
+        double accel = (G * Math.sin(theta) + wobble) * dt;
         speed += accel;
         // For example, dt=0.05 gives speed *= 0.955 each step.
         speed *= 1D - 0.9 * dt; // viscous damping

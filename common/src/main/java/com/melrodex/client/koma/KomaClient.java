@@ -352,7 +352,7 @@ public final class KomaClient {
             // Full loudness at omega 90, then scaled to 0.55 while sleeping and 0.4 otherwise.
             // Example: omega 150 gives pitch 1.45.
             this.volume = Mth.clamp(w / 90f, 0f, 1f) * (top.isSleeping() ? 0.55f : 0.4f);
-            this.pitch = Mth.clamp(0.55f + (w / 150f) * 0.9f, 0.5f, 2.0f);
+            this.pitch = Mth.clamp(0.55f + (w / KomaEntity.OMEGA_MAX) * 0.9f, 0.5f, 2.0f);
         }
 
         @Override

@@ -112,7 +112,7 @@ public final class UsuEffects {
             case BAD -> "pecha";
             case BONK -> "gotsun";
         };
-        final int wordColor = judgment == Judgment.BONK ? 0xE8404A : 0xFFFDF4; // ボンクは赤
+        final int wordColor = judgment == Judgment.BONK ? KOHAKU_RED : MOCHI_WHITE; // ボンクは赤
         final int wordOutline = judgment == Judgment.BONK ? 0x3A0000
                 : judgment == Judgment.PERFECT ? 0xB0262E : 0x4A3A30;
         // An even combo puts the word on side 1 and an odd combo on side -1.
@@ -129,7 +129,7 @@ public final class UsuEffects {
         // Every tenth combo, only on a combo-keeping hit; combo 0 is excluded.
         if (combo > 0 && combo % 10 == 0 && judgment.keepsCombo()) {
             PopTextManager.add(top.add(0, 0.95, 0), Component.translatable("mochitsuki.melrodex.combo_milestone", combo),
-                    0xFFD54A, 0x6A1A00, 1.0f, 30, 0.4f, 0);
+                    GOLD, 0x6A1A00, 1.0f, 30, 0.4f, 0);
             level.playLocalSound(top.x, top.y, top.z, ModSounds.TAIKO_DON.get(), SoundSource.BLOCKS, 1.0f, 1.2f, false);
         }
 
@@ -198,7 +198,7 @@ public final class UsuEffects {
         }
         // The ring's first argument is 2 here, against 0 or 1 for pounds.
         level.addParticle(ModParticles.IMPACT_RING.get(), top.x, top.y - 0.04, top.z, 2, 0, 0);
-        PopTextManager.add(top.add(0, 0.55, 0), Component.translatable("mochitsuki.melrodex.done"), 0xFFD54A, 0x7A1010, 0.95f, 50, 0.3f, 0);
+        PopTextManager.add(top.add(0, 0.55, 0), Component.translatable("mochitsuki.melrodex.done"), GOLD, 0x7A1010, 0.95f, 50, 0.3f, 0);
         PopTextManager.add(top.add(0, 0.8, 0), Component.translatable(grade.translationKey()), gradeColor(grade), 0x202020, 0.65f, 50, 0.3f, 0);
     }
 
@@ -209,7 +209,7 @@ public final class UsuEffects {
             case NAMI -> 0xC8C8C8;
             case JO -> 0xFFFFFF;
             case TOKUJO -> 0x7FE3FF;
-            case GOKUJO -> 0xFFD54A;
+            case GOKUJO -> GOLD;
         };
     }
 
@@ -223,7 +223,7 @@ public final class UsuEffects {
         // A missing level skips only the text; the stretch effect still runs.
         if (level != null) {
             PopTextManager.add(beside(top.add(0, 0.4, 0), 1.0f, 0.5f),
-                    Component.translatable("mochitsuki.melrodex.sfx.biyon"), 0xFFFDF4, 0x4A3A30, 0.8f, 18, 0.35f, 0);
+                    Component.translatable("mochitsuki.melrodex.sfx.biyon"), MOCHI_WHITE, 0x4A3A30, 0.8f, 18, 0.35f, 0);
         }
     }
 
@@ -232,7 +232,7 @@ public final class UsuEffects {
         // Unlike the other effects, this does not check for a null level.
         usu.clientStickTime = ClientClock.now();
         final Vec3 top = mochiTop(usu.getBlockPos());
-        PopTextManager.add(top.add(0, 0.6, 0), Component.translatable("mochitsuki.melrodex.stuck"), 0xE8404A, 0x300000, 0.7f, 20, 0.3f, 0);
+        PopTextManager.add(top.add(0, 0.6, 0), Component.translatable("mochitsuki.melrodex.stuck"), KOHAKU_RED, 0x300000, 0.7f, 20, 0.3f, 0);
     }
 
     /** 臼に入れたときの湯気。 */
@@ -259,10 +259,6 @@ public final class UsuEffects {
 
     /** 演出で使う色。 */
     public static final int KOHAKU_RED = 0xE8404A;
-    /**
-     * These values also appear as literals above; changing a constant alone does not recolor those
-     * places.
-     */
     public static final int GOLD = 0xFFD54A;
     public static final int MOCHI_WHITE = 0xFFFDF4;
 }

@@ -125,7 +125,7 @@ public final class NewYearTitle implements GuiLayer {
                     NewYearClient.year, eto), cx, top + 47, 1.0F, 0xFFF4DC, 0x3A0808, subAlpha);
             // Centred 9 pixels below the bottom edge of the 64-pixel banner.
             outlined(g, font, Component.translatable("newyear.melrodex.greeting"),
-                    cx, top + 64 + 9, 1.0F, 0xFFE9B8, 0x2A1004, subAlpha);
+                    cx, top + BANNER_H + 9, 1.0F, 0xFFE9B8, 0x2A1004, subAlpha);
         }
     }
 

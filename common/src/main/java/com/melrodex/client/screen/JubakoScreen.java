@@ -57,7 +57,7 @@ public class JubakoScreen extends AbstractContainerScreen<JubakoMenu> {
             Component name = Component.translatable(TIER_KEYS[t]);
             // Tiers are 68 px apart, with centres 31 px in. The middle tier centres at 8 + 68 + 31
             // = 107, half the 214 width.
-            int x = 8 + t * 68 + 31 - font.width(name) / 2;
+            int x = JubakoMenu.TIER_X0 + t * JubakoMenu.TIER_STEP + 31 - font.width(name) / 2;
             GuiText.text(g, font, name, x, 86, 0xE8C878, false);
         }
 

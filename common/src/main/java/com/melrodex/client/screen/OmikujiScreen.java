@@ -64,9 +64,6 @@ public class OmikujiScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        double mouseX = event.x();
-        double mouseY = event.y();
-        int button = event.button();
         // Clicks only close the slip once it has had a moment to open.
         if (ticks > 10) {
             onClose();
@@ -338,7 +335,7 @@ public class OmikujiScreen extends Screen {
         // Ranks above 4 all take the last colour.
         return switch (fortune.rank()) {
             case 0 -> 0xC8901A;
-            case 1, 2, 3 -> 0xB0202A;
+            case 1, 2, 3 -> RED;
             case 4 -> 0x3A7A3A;
             default -> 0x4A2A6A;
         };

@@ -229,12 +229,12 @@ public final class ShishimaiClient {
                 && wearsLion(mc)) {
             // The dedicated key clacks at once at the press time and is not held back by
             // heldSinceClack.
-            clack(mc, head(mc), ClientClock.now());
+            clack(mc, biteTarget(mc), ClientClock.now());
         }
     }
 
     /** The living entity under the crosshair, if it can be bitten. */
-    private static LivingEntity head(Minecraft mc) {
+    private static LivingEntity biteTarget(Minecraft mc) {
         // Returns null unless the crosshair hits a living entity that Shishimai.biteable accepts
         // at reach 2.4.
         return !(mc.hitResult instanceof EntityHitResult e)
@@ -251,15 +251,15 @@ public final class ShishimaiClient {
         boolean dancing = DANCES.containsKey(mc.player.getId());
         boolean sneaking = mc.player.isShiftKeyDown();
         boolean offHand = !mc.player.getOffhandItem().isEmpty();
-        LivingEntity head = head(mc);
+        LivingEntity target = biteTarget(mc);
         // While dancing, every main-hand use is taken as a clack, so blocks and off-hand items
         // can't interrupt the dance.
         if (!dancing) {
             // Outside a dance, leave ordinary use alone: blocks (unless sneaking), off-hand items, and
             // entities that can't be bitten.
             if (hit != null && hit.getType() == HitResult.Type.BLOCK && !sneaking) return;
-            if (offHand && (sneaking || head == null)) return;
-            if (!sneaking && head == null && hit instanceof EntityHitResult) return;
+            if (offHand && (sneaking || target == null)) return;
+            if (!sneaking && target == null && hit instanceof EntityHitResult) return;
         }
         // From here on the use belongs to the lion: the hand doesn't swing and vanilla use is
         // suppressed even when no clack follows.
@@ -280,7 +280,7 @@ public final class ShishimaiClient {
             PacketDistributor.sendToServer(new ShishimaiPayload(1, -1, 0));
             return;
         }
-        clack(mc, head, at);
+        clack(mc, target, at);
     }
 
     /** Sends the bite, snaps our jaw, plays the sound locally, and shows the grade. */
@@ -447,17 +447,17 @@ public final class ShishimaiClient {
         for (int b = 0; b < 4; b++) {
             // The intro bar (beats 0 to 3) has a chan on each beat and a chiki on each offbeat,
             // then a tsuku roll on beat 3 rising in volume from 0.30 to 0.60.
-            s.add(new Note(b, 2, 0.55f));
-            s.add(new Note(b + 0.5f, 3, 0.30f));
+            s.add(new Note(b, CHAN, 0.55f));
+            s.add(new Note(b + 0.5f, CHIKI, 0.30f));
         }
         for (int i = 0; i < 4; i++)
-            s.add(new Note(3f + i * 0.25f, 1, 0.30f + i * 0.10f));
+            s.add(new Note(3f + i * 0.25f, TSUKU, 0.30f + i * 0.10f));
         // Fue phrases: {bar, phrase}.
         int[][] fue = {{1, 0}, {3, 1}, {5, 0}, {7, 2}, {9, 3}, {11, 4}, {13, 3}, {15, 2}, {17, 5}, {19, 6}, {21, 5}, {23, 7}};
         // Each phrase starts on the downbeat of an odd bar, at bar × 4 beats; bar 23 starts at
         // beat 92.
         for (int[] f : fue)
-            s.add(new Note(f[0] * 4, 5 + f[1], 0.62f));
+            s.add(new Note(f[0] * 4, FUE + f[1], 0.62f));
         // Per-bar patterns {beat offset, sound, volume}, denser as the song goes on.
         float[][] patternA = {{0, 0, .7f}, {1.5f, 1, .4f}, {2, 0, .6f}, {3, 0, .6f}, {3.5f, 1, .4f}};
         float[][] patternB = {
@@ -474,24 +474,24 @@ public final class ShishimaiClient {
             float b0 = bar * 4;
             // Density steps up at bars 9 and 17. The same thresholds switch the chan to every
             // beat, add offbeat chiki and, from bar 17, the don.
-            float[][] fuePattern = bar <= 8 ? patternA : bar <= 16 ? patternB : patternC;
-            for (float[] n : fuePattern) s.add(new Note(b0 + n[0], (int) n[1], n[2]));
+            float[][] pattern = bar <= 8 ? patternA : bar <= 16 ? patternB : patternC;
+            for (float[] n : pattern) s.add(new Note(b0 + n[0], (int) n[1], n[2]));
             for (int beat = 0; beat < 4; beat++) {
                 // After bar 8 every beat is strong; before that only every other one.
                 boolean strong = bar > 8 || beat % 2 == 0;
-                if (strong) s.add(new Note(b0 + beat, 2, bar > 16 ? 0.50f : 0.42f));
-                else s.add(new Note(b0 + beat, 3, 0.28f));
-                if (bar > 8) s.add(new Note(b0 + beat + 0.5f, 3, 0.24f)); // offbeat
+                if (strong) s.add(new Note(b0 + beat, CHAN, bar > 16 ? 0.50f : 0.42f));
+                else s.add(new Note(b0 + beat, CHIKI, 0.28f));
+                if (bar > 8) s.add(new Note(b0 + beat + 0.5f, CHIKI, 0.24f)); // offbeat
             }
-            if (bar > 16) s.add(new Note(b0, 4, 0.75f)); // the don on each downbeat
+            if (bar > 16) s.add(new Note(b0, DON, 0.75f)); // the don on each downbeat
         }
         // Closing roll.
         for (int i = 0; i < 10; i++)
-            s.add(new Note(92f + i * 0.25f, 1, 0.35f + i * 0.05f));
+            s.add(new Note(92f + i * 0.25f, TSUKU, 0.35f + i * 0.05f));
         // Finale.
-        s.add(new Note(94.5f, 0, 0.9f));
-        s.add(new Note(95f, 4, 1.0f));
-        s.add(new Note(95f, 2, 0.8f));
+        s.add(new Note(94.5f, TEN, 0.9f));
+        s.add(new Note(95f, DON, 1.0f));
+        s.add(new Note(95f, CHAN, 0.8f));
         // Notes are added section by section, not in time order. onFrame stops at the first note
         // past the current beat, so the list must be sorted by beat.
         s.sort((x, y) -> Float.compare(x.beat, y.beat));
@@ -544,7 +544,7 @@ public final class ShishimaiClient {
         float volume = n.volume;
         // Fue phrases are bound to the dancer so they move with it, while drums sound 1.2 blocks
         // above its feet. Both use the RECORDS volume category.
-        if (n.sound >= 5) {
+        if (n.sound >= FUE) {
             // Fue phrases follow the dancer.
             mc.getSoundManager()
                     .play(new EntityBoundSoundInstance(
