@@ -12,7 +12,6 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
@@ -44,8 +43,7 @@ public record DarumaHitPayload(BlockPos pos, double x, double y, double z) imple
 
   public static void handle(DarumaHitPayload payload, IPayloadContext context) {
     context.enqueueWork(() -> {
-      Player candidate = context.player();
-      if (!(candidate instanceof ServerPlayer player) || player.isSpectator()) return;
+      if (!(context.player() instanceof ServerPlayer player) || player.isSpectator()) return;
       if (!player.getMainHandItem().is(ModItems.KOZUCHI.get())) return;
       // Allows one block of reach beyond the player's normal block interaction range.
       if (!player.isWithinBlockInteractionRange(payload.pos, 1.0)) return;

@@ -11,7 +11,6 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
@@ -42,8 +41,7 @@ public record FukuwaraiPayload(BlockPos pos, int action, int index, float u, flo
 
   public static void handle(FukuwaraiPayload payload, IPayloadContext context) {
     context.enqueueWork(() -> {
-      Player candidate = context.player();
-      if (!(candidate instanceof ServerPlayer player) || player.isSpectator()) return;
+      if (!(context.player() instanceof ServerPlayer player) || player.isSpectator()) return;
       // Allows one and a half blocks of reach beyond the normal block interaction range.
       if (!player.isWithinBlockInteractionRange(payload.pos, 1.5)) return;
       BlockEntity found = player.level().getBlockEntity(payload.pos);

@@ -9,7 +9,6 @@ import io.netty.buffer.ByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 
 /**
  * Carries no data. The server acts only on the sending player.
@@ -29,10 +28,9 @@ public record HagoitaSwingPayload() implements CustomPacketPayload {
 
   public static void handle(HagoitaSwingPayload payload, IPayloadContext context) {
     context.enqueueWork(() -> {
-      Player candidate = context.player();
       // Non-server players are ignored. Any other rules for the swing are left to
       // HagoitaItem.swing.
-      if (candidate instanceof ServerPlayer player) HagoitaItem.swing(player);
+      if (context.player() instanceof ServerPlayer player) HagoitaItem.swing(player);
     });
   }
 }

@@ -1,6 +1,7 @@
 package com.melrodex.network;
 
 import com.melrodex.MelroDex;
+import com.melrodex.kakizome.Calligraphy;
 import com.melrodex.kakizome.Kakizome;
 import com.melrodex.platform.network.IPayloadContext;
 
@@ -10,7 +11,6 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 
 /**
  * Raw client bytes passed to Kakizome.receive. An empty array decodes fine, so receive must accept
@@ -21,7 +21,7 @@ public record KakizomePayload(byte[] data) implements CustomPacketPayload {
 
   /// Payload size is capped at 30000 bytes.
   public static final StreamCodec<ByteBuf, KakizomePayload> STREAM_CODEC = ByteBufCodecs
-      .byteArray(30_000)
+      .byteArray(Calligraphy.MAX_DATA)
       .map(KakizomePayload::new, KakizomePayload::data);
 
   /**
@@ -29,8 +29,7 @@ public record KakizomePayload(byte[] data) implements CustomPacketPayload {
    */
   public static void handle(KakizomePayload payload, IPayloadContext context) {
     context.enqueueWork(() -> {
-      Player candidate = context.player();
-      if (candidate instanceof ServerPlayer player) Kakizome.receive(player, payload.data);
+      if (context.player() instanceof ServerPlayer player) Kakizome.receive(player, payload.data);
     });
   }
 

@@ -12,7 +12,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 
 /**
  * Client report of snapping a koma. offsetMs is the timing offset in milliseconds.
@@ -32,8 +31,7 @@ public record KomaSnapPayload(int entity, int offsetMs) implements CustomPacketP
 
   public static void handle(KomaSnapPayload payload, IPayloadContext context) {
     context.enqueueWork(() -> {
-      Player candidate = context.player();
-      if (!(candidate instanceof ServerPlayer player)) return;
+      if (!(context.player() instanceof ServerPlayer player)) return;
       // The id is looked up only in the sender's own level.
       Entity found = player.level().getEntity(payload.entity);
       // Squared distance: the koma must be within 16 blocks (16² = 256).

@@ -10,7 +10,6 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 
 /**
  * Client trick report. kind and along reach BladeWalk.onTrick unchanged, so along may be NaN or
@@ -31,8 +30,7 @@ public record KomaTrickPayload(byte kind, float along) implements CustomPacketPa
 
   public static void handle(KomaTrickPayload payload, IPayloadContext context) {
     context.enqueueWork(() -> {
-      Player candidate = context.player();
-      if (candidate instanceof ServerPlayer player) BladeWalk.onTrick(player, payload.kind, payload.along);
+      if (context.player() instanceof ServerPlayer player) BladeWalk.onTrick(player, payload.kind, payload.along);
     });
   }
 }

@@ -16,7 +16,6 @@ import com.melrodex.platform.registry.DeferredHolder;
 import com.melrodex.platform.registry.DeferredRegister;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /**
@@ -37,31 +36,31 @@ public final class ModBlockEntities {
      */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<UsuBlockEntity>> USU =
             BLOCK_ENTITIES.register("usu", () -> Platform.get()
-                    .createBlockEntityType(UsuBlockEntity::new, (Block) ModBlocks.USU.get()));
+                    .createBlockEntityType(UsuBlockEntity::new, ModBlocks.USU.get()));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SeiroBlockEntity>> SEIRO =
             BLOCK_ENTITIES.register("seiro", () -> Platform.get()
-                    .createBlockEntityType(SeiroBlockEntity::new, (Block) ModBlocks.SEIRO.get()));
+                    .createBlockEntityType(SeiroBlockEntity::new, ModBlocks.SEIRO.get()));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ShichirinBlockEntity>> SHICHIRIN =
             BLOCK_ENTITIES.register("shichirin", () -> Platform.get()
-                    .createBlockEntityType(ShichirinBlockEntity::new, (Block) ModBlocks.SHICHIRIN.get()));
+                    .createBlockEntityType(ShichirinBlockEntity::new, ModBlocks.SHICHIRIN.get()));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<JubakoBlockEntity>> JUBAKO =
             BLOCK_ENTITIES.register("jubako", () -> Platform.get()
-                    .createBlockEntityType(JubakoBlockEntity::new, (Block) ModBlocks.JUBAKO.get()));
+                    .createBlockEntityType(JubakoBlockEntity::new, ModBlocks.JUBAKO.get()));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OmikujiBoxBlockEntity>> OMIKUJI_BOX =
             BLOCK_ENTITIES.register("omikuji_box", () -> Platform.get()
-                    .createBlockEntityType(OmikujiBoxBlockEntity::new, (Block) ModBlocks.OMIKUJI_BOX.get()));
+                    .createBlockEntityType(OmikujiBoxBlockEntity::new, ModBlocks.OMIKUJI_BOX.get()));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TempleBellBlockEntity>> TEMPLE_BELL =
             BLOCK_ENTITIES.register("temple_bell", () -> Platform.get()
-                    .createBlockEntityType(TempleBellBlockEntity::new, (Block) ModBlocks.TEMPLE_BELL.get()));
+                    .createBlockEntityType(TempleBellBlockEntity::new, ModBlocks.TEMPLE_BELL.get()));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<KotatsuBlockEntity>> KOTATSU =
             BLOCK_ENTITIES.register("kotatsu", () -> Platform.get()
-                    .createBlockEntityType(KotatsuBlockEntity::new, (Block) ModBlocks.KOTATSU.get()));
+                    .createBlockEntityType(KotatsuBlockEntity::new, ModBlocks.KOTATSU.get()));
 
     /**
      * The id is dondo_yaki, not the field name, matching the block's id. The type is bound to
@@ -69,19 +68,19 @@ public final class ModBlockEntities {
      */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DondoBlockEntity>> DONDO =
             BLOCK_ENTITIES.register("dondo_yaki", () -> Platform.get()
-                    .createBlockEntityType(DondoBlockEntity::new, (Block) ModBlocks.DONDO.get()));
+                    .createBlockEntityType(DondoBlockEntity::new, ModBlocks.DONDO.get()));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DarumaOtoshiBlockEntity>> DARUMA_OTOSHI =
             BLOCK_ENTITIES.register("daruma_otoshi", () -> Platform.get()
-                    .createBlockEntityType(DarumaOtoshiBlockEntity::new, (Block) ModBlocks.DARUMA_OTOSHI.get()));
+                    .createBlockEntityType(DarumaOtoshiBlockEntity::new, ModBlocks.DARUMA_OTOSHI.get()));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WishDarumaBlockEntity>> WISH_DARUMA =
             BLOCK_ENTITIES.register("wish_daruma", () -> Platform.get()
-                    .createBlockEntityType(WishDarumaBlockEntity::new, (Block) ModBlocks.WISH_DARUMA.get()));
+                    .createBlockEntityType(WishDarumaBlockEntity::new, ModBlocks.WISH_DARUMA.get()));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ChabudaiBlockEntity>> CHABUDAI =
             BLOCK_ENTITIES.register("chabudai", () -> Platform.get()
-                    .createBlockEntityType(ChabudaiBlockEntity::new, (Block) ModBlocks.CHABUDAI.get()));
+                    .createBlockEntityType(ChabudaiBlockEntity::new, ModBlocks.CHABUDAI.get()));
 
     private ModBlockEntities() {
     }

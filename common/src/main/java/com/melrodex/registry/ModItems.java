@@ -38,7 +38,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.loot.providers.number.ints.ContextIntProviders;
 
 /**
@@ -313,9 +312,8 @@ public final class ModItems {
 
     /** Registers a block-item and adds it to the creative tab in registration order. */
     private static DeferredItem<BlockItem> blockItem(String name, DeferredBlock<?> block) {
-        // The item id equals the given name and the item places the given block. The cast only
-        // adapts the holder to the Supplier type the register method takes.
-        DeferredItem<BlockItem> item = ITEMS.registerSimpleBlockItem(name, (Supplier<? extends Block>) block);
+        // The item id equals the given name and the item places the given block.
+        DeferredItem<BlockItem> item = ITEMS.registerSimpleBlockItem(name, block);
         TAB_ORDER.add(item);
         return item;
     }

@@ -187,11 +187,10 @@ public final class ModConfigSpec {
             super(path, comment, defaultValue);
         }
 
-        @SuppressWarnings("unchecked")
         public Class<E> getEnumClass() {
             // Uses getDeclaringClass rather than getClass, so constants with their own bodies
             // still yield the enum type. A null default throws here.
-            return (Class<E>) getDefault().getDeclaringClass();
+            return getDefault().getDeclaringClass();
         }
     }
 }
