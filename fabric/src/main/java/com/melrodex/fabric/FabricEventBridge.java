@@ -28,7 +28,6 @@ import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.util.EventResult;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -93,15 +92,13 @@ final class FabricEventBridge {
 
         // Bed rules dispatched through the shared IBedBlock extension.
         EntitySleepEvents.ALLOW_BED.register((entity, pos, state, blockShouldSleep) -> {
-            Block block = state.getBlock();
             // ALLOW is returned only when the block confirms it is a bed for this entity. PASS
             // keeps the vanilla decision for everything else.
-            return block instanceof IBedBlock bed && bed.isBed(state, entity.level(), pos, entity)
+            return state.getBlock() instanceof IBedBlock bed && bed.isBed(state, entity.level(), pos, entity)
                     ? EventResult.ALLOW : EventResult.PASS;
         });
         EntitySleepEvents.SET_BED_OCCUPATION_STATE.register((entity, pos, state, occupied) -> {
-            Block block = state.getBlock();
-            if (block instanceof IBedBlock bed) {
+            if (state.getBlock() instanceof IBedBlock bed) {
                 bed.setBedOccupied(state, entity.level(), pos, entity, occupied);
                 // Returning true marks the occupancy as handled. False falls through to other
                 // listeners and vanilla.
@@ -113,8 +110,7 @@ final class FabricEventBridge {
             // The callback gives only a position, so the state is read back from the level. Blocks
             // that are not IBedBlock keep the direction already computed.
             BlockState state = entity.level().getBlockState(pos);
-            Block block = state.getBlock();
-            return block instanceof IBedBlock bed
+            return state.getBlock() instanceof IBedBlock bed
                     ? bed.getBedDirection(state, entity.level(), pos)
                     : direction;
         });

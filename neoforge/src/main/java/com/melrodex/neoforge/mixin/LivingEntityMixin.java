@@ -104,7 +104,7 @@ public abstract class LivingEntityMixin {
             self.setPos(standUp.x, standUp.y, standUp.z);
             // The yaw faces the bed. For a bed due +z, look is (0,0,1), atan2 gives 90 degrees,
             // and the yaw is 0.
-            self.setYRot((float) Mth.wrapDegrees(Mth.atan2(look.z, look.x) * 180.0D / (double) (float) Math.PI - 90.0D));
+            self.setYRot((float) Mth.wrapDegrees(Mth.atan2(look.z, look.x) * 180.0D / (float) Math.PI - 90.0D));
             self.setXRot(0.0F);
         });
     }
