@@ -196,7 +196,7 @@ public class JubakoBlock extends BaseEntityBlock {
 		}
 		// Slots run 0..26 as tier * 9 + cell. Example: tier 2, cell 4 gives 22. A closed box
 		// passes -1, because no grid is exposed.
-		int slot = open ? tier * 9 + cellAt(state.getValue(FACING), cell, hit.getLocation()) : -1;
+		int slot = open ? tier * JubakoBlockEntity.CELLS + cellAt(state.getValue(FACING), cell, hit.getLocation()) : -1;
 		// IWAI_BASHI eats from the targeted slot and only works while the box is open.
 		if (stack.is(ModItems.IWAI_BASHI.get())) {
 			if (!open) {
@@ -272,7 +272,7 @@ public class JubakoBlock extends BaseEntityBlock {
 		}
 
 		// The box is known to be open here, so the slot is always in 0..26.
-		int slot = tier * 9 + cellAt(state.getValue(FACING), cell, hit.getLocation());
+		int slot = tier * JubakoBlockEntity.CELLS + cellAt(state.getValue(FACING), cell, hit.getLocation());
 		jubako.takeServing(player, slot);
 		return InteractionResult.CONSUME;
 	}

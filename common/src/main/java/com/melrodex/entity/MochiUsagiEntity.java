@@ -441,7 +441,7 @@ public class MochiUsagiEntity extends TamableAnimal implements MochitsukiPartner
             usagi.getLookControl().setLookAt(centre.x, target.getY() + 0.8D, centre.z);
             // The factor turns radians into degrees, and 90 is subtracted because a yaw of 0 faces
             // +Z while atan2 measures from +X. A usu due south (+Z) gives atan2 = 90°, so yaw = 0.
-            float yaw = (float) (Mth.atan2(centre.z - usagi.getZ(), centre.x - usagi.getX()) * 57.2957763671875D) - 90.0F;
+            float yaw = (float) (Mth.atan2(centre.z - usagi.getZ(), centre.x - usagi.getX()) * Mth.RAD_TO_DEG) - 90.0F;
             usagi.setYRot(yaw);
             usagi.yBodyRot = yaw;
 

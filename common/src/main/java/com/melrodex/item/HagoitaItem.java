@@ -33,7 +33,6 @@ public class HagoitaItem extends Item {
 
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
         // Only the main hand serves.
         if (hand != InteractionHand.MAIN_HAND) {
             return InteractionResult.PASS;

@@ -51,15 +51,14 @@ public class MochiPoleItem extends Item implements IReequipItem {
     public static Vec3 tip(Player player) {
         // 2.4 blocks from the eye along the look direction, so the heat is checked there, not at
         // the player.
-        return player.getEyePosition().add(player.getLookAngle().scale(2.4));
+        return player.getEyePosition().add(player.getLookAngle().scale(Dondo.POLE_REACH));
     }
 
     @Override
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity holder, @Nullable EquipmentSlot slot) {
         // Toasting happens only in the main hand and never while eating. This keeps the toast from
         // changing mid-bite.
-        boolean heldAsTorch = slot == EquipmentSlot.MAINHAND;
-        if (!heldAsTorch || !(holder instanceof ServerPlayer player) || player.isUsingItem()) {
+        if (slot != EquipmentSlot.MAINHAND || !(holder instanceof ServerPlayer player) || player.isUsingItem()) {
             return;
         }
         Vec3 tip = tip(player);
@@ -70,7 +69,7 @@ public class MochiPoleItem extends Item implements IReequipItem {
         }
         Toast before = toast(stack);
         // At 2600 or above the toast is no longer changed; it only smokes every 6th tick.
-        if (before.level() >= 2600) {
+        if (before.level() >= Toast.MAX) {
             if (player.tickCount % 6 == 0) {
                 level.sendParticles(ParticleTypes.SMOKE, tip.x, tip.y + 0.1, tip.z,
                         2, 0.05, 0.05, 0.05, 0.01);

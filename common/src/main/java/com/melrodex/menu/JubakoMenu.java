@@ -16,7 +16,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -48,9 +47,9 @@ public class JubakoMenu extends AbstractContainerMenu {
         // The off hand gives -1, which matches no hotbar column, so no slot is locked.
         this.lockedSlot = hand == InteractionHand.MAIN_HAND ? inventory.getSelectedSlot() : -1;
 
-        this.container = new SimpleContainer(27) {
+        this.container = new SimpleContainer(JubakoBlockEntity.SIZE) {
             @Override
-            public int getMaxStackSize() { return 8; }
+            public int getMaxStackSize() { return JubakoBlockEntity.MAX_SERVINGS; }
 
             @Override
             public boolean canPlaceItem(int slot, ItemStack stack) {
@@ -73,20 +72,20 @@ public class JubakoMenu extends AbstractContainerMenu {
         }
         this.loaded = true;
 
-        for (int tier = 0; tier < 3; tier++)
-            for (int cell = 0; cell < 9; cell++) {
+        for (int tier = 0; tier < JubakoBlockEntity.TIERS; tier++)
+            for (int cell = 0; cell < JubakoBlockEntity.CELLS; cell++) {
                 // For example, tier 1, cell 4 gives x = 8 + 68 + 4 + 18 = 98 and y = 22 + 4 + 18 =
                 // 44.
                 int x = TIER_X0 + tier * TIER_STEP + 4 + (cell % 3) * 18;
                 int y = TIER_Y + 4 + (cell / 3) * 18;
-                this.addSlot(new Slot(this.container, tier * 9 + cell, x, y) {
+                this.addSlot(new Slot(this.container, tier * JubakoBlockEntity.CELLS + cell, x, y) {
                     @Override
                     public boolean mayPlace(ItemStack stack) {
                         return JubakoBlockEntity.accepts(stack);
                     }
 
                     @Override
-                    public int getMaxStackSize() { return 8; }
+                    public int getMaxStackSize() { return JubakoBlockEntity.MAX_SERVINGS; }
                 });
             }
 
@@ -116,7 +115,7 @@ public class JubakoMenu extends AbstractContainerMenu {
         if (this.player.level().isClientSide()) return;
         ItemStack box = this.player.getItemInHand(this.hand);
         // Writes nothing if that hand no longer holds a jubako.
-        if (!box.is((Item) ModItems.JUBAKO.get())) return;
+        if (!box.is(ModItems.JUBAKO.get())) return;
         List<ItemStack> items = new ArrayList<>();
         for (int i = 0; i < this.container.getContainerSize(); i++)
             items.add(this.container.getItem(i));
@@ -134,7 +133,7 @@ public class JubakoMenu extends AbstractContainerMenu {
         ItemStack stack = slot.getItem();
         ItemStack copy = stack.copy();
         // Menu indices 0–26 are the box. Everything after them is the player's inventory.
-        int boxEnd = 27;
+        int boxEnd = JubakoBlockEntity.SIZE;
         if (index < boxEnd) {
             // Box items go to the player slots, filled from the end.
             if (!this.moveItemStackTo(stack, boxEnd, this.slots.size(), true))
@@ -153,7 +152,7 @@ public class JubakoMenu extends AbstractContainerMenu {
     public boolean stillValid(Player player) {
         // The menu closes once the hand used to open it stops holding a jubako.
         ItemStack box = player.getItemInHand(this.hand);
-        return box.is((Item) ModItems.JUBAKO.get());
+        return box.is(ModItems.JUBAKO.get());
     }
 
     @Override

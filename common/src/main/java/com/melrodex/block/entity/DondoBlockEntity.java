@@ -190,9 +190,9 @@ public class DondoBlockEntity extends BlockEntity {
 		float cover = Dondo.coverHeight(fill);
 		if (age < IGNITE) return cover * smooth(age / IGNITE) + 0.6F;
 		float roar = 1.2F + 2.4F * fill / MAX_FILL;
-		if (age < IGNITE + blaze) return 7.8F + roar * Math.min(1, (age - IGNITE) / 40.0F);
+		if (age < IGNITE + blaze) return Dondo.CROWN + roar * Math.min(1, (age - IGNITE) / 40.0F);
 		float c = (age - IGNITE - blaze) / COLLAPSE;
-		if (c < 1) return Mth.lerp(c, 7.8F + roar, 1.6F);
+		if (c < 1) return Mth.lerp(c, Dondo.CROWN + roar, 1.6F);
 		return 0.9F;
 	}
 
@@ -340,10 +340,10 @@ public class DondoBlockEntity extends BlockEntity {
 		if (player != null) {
 			long days = NewYearManager.daysUntilKoshogatsu((ServerLevel) level);
 			// A days value of 0 or less shows the "tonight" message instead of a day count.
-			MutableComponent small = days <= 0
+			MutableComponent message = days <= 0
 					? Component.translatable("message.melrodex.dondo.matsu_no_uchi_tonight")
 					: Component.translatable("message.melrodex.dondo.matsu_no_uchi", days);
-			player.sendOverlayMessage(small.withStyle(ChatFormatting.YELLOW));
+			player.sendOverlayMessage(message.withStyle(ChatFormatting.YELLOW));
 		}
 		return true;
 	}
@@ -744,7 +744,7 @@ public class DondoBlockEntity extends BlockEntity {
 							(r.nextDouble() - 0.5) * 0.05, 0.12 + r.nextDouble() * 0.2, (r.nextDouble() - 0.5) * 0.05);
 				}
 				double a = r.nextDouble() * Math.PI * 2;
-				float y = r.nextFloat() * 4.7F;
+				float y = r.nextFloat() * Dondo.APEX;
 				double rad = Dondo.coneRadius(y) + 0.1;
 				level.addParticle(ParticleTypes.FLAME, cx + Math.cos(a) * rad, cy + y, cz + Math.sin(a) * rad,
 						Math.cos(a) * 0.02, 0.05, Math.sin(a) * 0.02);

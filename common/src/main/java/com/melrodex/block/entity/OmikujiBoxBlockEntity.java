@@ -18,7 +18,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -78,8 +77,8 @@ extends BlockEntity {
             return;
         }
         long now = this.level.getGameTime();
-        // 62 matches DONE: no new draw can start while the previous one is still shaking.
-        if (now - this.startTime < 62L) {
+        // No new draw can start while the previous one is still shaking.
+        if (now - this.startTime < DONE) {
             return;
         }
         // Creative players may draw repeatedly in one day.
@@ -101,11 +100,11 @@ extends BlockEntity {
     public static void serverTick(Level level, BlockPos pos, BlockState state, OmikujiBoxBlockEntity box) {
         long age = level.getGameTime() - box.startTime;
         // reveal clears drawer, so this fires once per draw even though ticks continue until DONE.
-        if (box.drawer != null && age >= 26L) {
+        if (box.drawer != null && age >= SHAKE) {
             // The cast holds because this is the server tick.
             box.reveal((ServerLevel) level);
         }
-        if (state.getValue(OmikujiBoxBlock.SHAKING) && age >= 62L) {
+        if (state.getValue(OmikujiBoxBlock.SHAKING) && age >= DONE) {
             level.setBlock(pos, state.setValue(OmikujiBoxBlock.SHAKING, false), 3);
         }
     }
@@ -139,13 +138,13 @@ extends BlockEntity {
         if (fortune.rank() == 0) {
             ModAdvancements.grant(player, "daikichi");
             level.playSound(null, this.worldPosition, ModSounds.OMIKUJI_DAIKICHI.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
-            level.sendParticles((SimpleParticleType) ModParticles.GOLD_SPARKLE.get(), x, y, z, 40, 0.35, 0.3, 0.35, 0.12);
-            level.sendParticles((SimpleParticleType) ModParticles.UME_PETAL.get(), x, y + 1.0, z, 20, 0.8, 0.4, 0.8, 0.02);
+            level.sendParticles(ModParticles.GOLD_SPARKLE.get(), x, y, z, 40, 0.35, 0.3, 0.35, 0.12);
+            level.sendParticles(ModParticles.UME_PETAL.get(), x, y + 1.0, z, 20, 0.8, 0.4, 0.8, 0.02);
         } else if (fortune.isCurse()) {
             level.playSound(null, this.worldPosition, ModSounds.OMIKUJI_KYO.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
             level.sendParticles(ParticleTypes.SMOKE, x, y, z, 12, 0.2, 0.2, 0.2, 0.01);
         } else {
-            level.sendParticles((SimpleParticleType) ModParticles.GOLD_SPARKLE.get(), x, y, z, 10, 0.25, 0.2, 0.25, 0.05);
+            level.sendParticles(ModParticles.GOLD_SPARKLE.get(), x, y, z, 10, 0.25, 0.2, 0.25, 0.05);
         }
         this.sync();
     }

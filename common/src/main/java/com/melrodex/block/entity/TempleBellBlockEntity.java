@@ -9,7 +9,6 @@ import com.melrodex.registry.ModSounds;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -79,7 +78,7 @@ public class TempleBellBlockEntity extends BlockEntity {
         Vec3 at = Vec3.atBottomCenterOf(worldPosition).add(0, 1, 0);
         level.playSound(null, at.x, at.y, at.z, ModSounds.TEMPLE_BELL_STRIKE.get(),
                 SoundSource.BLOCKS, 4.0F, 1.0F);
-        level.sendParticles((SimpleParticleType) ModParticles.IMPACT_RING.get(), at.x, at.y, at.z, 1, 0, 0, 0, 0);
+        level.sendParticles(ModParticles.IMPACT_RING.get(), at.x, at.y, at.z, 1, 0, 0, 0, 0);
 
         // notify the manager — the block itself rolls nothing
         ServerPlayer player = striker == null ? null
@@ -92,7 +91,7 @@ public class TempleBellBlockEntity extends BlockEntity {
         if (id == EVENT_STRIKE) {
             if (level != null && level.isClientSide()) {
                 clientStrike = level.getGameTime();
-                Fx.shake(Vec3.atCenterOf(worldPosition), 1.0F, 10);
+                Fx.shake(Vec3.atCenterOf(worldPosition), 1.0F, HIT);
             }
             // Returning true on the server is what makes it forward the event to clients.
             return true;

@@ -91,8 +91,8 @@ public class UsuBlockEntity extends BlockEntity implements ILoadAwareBlockEntity
     private boolean active;
     private int cycleIndex;
     private double cycleStart;
-    private float cycleLength = 22.0f;
-    private float nextCycleLength = 22.0f;
+    private float cycleLength = Rhythm.BASE;
+    private float nextCycleLength = Rhythm.BASE;
     private int idleCycles;
     @Nullable
     private UUID pounder;
@@ -276,8 +276,8 @@ public class UsuBlockEntity extends BlockEntity implements ILoadAwareBlockEntity
     private void endSession() {
         this.active = false;
         this.cycleIndex = 0;
-        this.cycleLength = 22.0f;
-        this.nextCycleLength = 22.0f;
+        this.cycleLength = Rhythm.BASE;
+        this.nextCycleLength = Rhythm.BASE;
         this.idleCycles = 0;
         this.turner = null;
         // A rabbit partner outlives the session; only a player partner is dropped. The turner is
@@ -360,8 +360,8 @@ public class UsuBlockEntity extends BlockEntity implements ILoadAwareBlockEntity
         this.active = true;
         this.cycleIndex = 0;
         this.cycleStart = now;
-        this.cycleLength = 22.0f;
-        this.nextCycleLength = 22.0f;
+        this.cycleLength = Rhythm.BASE;
+        this.nextCycleLength = Rhythm.BASE;
         this.idleCycles = 0;
         this.pounder = player.getUUID();
         Arrays.fill(this.ringCycle, -1);
@@ -555,7 +555,7 @@ public class UsuBlockEntity extends BlockEntity implements ILoadAwareBlockEntity
                 return;
             }
             // Slow the rhythm down.
-            decided = Math.min(26.0f, this.nextCycleLength * 1.12f);
+            decided = Math.min(Rhythm.MAX, this.nextCycleLength * 1.12f);
         } else {
             this.idleCycles = 0;
             decided = Rhythm.nextCycle(this.nextCycleLength, Judgment.byId(pound));
