@@ -133,14 +133,14 @@ public class ChabudaiRenderer extends SimpleBlockEntityRenderer<ChabudaiBlockEnt
         if (table.player() == null || client.level == null) {
             return;
         }
-        Player page = client.level.getPlayerByUUID(table.player());
-        if (page == null) {
+        Player player = client.level.getPlayerByUUID(table.player());
+        if (player == null) {
             return;
         }
-        Vec3 eye = page.getEyePosition(partial);
-        Vec3 ray = page.getViewVector(partial);
+        Vec3 eye = player.getEyePosition(partial);
+        Vec3 ray = player.getViewVector(partial);
         double[] aim = Fukuwarai.aim(table.getBlockPos(), table.facing(), eye, ray);
-        float turn = page == client.player
+        float turn = player == client.player
                 ? FukuwaraiClient.heldTurn(table)
                 : table.handTurn(table.turns());
         float shiver = Mth.sin(time * 0.21f) * 0.004f; // the hold is never still

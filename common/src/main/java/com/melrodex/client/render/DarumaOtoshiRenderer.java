@@ -74,7 +74,7 @@ public class DarumaOtoshiRenderer extends SimpleBlockEntityRenderer<DarumaOtoshi
         VertexConsumer vc = buffers.getBuffer(RenderTypes.entityCutoutCull(TextureAtlas.LOCATION_BLOCKS));
 
         // Parts 0 to 4 are the discs and part 5 is the head.
-        for (int part = 0; part < 6; part++) {
+        for (int part = 0; part <= DarumaOtoshi.HEAD; part++) {
             float[] p = tower.pose(part, now, partial);
             boolean leaving = p[4] > 0;
             // A part no longer in the stack is drawn only while it is still in flight.
@@ -89,7 +89,7 @@ public class DarumaOtoshiRenderer extends SimpleBlockEntityRenderer<DarumaOtoshi
                     : light;
 
             float yaw = p[5];
-            if (part == 5) {
+            if (part == DarumaOtoshi.HEAD) {
                 yaw += gaze(tower, client, p, partial, leaving); // the head turns towards the camera
             } else {
                 yaw += part * 37; // each disc turned a little further — a stack, not a pillar
@@ -104,7 +104,7 @@ public class DarumaOtoshiRenderer extends SimpleBlockEntityRenderer<DarumaOtoshi
                 pose.rotate(Axis.XP.rotationDegrees(p[3]));
                 pose.rotate(Axis.YP.rotationDegrees(-p[6]));
             }
-            if (part == 5 && !leaving) {
+            if (part == DarumaOtoshi.HEAD && !leaving) {
                 headBob(tower, pose, now, partial); // rocks once unease is high
             }
             pose.rotate(Axis.YP.rotationDegrees(yaw));
@@ -112,7 +112,7 @@ public class DarumaOtoshiRenderer extends SimpleBlockEntityRenderer<DarumaOtoshi
             // Height is in sixteenths, so /32 halves it; a height of 4 gives 0.125.
             pose.translate(-0.5, -DarumaOtoshi.height(part) / 32.0f, -0.5);
 
-            BlockStateModel model = StandaloneModels.get(part == 5 ? HEADS.get(face(tower, now)) : DISCS.get(part));
+            BlockStateModel model = StandaloneModels.get(part == DarumaOtoshi.HEAD ? HEADS.get(face(tower, now)) : DISCS.get(part));
             StandaloneModels.renderModel(pose.last(), vc, model, 1, 1, 1, lit, OverlayTexture.NO_OVERLAY);
             pose.popPose();
         }
@@ -243,7 +243,7 @@ public class DarumaOtoshiRenderer extends SimpleBlockEntityRenderer<DarumaOtoshi
             int r, int g, int b, int a, float nx, float nz
     ) {
         vc.addVertex(m, x, y, z).setColor(r, g, b, a).setUv(u, v).setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0xf000f0).setNormal(pose.last(), nx, 0, nz);
+                .setLight(LightCoordsUtil.FULL_BRIGHT).setNormal(pose.last(), nx, 0, nz);
     }
 
     public AABB getRenderBoundingBox(DarumaOtoshiBlockEntity tower) {

@@ -62,7 +62,7 @@ public class DondoRenderer extends SimpleBlockEntityRenderer<DondoBlockEntity> {
     private static final int POLES = 10;
     private static final int SECTORS = 14;
     /** Tilt of the cone's outer shell from vertical. */
-    private static final float SLANT = (float) Math.atan2(1.45f, 5.6f);
+    private static final float SLANT = (float) Math.atan2(Dondo.BASE_RADIUS, Dondo.CONE_HEIGHT);
 
     /** Bamboo poles standing in a ring, leaning in so their tips cross above the apex. */
     private final float[] poleAngle = new float[POLES];
@@ -121,8 +121,8 @@ public class DondoRenderer extends SimpleBlockEntityRenderer<DondoBlockEntity> {
             }
             case BLAZE -> {
                 // b is the blaze progress, 0 at age 160 and 1 once blazeTicks more have passed.
-                float b = (age - 160f) / pyre.blazeTicks();
-                float swell = Math.min(1f, (age - 160f) / 40f);
+                float b = (age - DondoBlockEntity.IGNITE) / pyre.blazeTicks();
+                float swell = Math.min(1f, (age - DondoBlockEntity.IGNITE) / 40f);
                 // Over the last 15% of the blaze, strength falls linearly from 1 to 0.7. For
                 // example, b = 0.925 gives 0.85.
                 float ebb = b > 0.85f ? 1f - (b - 0.85f) / 0.15f * 0.3f : 1f;
@@ -138,7 +138,7 @@ public class DondoRenderer extends SimpleBlockEntityRenderer<DondoBlockEntity> {
             case COLLAPSE -> {
                 // c runs from 0 to 1 over the 40 ticks after the blaze ends. Squaring it makes the
                 // fall start slowly.
-                float c = (age - 160f - pyre.blazeTicks()) / 40f;
+                float c = (age - DondoBlockEntity.IGNITE - pyre.blazeTicks()) / DondoBlockEntity.COLLAPSE;
                 float fall = c * c;
                 frame(pose, buffers, atlas, lit, 1f, fall, 0f);
                 // The squash is kept inside its own push so it doesn't reach the embers and flames
@@ -154,7 +154,7 @@ public class DondoRenderer extends SimpleBlockEntityRenderer<DondoBlockEntity> {
                 glow(pose, buffers, 2.5f - c, 10f - 5f * c, 0.42f - 0.2f * c, cam);
             }
             case EMBERS -> {
-                float e = (age - pyre.blazeEnd() - 40f) / 3600f;
+                float e = (age - pyre.blazeEnd() - DondoBlockEntity.COLLAPSE) / DondoBlockEntity.EMBERS;
                 // heat runs from 1 down to 0 over 3600 ticks. It stays high early and drops late:
                 // e = 0.5 gives 0.66. Clamping holds it at 1 before e reaches 0 and at 0 after e
                 // reaches 1.
@@ -181,7 +181,7 @@ public class DondoRenderer extends SimpleBlockEntityRenderer<DondoBlockEntity> {
         // Bamboo darkens from 255 down to 165 as burn goes to 1. The texture switches to burnt
         // above 0.55.
         int shade = (int) (255 - 90 * Mth.clamp(burn, 0f, 1f));
-        Vector3f apex = new Vector3f(0, 4.7f, 0);
+        Vector3f apex = new Vector3f(0, Dondo.APEX, 0);
         for (int i = 0; i < POLES; i++) {
             float a = poleAngle[i];
             Vector3f base = new Vector3f(Mth.cos(a) * poleRadius[i], 0f, Mth.sin(a) * poleRadius[i]);
@@ -378,7 +378,7 @@ public class DondoRenderer extends SimpleBlockEntityRenderer<DondoBlockEntity> {
             float a = i * Mth.TWO_PI / tongues + 0.21f * (i % 3);
             float y = igniting
                     ? top * (i * 7 % tongues) / tongues
-                    : 4.7f * (i * 5 % tongues) / tongues * 0.85f;
+                    : Dondo.APEX * (i * 5 % tongues) / tongues * 0.85f;
             // Tongues above the current flame top are skipped.
             if (y > top) continue;
             float r = Dondo.coneRadius(y) + 0.12f;
@@ -404,7 +404,7 @@ public class DondoRenderer extends SimpleBlockEntityRenderer<DondoBlockEntity> {
             for (int k = 0; k < 6; k++) {
                 float a = k * Mth.TWO_PI / 6 + 0.5f;
                 flameSheet(pose, vc, k % 2 == 0 ? f1 : f0,
-                        Mth.cos(a) * 1.45f, -0.05f, Mth.sin(a) * 1.45f, 1.6f * power, 1.5f * power, camYaw, time + k * 5);
+                        Mth.cos(a) * Dondo.BASE_RADIUS, -0.05f, Mth.sin(a) * Dondo.BASE_RADIUS, 1.6f * power, 1.5f * power, camYaw, time + k * 5);
             }
         } else if (cover > 0f) {
             // Flames just below the fire front.
@@ -554,7 +554,6 @@ public class DondoRenderer extends SimpleBlockEntityRenderer<DondoBlockEntity> {
     private void decorations(DondoBlockEntity pyre, PoseStack pose, MultiBufferSource buffers, int light, float cover, float burnedUpTo) {
         List<ItemStack> offerings = new ArrayList<>();
         for (ItemStack s : pyre.stacked()) if (Dondo.isOffering(s)) offerings.add(s);
-        Minecraft.getInstance();
         int kadomatsu = 0, other = 0;
         // At most 16 offerings of both kinds are drawn, counted in the order pyre.stacked()
         // returns them.

@@ -161,13 +161,13 @@ public final class FirstPersonMochiStretch {
             Minecraft mc, LocalPlayer player, ItemStack stack,
             ItemDisplayContext ctx, boolean leftHand, PoseStack pose) {
         pose.pushPose();
-        ItemStackRenderState masks = new ItemStackRenderState();
-        mc.getItemModelResolver().updateForTopItem(masks, stack, ctx, player.level(), player, player.getId());
-        if (masks.isEmpty()) {
+        ItemStackRenderState renderState = new ItemStackRenderState();
+        mc.getItemModelResolver().updateForTopItem(renderState, stack, ctx, player.level(), player, player.getId());
+        if (renderState.isEmpty()) {
             pose.translate(-0.5f, -0.5f, -0.5f); // no layer: fall back to centring the unit cube
         } else {
             // Applies the first layer's display transform, mirrored for the left hand.
-            masks.firstLayer().itemTransform.apply(leftHand, pose.last());
+            renderState.firstLayer().itemTransform.apply(leftHand, pose.last());
         }
         // z 0.5 is halfway through the model's depth.
         Vector3f edge = pose.last().pose().transformPosition(new Vector3f(EDGE_X, EDGE_Y, 0.5f));

@@ -11,7 +11,6 @@ import com.melrodex.platform.client.MultiBufferSource;
 import com.melrodex.platform.client.StandaloneModels;
 import com.melrodex.registry.ModDataComponents;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -35,7 +34,6 @@ public class FukuwaraiFaceItemRenderer extends CustomItemRenderer implements ICl
         FukuwaraiFace face = stack.get(ModDataComponents.FUKUWARAI.get());
         // A stack without a face, or one shown in the GUI or on the ground, draws only the icon.
         if (face == null || displayContext == ItemDisplayContext.GUI || displayContext == ItemDisplayContext.GROUND) {
-            var minecraft = Minecraft.getInstance();
             BlockStateModel icon = StandaloneModels.get(ICON);
             StandaloneModels.renderModel(poseStack.last(), bufferSource.getBuffer(Sheets.cutoutItemSheet()), icon, 1.0F, 1.0F, 1.0F, packedLight, packedOverlay);
             return;

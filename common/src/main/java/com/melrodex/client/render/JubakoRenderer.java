@@ -116,7 +116,7 @@ public class JubakoRenderer extends SimpleBlockEntityRenderer<JubakoBlockEntity>
         pose.popPose();
 
         // Middle tier rises with less arc; the outer tiers are lit from the cells they land in.
-        for (int tier = 0; tier < 3; tier++) {
+        for (int tier = 0; tier < JubakoBlockEntity.TIERS; tier++) {
             // Tiers start 2, 4 and 6 ticks after opening and each takes 10 ticks, so the last
             // lands at tick 16.
             int delay = tier == 0 ? 2 : tier == 1 ? 4 : 6;
@@ -130,8 +130,8 @@ public class JubakoRenderer extends SimpleBlockEntityRenderer<JubakoBlockEntity>
             pose.pushPose();
             pose.translate(at.x, at.y, at.z);
             renderModel(mc, pose, buffers, jubako, TIER, tierLight);
-            for (int cell = 0; cell < 9; cell++) {
-                int slot = tier * 9 + cell;
+            for (int cell = 0; cell < JubakoBlockEntity.CELLS; cell++) {
+                int slot = tier * JubakoBlockEntity.CELLS + cell;
                 ItemStack stack = jubako.getItem(slot);
                 // Cells run row by row, centred at 4/16, 8/16 and 12/16; cell 5 gives cx = 12/16,
                 // cz = 8/16. Slots are tier * 9 + cell, 0 to 26.
@@ -161,7 +161,7 @@ public class JubakoRenderer extends SimpleBlockEntityRenderer<JubakoBlockEntity>
                                    JubakoBlockEntity jubako, ItemStack stack, float cx, float cz, int light, int slot) {
         Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         // Scale runs from 0.82 for one item to 1.0 at 8 or more; a count of 4 gives 0.91.
-        float fullness = 0.82f + 0.18f * Math.min(1f, stack.getCount() / 8f);
+        float fullness = 0.82f + 0.18f * Math.min(1f, stack.getCount() / (float) JubakoBlockEntity.MAX_SERVINGS);
 
         pose.pushPose();
         pose.translate(cx, 1 / 16.0, cz);
@@ -221,7 +221,7 @@ public class JubakoRenderer extends SimpleBlockEntityRenderer<JubakoBlockEntity>
                 && JubakoPartBlock.masterOf(pos, there).equals(jubako.getBlockPos()))
             tier = there.getValue(JubakoPartBlock.TIER);
         else return -1;
-        return tier * 9 + JubakoBlock.cellAt(facing, pos, hit.getLocation());
+        return tier * JubakoBlockEntity.CELLS + JubakoBlock.cellAt(facing, pos, hit.getLocation());
     }
 
     @Override

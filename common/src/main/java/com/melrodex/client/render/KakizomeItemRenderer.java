@@ -12,7 +12,6 @@ import com.melrodex.platform.client.MultiBufferSource;
 import com.melrodex.platform.client.StandaloneModels;
 import com.melrodex.registry.ModDataComponents;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -38,7 +37,6 @@ public class KakizomeItemRenderer extends CustomItemRenderer implements IClientI
         Calligraphy calligraphy = stack.get(ModDataComponents.CALLIGRAPHY.get());
         if (calligraphy == null || displayContext == ItemDisplayContext.GUI || displayContext == ItemDisplayContext.GROUND) {
             // Plain icon in the GUI, on the ground, or when nothing is written.
-            Minecraft.getInstance();
             BlockStateModel icon = StandaloneModels.get(ICON);
             StandaloneModels.renderModel(poseStack.last(), buffers.getBuffer(Sheets.cutoutItemSheet()), icon, 1f, 1f, 1f, packedLight, packedOverlay);
             return;
@@ -46,7 +44,7 @@ public class KakizomeItemRenderer extends CustomItemRenderer implements IClientI
         // The sheet keeps the 160:240 texture aspect; in item frames it is drawn larger.
         float height = displayContext == ItemDisplayContext.FIXED ? 1.25f : 1f;
         // Width is two thirds of the height: 1.0 by 0.667, or 1.25 by 0.833 in an item frame.
-        float width = height * 160f / 240f;
+        float width = height * Calligraphy.WIDTH / Calligraphy.HEIGHT;
         poseStack.pushPose();
         // Move the pivot from the corner to the centre.
         poseStack.translate(0.5, 0.5, 0.5);

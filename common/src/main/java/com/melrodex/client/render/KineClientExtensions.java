@@ -83,7 +83,7 @@ public class KineClientExtensions implements IClientItemExtensions {
 
     private static float ease(float t) {
         // Clamped, so inputs outside 0..1 give 0 or 1.
-        t = (float) Mth.clamp(t, 0f, 1f);
+        t = Mth.clamp(t, 0f, 1f);
         return t * t * (3f - 2f * t);
     }
 }

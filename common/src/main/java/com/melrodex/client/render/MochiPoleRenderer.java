@@ -117,7 +117,6 @@ public class MochiPoleRenderer extends CustomItemRenderer implements IClientItem
         final boolean fp = this.firstPerson && context.firstPerson();   // consume: only the one pass right after the forge hook uses it
         this.firstPerson = false;
         if (context == ItemDisplayContext.GUI || context == ItemDisplayContext.GROUND || context == ItemDisplayContext.FIXED) {    // inventory / dropped: the baked stage icon
-            Minecraft.getInstance();
             // The toast stage doubles as the ICONS index.
             final BlockStateModel icon = StandaloneModels.get(ICONS[toast.stage()]);
             StandaloneModels.renderModel(pose.last(), buffers.getBuffer(Sheets.cutoutItemSheet()), icon, 1f, 1f, 1f, light, overlay);
@@ -204,7 +203,7 @@ public class MochiPoleRenderer extends CustomItemRenderer implements IClientItem
     private static void glowQuad(PoseStack.Pose p, VertexConsumer vc, float s, int r, int g, int b) {
         // 0xF0 in both halves is the maximum block and sky light, so the glow ignores world
         // lighting.
-        final int bright = 0x00F000F0;
+        final int bright = LightCoordsUtil.FULL_BRIGHT;
         vc.addVertex(p, -s, -s, 0).setColor(r, g, b, 255).setUv(0f, 1f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(bright).setNormal(p, 0f, 0f, 1f);
         vc.addVertex(p, s, -s, 0).setColor(r, g, b, 255).setUv(1f, 1f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(bright).setNormal(p, 0f, 0f, 1f);
         vc.addVertex(p, s, s, 0).setColor(r, g, b, 255).setUv(1f, 0f).setOverlay(OverlayTexture.NO_OVERLAY).setLight(bright).setNormal(p, 0f, 0f, 1f);

@@ -48,7 +48,7 @@ public class MochiStretchLayer extends RenderLayer<AvatarRenderState, PlayerMode
     private void draw(PoseStack pose, MultiBufferSource buffers, int light, AvatarRenderState state, float netHeadYaw, float headPitch) {
         // Only players get a strand; the pattern also rejects a null entity.
         if (!(RenderStateEntity.entity(state) instanceof AbstractClientPlayer player)) return;
-        final float partialTick = RenderStateEntity.partialTick(state), limbSwing = state.walkAnimationPos, limbSwingAmount = state.walkAnimationSpeed, ageInTicks = state.ageInTicks;
+        final float partialTick = RenderStateEntity.partialTick(state);
         if (!player.isUsingItem() || player.isInvisible()) return;
         final ItemStack stack = player.getUseItem();
         if (!stack.is(ModTags.Items.STRETCHY_MOCHI)) return;

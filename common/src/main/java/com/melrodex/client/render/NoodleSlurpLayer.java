@@ -56,9 +56,6 @@ public class NoodleSlurpLayer extends RenderLayer<AvatarRenderState, PlayerModel
         if (!(RenderStateEntity.entity(state) instanceof AbstractClientPlayer player)) return;
 
         float partialTick = RenderStateEntity.partialTick(state);
-        float animatePos = state.walkAnimationPos;
-        float animateSpeed = state.walkAnimationSpeed;
-        float ageInTicks = state.ageInTicks;
             if (!(player.isUsingItem() && !player.isInvisible())) return;
             ItemStack activeStack = player.getUseItem();
             if (!activeStack.is(ModTags.Items.SLURPY_NOODLES)) return;

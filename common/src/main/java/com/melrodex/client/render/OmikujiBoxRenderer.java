@@ -9,7 +9,6 @@ import com.melrodex.platform.client.MultiBufferSource;
 import com.melrodex.platform.client.SimpleBlockEntityRenderer;
 import com.melrodex.platform.client.StandaloneModels;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
@@ -46,13 +45,12 @@ public class OmikujiBoxRenderer extends SimpleBlockEntityRenderer<OmikujiBoxBloc
         float elapsed = (float) (level.getGameTime() - box.startTime()) + partialTick;
         if (elapsed < 0f || elapsed > 66f) {
             // Out of range (e.g. client/server game-time skew): hold the settled end pose.
-            elapsed = 62f;
+            elapsed = OmikujiBoxBlockEntity.DONE;
         }
-        Minecraft.getInstance();
 
         // Fades linearly from 1 at tick 0 to 0 at tick 26. At tick 13 it is 0.5, so the tilt peaks
         // are 6.5° and 4.5°.
-        float shakeAmount = Mth.clamp(1f - elapsed / 26f, 0f, 1f);
+        float shakeAmount = Mth.clamp(1f - elapsed / OmikujiBoxBlockEntity.SHAKE, 0f, 1f);
         float tiltX = Mth.sin(elapsed * 1.9f) * 13f * shakeAmount;
         float tiltZ = Mth.sin(elapsed * 1.3f + 1.1f) * 9f * shakeAmount;
         // Uses the same sine as tiltX, so the box hops on every half swing and settles as the tilt
@@ -79,7 +77,7 @@ public class OmikujiBoxRenderer extends SimpleBlockEntityRenderer<OmikujiBoxBloc
 
         // Once the shake has died down the stick rises out: an ease-out climb over 5 ticks,
         // then a quick decaying sine overshoot as it comes to a stop.
-        float elapsedAfterPop = elapsed - 26f;
+        float elapsedAfterPop = elapsed - OmikujiBoxBlockEntity.SHAKE;
         if (elapsedAfterPop > 0f) {
             // Climb over 5 ticks. Example: 2.5 ticks after the pop gives t 0.5, easeOut 0.75 and a
             // rise of 4.5px.

@@ -61,7 +61,7 @@ public class SeiroRenderer extends SimpleBlockEntityRenderer<SeiroBlockEntity> {
             // the lift peaks at 1.2px twice.
             float cycle = (float) (now % 40.0);
             if (cycle < 8f) {
-                float hop = Mth.sin(cycle / 8f * 3.1415927f * 2f);
+                float hop = Mth.sin(cycle / 8f * Mth.TWO_PI);
                 lift = Math.abs(hop) * 1.2f / 16f;
                 jiggleX = hop * 2f;
             }

@@ -20,7 +20,6 @@ import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.data.AtlasIds;
 import net.minecraft.util.Mth;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -46,7 +45,7 @@ public class ShichirinRenderer extends SimpleBlockEntityRenderer<ShichirinBlockE
         TextureAtlasSprite sprite = mc.getAtlasManager().getAtlasOrThrow(AtlasIds.BLOCKS).getSprite(StretchEffects.MOCHI_SPRITE);
 
         // Slots 0 to 3. Empty slots draw nothing.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ShichirinBlockEntity.SLOTS; i++) {
             ItemStack stack = grill.getItem(i);
             if (stack.isEmpty()) continue;
 
@@ -82,13 +81,13 @@ public class ShichirinRenderer extends SimpleBlockEntityRenderer<ShichirinBlockE
         double now = ClientClock.now();
         int toast = toastColor(c);
         // Side colour: pale dough blended toward the toast colour, more strongly once burnt.
-        int sides = mix(0xFFFDF8F0, toast, c >= 480 ? 0.85f : 0.35f);
+        int sides = mix(0xFFFDF8F0, toast, c >= ShichirinBlockEntity.CHAR ? 0.85f : 0.35f);
         // The dome goes to this solid buffer, while the slab uses a cutout buffer.
         @SuppressWarnings("deprecation")
         VertexConsumer vc = buffers.getBuffer(RenderTypes.entitySolid(TextureAtlas.LOCATION_BLOCKS));
 
         // Kagami kakera pieces are drawn smaller and slightly tilted.
-        boolean shard = grill.getItem(slot).is((Item) ModItems.KAGAMI_KAKERA.get());
+        boolean shard = grill.getItem(slot).is(ModItems.KAGAMI_KAKERA.get());
         // Half-extents of the slab.
         float w = shard ? 0.11f : 0.13f, h = shard ? 0.085f : 0.11f, d = shard ? 0.08f : 0.095f;
         // Popped at the end, so the slab yaw and shard tilt stay inside this slot.
@@ -108,11 +107,11 @@ public class ShichirinRenderer extends SimpleBlockEntityRenderer<ShichirinBlockE
         double sinceBurst = now - grill.clientBurstTime[slot];
         // The jiggle runs only for 10 units after a burst. It starts at 1.35 times the size and is
         // about 0.87 times at 2 units (e^-1 times cos 3.2).
-        if (sinceBurst >= 0 && sinceBurst < 10 && c >= 270)
+        if (sinceBurst >= 0 && sinceBurst < 10 && c >= ShichirinBlockEntity.BURST)
             amount *= 1 + 0.35f * (float) Math.exp(-sinceBurst / 2) * Mth.cos((float) sinceBurst * 1.6f);
         // Below 120, puffAmount is 0, so there is no dome.
         if (amount > 0.01f) {
-            boolean burnt = c >= 270;
+            boolean burnt = c >= ShichirinBlockEntity.BURST;
             // A burst dome keeps a fixed radius. Before bursting it grows from 0.6 toward 1.08 of
             // the base, since amount is capped at 1.2.
             puff.radius = burnt ? 0.112f : 0.115f * (0.6f + 0.4f * Math.min(1.2f, amount));
@@ -121,13 +120,13 @@ public class ShichirinRenderer extends SimpleBlockEntityRenderer<ShichirinBlockE
             // value leaks from the previous slot.
             puff.squash = 0f;
             puff.pullX = 0f;
-            puff.dent = c >= 270 ? 0.5f : 0f;
+            puff.dent = c >= ShichirinBlockEntity.BURST ? 0.5f : 0f;
             // a light wobble always, livelier while puffing up
-            boolean wobbling = c >= 200 && c < 270;
+            boolean wobbling = c >= ShichirinBlockEntity.PUFF_PEAK && c < ShichirinBlockEntity.BURST;
             puff.wobble = wobbling
                     ? 0.060f + 0.040f * Mth.sin(ClientClock.loop(now) * 2.2f) : 0.03f;
             puff.wobblePhase = ClientClock.loop(now) * (wobbling ? 0.9f : 0.2f) + slot;
-            puff.color = mix(0xFFFFFFFF, toast, c >= 480 ? 0.8f : 0.15f);
+            puff.color = mix(0xFFFFFFFF, toast, c >= ShichirinBlockEntity.CHAR ? 0.8f : 0.15f);
             // Lowered 0.01 so the dome overlaps the slab's top instead of leaving a gap.
             pose.translate(0, h - 0.01f, 0);
             // Scales about the dome's base after the translate, pulsing its height by up to 4%.
@@ -141,16 +140,16 @@ public class ShichirinRenderer extends SimpleBlockEntityRenderer<ShichirinBlockE
     /** Puff amount per cook progress: none while raw, rising into a dome, then settling once burst. */
     static float puffAmount(float c) {
         // Raw mochi has no dome.
-        if (c < 120) return 0;
-        if (c < 200) {
+        if (c < ShichirinBlockEntity.PUFF_START) return 0;
+        if (c < ShichirinBlockEntity.PUFF_PEAK) {
             // For example, c=160 gives t=0.5 and an amount of about 0.38.
-            float t = (c - 120) / 80f;
+            float t = (c - ShichirinBlockEntity.PUFF_START) / 80f;
             return (float) Math.pow(t, 1.4);
         }
         // Rises from 1 to 1.15 just before the burst.
-        if (c < 270) return 1 + 0.15f * (c - 200) / 70f;
+        if (c < ShichirinBlockEntity.BURST) return 1 + 0.15f * (c - ShichirinBlockEntity.PUFF_PEAK) / 70f;
         // At the burst the amount drops to 0.6, then eases toward 0.45. At c=282 it is about 0.51.
-        float s = c - 270;
+        float s = c - ShichirinBlockEntity.BURST;
         return 0.45f + 0.15f * (float) Math.exp(-s / 12.0);
     }
 
@@ -158,11 +157,11 @@ public class ShichirinRenderer extends SimpleBlockEntityRenderer<ShichirinBlockE
     static int toastColor(float c) {
         int cream = 0xFFFDFAF2, golden = 0xFFE2B062, brown = 0xFF8A5228, coal = 0xFF2E2420;
         // Each stage starts where the previous one ends, so the colour changes without jumps.
-        if (c < 70) return cream;
-        if (c < 200) return mix(cream, golden, (c - 70f) / 130f);
-        if (c < 480) return mix(golden, brown, (c - 200f) / 280f);
+        if (c < ShichirinBlockEntity.BROWN_START) return cream;
+        if (c < ShichirinBlockEntity.PUFF_PEAK) return mix(cream, golden, (c - ShichirinBlockEntity.BROWN_START) / 130f);
+        if (c < ShichirinBlockEntity.CHAR) return mix(golden, brown, (c - ShichirinBlockEntity.PUFF_PEAK) / 280f);
         // Clamped, so anything past 540 stays coal.
-        return mix(brown, coal, Math.min(1f, (c - 480f) / 60f));
+        return mix(brown, coal, Math.min(1f, (c - ShichirinBlockEntity.CHAR) / 60f));
     }
 
     /**

@@ -99,7 +99,7 @@ public class ShishimaiLayer<S extends HumanoidRenderState, M extends HumanoidMod
                 // Drawn in head space so it hangs from the same rim as the simulated cloth. Ten
                 // rows match the simulated grid and the divisor of 9 that quads uses.
                 restCloth(poseStack.last(), buffers.getBuffer(ModRenderTypes.entityCutout(CLOTH)),
-                        10, ageInTicks, packedLight, overlay);
+                        YutanCloth.ROWS, ageInTicks, packedLight, overlay);
             }
             poseStack.popPose();
             if (still) return;
@@ -116,8 +116,8 @@ public class ShishimaiLayer<S extends HumanoidRenderState, M extends HumanoidMod
                 return;
             }
             // The rim pins follow the head matrix; the body frame is the torso's.
-            Vec3[] rim = new Vec3[8];
-            for (int c = 0; c < 8; c++) {
+            Vec3[] rim = new Vec3[YutanCloth.COLS];
+            for (int c = 0; c < YutanCloth.COLS; c++) {
                 // The head pose gives camera-relative positions, and adding the camera position
                 // turns them into world coordinates. The body origin below is handled the same
                 // way.
@@ -160,9 +160,9 @@ public class ShishimaiLayer<S extends HumanoidRenderState, M extends HumanoidMod
         // t runs from -1 at pin 0 to 1 at pin 7. Pin 0 gives (-0.4125, -0.325, 0.231). Pins 3 and
         // 4 sit near y -0.374 and z 0.390, and the arch is mirrored in x.
         float t = (pin / 7f) * 2.0f - 1.0f;
-        float x = t * 6.6f / 16f;
-        float y = (-6.0f + 0.8f * t * t) / 16f;
-        float z = (6.3f - 2.6f * t * t) / 16f;
+        float x = t * ShishigashiraModel.RIM_HALF_WIDTH / 16f;
+        float y = (ShishigashiraModel.RIM_Y + 0.8f * t * t) / 16f;
+        float z = (ShishigashiraModel.RIM_Z - 2.6f * t * t) / 16f;
         return new Vector3f(x, y, z);
     }
 
@@ -177,10 +177,10 @@ public class ShishimaiLayer<S extends HumanoidRenderState, M extends HumanoidMod
     private static void drawCloth(PoseStack.Pose pose, VertexConsumer vc, YutanCloth cloth,
                                   Matrix4f inverse, Vec3 cam, int packedLight, int overlay) {
         // A fixed grid of 10 rows by 8 columns, read from the cloth point by point.
-        Vector3f[][] pos = new Vector3f[10][8];
-        Vector3f[][] nor = new Vector3f[10][8];
-        for (int r = 0; r < 10; r++) {
-            for (int c = 0; c < 8; c++) {
+        Vector3f[][] pos = new Vector3f[YutanCloth.ROWS][YutanCloth.COLS];
+        Vector3f[][] nor = new Vector3f[YutanCloth.ROWS][YutanCloth.COLS];
+        for (int r = 0; r < YutanCloth.ROWS; r++) {
+            for (int c = 0; c < YutanCloth.COLS; c++) {
                 Vec3 w = cloth.point(c, r);
                 pos[r][c] = inverse.transformPosition(
                         new Vector3f((float) (w.x - cam.x), (float) (w.y - cam.y), (float) (w.z - cam.z)));
@@ -198,12 +198,12 @@ public class ShishimaiLayer<S extends HumanoidRenderState, M extends HumanoidMod
     /** Static cloth for the inventory icon and far entities: limp, just swaying. */
     public static void restCloth(PoseStack.Pose pose, VertexConsumer vc, int rows, float time,
                                  int packedLight, int overlay) {
-        Vector3f[][] pos = new Vector3f[rows][8];
-        Vector3f[][] nor = new Vector3f[rows][8];
+        Vector3f[][] pos = new Vector3f[rows][YutanCloth.COLS];
+        Vector3f[][] nor = new Vector3f[rows][YutanCloth.COLS];
         // Each row drops 0.13 blocks and flares in x, up to 1 + 0.25 * 9/10 = 1.225 on the last of
         // 10 rows. z grows with sqrt(r) plus restSway.
         for (int r = 0; r < rows; r++) {
-            for (int c = 0; c < 8; c++) {
+            for (int c = 0; c < YutanCloth.COLS; c++) {
                 Vector3f p = rim(c);
                 float drop = (float) (r * 0.13);
                 float flare = 1f + 0.25f * r / rows;

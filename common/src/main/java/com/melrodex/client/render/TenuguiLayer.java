@@ -92,8 +92,6 @@ public class TenuguiLayer<S extends HumanoidRenderState, M extends HumanoidModel
                       S state, float yRot, float xRot) {
         if (RenderStateEntity.entity(state) instanceof LivingEntity entity) {
             float pt = RenderStateEntity.partialTick(state);
-            float limbSwing = state.walkAnimationPos;
-            float limbSwingAmount = state.walkAnimationSpeed;
             float ageInTicks = state.ageInTicks;
             float on = FukuwaraiClient.tenugui(entity, pt);
             // A negative value means no headband is worn, and nothing is drawn.

@@ -137,10 +137,10 @@ public class UsuRenderer extends SimpleBlockEntityRenderer<UsuBlockEntity> {
         poses.pushPose();
         // Sit on the usu's floor, centred in the block.
         poses.translate(0.5, FLOOR, 0.5);
-        float motorFlip = usu.clientTurnCount * 77f;
+        float turnYaw = usu.clientTurnCount * 77f;
         // Extra rotation easing in over the first ticks of a turn.
         float overshoot = (float) Math.min(1, Math.max(0, sinceTurn) / 6) * 30f;
-        poses.rotate(Axis.YP.rotationDegrees(motorFlip + overshoot));
+        poses.rotate(Axis.YP.rotationDegrees(turnYaw + overshoot));
         // The stuck tremble moves the mass at most 0.003 blocks.
         if (stuck != 0) poses.translate(stuck * 0.05f, 0, 0);
         if (bowlFold > 0) poses.rotate(Axis.ZP.rotationDegrees(bowlFold));

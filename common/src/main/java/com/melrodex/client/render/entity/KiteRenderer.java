@@ -38,7 +38,7 @@ public class KiteRenderer extends SimpleEntityRenderer<KiteEntity> {
 
     public Identifier getTextureLocation(KiteEntity kite) {
         // Design 1 is yakko, and every other value falls back to kotobuki.
-        return kite.design() == 1 ? YAKKO : KOTOBUKI;
+        return kite.design() == KiteEntity.YAKKO ? YAKKO : KOTOBUKI;
     }
 
     /** Always drawn: the kite and its string reach far outside the entity's
@@ -64,7 +64,7 @@ public class KiteRenderer extends SimpleEntityRenderer<KiteEntity> {
         float flutter = Mth.sin(t * 0.13f + kite.getId()) * (4f + lift * 7f);
         float pitch = 20f + (1 - lift) * 10f;
 
-        boolean yakko = kite.design() == 1;
+        boolean yakko = kite.design() == KiteEntity.YAKKO;
         float w = yakko ? 2.7f : 2.2f, h = yakko ? 2.7f : 2.75f;
         // Packed light compared as an int, so the sky part dominates the max.
         int sky = Math.max(light, 0xB000B0);   // at least block and sky light 11
@@ -173,7 +173,7 @@ public class KiteRenderer extends SimpleEntityRenderer<KiteEntity> {
                     .getNearPlane(entityRenderDispatcher.options.fov().get())
                     .getPointOnPlane(side * 0.525f, -0.1f).scale(fovScale));
         }
-        float rad = Mth.lerp(partialTick, player.yBodyRotO, player.yBodyRot) * (float) (Math.PI / 180);
+        float rad = Mth.lerp(partialTick, player.yBodyRotO, player.yBodyRot) * Mth.DEG_TO_RAD;
         double sx = Mth.sin(rad), sz = Mth.cos(rad);
         double scale = player.getScale();
         // The offsets grow with the player's scale, and a crouch lowers the hand by 0.1875.

@@ -98,7 +98,7 @@ public class ToshigamiRenderer extends SimpleEntityRenderer<ToshigamiEntity> {
 
         // Light column over the target, only near the end of the arrival.
         float beam = entity.isDeparting() ? 0f
-                : Mth.clamp((t - 0.86f + 0.06f) / 0.06f, 0f, 1f)
+                : Mth.clamp((t - ToshigamiEntity.HOVER_T + 0.06f) / 0.06f, 0f, 1f)
                 * Mth.clamp((1f - t) / 0.04f + 0.15f, 0f, 1f);
         // The beam ramps in over t 0.80 to 0.86 and holds full to about t = 0.966. It then drops
         // to 0.15 at t = 1. Departing flights never show it.
@@ -108,14 +108,14 @@ public class ToshigamiRenderer extends SimpleEntityRenderer<ToshigamiEntity> {
             Vec3 base = Vec3.atBottomCenterOf(target).add(0, 0.5, 0);
             // The pose is already at the entity's interpolated position, so only the offset from
             // there to the target is applied.
-            Vec3 built = entity.getPosition(partialTick);
+            Vec3 position = entity.getPosition(partialTick);
             Vec3 camera = entityRenderDispatcher.camera.position();
             // Yaw toward the camera about Y only, so the column stays upright while its face turns
             // to the viewer.
             float spin = (float) Math.atan2(camera.x - base.x, camera.z - base.z);
 
             pose.pushPose();
-            pose.translate(base.x - built.x, base.y - built.y, base.z - built.z);
+            pose.translate(base.x - position.x, base.y - position.y, base.z - position.z);
             pose.rotate(Axis.YP.rotation(spin));
             VertexConsumer column = buffers.getBuffer(ModRenderTypes.glow(GLOW));
             beam(pose, column, 0.9f, 9f, 1f, 0.78f, 0.36f, 0.5f * beam);
