@@ -292,7 +292,7 @@ public final class NewYearManager {
     }
 
     /** What the home will be blessed with: the dishes offered, the combos, and how strongly. */
-    private static NewYearData.HomeBlessing bless(ServerLevel level, NewYearData data, BlockPos shrine, BlockPos gate,
+    private static NewYearData.HomeBlessing bless(ServerLevel level, boolean purified, BlockPos shrine, BlockPos gate,
             long day) {
         Set<Engi> aspects = EnumSet.noneOf(Engi.class);
         Set<Combo> combos = EnumSet.noneOf(Combo.class);
@@ -305,7 +305,7 @@ public final class NewYearManager {
         }
         // Each dish's wish counts once, each combo twice, and a year rung out with all 108 bells
         // once more.
-        int strength = Math.min(10, aspects.size() + combos.size() * 2 + (data.purified ? 1 : 0));
+        int strength = Math.min(10, aspects.size() + combos.size() * 2 + (purified ? 1 : 0));
         boolean barrier = aspects.contains(Engi.WARDING) || level.getBlockState(gate).is(ModBlocks.SHIMEKAZARI.get());
         return new NewYearData.HomeBlessing(shrine.immutable(), aspects, combos, strength, barrier,
                 day, day + cycleDays(), false);
@@ -400,7 +400,7 @@ public final class NewYearManager {
                 continue;
             }
             BlockPos gate = overworld.isLoaded(shrine) ? gateOf(overworld, shrine) : shrine;
-            data.putBlessing(bless(overworld, data, shrine, gate, day));
+            data.putBlessing(bless(overworld, data.purified, shrine, gate, day));
             // An unloaded home is visited once someone is there (see tendShrines).
             if (overworld.isLoaded(shrine)) {
                 sendGod(overworld, shrine, gate, start + sent * 60L);
@@ -471,10 +471,7 @@ public final class NewYearManager {
                     // The home is here now: weigh what was offered, keeping the bells' share.
                     BlockPos gate = gateOf(overworld, shrine);
                     boolean rung = b.strength() > Math.min(10, b.aspects().size() + b.combos().size() * 2);
-                    NewYearData.HomeBlessing fresh = bless(overworld, data, shrine, gate, b.blessedDay());
-                    data.putBlessing(new NewYearData.HomeBlessing(fresh.center(), fresh.aspects(), fresh.combos(),
-                            Math.min(10, fresh.strength() + (rung ? 1 : 0)), fresh.barrier(),
-                            fresh.blessedDay(), fresh.untilDay(), false));
+                    data.putBlessing(bless(overworld, rung, shrine, gate, b.blessedDay()));
                     data.setDirty();
                     sendGod(overworld, shrine, gate, overworld.getGameTime() + 20L);
                 }
