@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import net.minecraft.world.entity.Entity;
 import org.jetbrains.annotations.Nullable;
 
 /** An entity's synced values by accessor id; set() marks a changed value dirty for packDirty(). */
@@ -79,7 +80,7 @@ public class SynchedEntityData {
         for (DataValue<?> v : values) {
             DataItem<Object> item = (DataItem<Object>) items[v.id()];
             item.value = v.value();
-            if (owner instanceof net.minecraft.world.entity.Entity entity) entity.onSyncedDataUpdated(item.accessor);
+            if (owner instanceof Entity entity) entity.onSyncedDataUpdated(item.accessor);
         }
     }
 
