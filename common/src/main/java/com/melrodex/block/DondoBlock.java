@@ -5,6 +5,7 @@ import com.melrodex.platform.extensions.IExplosionResistantBlock;
 import com.melrodex.registry.ModBlockEntities;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModItems;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.StringRepresentable;
@@ -40,6 +41,7 @@ import org.jetbrains.annotations.Nullable;
  * そのまま渡すだけ。火の段階は {@link #FIRE} に映され、明るさもそれで決まる。
  */
 public class DondoBlock extends BaseEntityBlock implements IExplosionResistantBlock {
+    public static final MapCodec<DondoBlock> CODEC = simpleCodec(DondoBlock::new);
 
     /** The fire as the block shows it; the block entity keeps it in line with its phase. */
     public enum Fire implements StringRepresentable {
@@ -67,6 +69,11 @@ public class DondoBlock extends BaseEntityBlock implements IExplosionResistantBl
 
     /** The straw frame around the centre pole, a little narrower than the cell. */
     private static final VoxelShape SHAPE = Block.box(1, 0, 1, 15, 16, 15);
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
 
     public DondoBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -3,6 +3,7 @@ package com.melrodex.block;
 import com.melrodex.block.entity.JubakoBlockEntity;
 import com.melrodex.registry.ModBlocks;
 import com.melrodex.registry.ModItems;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -44,6 +45,7 @@ import org.joml.Vector3f;
  * outer tiers out as part blocks beside the master.
  */
 public class JubakoBlock extends BaseEntityBlock {
+	public static final MapCodec<JubakoBlock> CODEC = simpleCodec(JubakoBlock::new);
 	/** Facing of the front edge; the tier layout and slot mapping depend on this. */
 	public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
 	/**
@@ -57,6 +59,11 @@ public class JubakoBlock extends BaseEntityBlock {
 	 * When open, the master itself shows only a single 5px tier.
 	 */
 	public static final VoxelShape TIER = Block.box(2, 0, 2, 14, 5, 14);
+
+	@Override
+	protected MapCodec<? extends BaseEntityBlock> codec() {
+		return CODEC;
+	}
 
 	public JubakoBlock(BlockBehaviour.Properties properties) {
 		super(properties);

@@ -1,6 +1,7 @@
 package com.melrodex.block;
 
 import com.melrodex.registry.ModItems;
+import com.mojang.serialization.MapCodec;
 
 import java.util.List;
 
@@ -35,11 +36,17 @@ import org.jetbrains.annotations.Nullable;
  * どちらを壊しても両方なくなり、ドロップは下半分からだけ出る。どんど焼きでは依り代になる。
  */
 public class KadomatsuBlock extends HorizontalDirectionalBlock {
+    public static final MapCodec<KadomatsuBlock> CODEC = simpleCodec(KadomatsuBlock::new);
     public static final EnumProperty<DoubleBlockHalf> HALF = BlockStateProperties.DOUBLE_BLOCK_HALF;
 
     /** The pot and the cut bamboo; the upper half holds the tops of the three stalks and the pine. */
     private static final VoxelShape LOWER = Block.box(2, 0, 2, 14, 16, 14);
     private static final VoxelShape UPPER = Block.box(3, 0, 3, 13, 12, 13);
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
+    }
 
     public KadomatsuBlock(BlockBehaviour.Properties properties) {
         super(properties);

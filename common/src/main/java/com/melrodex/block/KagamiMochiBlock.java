@@ -9,6 +9,7 @@ import com.melrodex.registry.ModDataComponents;
 import com.melrodex.registry.ModItems;
 import com.melrodex.registry.ModParticles;
 import com.melrodex.registry.ModSounds;
+import com.mojang.serialization.MapCodec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * 完成した鏡餅はオーバーワールドでは社として登録され、割れた後に杵で鏡開きできる。
  */
 public class KagamiMochiBlock extends HorizontalDirectionalBlock {
+    public static final MapCodec<KagamiMochiBlock> CODEC = simpleCodec(KagamiMochiBlock::new);
     /** 0..3 の段積みステージ。3 で供え完成。 */
     public static final IntegerProperty STAGE = IntegerProperty.create("stage", 0, 3);
     /** 福が宿っている状態。鏡開きで欠片が出る。 */
@@ -90,6 +92,11 @@ public class KagamiMochiBlock extends HorizontalDirectionalBlock {
             Shapes.or(SANBO, LARGE, SMALL),
             Shapes.or(SANBO, LARGE, SMALL, Block.box(6, 13, 6, 10, 16.5, 10))
     };
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
+    }
 
     public KagamiMochiBlock(BlockBehaviour.Properties props) {
         super(props);

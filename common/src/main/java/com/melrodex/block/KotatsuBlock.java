@@ -4,6 +4,7 @@ import com.melrodex.block.entity.KotatsuBlockEntity;
 import com.melrodex.kotatsu.Kotatsu;
 import com.melrodex.platform.extensions.IBedBlock;
 import com.melrodex.registry.ModItems;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -43,6 +44,7 @@ import org.jetbrains.annotations.Nullable;
  * 寝るときはベッドとして扱われ（{@link IBedBlock}）、寝た辺が {@link #FACING} に記録される。
  */
 public class KotatsuBlock extends BaseEntityBlock implements IBedBlock {
+    public static final MapCodec<KotatsuBlock> CODEC = simpleCodec(KotatsuBlock::new);
     /** The side the sleeper lies at (Kotatsu.fallAsleep turns it); first set facing the placer. */
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
     /** True where another kotatsu stands on that side. */
@@ -55,6 +57,11 @@ public class KotatsuBlock extends BaseEntityBlock implements IBedBlock {
     private static final VoxelShape SHAPE = Shapes.or(
             Block.box(0, 11, 0, 16, 12.5, 16),
             Block.box(1, 0, 1, 15, 11, 15));
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
 
     public KotatsuBlock(BlockBehaviour.Properties properties) {
         super(properties);

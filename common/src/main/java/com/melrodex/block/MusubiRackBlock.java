@@ -4,6 +4,7 @@ import com.melrodex.omikuji.Fortune;
 import com.melrodex.omikuji.Omikuji;
 import com.melrodex.registry.ModDataComponents;
 import com.melrodex.registry.ModItems;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -30,10 +31,16 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * おみくじ掛け。引いたおみくじを結ぶ。凶なら厄が落ちて不運が幸運に変わる（{@link Omikuji#tie}）。
  */
 public class MusubiRackBlock extends HorizontalDirectionalBlock {
+    public static final MapCodec<MusubiRackBlock> CODEC = simpleCodec(MusubiRackBlock::new);
 
     /** Two posts and the cords between them, thin across the facing. */
     private static final VoxelShape ALONG_X = Block.box(0, 0, 6, 16, 16, 10);
     private static final VoxelShape ALONG_Z = Block.box(6, 0, 0, 10, 16, 16);
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
+    }
 
     public MusubiRackBlock(BlockBehaviour.Properties properties) {
         super(properties);

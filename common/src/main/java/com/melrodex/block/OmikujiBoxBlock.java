@@ -2,6 +2,7 @@ package com.melrodex.block;
 
 import com.melrodex.block.entity.OmikujiBoxBlockEntity;
 import com.melrodex.registry.ModBlockEntities;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -34,12 +35,18 @@ import org.jetbrains.annotations.Nullable;
  * 振っている間（SHAKING）は箱も棒も OmikujiBoxRenderer が描くので、ブロックのモデルは隠す。
  */
 public class OmikujiBoxBlock extends BaseEntityBlock {
+    public static final MapCodec<OmikujiBoxBlock> CODEC = simpleCodec(OmikujiBoxBlock::new);
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
     /** Set by the block entity from the start of a draw until it is done. */
     public static final BooleanProperty SHAKING = BooleanProperty.create("shaking");
 
     /** A tall six-sided box, about 8px across. */
     private static final VoxelShape SHAPE = Block.box(4, 0, 4, 12, 13, 12);
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
 
     public OmikujiBoxBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -4,6 +4,7 @@ import com.melrodex.block.entity.SeiroBlockEntity;
 import com.melrodex.registry.ModBlockEntities;
 import com.melrodex.registry.ModParticles;
 import com.melrodex.registry.ModTags;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -33,8 +34,14 @@ import org.jetbrains.annotations.Nullable;
  * 蓋は SeiroRenderer が描くので、ブロックのモデルは籠だけ。
  */
 public class SeiroBlock extends BaseEntityBlock {
+    public static final MapCodec<SeiroBlock> CODEC = simpleCodec(SeiroBlock::new);
     /** The basket; the lid sits on top of it and is drawn by the renderer. */
     private static final VoxelShape SHAPE = Block.box(1, 0, 1, 15, 11, 15);
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
 
     public SeiroBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -5,6 +5,7 @@ import com.melrodex.dondo.Dondo;
 import com.melrodex.platform.Platform;
 import com.melrodex.platform.PlatformHelper;
 import com.melrodex.registry.ModBlockEntities;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -43,10 +44,16 @@ import org.jetbrains.annotations.Nullable;
  * キャンプファイアで焼ける食材が焼ける。網は4区画で、クリックした場所の区画に置く・取る。
  */
 public class ShichirinBlock extends BaseEntityBlock {
+    public static final MapCodec<ShichirinBlock> CODEC = simpleCodec(ShichirinBlock::new);
     public static final BooleanProperty LIT = BlockStateProperties.LIT;
 
     /** The clay pot; the grill net sits at 9.2px (ShichirinRenderer.NET_Y). */
     private static final VoxelShape SHAPE = Block.box(2, 0, 2, 14, 9, 14);
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
 
     public ShichirinBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -1,5 +1,6 @@
 package com.melrodex.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
@@ -23,12 +24,18 @@ import org.jetbrains.annotations.Nullable;
  * なくなると落ちる。どんど焼きでは依り代になる（松の内は受け付けない）。
  */
 public class ShimekazariBlock extends HorizontalDirectionalBlock {
+    public static final MapCodec<ShimekazariBlock> CODEC = simpleCodec(ShimekazariBlock::new);
 
     /** A flat wreath 3px deep against the wall behind it. */
     private static final VoxelShape NORTH = Block.box(2, 1, 13, 14, 15, 16);
     private static final VoxelShape SOUTH = Block.box(2, 1, 0, 14, 15, 3);
     private static final VoxelShape WEST = Block.box(13, 1, 2, 16, 15, 14);
     private static final VoxelShape EAST = Block.box(0, 1, 2, 3, 15, 14);
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
+    }
 
     public ShimekazariBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -2,6 +2,7 @@ package com.melrodex.block;
 
 import com.melrodex.block.entity.TempleBellBlockEntity;
 import com.melrodex.registry.ModBlockEntities;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -34,6 +35,7 @@ import org.jetbrains.annotations.Nullable;
  * 鐘・撞木・綱は TempleBellRenderer が描く。枠は1ブロックより高い。
  */
 public class TempleBellBlock extends BaseEntityBlock {
+    public static final MapCodec<TempleBellBlock> CODEC = simpleCodec(TempleBellBlock::new);
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
 
     /** Base, the bell hanging inside the frame and the beam up at 24px (the hook is at 26px). */
@@ -41,6 +43,11 @@ public class TempleBellBlock extends BaseEntityBlock {
             Block.box(0, 0, 0, 16, 2, 16),
             Block.box(3, 6, 3, 13, 20, 13),
             Block.box(0, 20, 0, 16, 24, 16));
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
 
     public TempleBellBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -3,6 +3,7 @@ package com.melrodex.block;
 import com.melrodex.block.entity.UsuBlockEntity;
 import com.melrodex.registry.ModBlockEntities;
 import com.melrodex.registry.ModItems;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -33,10 +34,16 @@ import org.jetbrains.annotations.Nullable;
  * {@link UsuBlockEntity} へ直接届くので、このブロックが扱うのは米を入れることと取り出すことだけ。
  */
 public class UsuBlock extends BaseEntityBlock {
+    public static final MapCodec<UsuBlock> CODEC = simpleCodec(UsuBlock::new);
     /** A mortar 12px tall on a narrower foot; the bowl floor is at 9px (UsuRenderer.FLOOR). */
     private static final VoxelShape SHAPE = Shapes.or(
             Block.box(2, 0, 2, 14, 3, 14),
             Block.box(1, 3, 1, 15, 12, 15));
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
 
     public UsuBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -1,6 +1,7 @@
 package com.melrodex.daruma;
 
 import com.melrodex.registry.ModBlockEntities;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -39,6 +40,7 @@ import org.jetbrains.annotations.Nullable;
  * 当たり判定は今立っている円盤と頭に沿う（ブロックエンティティが計算する）。
  */
 public class DarumaOtoshiBlock extends BaseEntityBlock {
+    public static final MapCodec<DarumaOtoshiBlock> CODEC = simpleCodec(DarumaOtoshiBlock::new);
     /** The head's first gaze: toward the placer. */
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
 
@@ -47,6 +49,11 @@ public class DarumaOtoshiBlock extends BaseEntityBlock {
             Block.box(1, 0, 1, 15, 1, 15),
             Block.box(3, 1, 3, 13, 11, 13),
             Block.box(3.5, 11, 3.5, 12.5, 16, 12.5));
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
 
     public DarumaOtoshiBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -4,6 +4,7 @@ import com.melrodex.kakizome.FudeItem;
 import com.melrodex.registry.ModBlockEntities;
 import com.melrodex.registry.ModDataComponents;
 import com.melrodex.registry.ModItems;
+import com.mojang.serialization.MapCodec;
 
 import java.util.List;
 
@@ -46,12 +47,18 @@ import org.jetbrains.annotations.Nullable;
  * 揺れる体は WishDarumaRenderer が描くので、ブロックのモデルは隠す。
  */
 public class WishDarumaBlock extends BaseEntityBlock {
+    public static final MapCodec<WishDarumaBlock> CODEC = simpleCodec(WishDarumaBlock::new);
     /** Painted eyes: 0 blank, 1 wished, 2 kaigen (the block glows). */
     public static final IntegerProperty EYES = IntegerProperty.create("eyes", 0, 2);
     /** The face looks at the placer. */
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
 
     private static final VoxelShape SHAPE = Block.box(3, 0, 3, 13, 12, 13);
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
 
     public WishDarumaBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -2,6 +2,7 @@ package com.melrodex.fukuwarai;
 
 import com.melrodex.registry.ModBlockEntities;
 import com.melrodex.registry.ModItems;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,10 +32,16 @@ import org.jetbrains.annotations.Nullable;
  * {@link ChabudaiBlockEntity} が持つので、ブロックの状態はない。
  */
 public class ChabudaiBlock extends BaseEntityBlock {
+    public static final MapCodec<ChabudaiBlock> CODEC = simpleCodec(ChabudaiBlock::new);
     /** A low round table: the top at 4.5..6px (the sheet lies at 0.378) on a short stand. */
     private static final VoxelShape SHAPE = Shapes.or(
             Block.box(0, 4.5, 0, 16, 6, 16),
             Block.box(5, 0, 5, 11, 4.5, 11));
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
+    }
 
     public ChabudaiBlock(BlockBehaviour.Properties properties) {
         super(properties);
